@@ -1,0 +1,284 @@
+package daily.remind.drinkwater.core;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.StringUtil;
+
+import daily.remind.drinkwater.App;
+import daily.remind.drinkwater.base.BaseApplication;
+import daily.remind.drinkwater.entity.WeighUnit;
+import daily.remind.drinkwater.utils.DigitsValidator;
+import daily.remind.drinkwater.utils.UnitConverter;
+import daily.remind.drinkwater.widget.InputDialog;
+import daily.remind.drinkwater.widget.WeighInputDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Settings page for the weight unit, daily goal and weight value. Every setting is read from and
+ * written to fields on the App instance.
+ */
+public class UnitGoalFragment extends Fragment implements View.OnClickListener {
+    private static UnitGoalFragment instance;
+    private RelativeLayout weightRow;
+    private RelativeLayout goalRow;
+    private TextView goalText;
+    private TextView weightText;
+    private RadioGroup unitGroup;
+    private RadioButton lbButton;
+    private RadioButton kgButton;
+    private InputDialog goalDialog;
+    private WeighInputDialog weightDialog;
+    /**
+     * 1 selects the cupVolume value and the unit string used when reminderCount is 1. Any other
+     * value selects bodyWeight.
+     */
+    private int unitIndex = 1;
+    private ArrayList<WeighUnit> weighUnits = new ArrayList<>();
+
+    private void bindViews(View rootView) {
+        unitGroup = rootView.findViewById(2131231208);
+        lbButton = rootView.findViewById(2131231193);
+        kgButton = rootView.findViewById(2131231192);
+        weightRow = rootView.findViewById(2131231229);
+        goalRow = rootView.findViewById(2131231226);
+        TextView unitLabel = rootView.findViewById(2131231412);
+        goalText = rootView.findViewById(2131231410);
+        weightText = rootView.findViewById(2131231414);
+
+        goalRow.setOnClickListener(this);
+        weightRow.setOnClickListener(this);
+
+        unitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // The unit radio choice is kept in drinkCount: 1 for the lb button, 0 for any
+                // other checked id.
+                if (checkedId == 2131231193) {
+                    ((App) BaseApplication.getInstance()).drinkCount = 1;
+                } else {
+                    ((App) BaseApplication.getInstance()).drinkCount = 0;
+                }
+            }
+        });
+
+        // An unset reminderCount (0) is treated as 1, which makes the weight row show cupVolume by
+        // default.
+        if (((App) BaseApplication.getInstance()).reminderCount == 0) {
+            ((App) BaseApplication.getInstance()).reminderCount = 1;
+        }
+
+        // The first two branches both check the kg button, so only a non-zero drinkCount checks
+        // the lb button.
+        if (((App) BaseApplication.getInstance()).drinkCount == 0) {
+            ((App) BaseApplication.getInstance()).drinkCount = 0;
+            kgButton.setChecked(true);
+        } else if (((App) BaseApplication.getInstance()).drinkCount == 0) {
+            kgButton.setChecked(true);
+        } else {
+            lbButton.setChecked(true);
+        }
+
+        // An unset goal (0) is replaced by 30 and written back, so later reads see that default.
+        if (((App) BaseApplication.getInstance()).dailyGoal != 0) {
+            goalText.setText(String.valueOf(((App) BaseApplication.getInstance()).dailyGoal));
+        } else {
+            ((App) BaseApplication.getInstance()).dailyGoal = 30;
+            goalText.setText(String.valueOf(((App) BaseApplication.getInstance()).dailyGoal));
+        }
+
+        // These defaults are separate values. Neither one is derived from the other here.
+        if (((App) BaseApplication.getInstance()).cupVolume == 0.0f) {
+            ((App) BaseApplication.getInstance()).cupVolume = 65.0f;
+        }
+        if (((App) BaseApplication.getInstance()).bodyWeight == 0.0f) {
+            ((App) BaseApplication.getInstance()).bodyWeight = 143.3f;
+        }
+
+        if (((App) BaseApplication.getInstance()).reminderCount == 1) {
+            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).cupVolume)) + " " + u().getResources().getString(2131689853));
+        } else {
+            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).bodyWeight)) + " " + u().getResources().getString(2131689855));
+        }
+    }
+
+    public static UnitGoalFragment getInstance() {
+        if (instance == null) {
+            instance = new UnitGoalFragment();
+        }
+        return instance;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(2131427432, null);
+        bindViews(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+        if (goalDialog != null && goalDialog.isShowing()) {
+            goalDialog.dismiss();
+        }
+        if (weightDialog != null && weightDialog.isShowing()) {
+            weightDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        Dialog dialog;
+        int id = v.getId();
+        // Only the goal row and the weight row are handled. Clicks from any other view are
+        // ignored.
+        if (id != 2131231226) {
+            if (id != 2131231229) {
+                return;
+            }
+            // The dialog opens with whichever stored value matches the unit last picked in the
+            // dialog.
+            float currentValue = unitIndex == 1 ? ((App) BaseApplication.getInstance()).cupVolume : ((App) BaseApplication.getInstance()).bodyWeight;
+            weightDialog = new WeighInputDialog(n(), u().getResources().getString(2131689869), currentValue, unitIndex, weighUnits, 
+                new WeighInputDialog.OnWeightConfirmListener() {
+                    @Override
+                    public void onWeightConfirmed(String value, int unitIndex, ArrayList<WeighUnit> units) {
+                        // Skips empty input and a lone "." because Float.valueOf would throw on
+                        // them.
+                        if (StringUtil.isEmpty(value) || value.equals(".")) {
+                            return;
+                        }
+                        float floatValue = Float.valueOf(value);
+                        if (unitIndex == 1) {
+                            weightText.setText(UnitConverter.formatFloat(floatValue) + " " + u().getResources().getString(2131689853));
+                            ((App) BaseApplication.getInstance()).cupVolume = floatValue;
+                            // With no unit table, the other field is computed by conversion. With
+                            // a table, the other field is copied from the entry whose value
+                            // exactly equals the entered float. If nothing matches, the other
+                            // field is left unchanged.
+                            if (units == null || units.size() <= 0) {
+                                ((App) BaseApplication.getInstance()).bodyWeight = UnitConverter.kgToLbs(floatValue);
+                            } else {
+                                for (int i = 0; i < units.size(); i++) {
+                                    if (units.get(i).getMwKg() == floatValue) {
+                                        ((App) BaseApplication.getInstance()).bodyWeight = units.get(i).getMwLbs();
+                                    }
+                                }
+                            }
+                        } else {
+                            weightText.setText(UnitConverter.formatFloat(floatValue) + " " + u().getResources().getString(2131689855));
+                            ((App) BaseApplication.getInstance()).bodyWeight = floatValue;
+                            if (units == null || units.size() <= 0) {
+                                ((App) BaseApplication.getInstance()).cupVolume = UnitConverter.lbsToKg(floatValue);
+                            } else {
+                                for (int i = 0; i < units.size(); i++) {
+                                    if (units.get(i).getMwLbs() == floatValue) {
+                                        ((App) BaseApplication.getInstance()).cupVolume = units.get(i).getMwKg();
+                                    }
+                                }
+                            }
+                        }
+                        // An empty or null list keeps the cached units, so one empty callback
+                        // cannot erase them.
+                        if (units != null && units.size() > 0) {
+                            weighUnits = units;
+                        }
+                        ((App) BaseApplication.getInstance()).reminderCount = unitIndex;
+                    }
+                }, 
+                new WeighInputDialog.OnWeightTextChangeListener() {
+                    @Override
+                    public void onWeightChanged(Editable editable, int unitIndex) {
+                        String value = editable.toString();
+                        // Accepted ranges are 15..330 when unitIndex is 1 and 33..726 otherwise.
+                        // Example: 14.9 is marked as an error and Confirm is disabled. Input
+                        // starting with "." skips the check and just disables Confirm.
+                        if (!StringUtil.isEmpty(value) && !value.startsWith(".")) {
+                            // The unit is recorded on every non-empty edit, so the next dialog
+                            // opens in the unit last typed in, even if Confirm is never pressed.
+                            UnitGoalFragment.this.unitIndex = unitIndex;
+                            if (unitIndex == 1) {
+                                if (Float.valueOf(value) >= 15.0f && Float.valueOf(value) <= 330.0f) {
+                                    weightDialog.updateInputStyle(false);
+                                    weightDialog.setConfirmEnabled(true);
+                                    return;
+                                }
+                                weightDialog.updateInputStyle(true);
+                            } else if (Float.valueOf(value) < 33.0f || Float.valueOf(value) > 726.0f) {
+                                weightDialog.updateInputStyle(true);
+                            } else {
+                                weightDialog.updateInputStyle(false);
+                                weightDialog.setConfirmEnabled(true);
+                                return;
+                            }
+                        }
+                        weightDialog.setConfirmEnabled(false);
+                    }
+                }, 
+                new WeighInputDialog.OnUnitsChangeListener() {
+                    @Override
+                    public void onUnitsChanged(ArrayList<WeighUnit> units) {
+                        if (units != null && units.size() > 0) {
+                            weighUnits.clear();
+                            weighUnits.addAll(units);
+                        }
+                    }
+                });
+            // A finishing activity cannot show a dialog. The dialog is built but never shown.
+            if (n().isFinishing()) {
+                return;
+            }
+            weightDialog.show();
+            dialog = weightDialog;
+        } else {
+            String currentValue = goalText.getText().toString();
+            goalDialog = new InputDialog(n(), u().getResources().getString(2131689860), currentValue, 
+                new InputDialog.ConfirmListener() {
+                    @Override
+                    public void onConfirm(String value) {
+                        // Integer.valueOf runs without a guard here. It relies on Confirm being
+                        // enabled only after the digits check below passes.
+                        int goal = Integer.valueOf(value);
+                        goalText.setText(String.valueOf(goal));
+                        ((App) BaseApplication.getInstance()).dailyGoal = goal;
+                    }
+                }, 
+                new InputDialog.TextChangeListener() {
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        String value = editable.toString();
+                        if (!StringUtil.isEmpty(value)) {
+                            // The goal must be all digits and fall between 3 and 150 inclusive.
+                            // Example: 2 and 151 both put the dialog in the error state.
+                            if (DigitsValidator.isDigits(value) && Integer.valueOf(value) >= 3 && Integer.valueOf(value) <= 150) {
+                                goalDialog.setErrorState(false);
+                                goalDialog.setConfirmEnabled(true);
+                                return;
+                            }
+                            goalDialog.setErrorState(true);
+                        }
+                        goalDialog.setConfirmEnabled(false);
+                    }
+                });
+            if (n().isFinishing()) {
+                return;
+            }
+            goalDialog.show();
+            dialog = goalDialog;
+        }
+        // 17 is Gravity.CENTER, so the dialog is centred on screen.
+        dialog.getWindow().setGravity(17);
+    }
+}

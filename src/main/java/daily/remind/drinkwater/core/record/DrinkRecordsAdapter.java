@@ -1,0 +1,310 @@
+package daily.remind.drinkwater.core.record;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.analytics.AnalyticsEvents;
+import app.util.DateUtil;
+
+import com.ldf.calendar.model.CalendarDate;
+
+import daily.remind.drinkwater.core.more.RecordEditDialog;
+import daily.remind.drinkwater.core.remind.RemindCalculator;
+import daily.remind.drinkwater.db.DrinkRecords;
+import daily.remind.drinkwater.entity.EventHome;
+import daily.remind.drinkwater.utils.DrinkTypePicker;
+import daily.remind.drinkwater.utils.PreferenceHelper;
+import daily.remind.drinkwater.utils.UnitConverter;
+import daily.remind.drinkwater.widget.ActionPopupWindow;
+import daily.remind.drinkwater.widget.ConfirmDialog;
+
+import iconics.view.IconicsTextView;
+
+import java.util.ArrayList;
+
+public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final Context context;
+    private final LayoutInflater inflater;
+    private int unitMode = 1;
+    private ArrayList<DrinkRecords> records;
+    private DrinkRecordsAdapter.OnAddClickListener listener;
+    private CalendarDate selectedDate;
+    private Activity activity;
+    private ConfirmDialog deleteDialog;
+
+    public DrinkRecordsAdapter(Activity activity, ArrayList<DrinkRecords> records, DrinkRecordsAdapter.OnAddClickListener listener) {
+        this.context = activity.getApplicationContext();
+        this.inflater = LayoutInflater.from(this.context);
+        this.records = records;
+        this.unitMode = PreferenceHelper.getInt2(this.context, this.context.getResources().getString(2131689811), 1);
+        this.listener = listener;
+        this.activity = activity;
+    }
+
+    private void showDeleteDialog( final int position, final DrinkRecords records) {
+        this.deleteDialog = new ConfirmDialog(this.activity, this.context.getResources().getString(2131689771), this.context.getResources().getString(2131689770), new ConfirmDialog.FirstActionListener() {
+            @Override
+            public void onFirstAction() {
+                // Skips the removal if the list has shrunk since the dialog opened, so a stale
+                // position cannot throw.
+                if (position < DrinkRecordsAdapter.this.records.size()) {
+                    RemindCalculator.deleteRecord(records);
+                    DrinkRecordsAdapter.this.records.remove(position);
+                }
+                // Refreshes and posts the event even when nothing was removed.
+                DrinkRecordsAdapter.this.notifyDataSetChanged();
+                EventHome event = new EventHome();
+                // The other screens are told to reload through the event bus using this amount
+                // value, which is the same after both delete and edit.
+                event.setAmount(6);
+                org.greenrobot.eventbus.c_2.c().a(event);
+                AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Delete_Page_OK");
+            }
+        }, new ConfirmDialog.SecondActionListener() {
+            @Override
+            public void onSecondAction() {
+                AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Delete_Page_Cancel");
+            }
+        });
+        this.deleteDialog.show();
+        this.deleteDialog.getWindow().setGravity(17);
+        AnalyticsEvents.sendEvent(this.context, "v1_Delete_PageShow");
+    }
+
+    private void showMoreMenu(View view, DrinkRecords records, int position) {
+        View contentView = LayoutInflater.from(this.context).inflate(2131427518, null);
+        ActionPopupWindow popup = new ActionPopupWindow(contentView, new ActionPopupWindow.PopupActionListener() {
+            @Override
+            public void onConfirm() {
+                // In this popup, onConfirm opens the edit dialog and onCancel opens the delete
+                // prompt.
+                DrinkRecordsAdapter.this.showEditDialog( records, position);
+            }
+
+            @Override
+            public void onCancel() {
+                DrinkRecordsAdapter.this.showDeleteDialog( position, records);
+            }
+        });
+        // Sizes are converted from dp so the popup looks the same on every screen density. The
+        // negative offsets move it left and up from the anchor view.
+        if (!popup.isShowing()) {
+            popup.setWidth(UnitConverter.dpToPx(contentView.getContext(), 108));
+            popup.setHeight(UnitConverter.dpToPx(contentView.getContext(), 92));
+            popup.setOutsideTouchable(true);
+            popup.setTouchable(true);
+            popup.setBackgroundDrawable(this.context.getResources().getDrawable(2131492875));
+            popup.showAsDropDown(view, -UnitConverter.dpToPx(contentView.getContext(), 90), -UnitConverter.dpToPx(contentView.getContext(), 110));
+        }
+
+    }
+
+    private void showEditDialog(DrinkRecords records, int position) {
+        RecordEditDialog dialog = new RecordEditDialog(this.activity, records, new RecordEditDialog.OnRecordSaveListener() {
+            @Override
+            public void onRecordSaved(int amount, long time) {
+                // The stored row is removed first and then inserted again after the changes, so
+                // the new capacity and time replace the old entry instead of adding a second one.
+                RemindCalculator.deleteRecord(records);
+                // The record keeps its amount both in millilitres and in ounces
+                if (DrinkRecordsAdapter.this.unitMode == 1) {
+                    if (records.getCapacity() != amount) {
+                        AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Edit_Capacity");
+                    }
+
+                    records.setCapacity(amount);
+                    records.setCapacityOz(UnitConverter.mlToOz(amount));
+                } else {
+                    if (records.getCapacityOz() != amount) {
+                        AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Edit_Capacity");
+                    }
+
+                    records.setCapacity(UnitConverter.ozToMl((float)amount));
+                    records.setCapacityOz(amount);
+                }
+
+                // A time of 0 or less keeps the original drink time.
+                if (time > 0L) {
+                    records.setDrinkTime(time);
+                    AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Edit_Time");
+                }
+
+                RemindCalculator.insertRecord(records);
+                ((DrinkRecords)DrinkRecordsAdapter.this.records.get(position)).setCapacity(records.getCapacity());
+                DrinkRecordsAdapter.this.notifyDataSetChanged();
+                EventHome event = new EventHome();
+                event.setAmount(6);
+                org.greenrobot.eventbus.c_2.c().a(event);
+            }
+        });
+        dialog.show();
+        dialog.getWindow().setGravity(17);
+    }
+
+    public void setSelectedDate(CalendarDate date) {
+        this.selectedDate = date;
+        this.refresh();
+    }
+
+    // An extra "add" row is shown while the selected day is today
+    @Override
+    public int getItemCount() {
+        // With no records there is always one row (empty or add). Otherwise today gets one extra
+        // add row: 3 records give 4 rows today and 3 on other days.
+        return this.records != null && this.records.size() > 0 ? (DateUtil.isToday(this.selectedDate) ? this.records.size() + 1 : this.records.size()) : 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Types: 0 record, 2 empty day in the past, 3 add row for today, 4 footer. For 3 records,
+        // position 3 is type 3 today and type 4 otherwise, but getItemCount only counts that row
+        // today.
+        return this.records.size() == 0 && position == 0 ? (DateUtil.isToday(this.selectedDate) ? 3 : 2) : (this.records.size() > 0 && position == this.records.size() ? (DateUtil.isToday(this.selectedDate) ? 3 : 4) : 0);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        // The parameter holds the view type from getItemViewType, not a position; any unlisted
+        // type falls back to a record row.
+        return position == 2 ? new DrinkRecordsAdapter.EmptyHolder(this.inflater.inflate(2131427430, parent, false)) : (position == 3 ? new DrinkRecordsAdapter.AddHolder(this.inflater.inflate(2131427380, parent, false)) : (position == 4 ? new DrinkRecordsAdapter.FooterHolder(this.inflater.inflate(2131427439, parent, false)) : new DrinkRecordsAdapter.RecordHolder(this.inflater.inflate(2131427437, parent, false))));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        if (holder instanceof DrinkRecordsAdapter.RecordHolder) {
+            // Guards against a record holder being bound at the extra trailing row.
+            if (position >= this.records.size()) {
+                return;
+            }
+
+            com.bumptech.glide.d_2 request = com.bumptech.glide.h_2.b(this.context).a(Integer.valueOf(DrinkTypePicker.getIconResId(((DrinkRecords)this.records.get(position)).getWaterType())));
+            request.a_6(2131492917);
+            request.a(((DrinkRecordsAdapter.RecordHolder)holder).icon);
+            ((DrinkRecordsAdapter.RecordHolder)holder).timeText.setText("" + DateUtil.formatMillis(((DrinkRecords)this.records.get(position)).getDrinkTime(), "HH:mm"));
+            int convertedAmount;
+            // Type 0 shows the stored capacity itself. Other drinks show the raw capacity in
+            // brackets in the unit label, and the ratio-scaled amount as the main figure. For
+            // example, 200 ml at ratio 0.8 shows 160 with "(200)".
+            if (((DrinkRecords)this.records.get(position)).getWaterType() == 0) {
+                if (this.unitMode != 1) {
+                    ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText(this.context.getResources().getString(2131689852));
+                    ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(UnitConverter.mlToOzText(((DrinkRecords)this.records.get(position)).getCapacity()) + "");
+                } else {
+                    ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText(this.context.getResources().getString(2131689594));
+                    ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(((DrinkRecords)this.records.get(position)).getCapacity() + "");
+                }
+            } else if (this.unitMode != 1) {
+                ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText("(" + UnitConverter.mlToOzText(((DrinkRecords)this.records.get(position)).getCapacity()) + ")" + this.context.getResources().getString(2131689852));
+                // The cast truncates, so 250 × 0.5 = 125.0 gives 125, while 333 × 0.9 = 299.7
+                // gives 299.
+                convertedAmount = (int)(((DrinkRecords)this.records.get(position)).getCapacity() * DrinkTypePicker.getWaterRatio(((DrinkRecords)this.records.get(position)).getWaterType()));
+                ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(UnitConverter.mlToOzText(convertedAmount) + "");
+            } else {
+                ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText("(" + ((DrinkRecords)this.records.get(position)).getCapacity() + ")" + this.context.getResources().getString(2131689594));
+                convertedAmount = (int)(((DrinkRecords)this.records.get(position)).getCapacity() * DrinkTypePicker.getWaterRatio(((DrinkRecords)this.records.get(position)).getWaterType()));
+                ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(convertedAmount + "");
+            }
+
+            // Editing and the more menu are only wired for records whose date string is today's
+            // date in yyyy-MM-dd form. Older rows get their listeners cleared because holders are
+            // recycled.
+            if (DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd").equals(((DrinkRecords)this.records.get(position)).getDateStr())) {
+                ((DrinkRecordsAdapter.RecordHolder)holder).checkedIcon.setVisibility(0);
+                ((DrinkRecordsAdapter.RecordHolder)holder).moreButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The position captured at bind time is reused on click. This relies on
+                        // notifyDataSetChanged rebinding every row after each delete or edit.
+                        DrinkRecordsAdapter.this.showMoreMenu(((DrinkRecordsAdapter.RecordHolder)holder).checkedIcon, (DrinkRecords)DrinkRecordsAdapter.this.records.get(position), position);
+                    }
+                });
+                ((DrinkRecordsAdapter.RecordHolder)holder).editButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Checked again at click time, since the selected date can change after
+                        // the row was bound.
+                        if (DateUtil.isToday(DrinkRecordsAdapter.this.selectedDate)) {
+                            DrinkRecordsAdapter.this.showEditDialog((DrinkRecords)DrinkRecordsAdapter.this.records.get(position), position);
+                        }
+
+                    }
+                });
+            } else {
+                ((DrinkRecordsAdapter.RecordHolder)holder).checkedIcon.setVisibility(8);
+                ((DrinkRecordsAdapter.RecordHolder)holder).itemRoot.setOnClickListener(null);
+            }
+        } else if (holder instanceof DrinkRecordsAdapter.AddHolder) {
+            ((DrinkRecordsAdapter.AddHolder)holder).addButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DrinkRecordsAdapter.this.listener.onAddClick();
+                }
+            });
+        }
+
+    }
+
+    public void refresh() {
+        this.notifyDataSetChanged();
+    }
+
+    public static class AddHolder extends RecyclerView.ViewHolder {
+        LinearLayout addButton;
+
+        AddHolder(View view) {
+            super(view);
+            this.addButton = (LinearLayout)view.findViewById(2131231065);
+        }
+    }
+
+    public static class EmptyHolder extends RecyclerView.ViewHolder {
+        public EmptyHolder(View view) {
+            super(view);
+            LinearLayout layout = (LinearLayout)view.findViewById(2131231039);
+            TextView text = (TextView)view.findViewById(2131231390);
+        }
+    }
+
+    public static class FooterHolder extends RecyclerView.ViewHolder {
+        FooterHolder(View view) {
+            super(view);
+        }
+    }
+
+    public static class RecordHolder extends RecyclerView.ViewHolder {
+        private RelativeLayout editButton;
+        private RelativeLayout itemRoot;
+        private ImageView icon;
+        private TextView timeText;
+        private TextView volumeText;
+        private TextView unitText;
+        private IconicsTextView checkedIcon;
+        private LinearLayout moreButton;
+
+        RecordHolder(View view) {
+            super(view);
+            this.itemRoot = (RelativeLayout)view.findViewById(2131230881);
+            this.icon = (ImageView)view.findViewById(2131230998);
+            this.timeText = (TextView)view.findViewById(2131231419);
+            this.volumeText = (TextView)view.findViewById(2131231416);
+            this.unitText = (TextView)view.findViewById(2131231418);
+            this.checkedIcon = (IconicsTextView)view.findViewById(2131230979);
+            this.moreButton = (LinearLayout)view.findViewById(2131231066);
+            this.editButton = (RelativeLayout)view.findViewById(2131231220);
+        }
+    }
+
+    public interface OnAddClickListener {
+        void onAddClick();
+    }
+}

@@ -1,0 +1,513 @@
+package daily.remind.drinkwater.core.record;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import chart.formatter.LineValueFormatter;
+
+import daily.remind.drinkwater.App;
+import daily.remind.drinkwater.R;
+import daily.remind.drinkwater.core.remind.RemindCalculator;
+import daily.remind.drinkwater.db.DaoSession;
+import daily.remind.drinkwater.db.DrinkRecords;
+import daily.remind.drinkwater.db.DrinkRecordsDao;
+import daily.remind.drinkwater.db.EveryDayGoal;
+import daily.remind.drinkwater.db.EveryDayGoalDao;
+import daily.remind.drinkwater.entity.DrinkCycle;
+import daily.remind.drinkwater.utils.PreferenceHelper;
+
+import hellocharts.model.Axis;
+import hellocharts.model.AxisValue;
+import hellocharts.model.Line;
+import hellocharts.model.LineChartData;
+import hellocharts.model.PointValue;
+import hellocharts.model.ValueShape;
+import hellocharts.model.Viewport;
+import hellocharts.view.LineChartView;
+
+import iconics.view.IconicsTextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import app.util.DateUtil;
+
+public class RecordFragment extends Fragment implements View.OnClickListener {
+    private IconicsTextView prevIcon;
+    private TextView rangeLabel;
+    private IconicsTextView nextIcon;
+
+    private static RecordFragment instance;
+
+    private LineChartView chartView;
+
+    private LineChartData chartData;
+
+    private LinearLayout prevButton;
+    private LinearLayout nextButton;
+
+    private Calendar calendar;
+    private long rangeStart;
+    private long rangeEnd;
+
+    public static RecordFragment getInstance(){
+        if(instance==null){
+            instance=new RecordFragment();
+        }
+
+        return instance;
+    }
+
+    public void refresh(Context context) {
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+        }
+        loadRecords(calendar,context);
+    }
+
+    private void loadRecords(Calendar calendar, Context context) {
+        final DrinkCycle legend = new DrinkCycle();
+        ArrayList records = null;
+        AbstractDao dao;
+        QueryBuilder queryBuilder;
+
+        DaoSession daoSession = ((App) context.getApplicationContext()).getDaoSession();
+
+        if (daoSession != null) {
+            rangeStart = DateUtil.startOfWeek(calendar.getTime());
+
+            rangeEnd = DateUtil.endOfWeek(calendar.getTime());
+            dao = daoSession.getDrinkRecordsDao();
+
+            if (dao != null) {
+                queryBuilder = dao.i();
+                queryBuilder.a(DrinkRecordsDao.Properties.Drink_time.b(
+                        rangeStart), DrinkRecordsDao.Properties.Drink_time.c(rangeEnd));
+                records = (ArrayList) queryBuilder.d();
+                if (records != null && records.size() > 0) {
+                    int amount = 0;
+                    for (int i = 0; i < records.size(); i++) {
+                        amount += ((DrinkRecords) records.get(i)).getAmount();
+                    }
+                    // Integer division over a fixed 7 days, so the average counts days with no
+                    // records and drops the remainder, e.g. 9500 ml over the week gives 1357.
+                    legend.setAverageAmount(amount / 7);
+                    // Also divides by 7 whatever the number of days recorded, so 6 drinks in a
+                    // week give an average count of 0.
+                    legend.setAverageCount(records.size() / 7);
+
+                    int recommendAmount = 0;
+
+                    dao = daoSession.getEveryDayGoalDao();
+                    if (dao != null) {
+                        queryBuilder = dao.i();
+                        queryBuilder.a(EveryDayGoalDao.Properties.DateStr.b(
+                                DateUtil.formatMillis(rangeStart, "yyyy-MM-dd")),
+                                EveryDayGoalDao.Properties.DateStr.c(
+                                        DateUtil.formatMillis(rangeEnd, "yyyy-MM-dd")));
+                        ArrayList<EveryDayGoal> everyDayGoals = (ArrayList<EveryDayGoal>)
+                                queryBuilder.d();
+
+                        if (everyDayGoals != null && everyDayGoals.size() > 0) {
+                            // The comparator never returns 0, so equal date strings still get an
+                            // order; the fill steps below only read the first and last entries.
+                            Collections.sort(everyDayGoals, new Comparator<EveryDayGoal>() {
+                                @Override
+                                public int compare(EveryDayGoal reminder, EveryDayGoal t1) {
+                                    if (DateUtil.parseDate(reminder.getDateStr(), "yyyy-MM-dd").getTime() <
+                                            DateUtil.parseDate(t1.getDateStr(), "yyyy-MM-dd").getTime()) {
+                                        return -1;
+                                    } else
+                                        return 1;
+                                }
+                            });
+                            // Fill the days between the week start and the first stored goal with that goal
+                            if (!DateUtil.formatMillis(rangeStart, "yyyy-MM-dd").equals(everyDayGoals.get(0).getDateStr())) {
+                                // The gap is only filled when daysBetween reports more than one
+                                // day, so a single missing day before the first stored goal is not
+                                // added to the week's total.
+                                int days = DateUtil.daysBetween(rangeStart, DateUtil.parseDate(everyDayGoals.get(0).getDateStr(), "yyyy-MM-dd").getTime());
+                                if (days > 1) {
+                                    Calendar calendar1 = Calendar.getInstance();
+                                    calendar1.setTimeInMillis(rangeStart);
+                                    EveryDayGoal addGoal = new EveryDayGoal();
+                                    // The week start itself is added first, then the loop below
+                                    // adds one goal per following day using the first stored
+                                    // goal's value and unit.
+                                    addGoal.setTime(calendar1.getTimeInMillis());
+                                    addGoal.setDateStr(DateUtil.formatMillis(calendar1.getTimeInMillis(), "yyyy-MM-dd"));
+                                    addGoal.setGoal(everyDayGoals.get(0).getGoal());
+                                    addGoal.setUnit(everyDayGoals.get(0).getUnit());
+                                    // Appending to the list being read is allowed here because
+                                    // index 0 keeps the first stored goal until the list is sorted
+                                    // again.
+                                    everyDayGoals.add(addGoal);
+
+                                    for (int i = 0; i < days; i++) {
+                                        calendar1.add(Calendar.DATE, 1);
+                                        addGoal = new EveryDayGoal();
+                                        addGoal.setTime(calendar1.getTimeInMillis());
+                                        addGoal.setDateStr(DateUtil.formatMillis(calendar1.getTimeInMillis(), "yyyy-MM-dd"));
+                                        addGoal.setGoal(everyDayGoals.get(0).getGoal());
+                                        addGoal.setUnit(everyDayGoals.get(0).getUnit());
+                                        everyDayGoals.add(addGoal);
+                                    }
+                                }
+                            }
+                            // Sorting again puts the filled-in days back before the stored goals,
+                            // so the last element is the latest stored goal when the end of the
+                            // week is filled.
+                            Collections.sort(everyDayGoals, new Comparator<EveryDayGoal>() {
+                                @Override
+                                public int compare(EveryDayGoal reminder, EveryDayGoal t1) {
+                                    if (DateUtil.parseDate(reminder.getDateStr(), "yyyy-MM-dd").getTime() <
+                                            DateUtil.parseDate(t1.getDateStr(), "yyyy-MM-dd").getTime()) {
+                                        return -1;
+                                    } else
+                                        return 1;
+                                }
+                            });
+                            // Fill the days after the last stored goal up to the week end with that goal
+                            if (!DateUtil.formatMillis(rangeEnd, "yyyy-MM-dd").equals(everyDayGoals.get(everyDayGoals.size() - 1).getDateStr())) {
+                                // Counted from the last goal's date to rangeEnd; as with the
+                                // start, a gap of one day or less is left unfilled.
+                                int days = DateUtil.daysBetween(DateUtil.parseDate(everyDayGoals.get(everyDayGoals.size() - 1).getDateStr(), "yyyy-MM-dd").getTime(), rangeEnd);
+                                if (days > 1) {
+                                    Calendar calendar1 = Calendar.getInstance();
+                                    calendar1.setTimeInMillis(DateUtil.parseDate(everyDayGoals.get(everyDayGoals.size() - 1).getDateStr(), "yyyy-MM-dd").getTime());
+                                    EveryDayGoal addGoal;
+                                    // Each new entry is appended at the end, so size() - 1 now
+                                    // points to the entry just added, which carries the same goal
+                                    // and unit forward day by day.
+                                    for (int i = 0; i < days; i++) {
+                                        calendar1.add(Calendar.DATE, 1);
+                                        addGoal = new EveryDayGoal();
+                                        addGoal.setTime(calendar1.getTimeInMillis());
+                                        addGoal.setDateStr(DateUtil.formatMillis(calendar1.getTimeInMillis(), "yyyy-MM-dd"));
+                                        addGoal.setGoal(everyDayGoals.get(everyDayGoals.size() - 1).getGoal());
+                                        addGoal.setUnit(everyDayGoals.get(everyDayGoals.size() - 1).getUnit());
+                                        everyDayGoals.add(addGoal);
+                                    }
+                                }
+                            }
+                            // Sums one goal per day in the list, so the target grows with the
+                            // number of days the list covers rather than always being seven days'
+                            // worth.
+                            if (everyDayGoals != null && everyDayGoals.size() > 0) {
+
+                                for (int i = 0; i < everyDayGoals.size(); i++) {
+                                    recommendAmount += everyDayGoals.get(i).getGoal();
+                                }
+
+                            }
+                            // Percent of the summed daily goals reached by the week's total
+                            // amount.
+                            int percent= RemindCalculator.calculatePercent(amount, recommendAmount);
+                            legend.setPercent(percent);
+                        }
+                        else{
+                            // With no stored goals for the week, the target is the preferred daily
+                            // goal (2000 when unset) times 7, e.g. 14000 for the default.
+                            int percent= RemindCalculator.calculatePercent(amount,
+                                    PreferenceHelper.getInt2(context,context.getResources().getString(R.string.preference_dailygoal),
+                                            2000)*7);
+                            legend.setPercent(percent);
+                        }
+                    }
+                    else{
+                        int percent= RemindCalculator.calculatePercent(amount,
+                                PreferenceHelper.getInt2(context,context.getResources().getString(R.string.preference_dailygoal),
+                                        2000)*7);
+                        legend.setPercent(percent);
+                    }
+
+
+                } else {
+                    // A week with no records shows zeros; a missing session or DAO instead posts
+                    // the legend with DrinkCycle's own initial values.
+                    legend.setAverageAmount(0);
+                    legend.setAverageCount(0);
+                    legend.setPercent(0);
+                }
+
+            }
+        }
+        // Always posted, even when the session or a DAO is missing, so listeners get one legend
+        // per load.
+        EventBus.c().a(legend);
+
+    }
+
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+    }
+
+
+
+    /**
+     * Builds a single line over seven x positions (0 to 6) with weekday labels and percent labels
+     * on the y axis, then replaces the chart's data.
+     */
+    private void drawChart(final List<PointValue> chartDataPoints) {
+
+        List<Line> lines = new ArrayList<Line>();
+        List<AxisValue> mAxisXValues = new ArrayList<AxisValue>();
+        AxisValue value1;
+        // The x positions must match the 0 to 6 range that resetViewport sets.
+        for (int i = 0; i < 7; ++i) {
+            String weekdayName = ChartDataHelper.weekdayName(i);
+            value1 = new AxisValue(i);
+            value1.a(weekdayName);
+            mAxisXValues.add(value1);
+        }
+
+        List<AxisValue> mAxisYValues = ChartDataHelper.buildPercentLabels();
+
+        List<PointValue> pointValues = new ArrayList<PointValue>();
+        pointValues.addAll(chartDataPoints);
+
+
+        Line line = new Line();
+        line.a(pointValues);
+        line.d(3);
+        line.b(u().getResources().getColor(R.color.colorPrimary));
+        line.a(pointShape);
+        line.e(pointsEnabled);
+        line.f(linesEnabled);
+        line.a(filledArea);
+        line.b(labelsEnabled);
+        line.c(smoothCurve);
+        line.e(2);
+        line.a(new LineValueFormatter(2));
+
+
+        // Repeats the smooth-curve setting already applied above.
+        line.c(smoothCurve);
+
+        line.d(selectedPointsOnly);
+
+        if (coloredArea) {
+            line.c(u().getResources().getColor(R.color.colorPrimary));
+            line.a(u().getResources().getColor(R.color.chartAreaFill));
+        }
+
+
+        lines.add(line);
+
+        chartData = new LineChartData(lines);
+
+        // Set after the line is built so that it applies to this data object.
+        chartData.b(Float.NEGATIVE_INFINITY);
+
+        Axis axisX = new Axis();    // X axis
+        axisX.a(mAxisXValues);
+        axisX.c(u().getResources().getColor(R.color.chartAxisText));
+        axisX.a(u().getResources().getColor(R.color.chartAxisLine));
+        axisX.b(u().getResources().getColor(R.color.chartAxisName));
+
+        axisX.d(8);
+        axisX.a(true);
+        axisX.b(true);
+        chartData.a(axisX);
+
+        Axis axisY = new Axis();    // Y axis
+        axisY.c(u().getResources().getColor(R.color.chartAxisText));
+        axisY.a(u().getResources().getColor(R.color.chartAxisLine));
+        axisY.a(true);
+        axisY.d(8);
+        axisY.a(mAxisYValues);
+        axisY.b(true);
+        chartData.b(axisY);
+
+
+        chartView.setZoomEnabled(false);
+        chartView.setLineChartData(chartData);
+        // Zoom is turned off, and resetViewport fixes the visible range.
+        chartView.setCircleZoomDistance(0);
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    private boolean pointsEnabled = true;
+    private boolean linesEnabled = true;
+    private boolean labelsEnabled = false;
+    private boolean smoothCurve = false;
+
+    private ValueShape pointShape = ValueShape.CIRCLE;
+
+    private boolean filledArea = false;
+    private boolean selectedPointsOnly = false;
+    private boolean coloredArea = true;
+
+
+    private void resetChartSettings() {
+
+        pointsEnabled = true;
+        linesEnabled = true;
+        labelsEnabled = false;
+        smoothCurve = false;
+        filledArea = false;
+
+        selectedPointsOnly = false;
+
+        coloredArea = true;
+
+        resetViewport();
+    }
+
+    private void resetViewport() {
+        // Pins both the maximum and the current viewport to the same fixed range
+        final Viewport v = new Viewport(chartView.l());
+        // Viewport fields are set in place: y from 0 to 100 for percent, x from 0 to 6 for the
+        // seven days.
+        v.e = 0;
+        v.c = 100;
+        v.b = 0;
+        v.d = 6;
+        // Setting the maximum viewport before the current one keeps the current viewport inside
+        // the allowed bounds.
+        chartView.setMaximumViewport(v);
+
+        chartView.setCurrentViewport(v);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragmentlayout2, container, false);
+
+        // Each new view starts from today's week, dropping any week the user moved to before.
+        calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+
+        bindViews(view);
+
+        // The chart must exist before resetViewport, which reads chartView's viewport.
+        drawChart(ChartDataHelper.weeklyChartData(u(), calendar));
+
+        resetViewport();
+
+        loadRecords(calendar, u());
+
+        // If the inflated view already has a parent, it is detached so it can be returned.
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != null) {
+          parent.removeView(view);
+        }
+        return view;
+    }
+
+    private void bindViews(View view) {
+        prevIcon=(IconicsTextView)view.findViewById(R.id.prev_icon);
+        rangeLabel=(TextView)view.findViewById(R.id.range_label);
+        nextIcon=(IconicsTextView)view.findViewById(R.id.next_icon);
+        chartView=(LineChartView)view.findViewById(R.id.record_line_chart);
+        prevButton=(LinearLayout) view.findViewById(R.id.prev_button);
+        nextButton=(LinearLayout)view.findViewById(R.id.next_button);
+
+        // The label shows the week that contains calendar, as start and end dates in MM/dd.
+        rangeLabel.setText(DateUtil.formatMillis(DateUtil.startOfWeek(calendar.getTime()), "MM/dd") + "-" + DateUtil.formatMillis(DateUtil.endOfWeek(
+                calendar.getTime()), "MM/dd"));
+
+        prevButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+
+        // In right-to-left locales the arrow glyphs are swapped so each button points the way it
+        // moves.
+        if(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())==View.LAYOUT_DIRECTION_RTL){
+            prevIcon.setText("{WD_ICON_NEXT}");
+            nextIcon.setText("{WD_ICON_BACK_ARROWS}");
+        }
+        else {
+            prevIcon.setText("{WD_ICON_BACK_ARROWS}");
+            nextIcon.setText("{WD_ICON_NEXT}");
+        }
+
+
+
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.prev_button:
+                // Moves back one week. Any week before the current one allows moving forward, so
+                // the next arrow is coloured.
+                this.calendar.add(Calendar.DATE, -7);
+                rangeLabel.setText(DateUtil.formatMillis(DateUtil.startOfWeek(calendar.getTime()), "MM/dd") + "-" + DateUtil.formatMillis(DateUtil.endOfWeek(
+                        calendar.getTime()), "MM/dd"));
+
+                // Compares YEAR with WEEK_OF_YEAR; around new year the week can belong to the
+                // other year, so this check may disagree with the calendar week.
+                if (this.calendar.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR) ||
+                        this.calendar.get(Calendar.WEEK_OF_YEAR) != Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) ){
+                    nextIcon.setTextColor(u().getResources().getColor(R.color.colorPrimary));
+                }
+                else{
+                    nextIcon.setTextColor(u().getResources().getColor(R.color.lightGrey));
+                }
+                break;
+            case R.id.next_button:
+                // Only move forward while the shown week is not the current one
+                if (this.calendar.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR) ||
+                        this.calendar.get(Calendar.WEEK_OF_YEAR) != Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) ){
+
+                    // Moves forward one week. Pressing next on the current week changes nothing,
+                    // but the chart and legend are still reloaded below.
+                    this.calendar.add(Calendar.DATE,7);
+                    rangeLabel.setText(DateUtil.formatMillis(DateUtil.startOfWeek(calendar.getTime()), "MM/dd") + "-" + DateUtil.formatMillis(DateUtil.endOfWeek(
+                            calendar.getTime()), "MM/dd"));
+
+                }
+                // Greys the next arrow once the current week is reached again.
+                if (this.calendar.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR) ||
+                        this.calendar.get(Calendar.WEEK_OF_YEAR) != Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) ){
+                    nextIcon.setTextColor(u().getResources().getColor(R.color.colorPrimary));
+                }
+                else{
+                    nextIcon.setTextColor(u().getResources().getColor(R.color.lightGrey));
+                }
+
+
+
+                break;
+            default:
+                // Unknown ids return here so that nothing is redrawn.
+                return;
+        }
+
+        drawChart(ChartDataHelper.weeklyChartData(u(), calendar));
+        // Resetting runs after drawChart, so the flags it sets only take effect on the next draw;
+        // it also resets the viewport.
+        resetChartSettings();
+
+        loadRecords(calendar,u());
+
+    }
+
+}

@@ -1,0 +1,222 @@
+package daily.remind.drinkwater.core.remind;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import daily.remind.drinkwater.App;
+import daily.remind.drinkwater.R;
+import daily.remind.drinkwater.base.BaseActivity;
+import daily.remind.drinkwater.base.BaseApplication;
+import daily.remind.drinkwater.core.remind.rwservice.DrinkAlarmScheduler;
+import daily.remind.drinkwater.db.DaoSession;
+import daily.remind.drinkwater.db.DrinkRecord;
+import daily.remind.drinkwater.entity.EventHome;
+import daily.remind.drinkwater.utils.SharedPrefUtil;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.AbstractDao;
+import com.google.gson.Gson;
+import app.analytics.AnalyticsEvents;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the fixed reminder slots and lets a tap toggle one, rescheduling its alarms and saving the
+ * list.
+ */
+public class TimingRemindersActivity extends BaseActivity {
+    private ListView listView;
+    private ReminderListAdapter adapter;
+    private ArrayList<DrinkRecord> reminders;
+
+    /**
+     * Starts at 8, assuming all slots begin enabled, so the first toggle sets the "changed" flag
+     * correctly.
+     */
+    private int enabledCount = 8;
+
+    private boolean allSlotsChanged;
+
+    /**
+     * Sent only when a slot is switched off; indexes beyond 7 send nothing.
+     */
+    private void trackSlotToggled(int index) {
+        switch (index) {
+            case 0:
+                AnalyticsEvents.sendEvent(getAppContext(), "v8_settings_water_1stoff");
+                break;
+            case 1:
+                AnalyticsEvents.sendEvent(getAppContext(), "v8_settings_water_2ndoff");
+                break;
+            case 2:
+                AnalyticsEvents.sendEvent(getAppContext(), "v8_settings_water_3rdoff");
+                break;
+            case 3:
+                AnalyticsEvents.sendEvent(getAppContext(), "v8_settings_water_4thoff");
+                break;
+            case 4:
+                AnalyticsEvents.sendEvent(getAppContext(), "v8_settings_water_5thoff");
+                break;
+            case 5:
+                AnalyticsEvents.sendEvent(getAppContext(), "v8_settings_water_6thoff");
+                break;
+            case 6:
+                AnalyticsEvents.sendEvent(getAppContext(), "v8_settings_water_7thoff");
+                break;
+            case 7:
+                AnalyticsEvents.sendEvent(getAppContext(), "v8_settings_water_8thoff");
+                break;
+        }
+    }
+
+    private void persistReminders() {
+        if (reminders != null) {
+            DaoSession session = ((App) BaseApplication.getInstance()).getDaoSession();
+            if (session != null) {
+                AbstractDao dao = session.getReminderDao();
+                if (dao != null) {
+                    // Deletes all stored rows and then inserts the current list, so the store
+                    // always mirrors the in-memory order.
+                    dao.b();
+                    dao.a(reminders);
+                }
+            }
+        }
+    }
+
+    private void setupItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (reminders == null || reminders.size() <= 0) {
+                    return;
+                }
+                // the footer hint row reports a position past the list
+                if (position >= reminders.size()) {
+                    return;
+                }
+                if (reminders.get(position) == null) {
+                    return;
+                }
+                boolean oldStatus = reminders.get(position).getStatus() == 1;
+                if (oldStatus) {
+                    trackSlotToggled(position);
+                    reminders.get(position).setStatus(0);
+                    // API 26 and below set alarms directly; newer versions hand the enabled list
+                    // to the service through a broadcast.
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                        DrinkAlarmScheduler.getInstance(getAppContext()).cancelReminder(reminders.get(position));
+                    } else {
+                        broadcastReminderUpdate();
+                    }
+                } else {
+                    reminders.get(position).setStatus(1);
+                    // The enable time is recorded so scheduling can tell when the slot was
+                    // switched back on.
+                    reminders.get(position).setEnabledTime(System.currentTimeMillis());
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                        DrinkAlarmScheduler.getInstance(getAppContext()).scheduleReminder(reminders.get(position));
+                    } else {
+                        broadcastReminderUpdate();
+                    }
+                }
+                adapter.notifyDataSetChanged();
+                int enableVoume = 0;
+                for (int m = 0; m < reminders.size(); m++) {
+                    if (reminders.get(m).getStatus() == 1) {
+                        enableVoume++;
+                    }
+                }
+                // The preference flips only when the all-eight-enabled state changes, not on every
+                // toggle.
+                if (enableVoume == 8 && enabledCount != 8) {
+                    allSlotsChanged = true;
+
+                    SharedPrefUtil.putBoolean(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), true);
+                } else if (enableVoume != 8 && enabledCount == 8) {
+                    allSlotsChanged = true;
+
+                    SharedPrefUtil.putBoolean(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), false);
+                }
+                enabledCount = enableVoume;
+                // Amount 3 and 1 are two different event kinds sent to separate listeners, both
+                // with the same list.
+                EventHome eventHome = new EventHome();
+                eventHome.setAmount(3);
+                eventHome.setSoundEnabled(true);
+                eventHome.setItems(reminders);
+                EventBus.c().a(eventHome);
+                EventHome eventDockHome = new EventHome();
+                eventDockHome.setAmount(1);
+                eventDockHome.setSoundEnabled(true);
+                eventDockHome.setItems(reminders);
+                EventBus.c().a(eventDockHome);
+                persistReminders();
+            }
+        });
+    }
+
+    private void broadcastReminderUpdate() {
+        Gson gson = new Gson();
+        ArrayList<DrinkRecord> reHaveTime = new ArrayList<>();
+        if (reminders != null && reminders.size() > 0) {
+            for (int m = 0; m < reminders.size(); m++) {
+                if (reminders.get(m).getStatus() == 1) {
+                    reHaveTime.add(reminders.get(m));
+                }
+            }
+        }
+        if (reHaveTime.size() > 0) {
+            // Only enabled slots are serialised; an empty string is stored when none are enabled.
+            SharedPrefUtil.putString(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.a(reHaveTime));
+        } else {
+            SharedPrefUtil.putString(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), "");
+        }
+        // The service side listens for this action and reloads the stored list.
+        Intent intent = new Intent("com.remind.update");
+        sendBroadcast(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_timing_reminders);
+        setTitle(getResources().getString(R.string.timing_reminders_text));
+        listView = (ListView) findViewById(R.id.listview);
+        reminders = new ArrayList<>();
+
+        reminders.addAll(RemindCalculator.loadReminders());
+
+        // Falls back to the defaults when nothing is stored yet.
+        if (reminders.size() == 0) {
+            reminders.addAll(RemindCalculator.defaultReminders(getAppContext()));
+        }
+
+        adapter = new ReminderListAdapter(getAppContext(), reminders);
+        listView.setAdapter(adapter);
+
+        int enableVoume = 0;
+        for (int m = 0; m < reminders.size(); m++) {
+            // Counts enabled slots through RemindCalculator, not the status field read in the
+            // click handler.
+            if (RemindCalculator.isReminderEnabled(getAppContext(), reminders.get(m).getRemindTime())) {
+                enableVoume++;
+            }
+        }
+        if (enableVoume == 0) {
+            TextView mTvNoAdapter = new TextView(getAppContext());
+            mTvNoAdapter.setText(getAppContext().getResources().getString(R.string.date_no_enable));
+            mTvNoAdapter.setTextSize(16.0f);
+            mTvNoAdapter.setTextColor(getAppContext().getResources().getColor(R.color.base_blue));
+            mTvNoAdapter.setPadding(50, 50, 50, 50);
+            // Footer rows report positions past the list, which the click handler ignores.
+            listView.addFooterView(mTvNoAdapter);
+        }
+        setupItemClickListener();
+
+    }
+}

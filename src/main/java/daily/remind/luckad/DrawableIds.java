@@ -1,0 +1,259 @@
+package daily.remind.luckad;
+
+/**
+ * Holds the int resource ids for drawables, one public constant per drawable name. The numbers
+ * must match the resource table packaged with the app. Editing a value here does not move or
+ * rename the drawable; it only makes lookups with that field point at whatever resource has the
+ * new number.
+ */
+public final class DrawableIds {
+    /**
+     * Values rise in step with the alphabetical order of the names, mostly by one. For example,
+     * abc_ab_share_pack_mtrl_alpha is 2131165192 and the next name is 2131165193. A new entry
+     * therefore has to take the id the resource table gives that name, not simply the next free
+     * number.
+     */
+    public static final int abc_ab_share_pack_mtrl_alpha = 2131165192;
+    public static final int abc_action_bar_item_background_material = 2131165193;
+    public static final int abc_btn_borderless_material = 2131165194;
+    public static final int abc_btn_check_material = 2131165195;
+    public static final int abc_btn_check_material_anim = 2131165196;
+    public static final int abc_btn_check_to_on_mtrl_000 = 2131165197;
+    public static final int abc_btn_check_to_on_mtrl_015 = 2131165198;
+    public static final int abc_btn_colored_material = 2131165199;
+    public static final int abc_btn_default_mtrl_shape = 2131165200;
+    public static final int abc_btn_radio_material = 2131165201;
+    public static final int abc_btn_radio_material_anim = 2131165202;
+    public static final int abc_btn_radio_to_on_mtrl_000 = 2131165203;
+    public static final int abc_btn_radio_to_on_mtrl_015 = 2131165204;
+    public static final int abc_btn_switch_to_on_mtrl_00001 = 2131165205;
+    public static final int abc_btn_switch_to_on_mtrl_00012 = 2131165206;
+    public static final int abc_cab_background_internal_bg = 2131165207;
+    public static final int abc_cab_background_top_material = 2131165208;
+    public static final int abc_cab_background_top_mtrl_alpha = 2131165209;
+    public static final int abc_control_background_material = 2131165210;
+    public static final int abc_dialog_material_background = 2131165211;
+    public static final int abc_edit_text_material = 2131165212;
+    public static final int abc_ic_ab_back_material = 2131165213;
+    public static final int abc_ic_arrow_drop_right_black_24dp = 2131165214;
+    public static final int abc_ic_clear_material = 2131165215;
+    public static final int abc_ic_commit_search_api_mtrl_alpha = 2131165216;
+    public static final int abc_ic_go_search_api_material = 2131165217;
+    public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131165218;
+    public static final int abc_ic_menu_cut_mtrl_alpha = 2131165219;
+    public static final int abc_ic_menu_overflow_material = 2131165220;
+    public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131165221;
+    public static final int abc_ic_menu_selectall_mtrl_alpha = 2131165222;
+    public static final int abc_ic_menu_share_mtrl_alpha = 2131165223;
+    public static final int abc_ic_search_api_material = 2131165224;
+    public static final int abc_ic_star_black_16dp = 2131165225;
+    public static final int abc_ic_star_black_36dp = 2131165226;
+    public static final int abc_ic_star_black_48dp = 2131165227;
+    public static final int abc_ic_star_half_black_16dp = 2131165228;
+    public static final int abc_ic_star_half_black_36dp = 2131165229;
+    public static final int abc_ic_star_half_black_48dp = 2131165230;
+    public static final int abc_ic_voice_search_api_material = 2131165231;
+    public static final int abc_item_background_holo_dark = 2131165232;
+    public static final int abc_item_background_holo_light = 2131165233;
+    public static final int abc_list_divider_material = 2131165234;
+    public static final int abc_list_divider_mtrl_alpha = 2131165235;
+    public static final int abc_list_focused_holo = 2131165236;
+    public static final int abc_list_longpressed_holo = 2131165237;
+    public static final int abc_list_pressed_holo_dark = 2131165238;
+    public static final int abc_list_pressed_holo_light = 2131165239;
+    public static final int abc_list_selector_background_transition_holo_dark = 2131165240;
+    public static final int abc_list_selector_background_transition_holo_light = 2131165241;
+    public static final int abc_list_selector_disabled_holo_dark = 2131165242;
+    public static final int abc_list_selector_disabled_holo_light = 2131165243;
+    public static final int abc_list_selector_holo_dark = 2131165244;
+    public static final int abc_list_selector_holo_light = 2131165245;
+    public static final int abc_menu_hardkey_panel_mtrl_mult = 2131165246;
+    public static final int abc_popup_background_mtrl_mult = 2131165247;
+    public static final int abc_ratingbar_indicator_material = 2131165248;
+    public static final int abc_ratingbar_material = 2131165249;
+    public static final int abc_ratingbar_small_material = 2131165250;
+    public static final int abc_scrubber_control_off_mtrl_alpha = 2131165251;
+    public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131165252;
+    public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131165253;
+    public static final int abc_scrubber_primary_mtrl_alpha = 2131165254;
+    public static final int abc_scrubber_track_mtrl_alpha = 2131165255;
+    public static final int abc_seekbar_thumb_material = 2131165256;
+    public static final int abc_seekbar_tick_mark_material = 2131165257;
+    public static final int abc_seekbar_track_material = 2131165258;
+    public static final int abc_spinner_mtrl_am_alpha = 2131165259;
+    public static final int abc_spinner_textfield_background_material = 2131165260;
+    public static final int abc_switch_thumb_material = 2131165261;
+    public static final int abc_switch_track_mtrl_alpha = 2131165262;
+    public static final int abc_tab_indicator_material = 2131165263;
+    public static final int abc_tab_indicator_mtrl_alpha = 2131165264;
+    public static final int abc_text_cursor_material = 2131165265;
+    public static final int abc_text_select_handle_left_mtrl_dark = 2131165266;
+    public static final int abc_text_select_handle_left_mtrl_light = 2131165267;
+    public static final int abc_text_select_handle_middle_mtrl_dark = 2131165268;
+    public static final int abc_text_select_handle_middle_mtrl_light = 2131165269;
+    public static final int abc_text_select_handle_right_mtrl_dark = 2131165270;
+    public static final int abc_text_select_handle_right_mtrl_light = 2131165271;
+    public static final int abc_textfield_activated_mtrl_alpha = 2131165272;
+    public static final int abc_textfield_default_mtrl_alpha = 2131165273;
+    public static final int abc_textfield_search_activated_mtrl_alpha = 2131165274;
+    public static final int abc_textfield_search_default_mtrl_alpha = 2131165275;
+    public static final int abc_textfield_search_material = 2131165276;
+    public static final int abc_vector_test = 2131165277;
+    public static final int ad_exit_white_bg = 2131165278;
+    public static final int ad_popwindow_white_bg = 2131165279;
+    public static final int ad_popwindow_white_bg_radius10 = 2131165280;
+    public static final int ad_popwindow_white_bg_radius8 = 2131165281;
+    public static final int ad_popwindow_white_bradius_bg = 2131165282;
+    public static final int ad_popwindow_white_bradius_bg5 = 2131165283;
+    public static final int avd_hide_password = 2131165284;
+    public static final int avd_show_password = 2131165285;
+    /**
+     * The values jump here from 2131165285 to 2131165287, and similar gaps occur further down. Ids
+     * that are skipped have no field in this class, so code cannot refer to them by name through
+     * it.
+     */
+    public static final int bg_ad_shadow8 = 2131165287;
+    /**
+     * This is a blank final, assigned only in the static initializer below, so unlike its
+     * neighbours it is not a compile-time constant. It cannot be used as a switch case label or an
+     * annotation value. Other classes read it at run time instead of having the number folded in,
+     * and the first read triggers initialization of this class. Giving it an initializer here
+     * would make it a constant again, and the assignment below would then have to go.
+     */
+    public static final int bg_default_icon;
+    public static final int btn_checkbox_checked_mtrl = 2131165296;
+    public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131165297;
+    public static final int btn_checkbox_unchecked_mtrl = 2131165298;
+    public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131165299;
+    public static final int btn_circle_white = 2131165300;
+    public static final int btn_radio_off_mtrl = 2131165301;
+    public static final int btn_radio_off_to_on_mtrl_animation = 2131165302;
+    public static final int btn_radio_on_mtrl = 2131165303;
+    public static final int btn_radio_on_to_off_mtrl_animation = 2131165304;
+    public static final int button_ad_green = 2131165305;
+    public static final int button_ad_white = 2131165306;
+    /**
+     * The jump from 2131165306 to 2131165311 is one of the gaps described above. Drawables in
+     * between exist only as numbers, not as fields of this class.
+     */
+    public static final int button_green_radus_20 = 2131165311;
+    public static final int button_stock_green = 2131165322;
+    public static final int com_facebook_auth_dialog_background = 2131165327;
+    public static final int com_facebook_auth_dialog_cancel_background = 2131165328;
+    public static final int com_facebook_auth_dialog_header_background = 2131165329;
+    public static final int com_facebook_button_background = 2131165330;
+    public static final int com_facebook_button_icon = 2131165331;
+    public static final int com_facebook_button_icon_blue = 2131165332;
+    public static final int com_facebook_button_icon_white = 2131165333;
+    public static final int com_facebook_button_like_background = 2131165334;
+    public static final int com_facebook_button_like_icon_selected = 2131165335;
+    public static final int com_facebook_button_login_background = 2131165336;
+    public static final int com_facebook_button_login_logo = 2131165337;
+    public static final int com_facebook_button_login_silver_background = 2131165338;
+    public static final int com_facebook_button_send_background = 2131165339;
+    public static final int com_facebook_button_send_icon_blue = 2131165340;
+    public static final int com_facebook_button_send_icon_white = 2131165341;
+    public static final int com_facebook_close = 2131165342;
+    public static final int com_facebook_favicon_blue = 2131165343;
+    public static final int com_facebook_profile_picture_blank_portrait = 2131165344;
+    public static final int com_facebook_profile_picture_blank_square = 2131165345;
+    public static final int com_facebook_send_button_icon = 2131165346;
+    public static final int com_facebook_tooltip_black_background = 2131165347;
+    public static final int com_facebook_tooltip_black_bottomnub = 2131165348;
+    public static final int com_facebook_tooltip_black_topnub = 2131165349;
+    public static final int com_facebook_tooltip_black_xout = 2131165350;
+    public static final int com_facebook_tooltip_blue_background = 2131165351;
+    public static final int com_facebook_tooltip_blue_bottomnub = 2131165352;
+    public static final int com_facebook_tooltip_blue_topnub = 2131165353;
+    public static final int com_facebook_tooltip_blue_xout = 2131165354;
+    public static final int common_full_open_on_phone = 2131165355;
+    public static final int common_google_signin_btn_icon_dark = 2131165356;
+    public static final int common_google_signin_btn_icon_dark_focused = 2131165357;
+    public static final int common_google_signin_btn_icon_dark_normal = 2131165358;
+    public static final int common_google_signin_btn_icon_dark_normal_background = 2131165359;
+    public static final int common_google_signin_btn_icon_disabled = 2131165360;
+    public static final int common_google_signin_btn_icon_light = 2131165361;
+    public static final int common_google_signin_btn_icon_light_focused = 2131165362;
+    public static final int common_google_signin_btn_icon_light_normal = 2131165363;
+    public static final int common_google_signin_btn_icon_light_normal_background = 2131165364;
+    public static final int common_google_signin_btn_text_dark = 2131165365;
+    public static final int common_google_signin_btn_text_dark_focused = 2131165366;
+    public static final int common_google_signin_btn_text_dark_normal = 2131165367;
+    public static final int common_google_signin_btn_text_dark_normal_background = 2131165368;
+    public static final int common_google_signin_btn_text_disabled = 2131165369;
+    public static final int common_google_signin_btn_text_light = 2131165370;
+    public static final int common_google_signin_btn_text_light_focused = 2131165371;
+    public static final int common_google_signin_btn_text_light_normal = 2131165372;
+    public static final int common_google_signin_btn_text_light_normal_background = 2131165373;
+    public static final int design_bottom_navigation_item_background = 2131165374;
+    public static final int design_fab_background = 2131165375;
+    public static final int design_ic_visibility = 2131165376;
+    public static final int design_ic_visibility_off = 2131165377;
+    public static final int design_password_eye = 2131165378;
+    public static final int design_snackbar_background = 2131165379;
+    public static final int googleg_disabled_color_18 = 2131165382;
+    public static final int googleg_standard_color_18 = 2131165383;
+    public static final int home_rectangle_rd2 = 2131165386;
+    public static final int home_rectangle_shadow_rd2 = 2131165387;
+    public static final int ic_calendar_black_24dp = 2131165389;
+    public static final int ic_clear_black_24dp = 2131165390;
+    public static final int ic_edit_black_24dp = 2131165391;
+    public static final int ic_keyboard_arrow_left_black_24dp = 2131165392;
+    public static final int ic_keyboard_arrow_right_black_24dp = 2131165393;
+    public static final int ic_menu_arrow_down_black_24dp = 2131165396;
+    public static final int ic_menu_arrow_up_black_24dp = 2131165397;
+    public static final int ic_mtrl_checked_circle = 2131165398;
+    public static final int ic_mtrl_chip_checked_black = 2131165399;
+    public static final int ic_mtrl_chip_checked_circle = 2131165400;
+    public static final int ic_mtrl_chip_close_circle = 2131165401;
+    public static final int luckad_ad_bg = 2131165404;
+    public static final int luckad_button_bg = 2131165405;
+    public static final int luckad_button_bg_radius10 = 2131165406;
+    public static final int luckad_button_bg_radius4 = 2131165407;
+    public static final int luckad_button_bg_radius6 = 2131165408;
+    public static final int messenger_bubble_large_blue = 2131165411;
+    public static final int messenger_bubble_large_white = 2131165412;
+    public static final int messenger_bubble_small_blue = 2131165413;
+    public static final int messenger_bubble_small_white = 2131165414;
+    public static final int messenger_button_blue_bg_round = 2131165415;
+    public static final int messenger_button_blue_bg_selector = 2131165416;
+    public static final int messenger_button_send_round_shadow = 2131165417;
+    public static final int messenger_button_white_bg_round = 2131165418;
+    public static final int messenger_button_white_bg_selector = 2131165419;
+    public static final int mtrl_dialog_background = 2131165420;
+    public static final int mtrl_dropdown_arrow = 2131165421;
+    public static final int mtrl_ic_arrow_drop_down = 2131165422;
+    public static final int mtrl_ic_arrow_drop_up = 2131165423;
+    public static final int mtrl_ic_cancel = 2131165424;
+    public static final int mtrl_ic_error = 2131165425;
+    public static final int mtrl_popupmenu_background = 2131165426;
+    public static final int mtrl_popupmenu_background_dark = 2131165427;
+    public static final int mtrl_tabs_default_indicator = 2131165428;
+    public static final int navigation_empty_icon = 2131165429;
+    public static final int notification_action_background = 2131165430;
+    public static final int notification_bg = 2131165431;
+    public static final int notification_bg_low = 2131165432;
+    public static final int notification_bg_low_normal = 2131165433;
+    public static final int notification_bg_low_pressed = 2131165434;
+    public static final int notification_bg_normal = 2131165435;
+    public static final int notification_bg_normal_pressed = 2131165436;
+    public static final int notification_icon_background = 2131165437;
+    public static final int notification_template_icon_bg = 2131165438;
+    public static final int notification_template_icon_low_bg = 2131165439;
+    public static final int notification_tile_bg = 2131165440;
+    public static final int notify_panel_notification_icon_bg = 2131165441;
+    public static final int selector_switch_sex = 2131165463;
+    public static final int test_custom_background = 2131165496;
+    public static final int tooltip_frame_dark = 2131165499;
+    public static final int tooltip_frame_light = 2131165500;
+    public static final int wave_icon = 2131165505;
+
+    static {
+        // This must remain the one and only assignment to bg_default_icon. Java requires a blank
+        // static final to be assigned exactly once before the initializer finishes, so removing
+        // this line or adding a second assignment stops the class from compiling. The value
+        // 2131165289 fits the ascending sequence between bg_ad_shadow8 (2131165287) and
+        // btn_checkbox_checked_mtrl (2131165296).
+        bg_default_icon = 2131165289;
+    }
+}

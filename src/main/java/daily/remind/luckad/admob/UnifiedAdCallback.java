@@ -1,0 +1,9 @@
+package daily.remind.luckad.admob;
+
+/**
+ * Tells the caller whether a native ad request succeeded.
+ */
+public interface UnifiedAdCallback {
+    public void onAdFailed();
+    public void onAdLoaded();
+}
