@@ -98,9 +98,9 @@ public class App extends BaseApplication {
         }
 
         // Reminders, ads, the boot receiver, defaults and billing run only in the main process.
-        if (ProcessChecker.isMainProcess(BaseApplication.b())) {
+        if (ProcessChecker.isMainProcess(BaseApplication.getAppContext())) {
             // check is first run
-            if(PreferenceHelper.getBoolean2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.first_run), false)) {
+            if(PreferenceHelper.getBoolean2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.first_run), false)) {
                 startReminder();
             }
 
@@ -111,7 +111,7 @@ public class App extends BaseApplication {
 
             initDefaults();
 
-            BillingManager.getInstance(BaseApplication.b()).connectBilling();
+            BillingManager.getInstance(BaseApplication.getAppContext()).connectBilling();
         } else {
             // Other processes on API levels above 26 get the handler callback hook instead.
             if (Build.VERSION.SDK_INT > 26) {
@@ -121,10 +121,10 @@ public class App extends BaseApplication {
     }
 
     private void initAds() {
-        AudienceNetworkAds.initialize(BaseApplication.b());
-        AudienceNetworkAds.isInAdsProcess(BaseApplication.b());
+        AudienceNetworkAds.initialize(BaseApplication.getAppContext());
+        AudienceNetworkAds.isInAdsProcess(BaseApplication.getAppContext());
         // This call builds AppEventsLogger against this application.
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     private void setupCrashHandler() {
@@ -158,16 +158,16 @@ public class App extends BaseApplication {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             // No stored reminder times means a first launch, so the default is interval reminders;
             // if times exist, a missing type defaults to timing.
-            if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.b(), "remind_time_json", ""))) {
-                String json = new Gson().toJson(RemindCalculator.buildRemindTimes(BaseApplication.b()));
+            if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.getAppContext(), "remind_time_json", ""))) {
+                String json = new Gson().toJson(RemindCalculator.createPresetRemindList(BaseApplication.getAppContext()));
 
-                PreferenceHelper.putString2(BaseApplication.b(), "remind_time_json", json);
-                if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_reminder_type), ""))) {
-                    PreferenceHelper.putString2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_reminder_type), "interval");
+                PreferenceHelper.putString2(BaseApplication.getAppContext(), "remind_time_json", json);
+                if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), ""))) {
+                    PreferenceHelper.putString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "interval");
                 }
             } else {
-                if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_reminder_type), ""))) {
-                    PreferenceHelper.putString2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_reminder_type), "timing");
+                if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), ""))) {
+                    PreferenceHelper.putString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "timing");
                 }
             }
         }
@@ -196,10 +196,6 @@ public class App extends BaseApplication {
         }
     }
 
-    /**
-     * When daoSession is null, this reopens the database but still returns null, because no new
-     * session is created.
-     */
     public DaoSession getDaoSession() {
         if (daoSession != null) {
             return daoSession;
@@ -211,6 +207,7 @@ public class App extends BaseApplication {
 
         }
         daoMaster = new DaoMaster(db);
+        daoSession = daoMaster.newSession(IdentityScopeType.None);
         return daoSession;
     }
 
@@ -261,17 +258,17 @@ public class App extends BaseApplication {
 
     public void startReminder() {
         // Reminders are on by default, and an unset type counts as interval.
-        if (PreferenceHelper.getBoolean2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_reminder_status), true)) {
+        if (PreferenceHelper.getBoolean2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_status), true)) {
 
-            if (PreferenceHelper.getString2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_reminder_type), "interval").equals("timing")) {
+            if (PreferenceHelper.getString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "interval").equals("timing")) {
                 // Up to API level O, reminders use AlarmManager broadcasts; above it, a foreground
                 // service plus a TIME_TICK receiver, which only works when registered at runtime.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     registerDrinkReceiver();
 
-                    DrinkAlarmScheduler.getInstance(BaseApplication.b()).scheduleAllAlarms();
+                    DrinkAlarmScheduler.getInstance(BaseApplication.getAppContext()).scheduleAllAlarms();
                 } else {
-                    startForegroundService(new Intent(BaseApplication.b(), AlarmForegroundService.class));
+                    startForegroundService(new Intent(BaseApplication.getAppContext(), AlarmForegroundService.class));
 
                     TimeTickReceiver ttr = new TimeTickReceiver();
                     IntentFilter tickFilter = new IntentFilter("android.intent.action.TIME_TICK");
@@ -279,20 +276,20 @@ public class App extends BaseApplication {
                 }
             } else {
                 // init daily reminder
-                RemindCalculator.initDailyReminder(BaseApplication.b());
+                RemindCalculator.initRemindTimesIfEmpty(BaseApplication.getAppContext());
 
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     // The snooze time is reset and the old daily alarm is cancelled before
                     // resuming, so alarms do not duplicate.
-                    PreferenceHelper.putLong2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_reminder_snooze_time), 0L);
+                    PreferenceHelper.putLong2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_snooze_time), 0L);
                     // cancel broadcasts if exists
-                    ReminderAlarmScheduler.getInstance(BaseApplication.b()).cancelDailyAlarm(BaseApplication.b());
+                    ReminderAlarmScheduler.getInstance(BaseApplication.getAppContext()).cancelDailyAlarm(BaseApplication.getAppContext());
 
                     registerDrinkReceiver();
 
-                    ReminderAlarmScheduler.getInstance(BaseApplication.b()).resumeAlarm();
+                    ReminderAlarmScheduler.getInstance(BaseApplication.getAppContext()).resumeAlarm();
                 } else {
-                    startForegroundService(new Intent(BaseApplication.b(), AlarmForegroundService.class));
+                    startForegroundService(new Intent(BaseApplication.getAppContext(), AlarmForegroundService.class));
 
                     TimeTickReceiver ttr = new TimeTickReceiver();
                     IntentFilter tickFilter = new IntentFilter("android.intent.action.TIME_TICK");
@@ -328,27 +325,27 @@ public class App extends BaseApplication {
 
     private void initDefaults() {
         // init app mode
-        int appMode = PreferenceHelper.getInt2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_mode), -1);
+        int appMode = PreferenceHelper.getInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), -1);
         // -1 marks an unset mode. It is derived from the temperature unit: Celsius gives 1,
         // otherwise 0.
         if (appMode == -1) {
-            boolean isCelcius = PreferenceHelper.getBoolean2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_temperature_unit), true);
+            boolean isCelcius = PreferenceHelper.getBoolean2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_temperature_unit), true);
             if (isCelcius) {
-                PreferenceHelper.putInt2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_mode), 1);
+                PreferenceHelper.putInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), 1);
             } else {
-                PreferenceHelper.putInt2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_mode), 0);
+                PreferenceHelper.putInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), 0);
             }
         }
 
-        int mainTab = PreferenceHelper.getInt2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_main_tab), -1);
+        int mainTab = PreferenceHelper.getInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), -1);
         // With no tab saved, users who already have drink records start on tab 2; new users start
         // on tab 1.
         if (mainTab == -1) {
             ArrayList<DrinkRecords> records = DrinkRecordManager.loadDrinkRecords();
             if (records != null && records.size() > 0) {
-                PreferenceHelper.putInt2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_main_tab), 2);
+                PreferenceHelper.putInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), 2);
             } else {
-                PreferenceHelper.putInt2(BaseApplication.b(), BaseApplication.b().getResources().getString(R.string.key_main_tab), 1);
+                PreferenceHelper.putInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), 1);
             }
         }
     }

@@ -31,7 +31,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.analytics.AnalyticsEvents;
 import app.util.DateUtil;
-import app.util.DensityUtils;
 import app.util.StringUtil;
 
 import com.android.billingclient.api.Purchase;
@@ -76,6 +75,7 @@ import daily.remind.drinkwater.utils.NetworkUtils;
 import daily.remind.drinkwater.utils.PermissionUtils;
 import daily.remind.drinkwater.utils.PrefKeys;
 import daily.remind.drinkwater.utils.PreferenceHelper;
+import daily.remind.drinkwater.utils.UnitConverter;
 import daily.remind.drinkwater.widget.DWLeftLayout;
 import daily.remind.luckad.AdDismissEvent;
 import daily.remind.luckad.AdEventCallback;
@@ -89,9 +89,7 @@ import daily.remind.luckad.admob.InterstitialAdManager;
 import daily.remind.luckad.admob.NativeAdItem;
 import daily.remind.luckad.admob.NativeAdListener2;
 import daily.remind.luckad.admob.UnifiedAdCallback;
-import daily.remind.luckad.facebook.FbAdLoader;
-import daily.remind.luckad.facebook.FbInterstitialManager;
-import daily.remind.luckad.facebook.FbNativeAdManager;
+import daily.remind.luckad.facebook.NativeAdManager;
 import daily.remind.luckad.facebook.NativeAdCallback;
 import daily.remind.luckad.facebook.NativeBannerManager;
 
@@ -160,7 +158,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                 public void run() {
                     try {
                         GiftBoxAdManager.getInstance(getContext())
-                                .showGiftBox(HomeActivity.this, adLayout, R.drawable.ic_gift_box);
+                                .bindGiftBoxView(HomeActivity.this, adLayout, R.drawable.ic_gift_box);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -375,9 +373,9 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             AdmobAdLoader.getInstance(getContext()).setLoadListener(null);
             // The interstitial is destroyed and its listener cleared only when an interstitial is
             // currently held.
-            if (FbInterstitialManager.getInstance(getContext()).getCurrentAd() != null) {
-                FbInterstitialManager.getInstance(getContext()).destroyAd();
-                FbInterstitialManager.getInstance(getContext()).setListener(null);
+            if (daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getContext()).getCurrentAd() != null) {
+                daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getContext()).destroyAd();
+                daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getContext()).setListener(null);
             }
             NativeBannerManager.getInstance(getContext()).setListener(null);
             DrinkResultAdLoader.getInstance(getContext()).setAdListener(null);
@@ -463,7 +461,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         vipIcon.setImageResource(R.drawable.ic_vip_linear_new);
 
         // Left drawer takes 80% of screen width
-        int screenWidth = DensityUtils.getScreenWidth(this);
+        int screenWidth = UnitConverter.getScreenWidth(this);
         // The drawer's minimum width is 80% of the screen. Example: a 1080 px wide screen gives
         // 864 px.
         drawerFrame.setMinimumWidth((int) (screenWidth * 0.8));
@@ -553,9 +551,9 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         }
 
         if (AdUtils.hasSocialAppInstalled(getContext())) {
-            FbInterstitialManager.getInstance(getContext()).loadAd();
-            FbAdLoader.getInstance(getContext()).loadAd();
-            FbNativeAdManager.getInstance(getContext()).loadAd();
+            daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getContext()).loadAds();
+            NativeBannerManager.getInstance(getContext()).loadAd();
+            NativeAdManager.getInstance(getContext()).loadAd();
         }
     }
 
@@ -816,7 +814,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
      * Facebook ads count only when loaded. AdMob items count whenever getNextAd returns one.
      */
     public boolean hasAdReady() {
-        NativeAdBase fb = FbNativeAdManager.getInstance(getContext()).getNextAd();
+        NativeAdBase fb = NativeAdManager.getInstance(getContext()).getNextAd();
         NativeAdItem drinkAd = DrinkResultAdLoader.getInstance(getContext()).getNextAd();
         NativeAdItem admobAd = AdmobAdLoader.getInstance(getContext()).getNextAd();
         return (fb != null && fb.isAdLoaded()) || drinkAd != null || admobAd != null;
@@ -973,16 +971,16 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         waveView.setSpeed(WaveView.DEFAULT_SPEED);
 
         if (unitType == 1) {
-            waveView.setProgress(RemindCalculator.calcProgress(drankAmount, goalAmount));
-            statusText.setText(RemindCalculator.formatGoalText(drankAmount, goalAmount));
+            waveView.setProgress(RemindCalculator.getPercent(drankAmount, goalAmount));
+            statusText.setText(RemindCalculator.formatPercent(drankAmount, goalAmount));
             if (drankAmount >= goalAmount) {
                 PreferenceHelper.putBoolean2(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), true);
             } else {
                 PreferenceHelper.putBoolean2(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), false);
             }
         } else {
-            waveView.setProgress(RemindCalculator.calcProgress(drankFloz, goalFloz));
-            statusText.setText(RemindCalculator.formatGoalText(drankFloz, goalFloz));
+            waveView.setProgress(RemindCalculator.getPercent(drankFloz, goalFloz));
+            statusText.setText(RemindCalculator.formatPercent(drankFloz, goalFloz));
             if (drankFloz >= goalFloz) {
                 PreferenceHelper.putBoolean2(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), true);
             } else {
@@ -992,8 +990,8 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
         // The top padding is always computed from the ml values, even when fl oz is the display
         // unit.
-        waveContainer.setPadding(0, DensityUtils.dpToPx(getContext(),
-                RemindCalculator.calcTopOffset(drankAmount, goalAmount)), 0, 0);
+        waveContainer.setPadding(0, UnitConverter.dpToPx(getContext(),
+                RemindCalculator.getShadeValue(drankAmount, goalAmount)), 0, 0);
 
         // On SDK level 26 and below, reminders are rescheduled here because the goal changed. The
         // preference defaults to true, which skips rescheduling.
@@ -1027,7 +1025,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             drankFloz   = event.getMinute();
             // Records are read again and the latest one picked by drink time, so the card shows
             // the most recent drink rather than the one in the event.
-            ArrayList<DrinkRecords> records = RemindCalculator.getDayRecords(System.currentTimeMillis());
+            ArrayList<DrinkRecords> records = RemindCalculator.getTodayRecords(System.currentTimeMillis());
             if (records != null) {
                 lastRecord = findLatestRecord(records);
             } else {
@@ -1044,7 +1042,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     getContext().getResources().getString(R.string.sp_remind_interval_minutes), 60);
             reminderList = event.getItems();
         } else if (event.getAmount() == 6) {
-            ArrayList<DrinkRecords> records = RemindCalculator.getDayRecords(System.currentTimeMillis());
+            ArrayList<DrinkRecords> records = RemindCalculator.getTodayRecords(System.currentTimeMillis());
             if (records != null) {
                 lastRecord = findLatestRecord(records);
             } else {
@@ -1146,8 +1144,8 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onMoreClick() {
-        super.onMoreClick();
+    protected void onExtraClick() {
+        super.onExtraClick();
         AnalyticsEvents.sendEvent(getContext(), "v1_home_more");
         if (drawerLayout != null) {
             drawerLayout.openDrawer(8388611);
@@ -1181,18 +1179,18 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             if (Build.VERSION.SDK_INT > 26) {
                 // On SDK levels above 26, the time comes from a fixed hour and minute or from the
                 // reminder list. This happens when reminders are disabled or the list is empty.
-                if (RemindCalculator.isRemindDisabled(getContext()) || reminderList.size() == 0) {
+                if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
                     tipLayout.setVisibility(View.GONE);
                     tipText.setVisibility(View.GONE);
                     timeText.setVisibility(View.VISIBLE);
                     Calendar cal = Calendar.getInstance();
-                    if (RemindCalculator.isFixedTime(getContext())) {
+                    if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
                         // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
                         // Seconds are zeroed so the formatted time matches the minute exactly.
-                        cal.set(11, RemindCalculator.getFixedHour(getContext()));
-                        cal.set(12, RemindCalculator.getFixedMinute(getContext()));
+                        cal.set(11, RemindCalculator.getWakeHour(getContext()));
+                        cal.set(12, RemindCalculator.getWakeMinute(getContext()));
                     } else {
-                        cal.setTimeInMillis(RemindCalculator.nextReminderTime(getContext(), reminderList));
+                        cal.setTimeInMillis(RemindCalculator.getNextRemindTimeFromList(getContext(), reminderList));
                     }
                     cal.set(13, 0);
                     formattedTime = DateUtil.formatMillis(cal.getTimeInMillis(), "H:mm");
@@ -1217,13 +1215,13 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                         String savedList = PreferenceHelper.getString2(getContext(),
                                 getContext().getResources().getString(R.string.sp_remind_reminder_list), "");
                         reminderList = StringUtil.isEmpty(savedList)
-                                ? RemindCalculator.defaultIntervalReminders(getContext(), interval)
+                                ? RemindCalculator.loadRemindTimes(getContext(), interval)
                                 : new Gson().fromJson(savedList, new TypeToken<ArrayList<DrinkRecord>>() {}.getType());
                     }
                     tipLayout.setVisibility(View.GONE);
                     tipText.setVisibility(View.GONE);
                     timeText.setVisibility(View.VISIBLE);
-                    String nextTime = RemindCalculator.formatNextReminder(getContext(), reminderList, remindInterval);
+                    String nextTime = RemindCalculator.getNextRemindTimeText(getContext(), reminderList, remindInterval);
                     String[] parts = nextTime.split(":");
                     if (parts.length > 0 && parts[0].equals("0")) {
                         nextTime = "0" + nextTime;
@@ -1235,7 +1233,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                 // still due. Otherwise the time is computed the same way as on newer levels.
                 long nextAlarmTime = PreferenceHelper.getLong2(getContext(),
                         getContext().getResources().getString(R.string.sp_remind_next_alarm_time), 0L);
-                if (!RemindCalculator.isRemindDisabled(getContext()) && RemindCalculator.isDueAt(getContext(), nextAlarmTime)) {
+                if (!RemindCalculator.isRemindEnabledMode(getContext()) && RemindCalculator.isWithinRemindHours(getContext(), nextAlarmTime)) {
                     tipLayout.setVisibility(View.GONE);
                     tipText.setVisibility(View.GONE);
                     timeText.setVisibility(View.VISIBLE);
@@ -1250,11 +1248,11 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     tipText.setVisibility(View.GONE);
                     timeText.setVisibility(View.VISIBLE);
                     Calendar cal = Calendar.getInstance();
-                    if (RemindCalculator.isFixedTime(getContext())) {
-                        cal.set(11, RemindCalculator.getFixedHour(getContext()));
-                        cal.set(12, RemindCalculator.getFixedMinute(getContext()));
+                    if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
+                        cal.set(11, RemindCalculator.getWakeHour(getContext()));
+                        cal.set(12, RemindCalculator.getWakeMinute(getContext()));
                     } else {
-                        cal.setTimeInMillis(RemindCalculator.nextReminderTime(getContext(), reminderList));
+                        cal.setTimeInMillis(RemindCalculator.getNextRemindTimeFromList(getContext(), reminderList));
                     }
                     cal.set(13, 0);
                     formattedTime = DateUtil.formatMillis(cal.getTimeInMillis(), "H:mm");
@@ -1269,7 +1267,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         }
 
         // Timing mode
-        if (StringUtil.isEmpty(RemindCalculator.formatReminderTime(getContext(), reminderList, 0))) {
+        if (StringUtil.isEmpty(RemindCalculator.getNextDisplayTime(getContext(), reminderList, 0))) {
             timeText.setVisibility(View.GONE);
             tipLayout.setVisibility(View.VISIBLE);
             tipText.setVisibility(View.VISIBLE);
@@ -1278,7 +1276,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             tipLayout.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
             timeText.setVisibility(View.VISIBLE);
-            String timingTime = RemindCalculator.formatReminderTime(getContext(), reminderList, 1);
+            String timingTime = RemindCalculator.getNextDisplayTime(getContext(), reminderList, 1);
             String[] parts = timingTime.split(":");
             if (parts.length > 0 && parts[0].equals("0")) {
                 timingTime = "0" + timingTime;
@@ -1301,10 +1299,10 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             if (!StringUtil.isEmpty(savedList)) {
                 reminderList = new Gson().fromJson(savedList, new TypeToken<ArrayList<DrinkRecord>>() {}.getType());
             } else {
-                reminderList = RemindCalculator.defaultIntervalReminders(getContext(), remindInterval);
+                reminderList = RemindCalculator.loadRemindTimes(getContext(), remindInterval);
             }
         } else {
-            reminderList = RemindCalculator.defaultTimingReminders();
+            reminderList = RemindCalculator.getEnabledRemindTimes();
         }
 
         SharedPreferences prefs = getContext().getSharedPreferences(PrefKeys.sharedPrefsName, 0);
@@ -1348,7 +1346,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             ArrayList<DrinkRecords> todayRecords = new ArrayList<>();
 
             ArrayList<DrinkRecords> records = dao != null
-                    ? RemindCalculator.getDayRecords(System.currentTimeMillis())
+                    ? RemindCalculator.getTodayRecords(System.currentTimeMillis())
                     : null;
             if (records != null && records.size() > 0) {
                 for (int i = 0; i < records.size(); i++) {
@@ -1502,20 +1500,20 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         if (unitType == 1) {
             drankText.setText("" + drankAmount);
             goalText.setText(goalAmount + "");
-            statusText.setText(RemindCalculator.formatGoalText(drankAmount, goalAmount));
+            statusText.setText(RemindCalculator.formatPercent(drankAmount, goalAmount));
             unitText.setText(getContext().getResources().getString(R.string.ml));
-            statusText.setText(RemindCalculator.formatGoalText(drankAmount, goalAmount));
-            waveContainer.setPadding(0, DensityUtils.dpToPx(getContext(),
-                    RemindCalculator.calcTopOffset(drankAmount, goalAmount)), 0, 0);
-            progress = RemindCalculator.calcProgress(drankAmount, goalAmount);
+            statusText.setText(RemindCalculator.formatPercent(drankAmount, goalAmount));
+            waveContainer.setPadding(0, UnitConverter.dpToPx(getContext(),
+                    RemindCalculator.getShadeValue(drankAmount, goalAmount)), 0, 0);
+            progress = RemindCalculator.getPercent(drankAmount, goalAmount);
         } else {
             drankText.setText(String.valueOf(drankFloz));
             goalText.setText(String.valueOf(goalFloz));
-            statusText.setText(RemindCalculator.formatGoalText(drankFloz, goalFloz));
+            statusText.setText(RemindCalculator.formatPercent(drankFloz, goalFloz));
             unitText.setText(getContext().getResources().getString(R.string.floz));
-            waveContainer.setPadding(0, DensityUtils.dpToPx(getContext(),
-                    RemindCalculator.calcTopOffset(drankFloz, goalFloz)), 0, 0);
-            progress = RemindCalculator.calcProgress(drankFloz, goalFloz);
+            waveContainer.setPadding(0, UnitConverter.dpToPx(getContext(),
+                    RemindCalculator.getShadeValue(drankFloz, goalFloz)), 0, 0);
+            progress = RemindCalculator.getPercent(drankFloz, goalFloz);
         }
 
         waveView.reset();
@@ -1683,7 +1681,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     remindMode = PreferenceHelper.getString2(getContext(),
                             getContext().getResources().getString(R.string.sp_remind_mode), "interval");
                     if (remindMode.equals("timing")) {
-                        reminderList = RemindCalculator.defaultTimingReminders();
+                        reminderList = RemindCalculator.getEnabledRemindTimes();
                     } else {
                         int interval = PreferenceHelper.getInt2(getContext(),
                                 getContext().getResources().getString(R.string.sp_remind_interval_minutes), 60);
@@ -1693,7 +1691,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                             reminderList = new Gson().fromJson(savedList,
                                     new TypeToken<ArrayList<DrinkRecord>>() {}.getType());
                         } else {
-                            reminderList = RemindCalculator.defaultIntervalReminders(HomeActivity.this.getContext(), interval);
+                            reminderList = RemindCalculator.loadRemindTimes(HomeActivity.this.getContext(), interval);
                         }
                     }
                 }

@@ -211,7 +211,7 @@ public class OperationGuideActivity extends Activity {
                             // interval time.
                             isIn = true;
                         } else {
-                            remindTime = RemindCalculator.getNextIntervalTime(getAppContext(), _list, interval);
+                            remindTime = RemindCalculator.getNextRemindTimeText(getAppContext(), _list, interval);
                             return remindTime;
                         }
                     }

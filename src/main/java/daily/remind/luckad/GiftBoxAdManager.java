@@ -25,10 +25,10 @@ import daily.remind.luckad.admob.AdmobAdLoader;
 import daily.remind.luckad.admob.DrinkResultAdLoader;
 import daily.remind.luckad.admob.NativeAdItem;
 import daily.remind.luckad.admob.NativeAdListener2;
-import daily.remind.luckad.facebook.FbNativeAdManager;
+import daily.remind.luckad.facebook.NativeAdManager;
 import daily.remind.luckad.facebook.NativeAdCallback;
 
-import static core.app.common.analytics.EventReporter.sendEvent;
+import static app.analytics.AnalyticsEvents.sendEvent;
 
 /**
  * Process-wide singleton that shows the home gift box ad dialog. The dialog, the click listener,
@@ -84,9 +84,9 @@ public class GiftBoxAdManager {
      */
     private void bindFbNativeAd(final Activity activity, final View rootView, final Context appContext) {
         Application application = activity.getApplication();
-        NativeAd nativeAd = FbNativeAdManager.getInstance(application).getNativeAd();
+        NativeAd nativeAd = NativeAdManager.getInstance(application).getNextAd();
         if (nativeAd != null) {
-            FbNativeAdManager.getInstance(application).bindNativeAd(nativeAd, rootView, appContext);
+            NativeAdManager.getInstance(application).inflateAd(nativeAd, rootView, appContext);
 
             NativeAdCallback callback = new NativeAdCallback() {
                 @Override
@@ -105,7 +105,7 @@ public class GiftBoxAdManager {
                 }
             };
 
-            FbNativeAdManager.getInstance(application).setAdCallback(callback);
+            NativeAdManager.getInstance(application).setListener(callback);
         }
 
     }
@@ -125,7 +125,7 @@ public class GiftBoxAdManager {
         }
         final AlertDialog finalDialog = dialog;
         View view = LayoutInflater.from(application).inflate(ResourceLayouts.ad_indirect_fb_unified, null);
-        FbNativeAdManager.getInstance(application).inflateNativeAd(nativeAd, view, activity.getApplicationContext(), false);
+        NativeAdManager.getInstance(application).inflateAd(nativeAd, view, activity.getApplicationContext());
 
         // Replaces any earlier Facebook callback, so clicks are reported under the gift box event.
         registerAdListener(application);
@@ -149,7 +149,7 @@ public class GiftBoxAdManager {
             public void onDismiss(DialogInterface dialog) {
                 // Clears the Facebook callback on dismiss so later clicks outside this dialog are
                 // not counted as gift box clicks.
-                FbNativeAdManager.getInstance(getContext()).setAdCallback(null);
+                NativeAdManager.getInstance(getContext()).setListener(null);
             }
         });
 
@@ -345,7 +345,7 @@ public class GiftBoxAdManager {
                     sendEvent(context, "AD_V1_Home_Giftbox_FBclick");
                 }
             };
-            FbNativeAdManager.getInstance(context).setAdCallback(nativeAdCallback);
+            NativeAdManager.getInstance(context).setListener(nativeAdCallback);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -489,7 +489,7 @@ public class GiftBoxAdManager {
                         if (admobDialogItem != null) {
                             showAdmobDialog(activity, admobDialogItem);
                         } else {
-                            NativeAd nativeAd = FbNativeAdManager.getInstance(application).getNativeAd();
+                            NativeAd nativeAd = NativeAdManager.getInstance(application).getNextAd();
                             if (nativeAd != null) {
                                 showFbDialog(activity, nativeAd);
                             }

@@ -212,4 +212,12 @@ public abstract class BaseActivity extends FragmentActivity implements BlackStat
 		DeviceUtils.hideKeyboard(view);
 		finish();
 	}
+
+	public Activity getContext() {
+		return this;
+	}
+
+	protected Activity getHostActivity() {
+		return this;
+	}
 }

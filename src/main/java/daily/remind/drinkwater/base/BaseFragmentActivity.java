@@ -216,4 +216,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 			e.printStackTrace();
 		}
 	}
+
+	public Activity getContext() {
+		return this;
+	}
+
+	protected Activity getHostActivity() {
+		return this;
+	}
 }

@@ -195,4 +195,21 @@ public abstract class BlackStatusBaseActivity extends FragmentActivity implement
 
         return getApplicationContext();
     }
+
+    public Activity getContext() {
+        return this;
+    }
+
+    protected Activity getHostActivity() {
+        return this;
+    }
+
+    /**
+     * Re-applies the status bar setup of onCreate: style 0 keeps the dark status bar icons, any
+     * other value gives light ones.
+     */
+    public void setStatusBarStyle(int style) {
+        ImmersiveHelper.applyStatusBarStyle(this);
+        ImmersiveHelper.setStatusBarDarkMode(this, style == 0);
+    }
 }

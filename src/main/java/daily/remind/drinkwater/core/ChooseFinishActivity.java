@@ -28,9 +28,9 @@ import daily.remind.drinkwater.base.BaseApplication;
 import daily.remind.drinkwater.core.remind.RemindCalculator;
 import daily.remind.drinkwater.core.subscription.PrefsHelper;
 import daily.remind.drinkwater.core.subscription.SubActivity;
-import daily.remind.drinkwater.utils.ConvertUtils;
+import daily.remind.drinkwater.utils.UnitConverter;
 
-import data.analytics.events.core.EventLogger;
+import app.analytics.AnalyticsEvents;
 
 import java.math.BigDecimal;
 import java.util.Timer;
@@ -121,9 +121,9 @@ public class ChooseFinishActivity extends BaseActivity {
         bindViews();
         // 启动动画
         startAnimations();
-        // 重新计算提醒时间
-        RemindCalculator.init();
-        RemindCalculator.calculate();
+        // 补全旧记录未填充的floz饮水量和floz目标
+        RemindCalculator.fillMissingRecordTimes();
+        RemindCalculator.fillMissingRecordDates();
 
         showGoalValues();
     }
@@ -242,7 +242,7 @@ public class ChooseFinishActivity extends BaseActivity {
             goalMl = 2300;
         } else {
             goalFloz = uintMl;
-            goalMl = ConvertUtils.flozToMl((float) uintMl);
+            goalMl = UnitConverter.ozToMl((float) uintMl);
         }
 
         // reminderCount selects which unit is displayed: 1 shows ml, anything else shows fl oz.
@@ -250,15 +250,15 @@ public class ChooseFinishActivity extends BaseActivity {
         if (((App) BaseApplication.getInstance()).reminderCount == 1) {
             valueText.setText(String.valueOf(goalMl));
             unitText.setText(getContext().getResources().getString(2131689594));
-            EventLogger.sendEvent(getContext(), "v1_unit_kg_ml");
+            AnalyticsEvents.sendEvent(getContext(), "v1_unit_kg_ml");
         } else {
             valueText.setText(String.valueOf(goalFloz));
             unitText.setText(getContext().getResources().getString(2131689852));
-            EventLogger.sendEvent(getContext(), "v1_unit_lbs_floz");
+            AnalyticsEvents.sendEvent(getContext(), "v1_unit_lbs_floz");
         }
-        EventLogger.sendWaterEvent(getContext(), goalMl);
-        EventLogger.sendAgeEvent(getContext(), ((App) BaseApplication.getInstance()).dailyGoal);
-        EventLogger.sendActivityLevelEvent(getContext(), ((App) BaseApplication.getInstance()).remindInterval);
+        AnalyticsEvents.sendWaterEvent(getContext(), goalMl);
+        AnalyticsEvents.sendAgeEvent(getContext(), ((App) BaseApplication.getInstance()).dailyGoal);
+        AnalyticsEvents.sendActivityLevelEvent(getContext(), ((App) BaseApplication.getInstance()).remindInterval);
     }
 
     private void startAnimations() {
@@ -344,7 +344,7 @@ public class ChooseFinishActivity extends BaseActivity {
             }
         });
 
-        ValueAnimator tlAnimator = ValueAnimator.ofFloat(0, -ConvertUtils.dpToPx(getContext(), 100));
+        ValueAnimator tlAnimator = ValueAnimator.ofFloat(0, -UnitConverter.dpToPx(getContext(), 100));
         tlAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -353,7 +353,7 @@ public class ChooseFinishActivity extends BaseActivity {
             }
         });
 
-        ValueAnimator tyAnimator = ValueAnimator.ofFloat(0, -ConvertUtils.dpToPx(getContext(), 180));
+        ValueAnimator tyAnimator = ValueAnimator.ofFloat(0, -UnitConverter.dpToPx(getContext(), 180));
         tyAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -386,7 +386,7 @@ public class ChooseFinishActivity extends BaseActivity {
                 // nothing.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 unitLabel.setCompoundDrawables(drawable, null, null, null);
-                unitLabel.setCompoundDrawablePadding(ConvertUtils.dpToPx(getContext(), 8));
+                unitLabel.setCompoundDrawablePadding(UnitConverter.dpToPx(getContext(), 8));
 
             }
 
@@ -431,7 +431,7 @@ public class ChooseFinishActivity extends BaseActivity {
         });
         animateIcon();
         // 布局上移
-        contentLayout.animate().translationY(-ConvertUtils.dpToPx(getContext(), 50))
+        contentLayout.animate().translationY(-UnitConverter.dpToPx(getContext(), 50))
                 .setDuration(1000)
                 .setStartDelay(1800)
                 .setListener(new AnimatorListenerAdapter() {
@@ -466,7 +466,7 @@ public class ChooseFinishActivity extends BaseActivity {
                 view.setAlpha(value);
             }
         });
-        ValueAnimator ani = ValueAnimator.ofFloat(0, -ConvertUtils.dpToPx(getContext(), 100));
+        ValueAnimator ani = ValueAnimator.ofFloat(0, -UnitConverter.dpToPx(getContext(), 100));
         ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -500,7 +500,7 @@ public class ChooseFinishActivity extends BaseActivity {
                 unitLabel.setAlpha(value);
             }
         });
-        ValueAnimator ani = ValueAnimator.ofFloat(0, -ConvertUtils.dpToPx(getContext(), 20));
+        ValueAnimator ani = ValueAnimator.ofFloat(0, -UnitConverter.dpToPx(getContext(), 20));
         ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -107,7 +107,7 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
     private void saveProfile() {
         String eventValue=null;
         // save gender
-        if (((App)BaseApplication.c()).drinkCount == 1) {
+        if (((App)BaseApplication.getInstance()).drinkCount == 1) {
             PreferenceHelper.putBoolean2(getHostActivity(), getResources().getString(R.string.key_gender_male), false);
             eventValue = "v1_gender_female";
         } else {
@@ -117,7 +117,7 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         AnalyticsEvents.sendEvent(getHostActivity(), eventValue);
 
         // save reminder style
-        if (((App)BaseApplication.c()).reminderCount == 1) {
+        if (((App)BaseApplication.getInstance()).reminderCount == 1) {
             PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_style), 1);
         } else {
             PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_style), 2);
@@ -125,58 +125,58 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         PreferenceHelper.putBoolean2(getHostActivity(), getResources().getString(R.string.key_reminder_switch),true);
         // save size
         PreferenceHelper.putFloat2(getHostActivity(), getResources().getString(R.string.key_cup_size),
-                Float.valueOf(UnitConverter.formatDecimal(((App)BaseApplication.c()).cupVolume)));
+                Float.valueOf(UnitConverter.formatFloat(((App)BaseApplication.getInstance()).cupVolume)));
         // save weight
         PreferenceHelper.putFloat2(getHostActivity(), getResources().getString(R.string.key_weight),
-                Float.valueOf(UnitConverter.formatDecimal(((App)BaseApplication.c()).bodyWeight)));
+                Float.valueOf(UnitConverter.formatFloat(((App)BaseApplication.getInstance()).bodyWeight)));
 
         // save remind interval
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_remind_interval),((App)BaseApplication.c()).remindInterval);
+        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_remind_interval),((App)BaseApplication.getInstance()).remindInterval);
 
         // save 推荐每日饮水量
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal), ((App)BaseApplication.c()).dailyGoal);
+        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal), ((App)BaseApplication.getInstance()).dailyGoal);
 
         PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_ml), (int) goalMl);
         PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_floz), (int) goalFloz);
         // A missing start time gets the default and is also written back to App. This keeps the
         // saved value and the wake-up event on the same Calendar.
-        if (((App)BaseApplication.c()).startTime == null) {
+        if (((App)BaseApplication.getInstance()).startTime == null) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(TimeUtils.getDefaultStartTime());
-            ((App)BaseApplication.c()).startTime = calendar;
+            calendar.setTimeInMillis(TimeUtils.getDefaultWakeTime());
+            ((App)BaseApplication.getInstance()).startTime = calendar;
         }
 
         // save start time
-        PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_start_time), ((App)BaseApplication.c()).startTime.getTimeInMillis());
+        PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_start_time), ((App)BaseApplication.getInstance()).startTime.getTimeInMillis());
 
-        if (((App)BaseApplication.c()).endTime == null) {
+        if (((App)BaseApplication.getInstance()).endTime == null) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(TimeUtils.getDefaultEndTime());
-            ((App)BaseApplication.c()).endTime = calendar;
+            calendar.setTimeInMillis(TimeUtils.getDefaultSleepTime());
+            ((App)BaseApplication.getInstance()).endTime = calendar;
         }
 
         // save end time
-        PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_end_time), ((App)BaseApplication.c()).endTime.getTimeInMillis());
+        PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_end_time), ((App)BaseApplication.getInstance()).endTime.getTimeInMillis());
 
         // The goal in ml is passed to addDrink as well as saveEveryDayGoal.
         DrinkRecordManager.addDrink(goalMl);
         DrinkRecordManager.saveEveryDayGoal(goalMl, goalFloz, getHostActivity());
 
         // 计算提醒间隔
-        RemindCalculator.calculateRemindInterval(goalMl, goalFloz);
+        RemindCalculator.updateTodayRecords(goalMl, goalFloz);
 
-        RemindCalculator.refreshReminders(getHostActivity());
+        RemindCalculator.resetDefaultRemindTimes(getHostActivity());
 
 
-        ((App)BaseApplication.c()).startReminder();
+        ((App)BaseApplication.getInstance()).startReminder();
 
         // Always true after the defaulting above. It only guards the report.
-        if (((App)BaseApplication.c()).startTime != null) {
-            SleepEventReporter.logWakeUpEvent(getHostActivity(), ((App)BaseApplication.c()).startTime);
+        if (((App)BaseApplication.getInstance()).startTime != null) {
+            SleepEventReporter.logWakeUpEvent(getHostActivity(), ((App)BaseApplication.getInstance()).startTime);
         }
 
-        if (((App)BaseApplication.c()).endTime != null) {
-            SleepEventReporter.logSleepEvent(getHostActivity(),((App)BaseApplication.c()).endTime);
+        if (((App)BaseApplication.getInstance()).endTime != null) {
+            SleepEventReporter.logSleepEvent(getHostActivity(),((App)BaseApplication.getInstance()).endTime);
         }
     }
 

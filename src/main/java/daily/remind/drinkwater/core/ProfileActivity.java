@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 
 import daily.remind.drinkwater.R;
@@ -49,20 +50,20 @@ public class ProfileActivity extends BaseFragmentActivity {
         fragments.add(StyleFragment.getInstance());
         fragments.add(TimeRangeFragment.getInstance());
 
-        viewPager.setAdapter(new ProfilePagerAdapter(p()));
+        viewPager.setAdapter(new ProfilePagerAdapter(getSupportFragmentManager()));
         // If billing is already connected, purchases are read now. Otherwise a connection is
         // started, and the result arrives as a SubscriptionEvent handled by subConnection.
-        if(BillingManager.getInstance(getActivityContext()).billingClient!=null&&BillingManager.billingReady){
-                List<j> purchases = BillingManager.getInstance(getActivityContext()).queryPurchases();
+        if(BillingManager.getInstance(getContext()).billingClient!=null&&BillingManager.billingReady){
+                List<Purchase> purchases = BillingManager.getInstance(getContext()).queryPurchases();
                 if (purchases!=null&&purchases.size()>0){
-                    PrefsHelper.isBillingSupported(getActivityContext());
+                    PrefsHelper.isBillingSupported(getContext());
                     // The purchases are kept as JSON under has_sub_purchaselist. This only happens
                     // when at least one purchase exists, so an empty list leaves any earlier value
                     // in place.
-                    PrefsHelper.getInstance(getActivityContext()).putString("has_sub_purchaselist",new Gson().toJson(purchases));
+                    PrefsHelper.getInstance(getContext()).putString("has_sub_purchaselist",new Gson().toJson(purchases));
                 }
         }else {
-            BillingManager.getInstance(getActivityContext()).connectBilling();
+            BillingManager.getInstance(getContext()).connectBilling();
         }
     }
 
@@ -76,27 +77,27 @@ public class ProfileActivity extends BaseFragmentActivity {
     public void subConnection(SubscriptionEvent subscriptionEvent){
         // Type 3 triggers the same purchase lookup and save as the connected path in onCreate.
         if(subscriptionEvent.type==3){
-            List<j> purchases = BillingManager.getInstance(getActivityContext()).queryPurchases();
+            List<Purchase> purchases = BillingManager.getInstance(getContext()).queryPurchases();
             if (purchases!=null&&purchases.size()>0){
-                PrefsHelper.isBillingSupported(getActivityContext());
-                PrefsHelper.getInstance(getActivityContext()).putString("has_sub_purchaselist",new Gson().toJson(purchases));
+                PrefsHelper.isBillingSupported(getContext());
+                PrefsHelper.getInstance(getContext()).putString("has_sub_purchaselist",new Gson().toJson(purchases));
             }
         }
     }
 
-    private class ProfilePagerAdapter extends androidx.fragment.app.j {
+    private class ProfilePagerAdapter extends FragmentPagerAdapter {
 
-        public ProfilePagerAdapter(g_2 fm) {
+        public ProfilePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

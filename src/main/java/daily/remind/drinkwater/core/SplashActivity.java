@@ -2,7 +2,6 @@ package daily.remind.drinkwater.core;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,11 +42,13 @@ import daily.remind.luckad.admob.NativeAdItem;
 import daily.remind.luckad.admob.NativeAdListener2;
 import daily.remind.luckad.admob.NativeAdLoader;
 import daily.remind.luckad.admob.SplashAdLoader;
-import daily.remind.luckad.facebook.FbNativeAdManager;
+import daily.remind.luckad.facebook.NativeAdManager;
 import daily.remind.luckad.facebook.NativeAdCallback;
 import daily.remind.luckad.facebook.NativeBannerManager;
 
 import org.greenrobot.greendao.AbstractDao;
+
+import jp.wasabeef.blurry.Blurry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
                                 showSplashAd();
                                 handler.removeCallbacks(stepRunnable);
                             } else {
-                                NativeAd ad2 = FbNativeAdManager.getInstance(getContext()).getNextAd();
+                                NativeAd ad2 = NativeAdManager.getInstance(getContext()).getNextAd();
                                 if (ad2 != null) {
                                     showSplashAd();
                                     handler.removeCallbacks(stepRunnable);
@@ -177,7 +178,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
 
         try {
             if (adLayout != null) {
-                g.a.a.a_2.a(adLayout);
+                Blurry.delete(adLayout);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,7 +196,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
         App app = (App) BaseApplication.getInstance();
         AbstractDao dao = app.getDaoSession().getDrinkRecordsDao();
         if (dao != null) {
-            ArrayList waterList = (ArrayList) dao.i().d();
+            ArrayList waterList = (ArrayList) dao.queryBuilder().list();
             if (waterList != null && waterList.size() == 0) {
                 saveDefaultRecord();
             }
@@ -203,12 +204,12 @@ public class SplashActivity extends BlackStatusBaseActivity {
             saveDefaultRecord();
         }
 
-        AbstractDao reminderDao = app.getDaoSession().getRemindDao();
+        AbstractDao reminderDao = app.getDaoSession().getReminderTimeDao();
         if (reminderDao != null) {
-            long count = reminderDao.i().c();
+            long count = reminderDao.queryBuilder().count();
             Log.i(TAG, "initDB: count=" + count);
             if (count == 0) {
-                reminderDao.a(RemindCalculator.createDefaultRecord(getContext()));
+                reminderDao.insertInTx(RemindCalculator.createPresetRemindList(getContext()));
             }
         }
     }
@@ -290,7 +291,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
                 showAdmobNativeView(item.getNativeAd(), adView, true);
             } else {
                 if (AdUtils.hasSocialAppInstalled(getContext())) {
-                    NativeAd ad = FbNativeAdManager.getInstance(getContext()).getNextAd();
+                    NativeAd ad = NativeAdManager.getInstance(getContext()).getNextAd();
                     if (ad != null && !ad.getAdvertiserName().trim().equals("")) {
                         setContentView(R.layout.splash2);
                         adShown = true;
@@ -310,7 +311,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
                             }
                         });
 
-                        FbNativeAdManager.getInstance(getContext()).inflateAd(ad, nativeAd2, getContext(), false);
+                        NativeAdManager.getInstance(getContext()).inflateAd(ad, nativeAd2, getContext());
                         trackFacebookAd(getContext(), ad);
                         showNativeAdView(nativeAd2, true);
 
@@ -343,7 +344,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
             record.setGoalFloz(PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.water_goal_floz),
                     2000));
             record.setWaterType(10);
-            RemindCalculator.scheduleRecord(record);
+            RemindCalculator.insertRecordWithLimit(record);
         }
     }
 
@@ -375,7 +376,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
                     }
                 }
             };
-            FbNativeAdManager.getInstance(context).setListener(listener);
+            NativeAdManager.getInstance(context).setListener(listener);
             AnalyticsEvents.sendEvent(context, "AD_V1_Open_FBshow");
         } catch (Throwable t) {
             t.printStackTrace();
@@ -484,9 +485,9 @@ public class SplashActivity extends BlackStatusBaseActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
             adContainer.addView(adView, layoutParams);
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.f();
-            if (images != null && images.size() > 0 && images.get(0).a().getConstantState() != null) {
-                final Drawable drawable = images.get(0).a();
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
+            if (images != null && images.size() > 0 && images.get(0).getDrawable().getConstantState() != null) {
+                final Drawable drawable = images.get(0).getDrawable();
                 // A fresh drawable is made from the constant state so the ad's own drawable is not
                 // shared with this view.
                 adImage.setImageDrawable(drawable.getConstantState().newDrawable());
@@ -500,16 +501,11 @@ public class SplashActivity extends BlackStatusBaseActivity {
                         if (shouldLoadImage) {
                             shouldLoadImage = false;
                             try {
-                                g.a.a.a_2.a_3 builder = g.a.a.a_2.a(getContext());
-                                builder.a(10);
-                                builder.b(8);
-                                builder.a(new g.a.a.a_2.b_2.b_3() {
-                                    @Override
-                                    public void a(BitmapDrawable dr) {
-                                        adImage.setImageDrawable(dr);
-                                    }
-                                });
-                                builder.a(adImage).a(adImage);
+                                Blurry.Composer builder = Blurry.with(getContext());
+                                builder.radius(10);
+                                builder.sampling(8);
+                                builder.async();
+                                builder.capture(adImage).into(adImage);
                             } catch (Exception e) {
                             }
                         }
@@ -561,7 +557,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
             SplashAdLoader.getInstance(getContext()).loadAd();
             NativeAdLoader.getInstance(getContext()).loadAds();
             if (AdUtils.hasSocialAppInstalled(getContext())) {
-                FbNativeAdManager.getInstance(getContext()).loadAd();
+                NativeAdManager.getInstance(getContext()).loadAd();
                 NativeBannerManager.getInstance(getContext()).loadAd();
             }
 

@@ -171,7 +171,7 @@ public class StyleFragment extends Fragment {
             // view.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = LayoutInflater.from(StyleFragment.this.u()).inflate(2131427378, null);
+                convertView = LayoutInflater.from(StyleFragment.this.getContext()).inflate(2131427378, null);
                 viewHolder.icon = (ImageView) convertView.findViewById(2131230994);
                 viewHolder.title = (TextView) convertView.findViewById(2131231395);
                 viewHolder.check = (ImageView) convertView.findViewById(2131231002);
@@ -181,17 +181,17 @@ public class StyleFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.icon.setImageResource(StyleFragment.this.styleItems.get(position).getIcon());
-            viewHolder.label.setText(StyleFragment.this.u().getResources().getString(StyleFragment.this.styleItems.get(position).getText()));
+            viewHolder.label.setText(StyleFragment.this.getContext().getResources().getString(StyleFragment.this.styleItems.get(position).getText()));
             // Both branches set every selection-dependent property. A recycled cell might
             // otherwise keep the title, check mark or colour from the item it showed before.
             if (StyleFragment.this.styleItems.get(position).isSelected()) {
                 viewHolder.title.setVisibility(View.VISIBLE);
                 viewHolder.check.setVisibility(View.VISIBLE);
-                viewHolder.label.setTextColor(StyleFragment.this.u().getResources().getColor(2131034279));
+                viewHolder.label.setTextColor(StyleFragment.this.getContext().getResources().getColor(2131034279));
             } else {
                 viewHolder.title.setVisibility(View.GONE);
                 viewHolder.check.setVisibility(View.GONE);
-                viewHolder.label.setTextColor(StyleFragment.this.u().getResources().getColor(2131034392));
+                viewHolder.label.setTextColor(StyleFragment.this.getContext().getResources().getColor(2131034392));
             }
             return convertView;
         }

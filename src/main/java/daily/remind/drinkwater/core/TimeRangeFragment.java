@@ -21,7 +21,7 @@ import daily.remind.drinkwater.utils.TimeUtils;
 import daily.remind.drinkwater.widget.ConfirmDialog;
 import daily.remind.drinkwater.widget.WheelPicker.widget.WheelView;
 import daily.remind.drinkwater.widget.picker.dialog.TimePickerDialog;
-import daily.remind.drinkwater.widget.picker.util.DensityUtils;
+import daily.remind.luckad.AdUtils;
 
 import java.util.Calendar;
 
@@ -43,8 +43,8 @@ public class TimeRangeFragment extends Fragment {
      * pickerType 1 edits the start time. Any other value edits the end time.
      */
     private void showTimePicker(String title, int hour, int minute, final int pickerType) {
-        TimePickerDialog timePickerDialog = new TimePickerDialog(n(), 3);
-        timePickerDialog.setTopPadding(2);
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), 3);
+        timePickerDialog.setOffset(2);
         timePickerDialog.setLineSpaceMultiplier(3.0f);
         timePickerDialog.setCycleDisable(false);
         timePickerDialog.setUseWeight(false);
@@ -57,18 +57,18 @@ public class TimeRangeFragment extends Fragment {
         timePickerDialog.setTextSize(18);
         timePickerDialog.setLabelTextSize(18);
         timePickerDialog.setTitleText(title);
-        timePickerDialog.setTitleTextColor(u().getResources().getColor(2131034392));
+        timePickerDialog.setTitleTextColor(getContext().getResources().getColor(2131034392));
         timePickerDialog.setTitleTextSize(14);
-        timePickerDialog.setTopLineColor(u().getResources().getColor(2131034394));
-        timePickerDialog.setCancelText(u().getResources().getText(2131689506));
-        timePickerDialog.setSubmitText(u().getResources().getText(2131689794));
-        timePickerDialog.setSubmitTextColor(u().getResources().getColor(2131034279));
+        timePickerDialog.setTopLineColor(getContext().getResources().getColor(2131034394));
+        timePickerDialog.setCancelText(getContext().getResources().getText(2131689506));
+        timePickerDialog.setSubmitText(getContext().getResources().getText(2131689794));
+        timePickerDialog.setSubmitTextColor(getContext().getResources().getColor(2131034279));
         timePickerDialog.setSubmitTextSize(14);
-        timePickerDialog.setContentPadding(DensityUtils.dpToPx(n(), 16.0f));
+        timePickerDialog.setContentPadding(AdUtils.dpToPx(getActivity(), 16.0f));
         WheelView.WheelViewStyle wheelViewStyle = new WheelView.WheelViewStyle();
         wheelViewStyle.setColor(Color.parseColor("#C8D8D8"));
-        wheelViewStyle.setThickness(DensityUtils.dpToPx(n(), 2.0f));
-        timePickerDialog.setDividerStyle(wheelViewStyle);
+        wheelViewStyle.setThickness(AdUtils.dpToPx(getActivity(), 2.0f));
+        timePickerDialog.setDividerConfig(wheelViewStyle);
         timePickerDialog.setDividerRatio(0.0f);
         timePickerDialog.setOnTimeSelectedListener(new TimePickerDialog.OnTimeSelectedListener() {
             @Override
@@ -81,7 +81,7 @@ public class TimeRangeFragment extends Fragment {
                     ((App) BaseApplication.getInstance()).startTime = startTime;
                     // Warn when the end time is not after the start time
                     if (endTime.get(Calendar.HOUR_OF_DAY) <= startTime.get(Calendar.HOUR_OF_DAY) && (endTime.get(Calendar.HOUR_OF_DAY) != startTime.get(Calendar.HOUR_OF_DAY) || endTime.get(Calendar.MINUTE) <= startTime.get(Calendar.MINUTE))) {
-                        dialog = new ConfirmDialog(n(), u().getResources().getString(2131689837), u().getResources().getString(2131689821), new ConfirmDialog.FirstActionListener() {
+                        dialog = new ConfirmDialog(getActivity(), getContext().getResources().getString(2131689837), getContext().getResources().getString(2131689821), new ConfirmDialog.FirstActionListener() {
                             @Override
                             public void onFirstAction() {
                             }
@@ -99,7 +99,7 @@ public class TimeRangeFragment extends Fragment {
                 endText.setText(hour + ":" + minute);
                 ((App) BaseApplication.getInstance()).endTime = endTime;
                 if (endTime.get(Calendar.HOUR_OF_DAY) <= startTime.get(Calendar.HOUR_OF_DAY) && (endTime.get(Calendar.HOUR_OF_DAY) != startTime.get(Calendar.HOUR_OF_DAY) || endTime.get(Calendar.MINUTE) <= startTime.get(Calendar.MINUTE))) {
-                    dialog = new ConfirmDialog(n(), u().getResources().getString(2131689837), u().getResources().getString(2131689821), new ConfirmDialog.FirstActionListener() {
+                    dialog = new ConfirmDialog(getActivity(), getContext().getResources().getString(2131689837), getContext().getResources().getString(2131689821), new ConfirmDialog.FirstActionListener() {
                         @Override
                         public void onFirstAction() {
                         }
@@ -133,7 +133,7 @@ public class TimeRangeFragment extends Fragment {
         // text. A stored time is shown formatted as HH:mm.
         if (((App) BaseApplication.getInstance()).startTime == null) {
             this.startTime = Calendar.getInstance();
-            this.startTime.setTimeInMillis(TimeUtils.getDefaultStartTime());
+            this.startTime.setTimeInMillis(TimeUtils.getDefaultWakeTime());
             ((App) BaseApplication.getInstance()).startTime = this.startTime;
         } else {
             this.startTime = ((App) BaseApplication.getInstance()).startTime;
@@ -141,7 +141,7 @@ public class TimeRangeFragment extends Fragment {
         }
         if (((App) BaseApplication.getInstance()).endTime == null) {
             this.endTime = Calendar.getInstance();
-            this.endTime.setTimeInMillis(TimeUtils.getDefaultEndTime());
+            this.endTime.setTimeInMillis(TimeUtils.getDefaultSleepTime());
             ((App) BaseApplication.getInstance()).endTime = this.endTime;
         } else {
             this.endTime = ((App) BaseApplication.getInstance()).endTime;
@@ -150,24 +150,24 @@ public class TimeRangeFragment extends Fragment {
         startRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showTimePicker(u().getResources().getString(2131689766), startTime.get(Calendar.HOUR_OF_DAY), startTime.get(Calendar.MINUTE), 1);
+                showTimePicker(getContext().getResources().getString(2131689766), startTime.get(Calendar.HOUR_OF_DAY), startTime.get(Calendar.MINUTE), 1);
             }
         });
         endRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showTimePicker(u().getResources().getString(2131689763), endTime.get(Calendar.HOUR_OF_DAY), endTime.get(Calendar.MINUTE), 2);
+                showTimePicker(getContext().getResources().getString(2131689763), endTime.get(Calendar.HOUR_OF_DAY), endTime.get(Calendar.MINUTE), 2);
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(u(), ChooseFinishActivity.class);
+                intent.setClass(getContext(), ChooseFinishActivity.class);
                 startActivity(intent);
                 // Finishes the host activity after starting the next one, so Back does not come
                 // back to this flow.
-                n().finish();
+                getActivity().finish();
             }
         });
         return inflate;

@@ -107,9 +107,9 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
         }
 
         if (((App) BaseApplication.getInstance()).reminderCount == 1) {
-            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).cupVolume)) + " " + u().getResources().getString(2131689853));
+            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).cupVolume)) + " " + getContext().getResources().getString(2131689853));
         } else {
-            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).bodyWeight)) + " " + u().getResources().getString(2131689855));
+            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).bodyWeight)) + " " + getContext().getResources().getString(2131689855));
         }
     }
 
@@ -128,8 +128,8 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (goalDialog != null && goalDialog.isShowing()) {
             goalDialog.dismiss();
         }
@@ -151,7 +151,7 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
             // The dialog opens with whichever stored value matches the unit last picked in the
             // dialog.
             float currentValue = unitIndex == 1 ? ((App) BaseApplication.getInstance()).cupVolume : ((App) BaseApplication.getInstance()).bodyWeight;
-            weightDialog = new WeighInputDialog(n(), u().getResources().getString(2131689869), currentValue, unitIndex, weighUnits, 
+            weightDialog = new WeighInputDialog(getActivity(), getContext().getResources().getString(2131689869), currentValue, unitIndex, weighUnits, 
                 new WeighInputDialog.OnWeightConfirmListener() {
                     @Override
                     public void onWeightConfirmed(String value, int unitIndex, ArrayList<WeighUnit> units) {
@@ -162,7 +162,7 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                         }
                         float floatValue = Float.valueOf(value);
                         if (unitIndex == 1) {
-                            weightText.setText(UnitConverter.formatFloat(floatValue) + " " + u().getResources().getString(2131689853));
+                            weightText.setText(UnitConverter.formatFloat(floatValue) + " " + getContext().getResources().getString(2131689853));
                             ((App) BaseApplication.getInstance()).cupVolume = floatValue;
                             // With no unit table, the other field is computed by conversion. With
                             // a table, the other field is copied from the entry whose value
@@ -178,7 +178,7 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         } else {
-                            weightText.setText(UnitConverter.formatFloat(floatValue) + " " + u().getResources().getString(2131689855));
+                            weightText.setText(UnitConverter.formatFloat(floatValue) + " " + getContext().getResources().getString(2131689855));
                             ((App) BaseApplication.getInstance()).bodyWeight = floatValue;
                             if (units == null || units.size() <= 0) {
                                 ((App) BaseApplication.getInstance()).cupVolume = UnitConverter.lbsToKg(floatValue);
@@ -237,14 +237,14 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             // A finishing activity cannot show a dialog. The dialog is built but never shown.
-            if (n().isFinishing()) {
+            if (getActivity().isFinishing()) {
                 return;
             }
             weightDialog.show();
             dialog = weightDialog;
         } else {
             String currentValue = goalText.getText().toString();
-            goalDialog = new InputDialog(n(), u().getResources().getString(2131689860), currentValue, 
+            goalDialog = new InputDialog(getActivity(), getContext().getResources().getString(2131689860), currentValue, 
                 new InputDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(String value) {
@@ -272,7 +272,7 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                         goalDialog.setConfirmEnabled(false);
                     }
                 });
-            if (n().isFinishing()) {
+            if (getActivity().isFinishing()) {
                 return;
             }
             goalDialog.show();

@@ -80,7 +80,7 @@ public class UpdateChecker extends AsyncTask<Context, Void, String> {
                         // cleared and listeners are told, so an older update notice goes away.
                         PreferenceHelper.removeValue(context, context.getString(R.string.update_url));
                         PreferenceHelper.putBoolean2(context, context.getString(R.string.new_update_available), false);
-                        EventBus.c().a(new UpdateEvent());
+                        EventBus.getDefault().post(new UpdateEvent());
 
                         return null;
                     }
@@ -117,7 +117,7 @@ public class UpdateChecker extends AsyncTask<Context, Void, String> {
         if (!StringUtil.isEmpty(url) && context != null) {
             PreferenceHelper.putString2(context, context.getString(R.string.update_url), url);
             PreferenceHelper.putBoolean2(context, context.getString(R.string.new_update_available), true);
-            EventBus.c().a(new UpdateEvent());
+            EventBus.getDefault().post(new UpdateEvent());
         }
     }
 }

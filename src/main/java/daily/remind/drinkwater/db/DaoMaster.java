@@ -78,6 +78,10 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(YearStaticDataDao.class);
     }
 
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
     public DaoSession newSession(IdentityScopeType type) {
         // The identity scope type decides whether loaded entities are cached and reused within
         // this session.

@@ -261,14 +261,14 @@ public class DrinkRecordManager {
                     recordsDao.delete(record);
                     record.setGoal(goalMl);
                     record.setGoalFloz(goalFloz);
-                    record.setDate(System.currentTimeMillis());
+                    record.setModifyDate(System.currentTimeMillis());
                     recordsDao.insert(record);
                 }
             } else {
                 EveryDayGoal drinkTime = new EveryDayGoal();
                 drinkTime.setGoal(goalMl);
                 drinkTime.setGoalFloz(goalFloz);
-                drinkTime.setDate(System.currentTimeMillis());
+                drinkTime.setModifyDate(System.currentTimeMillis());
                 drinkTime.setDateStr(DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd"));
                 recordsDao.insert(drinkTime);
             }
@@ -310,7 +310,7 @@ public class DrinkRecordManager {
                         EveryDayGoal drinkTime = new EveryDayGoal();
                         drinkTime.setGoal(goal);
                         drinkTime.setGoalFloz(previousGoalFloz);
-                        drinkTime.setDate(dis.getTimeInMillis());
+                        drinkTime.setModifyDate(dis.getTimeInMillis());
                         drinkTime.setDateStr(DateUtil.formatMillis(dis.getTimeInMillis(), "yyyy-MM-dd"));
                         recordsDao.insert(drinkTime);
                     }

@@ -179,6 +179,25 @@ public class DrinkRecordsDao extends AbstractDao<DrinkRecords, Long> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, DrinkRecords entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setRecordId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setAndroidId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setDrinkTime(cursor.getLong(offset + 3));
+        entity.setCapacity(cursor.getInt(offset + 4));
+        entity.setCapacityFloz(cursor.getInt(offset + 5));
+        entity.setGoal(cursor.getInt(offset + 6));
+        entity.setGoalFloz(cursor.getInt(offset + 7));
+        entity.setWaterType(cursor.getInt(offset + 8));
+        entity.setDateStr(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+    }
+    
+    @Override
+    public boolean hasKey(DrinkRecords entity) {
+        return entity.getId() != null;
+    }
+    
+    @Override
     protected final Long updateKeyAfterInsert(DrinkRecords entity, long rowId) {
         // Stores the generated row id in the entity so it can be updated or deleted afterwards.
         entity.setId(rowId);

@@ -128,6 +128,20 @@ public class EveryDayGoalDao extends AbstractDao<EveryDayGoal, Long> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, EveryDayGoal entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setGoal(cursor.getInt(offset + 1));
+        entity.setGoalFloz(cursor.getInt(offset + 2));
+        entity.setDateStr(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setModifyDate(cursor.getLong(offset + 4));
+    }
+    
+    @Override
+    public boolean hasKey(EveryDayGoal entity) {
+        return entity.getId() != null;
+    }
+    
+    @Override
     protected final Long updateKeyAfterInsert(EveryDayGoal entity, long rowId) {
         // Writes the new row id back into the entity after insert.
         entity.setId(rowId);

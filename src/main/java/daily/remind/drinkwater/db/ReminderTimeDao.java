@@ -137,6 +137,21 @@ public class ReminderTimeDao extends AbstractDao<DrinkRecord, Long> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, DrinkRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUniqueId(cursor.getInt(offset + 1));
+        entity.setTimestr(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTimestamp(cursor.getLong(offset + 3));
+        entity.setOn(cursor.getInt(offset + 4));
+        entity.setResetTime(cursor.getLong(offset + 5));
+    }
+    
+    @Override
+    public boolean hasKey(DrinkRecord entity) {
+        return entity.getId() != null;
+    }
+    
+    @Override
     protected final Long updateKeyAfterInsert(DrinkRecord entity, long rowId) {
         // Copies the generated row id into the entity for later updates and deletes.
         entity.setId(rowId);

@@ -120,6 +120,24 @@ public class YearRecordDataDao extends AbstractDao<YearRecordData, Long> {
         );
         return entity;
     }
+    
+    @Override
+    public void readEntity(Cursor cursor, YearRecordData entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setYear(cursor.getInt(offset + 1));
+        entity.setMonth(cursor.getInt(offset + 2));
+        entity.setSumGoal(cursor.getInt(offset + 3));
+        entity.setSumGoalFloz(cursor.getInt(offset + 4));
+        entity.setSumCapicity(cursor.getInt(offset + 5));
+        entity.setModifyDate(cursor.getLong(offset + 6));
+        entity.setModifyGoal(cursor.getInt(offset + 7));
+        entity.setModifyGoalFloz(cursor.getInt(offset + 8));
+    }
+    
+    @Override
+    public boolean hasKey(YearRecordData entity) {
+        return entity.getId() != null;
+    }
 
     @Override
     public Long getKey(YearRecordData entity) {

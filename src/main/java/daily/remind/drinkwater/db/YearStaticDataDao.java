@@ -126,6 +126,25 @@ public class YearStaticDataDao extends AbstractDao<YearStaticData, Long> {
         );
         return entity;
     }
+    
+    @Override
+    public void readEntity(Cursor cursor, YearStaticData entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setYear(cursor.getInt(offset + 1));
+        entity.setMonth(cursor.getInt(offset + 2));
+        entity.setSumGoal(cursor.getInt(offset + 3));
+        entity.setSumGoalFloz(cursor.getFloat(offset + 4));
+        entity.setSumCapicity(cursor.getFloat(offset + 5));
+        entity.setModifyDate(cursor.getLong(offset + 6));
+        entity.setModifyGoal(cursor.getInt(offset + 7));
+        entity.setModifyGoalFloz(cursor.getInt(offset + 8));
+        entity.setAppCode(cursor.getInt(offset + 9));
+    }
+    
+    @Override
+    public boolean hasKey(YearStaticData entity) {
+        return entity.getId() != null;
+    }
 
     @Override
     public Long getKey(YearStaticData entity) {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.analytics.AnalyticsEvents;
-import app.util.DensityUtils;
 
 import com.PinkiePie;
 
@@ -21,6 +20,8 @@ import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.core.drink.InterstitialShowable;
 import daily.remind.drinkwater.core.subscription.PrefsHelper;
 import daily.remind.drinkwater.entity.WaterType;
+
+import androidx.core.text.TextUtilsCompat;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -403,8 +404,8 @@ public class DrinkTypePicker {
             }
 
             // Fixed 80dp cells unless the locale's layout direction is 1 (right to left)
-            if (b.g.j.f_2.b(Locale.getDefault()) != 1)
-                convertView.setLayoutParams(new AbsListView.LayoutParams(DensityUtils.dpToPx(context, 80.0F), DensityUtils.dpToPx(context, 80.0F)));
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) != 1)
+                convertView.setLayoutParams(new AbsListView.LayoutParams(UnitConverter.dpToPx(context, 80), UnitConverter.dpToPx(context, 80)));
 
             return convertView;
         }
@@ -510,7 +511,7 @@ public class DrinkTypePicker {
                         } else {
                             types.get(i).setChecked(false);
                         }
-                        EventBus.c().a(types.get(position));
+                        EventBus.getDefault().post(types.get(position));
                     }
                 }
 

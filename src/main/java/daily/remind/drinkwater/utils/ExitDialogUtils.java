@@ -32,7 +32,7 @@ import daily.remind.luckad.admob.NativeAdItem;
 import daily.remind.luckad.admob.NativeAdListener2;
 import daily.remind.luckad.admob.NativeAdLoader;
 import daily.remind.luckad.admob.SplashAdLoader;
-import daily.remind.luckad.facebook.FbNativeAdManager;
+import daily.remind.luckad.facebook.NativeAdManager;
 import daily.remind.luckad.facebook.NativeAdCallback;
 
 /**
@@ -66,7 +66,7 @@ public class ExitDialogUtils {
             if (mediaView != null) {
                 mediaView.setLayoutParams(new RelativeLayout.LayoutParams(-1, AdUtils.getVideoHeight(activity)));
             }
-            FbNativeAdManager.getInstance(BaseApplication.getAppContext()).inflateNativeAd(nativeAd, adRootView, BaseApplication.getAppContext(), false);
+            NativeAdManager.getInstance(BaseApplication.getAppContext()).inflateAd(nativeAd, adRootView, BaseApplication.getAppContext());
             // The content view is set only after show(), because the window's content must be
             // replaced once the dialog exists. Setting it before would be overwritten by the
             // AlertDialog's default layout.
@@ -130,7 +130,7 @@ public class ExitDialogUtils {
             };
             // The callback is registered on the shared manager singleton, so it replaces any
             // callback set earlier for other screens.
-            FbNativeAdManager.getInstance(context).setAdCallback(nativeAdCallback);
+            NativeAdManager.getInstance(context).setListener(nativeAdCallback);
             AnalyticsEvents.sendEvent(context, "AD_V1_Exit_FBshow");
             AnalyticsEvents.sendEvent(BaseApplication.getAppContext(), "AD_V1_Exit_Dialogshow");
         } catch (Exception exception) {
@@ -299,7 +299,7 @@ public class ExitDialogUtils {
                             }
                             return;
                         } else if (AdUtils.hasSocialAppInstalled(BaseApplication.getAppContext())) {
-                            NativeAd socialAd = FbNativeAdManager.getInstance(BaseApplication.getAppContext()).getNativeAd();
+                            NativeAd socialAd = NativeAdManager.getInstance(BaseApplication.getAppContext()).getNextAd();
                             if (!(socialAd == null || socialAd.getAdvertiserName().trim().equals(""))) {
                                 showNativeAdDialog(activity, socialAd);
                                 return;

@@ -120,11 +120,11 @@ public class UnitConverter {
     }
 
     public static boolean isReviewNever(Context context) {
-        return PreferenceHelper.getBoolean(context, "review_key_never", false);
+        return PreferenceHelper.getBoolean2(context, "review_key_never", false);
     }
 
     public static void setReviewNever(Context context, boolean neverRemind) {
-        PreferenceHelper.putBoolean(context, "review_key_never", neverRemind);
+        PreferenceHelper.putBoolean2(context, "review_key_never", neverRemind);
     }
 
     /**
@@ -145,8 +145,8 @@ public class UnitConverter {
      * Either file's presence marks the app as already rated.
      */
     public static boolean hasRatedFile(Context context) {
-        boolean ratedExists = FileUtil.exists(getRatedFilePath(context));
-        boolean defaultRatedExists = FileUtil.exists(getDefaultRatedFilePath(context));
+        boolean ratedExists = FileUtil.exists2(getRatedFilePath(context));
+        boolean defaultRatedExists = FileUtil.exists2(getDefaultRatedFilePath(context));
         return ratedExists || defaultRatedExists;
     }
 

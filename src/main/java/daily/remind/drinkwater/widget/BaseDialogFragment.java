@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import daily.remind.drinkwater.R;
 
@@ -20,7 +21,7 @@ import daily.remind.drinkwater.R;
  * Base for the app's full-width, non-cancelable dialog fragments. Subclasses supply the layout,
  * dim amount and views.
  */
-public abstract class BaseDialogFragment extends androidx.fragment.app.b_2 implements DialogInterface.OnDismissListener {
+public abstract class BaseDialogFragment extends DialogFragment implements DialogInterface.OnDismissListener {
     protected final String tagName = this.getClass().getSimpleName();
     protected Context context;
     protected View contentView;
@@ -51,35 +52,35 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.b_2 imple
     protected abstract void initViews();
 
     public boolean isDialogShowing() {
-        return this.x0() != null ? this.x0().isShowing() : this.P();
+        return this.getDialog() != null ? this.getDialog().isShowing() : this.isAdded();
     }
 
     /**
      * initViews and onPostInit run after the superclass view step, by which point the dialog
      * method below has already inflated contentView.
      */
-    public  View a(LayoutInflater inflater,ViewGroup container,
+    public  View onCreateView(LayoutInflater inflater,ViewGroup container,
                         Bundle savedInstanceState) {
-        View res = super.a(inflater, container, savedInstanceState);
+        View res = super.onCreateView(inflater, container, savedInstanceState);
         initViews();
         onPostInit();
         return res;
     }
 
-    public void a(Context ctx) {
-        super.a(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         this.context = ctx;
     }
 
-    public void showDialog(g_2 manager) {
-        // Skips the show when P() is true, so the dialog is not added twice.
-        if(!this.P()) {
+    public void showDialog(FragmentManager manager) {
+        // Skips the show when isAdded() is true, so the dialog is not added twice.
+        if(!this.isAdded()) {
             this.showDialogWithTag(manager, this.tagName);
         }
     }
 
-    public void showDialog(g_2 manager, boolean isKeepState) {
-        if(!this.P()) {
+    public void showDialog(FragmentManager manager, boolean isKeepState) {
+        if(!this.isAdded()) {
             this.showDialogWithTag(manager, this.tagName);
         }
 
@@ -91,14 +92,14 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.b_2 imple
      * A transaction commit is tried first. If it throws, the superclass show with the class-name
      * tag is used instead, and the tag passed in is ignored.
      */
-    public void showDialogWithTag(g_2 manager, String tag) {
+    public void showDialogWithTag(FragmentManager manager, String tag) {
         try {
-            k trans = manager.a();
-            trans.a(this, tag);
-            trans.c();
+            FragmentTransaction trans = manager.beginTransaction();
+            trans.add(this, tag);
+            trans.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
-            super.a(manager, this.tagName);
+            super.show(manager, this.tagName);
         }
 
     }
@@ -111,10 +112,10 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.b_2 imple
     }
 
     /**
-     * Inflates with this.context, which is set in a(Context). The dialog can be dismissed only by
+     * Inflates with this.context, which is set in onAttach(Context). The dialog can be dismissed only by
      * code: back press and outside taps are both disabled.
      */
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         this.contentView = LayoutInflater.from(this.context).inflate(this.getLayoutId(), null, false);
         Dialog dialog = new Dialog(this.context, this.getThemeId());
         dialog.setContentView(this.contentView);

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import app.analytics.AnalyticsEvents;
 import app.util.StringUtil;
 
-import common.ui.util.DisplayUtils;
-
 import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.core.more.SettingsActivity;
 import daily.remind.drinkwater.core.more.WaterInfoActivity;
@@ -32,6 +30,7 @@ import daily.remind.drinkwater.entity.EventHome;
 import daily.remind.drinkwater.utils.ActivityLauncher;
 import daily.remind.drinkwater.utils.PreferenceHelper;
 import daily.remind.drinkwater.utils.ShareUtils;
+import daily.remind.luckad.AdUtils;
 
 /**
  * Side navigation menu. Its rows are built in code on inflate and again on each refresh(). The
@@ -134,7 +133,7 @@ public class DWLeftLayout extends LinearLayout implements View.OnClickListener {
         View view = new View(context);
         view.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dpToPx(context, 10.0F)));
+                AdUtils.dpToPx(context, 10.0F)));
         addView(view);
     }
 
@@ -238,7 +237,7 @@ public class DWLeftLayout extends LinearLayout implements View.OnClickListener {
             if (!PrefsHelper.isBillingSupported(getContext()) && TimedSubDialog.isWithinTimedWindow(getContext())) {
                 EventHome msg = new EventHome();
                 msg.setAmount(7);
-                org.greenrobot.eventbus.c_2.c().a(msg);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                 return;
             }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import daily.remind.luckad.AdFrequencyUtils;
 
 import java.util.ArrayList;
@@ -18,8 +18,8 @@ public class AdmobAdLoader extends BaseNativeAdPool {
     private static final String TAG = "c";
     private static AdmobAdLoader instance;
 
-    com.google.android.gms.ads.c_2 adLoader;
-    private com.google.android.gms.ads.c_2.a_2 adLoaderBuilder;
+    com.google.android.gms.ads.AdLoader adLoader;
+    private com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder;
     private NativeAdListener2 adListener;
     private UnifiedAdCallback loadListener;
 
@@ -143,15 +143,15 @@ public class AdmobAdLoader extends BaseNativeAdPool {
     public void requestAd() {
 
         // A fresh builder per request, so listeners do not pile up on a reused builder.
-        adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(context, adUnitId);
+        adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
         Log.i(TAG, "::start to load ads...");
-        adLoaderBuilder.a(new g_2.a_2() {
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(g_2 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 if (ads == null) {
                     ads = new ArrayList<>();
                 }
-                String adTitle = ad.d();
+                String adTitle = ad.getHeadline();
                 currentAd = new NativeAdItem(ad, adTitle);
                 // Ads with a title already in the list are not stored again.
                 if (!containsAd(adTitle)) {
@@ -172,16 +172,16 @@ public class AdmobAdLoader extends BaseNativeAdPool {
             }
         });
 
-        adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+        adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.i(TAG, "::Failed to load native ad-" + i);
                 setLoadFailed(true);
                 AdmobAdLoader.this.setLoaded(false);
                 try {
                     // onLoadFailed is only reported once the loader is no longer loading, so
                     // failures during a multi-ad request are not reported one by one.
-                    if (getLoadListener() != null && !adLoader.a()) {
+                    if (getLoadListener() != null && !adLoader.isLoading()) {
                         getLoadListener().onLoadFailed();
                     }
                 } catch (Exception ex) {
@@ -190,9 +190,9 @@ public class AdmobAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.i(TAG, "::onAdLeftApplication-click!!!");
-                super.c();
+                super.onAdLeftApplication();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdClicked();
@@ -203,8 +203,8 @@ public class AdmobAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdDisplayed();
@@ -215,13 +215,13 @@ public class AdmobAdLoader extends BaseNativeAdPool {
             }
 
         });
-        adLoader = adLoaderBuilder.a();
+        adLoader = adLoaderBuilder.build();
         try {
             // Asks for two ads in one request; the retry repeats the same call once if the first
             // throws.
-            adLoader.a((new com.google.android.gms.ads.d_2.a_2()).a(), 2);
+            adLoader.loadAds((new com.google.android.gms.ads.AdRequest.Builder()).build(), 2);
         } catch (Throwable ignored) {
-            adLoader.a((new com.google.android.gms.ads.d_2.a_2()).a(), 2);
+            adLoader.loadAds((new com.google.android.gms.ads.AdRequest.Builder()).build(), 2);
         }
     }
 }

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import daily.remind.luckad.AdFrequencyUtils;
 
@@ -19,11 +19,11 @@ import java.util.ArrayList;
 public class AdmobNativeAdLoader extends BaseNativeAdPool{
     private static final String TAG = "g";
     private String adUnitId = "";
-    c_2 adLoader;
+    AdLoader adLoader;
     private NativeAdListener2 listener;
     private UnifiedAdCallback callback;
     private Context context;
-    private c_2.a_2 loaderBuilder;
+    private AdLoader.Builder loaderBuilder;
 
 
     private AdmobNativeAdLoader(Context context) {
@@ -32,7 +32,7 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
         this.context = context.getApplicationContext();
         ads = new ArrayList<>();
 
-        loaderBuilder = new c_2.a_2(this.context, adUnitId);
+        loaderBuilder = new AdLoader.Builder(this.context, adUnitId);
     }
 
 
@@ -119,19 +119,19 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
         Log.i("LuckadAdNew", " Ad::loadAdmobAds");
 
         if(loaderBuilder == null) {
-            loaderBuilder = new c_2.a_2(context, adUnitId);
+            loaderBuilder = new AdLoader.Builder(context, adUnitId);
         }
 
         // The same builder is reused, so these listeners are set again on every request.
-        loaderBuilder.a(new g_2.a_2() {
+        loaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
-            public void a(g_2 unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                 if(ads == null)
                     ads = new ArrayList<>();
 
-                String adId = unifiedNativeAd.d();
+                String adId = unifiedNativeAd.getHeadline();
                 currentAd = new NativeAdItem(unifiedNativeAd, adId);
                 // Duplicates by id are not cached, but still become currentAd and still fire
                 // onAdLoaded.
@@ -146,7 +146,7 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
                 try{
                     if(getCallback() != null){
                         Log.i(TAG, "::reload unified ads!");
-                        getCallback().onAdLoaded();
+                        getCallback().onAdReady();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -154,14 +154,14 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
             }
         });
 
-        loaderBuilder.a(new b_2() {
+        loaderBuilder.withAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 try {
                     if(getListener()!= null) {
-                        getListener().onAdClosed();
+                        getListener().onAdLoaded();
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -169,27 +169,27 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.i("LuckAdNew", "::Failed to load native ad-" + i);
                 loadFailed = true;
                 loaded = false;
 
                 try{
                     if(getCallback() != null)
-                        getCallback().onAdFailed();
+                        getCallback().onLoadFailed();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.i("LuckAdNew", "::onAdLeftApplication-click!!!");
-                super.c();
+                super.onAdLeftApplication();
 
                 try {
                     if(getListener()!= null) {
-                        getListener().onAdLeftApplication();
+                        getListener().onAdClicked();
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -197,12 +197,12 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
 
                 try {
                     if(getListener()!= null) {
-                        getListener().onAdOpened();
+                        getListener().onAdDisplayed();
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -210,9 +210,9 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
             }
         });
 
-        adLoader = loaderBuilder.a();
+        adLoader = loaderBuilder.build();
         // Requests exactly one ad per call.
-        adLoader.a(new d_2.a_2().a(), 1);
+        adLoader.loadAds(new AdRequest.Builder().build(), 1);
     }
 
 }

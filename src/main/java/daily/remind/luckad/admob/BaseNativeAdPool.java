@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.g_2;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.VideoController;
 
 import daily.remind.luckad.DrawableIds;
 import daily.remind.luckad.ResourceIds;
@@ -65,13 +65,13 @@ public class BaseNativeAdPool {
      * Same as inflateUnifiedAd, except that a missing icon gets the bundled default drawable
      * instead of leaving the previous image in a recycled view.
      */
-    public void inflateUnifiedAdWithDefaultIcon(Activity activity, g_2 nativeAd, UnifiedNativeAdView adView, boolean displayOverlay) {
+    public void inflateUnifiedAdWithDefaultIcon(Activity activity, UnifiedNativeAd nativeAd, UnifiedNativeAdView adView, boolean displayOverlay) {
         Log.i("LuckadAdNew", "inflateUnifiedAd Ad::inflateAd ");
         try {
-            nativeAd.j().a(new n.a_2(){
+            nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks(){
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
             MediaView mediaView = (MediaView) adView.findViewById(ResourceIds.ad_media);
@@ -86,22 +86,22 @@ public class BaseNativeAdPool {
             adView.setCallToActionView(adView.findViewById(ResourceIds.ad_layout_admob));
             adView.setIconView(adView.findViewById(ResourceIds.nativeAdIcon_admob));
 
-            ((TextView) adView.b()).setText(nativeAd.d());
-            ((TextView) adView.a()).setText(nativeAd.b());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
             // With no icon asset, a default icon is drawn so the icon slot is never left blank or
             // stale.
-            if(nativeAd.e() == null) {
-                ((ImageView)adView.c()).setImageDrawable(activity.getResources().getDrawable(DrawableIds.bg_default_icon));
+            if(nativeAd.getIcon() == null) {
+                ((ImageView)adView.getIconView()).setImageDrawable(activity.getResources().getDrawable(DrawableIds.bg_default_icon));
             } else {
-                ((ImageView) adView.c()).setImageDrawable(nativeAd.e().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             }
 
             // The button label is optional: a layout without that text view throws here, and the
             // throw is swallowed so setNativeAd below still runs.
             try {
                 TextView actionTV = (TextView) adView.findViewById(ResourceIds.adunit_button_tv_admob);
-                actionTV.setText(nativeAd.c());
+                actionTV.setText(nativeAd.getCallToAction());
             }catch(Throwable e){
             }
 
@@ -118,13 +118,13 @@ public class BaseNativeAdPool {
      * Binds the ad's assets into the given view. Any failure is logged and leaves the view partly
      * filled, not thrown.
      */
-    public void inflateUnifiedAd(g_2 nativeAd, UnifiedNativeAdView adView) {
+    public void inflateUnifiedAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         Log.i("LuckadAdNew", "inflateUnifiedAd Ad::inflateAd ");
         try {
-            nativeAd.j().a(new n.a_2(){
+            nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks(){
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
             MediaView mediaView = (MediaView) adView.findViewById(ResourceIds.ad_media);
@@ -138,16 +138,16 @@ public class BaseNativeAdPool {
             adView.setCallToActionView(adView.findViewById(ResourceIds.ad_layout_admob));
             adView.setIconView(adView.findViewById(ResourceIds.nativeAdIcon_admob));
 
-            ((TextView) adView.b()).setText(nativeAd.d());
-            ((TextView) adView.a()).setText(nativeAd.b());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
-            if(nativeAd.e() != null) {
-                ((ImageView) adView.c()).setImageDrawable(nativeAd.e().a());
+            if(nativeAd.getIcon() != null) {
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             }
 
             try {
                 TextView actionTV = (TextView) adView.findViewById(ResourceIds.adunit_button_tv_admob);
-                actionTV.setText(nativeAd.c());
+                actionTV.setText(nativeAd.getCallToAction());
             }catch(Throwable e){
             }
 
@@ -182,7 +182,7 @@ public class BaseNativeAdPool {
      * Like inflateUnifiedAd but with no media view or cover, for banner-sized layouts. A null ad
      * is ignored.
      */
-    public void inflateBannerAd(g_2 nativeAd, UnifiedNativeAdView adView) {
+    public void inflateBannerAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         Log.i("LucakAdNew", "UnifiedAdBanner Ad::inflateAd ");
         if(nativeAd == null)
             return;
@@ -195,17 +195,17 @@ public class BaseNativeAdPool {
             adView.setCallToActionView(adView.findViewById(ResourceIds.ad_layout_admob));
             adView.setIconView(adView.findViewById(ResourceIds.nativeAdIcon_admob));
 
-            ((TextView) adView.b()).setText(nativeAd.d());
-            ((TextView) adView.a()).setText(nativeAd.b());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
             try {
                 TextView actionTV = (TextView) adView.findViewById(ResourceIds.adunit_button_tv_admob);
-                actionTV.setText(nativeAd.c());
+                actionTV.setText(nativeAd.getCallToAction());
             }catch(Throwable e){
             }
 
-            if(nativeAd.e() != null) {
-                ((ImageView) adView.c()).setImageDrawable(nativeAd.e().a());
+            if(nativeAd.getIcon() != null) {
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             }
 
             adView.setNativeAd(nativeAd);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import daily.remind.luckad.AdFrequencyUtils;
 
 import java.util.ArrayList;
@@ -17,8 +17,8 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
     private static final String TAG = "b";
     private static DrinkResultAdLoader instance;
 
-    com.google.android.gms.ads.c_2 adLoader;
-    private com.google.android.gms.ads.c_2.a_2 adLoaderBuilder;
+    com.google.android.gms.ads.AdLoader adLoader;
+    private com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder;
     private NativeAdListener2 adListener;
     private UnifiedAdCallback loadListener;
 
@@ -30,7 +30,7 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
         this.context = context.getApplicationContext();
         this.ads = new ArrayList<>();
         // Built once; each requestAd call registers listeners again on this same builder.
-        adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(this.context, adUnitId);
+        adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(this.context, adUnitId);
     }
 
     /**
@@ -109,16 +109,16 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
     public void requestAd() {
         Log.i("LuckadAdNew", " Ad::loadAdmobAds");
         if (adLoaderBuilder == null) {
-            adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(context, adUnitId);
+            adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
         }
-        adLoaderBuilder.a(new g_2.a_2() {
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(g_2 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 if (ads == null) {
                     ads = new ArrayList<>();
                 }
                 // The title is the only key used for de-duplication.
-                String adTitle = ad.d();
+                String adTitle = ad.getHeadline();
                 // currentAd always becomes the newest ad, whether or not it was stored.
                 currentAd = new NativeAdItem(ad, adTitle);
                 if (!containsAd(adTitle)) {
@@ -139,9 +139,9 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
                 }
             }
         });
-        adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+        adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.i("LuckAdNew", "::Failed to load native ad-" + i);
                 loadFailed = true;
                 loaded = false;
@@ -155,9 +155,9 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.i("LuckAdNew", "::onAdLeftApplication-click!!!");
-                super.c();
+                super.onAdLeftApplication();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdClicked();
@@ -168,8 +168,8 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdLoaded();
@@ -180,8 +180,8 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdDisplayed();
@@ -192,10 +192,10 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
 
             }
         });
-        adLoader = adLoaderBuilder.a();
+        adLoader = adLoaderBuilder.build();
         // This loader requests without a count argument.
-        adLoader.a(new com.google.android.gms.ads.d_2.a_2()
-                .a());
+        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                .build());
     }
 
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 
 import app.util.TraceLog;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import daily.remind.luckad.AdFrequencyUtils;
 
@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class InterstitialAdManager {
 
     private static Context appContext;
-    private static h_2 interstitialAd;
-    private static ArrayList<h_2> interstitialAds = new ArrayList<>();
+    private static InterstitialAd interstitialAd;
+    private static ArrayList<InterstitialAd> interstitialAds = new ArrayList<>();
     private static int index;
     public static int adLimit = 1;
     private static InterstitialAdManager instance;
@@ -39,10 +39,10 @@ public class InterstitialAdManager {
     }
 
     private void registerAdListener() {
-        interstitialAd.a(new b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 TraceLog.logWithTag(getClass().getSimpleName(), "onInterstitialDismissed: adList.size()=" + interstitialAds.size());
 
                 // Dropping the shown ad and clearing the list makes the next load build a fresh
@@ -56,8 +56,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 TraceLog.logWithTag(getClass().getSimpleName(), "AdmobInterstitialResultAd::onAdError -err-"+errorCode);
                 try {
                     if(getListener() != null) {
@@ -74,8 +74,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 try {
                     TraceLog.logWithTag(getClass().getSimpleName(), "AdmobInterstitialResultAd::onAdsLoaded**");
@@ -97,8 +97,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
                 TraceLog.logWithTag(getClass().getSimpleName(), "onInterstitialDisplayed:adList.size()=" + interstitialAds.size());
                 try {
                     if(getListener() != null) {
@@ -111,8 +111,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdClicked() {
+                super.onAdClicked();
                 TraceLog.logWithTag(getClass().getSimpleName(), "onAdClicked");
                 try {
                     if(getListener() != null) {
@@ -128,7 +128,7 @@ public class InterstitialAdManager {
     /**
      * Returns the last served ad, which may be null, when the list is empty.
      */
-    public h_2 getNextAd() {
+    public InterstitialAd getNextAd() {
         if (interstitialAds != null && interstitialAds.size() > 0) {
             try {
                 interstitialAd = interstitialAds.get(index);
@@ -160,16 +160,16 @@ public class InterstitialAdManager {
         try {
             TraceLog.logWithTag("AdmobInterstitialResultAd", ": loadInterstitialAds");
 
-            d_2.a_2 adRequestBuilder = new d_2.a_2();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
             // First use: create the ad, attach listeners, and request it; later calls reuse or
             // reload the existing ad.
             if (interstitialAd == null) {
-                interstitialAd = new h_2(appContext);
-                interstitialAd.a("");
+                interstitialAd = new InterstitialAd(appContext);
+                interstitialAd.setAdUnitId("");
                 registerAdListener();
 
-                interstitialAd.a(adRequestBuilder.a());
+                interstitialAd.loadAd(adRequestBuilder.build());
             } else {
                 if (interstitialAds == null)
                     interstitialAds = new ArrayList<>();
@@ -196,12 +196,12 @@ public class InterstitialAdManager {
                         else {
                             // if no loaded ad, load a new one.
                             if (interstitialAd == null) {
-                                interstitialAd = new h_2(appContext);
-                                interstitialAd.a("");
+                                interstitialAd = new InterstitialAd(appContext);
+                                interstitialAd.setAdUnitId("");
                             }
 
                             registerAdListener();
-                            interstitialAd.a(adRequestBuilder.a());
+                            interstitialAd.loadAd(adRequestBuilder.build());
                         }
                         e.printStackTrace();
                     }
@@ -213,7 +213,7 @@ public class InterstitialAdManager {
                 } else {
                     // The listener is registered again before each reload of the existing ad.
                     registerAdListener();
-                    interstitialAd.a(adRequestBuilder.a());
+                    interstitialAd.loadAd(adRequestBuilder.build());
                 }
             }
         } catch (Exception e) {

@@ -1,21 +1,21 @@
 package daily.remind.luckad.admob;
 
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Pairs a native ad with the id used to deduplicate the pool.
  */
 public class NativeAdItem {
-    private g_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private String adId = "";
 
-    public NativeAdItem(g_2 nativeAd, String adId) {
+    public NativeAdItem(UnifiedNativeAd nativeAd, String adId) {
         this.nativeAd = nativeAd;
         this.adId = adId;
     }
 
 
-    public g_2 getNativeAd() {
+    public UnifiedNativeAd getNativeAd() {
         return nativeAd;
     }
 

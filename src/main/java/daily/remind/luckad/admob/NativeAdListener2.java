@@ -5,7 +5,7 @@ package daily.remind.luckad.admob;
  */
 public interface NativeAdListener2 {
 
-    public void onAdClosed();
-    public void onAdLeftApplication();
-    public void onAdOpened();
+    public void onAdLoaded();
+    public void onAdDisplayed();
+    public void onAdClicked();
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import daily.remind.luckad.AdFrequencyUtils;
 
 import java.util.ArrayList;
@@ -18,8 +18,8 @@ public class NativeAdLoader extends BaseNativeAdPool {
     private static final String TAG = "a";
     private static NativeAdLoader instance;
 
-    com.google.android.gms.ads.c_2 adLoader;
-    private com.google.android.gms.ads.c_2.a_2 adLoaderBuilder;
+    com.google.android.gms.ads.AdLoader adLoader;
+    private com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder;
     private NativeAdListener2 adListener;
     private UnifiedAdCallback loadListener;
 
@@ -32,7 +32,7 @@ public class NativeAdLoader extends BaseNativeAdPool {
         this.ads = new ArrayList<>();
         // The builder is created once here and reused by every requestAd call, so each call adds
         // another pair of listeners to the same builder.
-        adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(this.context, adUnitId);
+        adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(this.context, adUnitId);
     }
 
     /**
@@ -115,17 +115,17 @@ public class NativeAdLoader extends BaseNativeAdPool {
     public void requestAd() {
         Log.i("LuckadAdNew", " Ad::loadAdmobAds");
         if (adLoaderBuilder == null) {
-            adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(context, adUnitId);
+            adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
         }
-        adLoaderBuilder.a(new g_2.a_2() {
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(g_2 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 if (ads == null) {
                     ads = new ArrayList<>();
                 }
                 // The title is the de-duplication key, so two different ads with the same title
                 // are stored once.
-                String adTitle = ad.d();
+                String adTitle = ad.getHeadline();
                 // currentAd is set even when the ad is a duplicate and not added to the list.
                 currentAd = new NativeAdItem(ad, adTitle);
                 if (!containsAd(adTitle)) {
@@ -145,9 +145,9 @@ public class NativeAdLoader extends BaseNativeAdPool {
                 }
             }
         });
-        adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+        adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.i("LuckAdNew", "::Failed to load native ad-" + i);
                 loadFailed = true;
                 loaded = false;
@@ -161,9 +161,9 @@ public class NativeAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.i("LuckAdNew", "::onAdLeftApplication-click!!!");
-                super.c();
+                super.onAdLeftApplication();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdClicked();
@@ -174,8 +174,8 @@ public class NativeAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdLoaded();
@@ -186,8 +186,8 @@ public class NativeAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdDisplayed();
@@ -198,9 +198,9 @@ public class NativeAdLoader extends BaseNativeAdPool {
 
             }
         });
-        adLoader = adLoaderBuilder.a();
+        adLoader = adLoaderBuilder.build();
         // The second argument is passed as 1 here.
-        adLoader.a(new com.google.android.gms.ads.d_2.a_2()
-                .a(), 1);
+        adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder()
+                .build(), 1);
     }
 }

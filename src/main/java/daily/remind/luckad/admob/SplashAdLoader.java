@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import daily.remind.luckad.AdFrequencyUtils;
 
 import java.util.ArrayList;
@@ -17,8 +17,8 @@ public class SplashAdLoader extends BaseNativeAdPool {
     private static final String TAG = "d";
     private static SplashAdLoader instance;
 
-    com.google.android.gms.ads.c_2 adLoader;
-    private com.google.android.gms.ads.c_2.a_2 adLoaderBuilder;
+    com.google.android.gms.ads.AdLoader adLoader;
+    private com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder;
     private NativeAdListener2 adListener;
     private UnifiedAdCallback loadListener;
 
@@ -99,7 +99,7 @@ public class SplashAdLoader extends BaseNativeAdPool {
      */
     public boolean isAdLoaded() {
         if (adLoader != null) {
-            return adLoader.a();
+            return adLoader.isLoading();
         } else {
             return false;
         }
@@ -151,14 +151,14 @@ public class SplashAdLoader extends BaseNativeAdPool {
     public void requestAd() {
         Log.i(TAG, "load::start");
         // A new builder each time avoids stacking listeners on an old builder.
-        adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(context, adUnitId);
-        adLoaderBuilder.a(new g_2.a_2() {
+        adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(g_2 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 if (ads == null) {
                     ads = new ArrayList<>();
                 }
-                String adTitle = ad.d();
+                String adTitle = ad.getHeadline();
                 currentAd = new NativeAdItem(ad, adTitle);
                 // The title is the de-duplication key.
                 if (!containsAd(adTitle)) {
@@ -180,15 +180,15 @@ public class SplashAdLoader extends BaseNativeAdPool {
             }
         });
 
-        adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+        adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.i("AdmobAdSplash", "::Failed to load native ad-" + i);
                 setLoadFailed(true);
                 SplashAdLoader.this.setLoaded(false);
                 try {
                     // Failure is reported only once the loader has stopped loading.
-                    if (getLoadListener() != null && !adLoader.a()) {
+                    if (getLoadListener() != null && !adLoader.isLoading()) {
                         getLoadListener().onLoadFailed();
                     }
                 } catch (Exception ex) {
@@ -197,9 +197,9 @@ public class SplashAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.i("AdmobAdSplash", "::onAdLeftApplication-click!!!");
-                super.c();
+                super.onAdLeftApplication();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdClicked();
@@ -211,7 +211,7 @@ public class SplashAdLoader extends BaseNativeAdPool {
 
             // This override does not call the superclass method first, unlike the other callbacks.
             @Override
-            public void a() {
+            public void onAdClosed() {
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdLoaded();
@@ -222,8 +222,8 @@ public class SplashAdLoader extends BaseNativeAdPool {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
                 try {
                     if (getAdListener() != null) {
                         getAdListener().onAdDisplayed();
@@ -234,8 +234,8 @@ public class SplashAdLoader extends BaseNativeAdPool {
             }
 
         });
-        adLoader = adLoaderBuilder.a();
+        adLoader = adLoaderBuilder.build();
         // A single request with no count argument.
-        adLoader.a((new com.google.android.gms.ads.d_2.a_2()).a());
+        adLoader.loadAd((new com.google.android.gms.ads.AdRequest.Builder()).build());
     }
 }

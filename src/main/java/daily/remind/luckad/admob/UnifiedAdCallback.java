@@ -4,6 +4,6 @@ package daily.remind.luckad.admob;
  * Tells the caller whether a native ad request succeeded.
  */
 public interface UnifiedAdCallback {
-    public void onAdFailed();
-    public void onAdLoaded();
+    public void onLoadFailed();
+    public void onAdReady();
 }

@@ -52,6 +52,14 @@ public class InterstitialAdManager implements InterstitialAdListener {
 			adPool.clear();
 	}
 
+	/**
+	 * Destroys the current ad and forgets it; the pool is left as it is.
+	 */
+	public void destroyAd() {
+		currentAd.destroy();
+		currentAd = null;
+	}
+
 	public void setCurrentAd(InterstitialAd ad) {
 		currentAd = ad;
 	}

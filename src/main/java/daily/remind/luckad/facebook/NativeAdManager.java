@@ -12,6 +12,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 
@@ -119,6 +120,8 @@ public class NativeAdManager implements NativeAdListener {
 			
 			AdIconView nativeAdIcon = (AdIconView) layer
 					.findViewById(ResourceIds.nativeAdIcon);
+			// Only the larger layouts have a MediaView; the others show just the icon.
+			MediaView nativeAdMedia = (MediaView) layer.findViewById(ResourceIds.fb_media);
 			TextView nativeAdTitle = (TextView) layer
 					.findViewById(ResourceIds.nativeAdTitle);
 			TextView nativeAdBody = (TextView) layer
@@ -144,14 +147,18 @@ public class NativeAdManager implements NativeAdListener {
 
 			// Registering the views for the click action
 			List<View> clickableViews = new ArrayList<View>();
-		// These four views forward taps to the ad. The icon is also passed as the media view.
+		// These four views forward taps to the ad.
 		clickableViews.add(nativeAdIcon);
 			 clickableViews.add(nativeAdTitle);
 			 clickableViews.add(nativeAdBody);
 			 clickableViews.add(button);
 			
 			// this registers the layer for the ease of click
-			ad.registerViewForInteraction(layer, nativeAdIcon, clickableViews);
+			if (nativeAdMedia != null) {
+				ad.registerViewForInteraction(layer, nativeAdMedia, nativeAdIcon, clickableViews);
+			} else {
+				ad.registerViewForInteraction(layer, nativeAdIcon, clickableViews);
+			}
 		} catch (Exception e) {
 			Log.i(logTag, "FBNATIVE::inflate error!!!");
 			e.printStackTrace();

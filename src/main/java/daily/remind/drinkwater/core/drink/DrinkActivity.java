@@ -66,15 +66,13 @@ import daily.remind.luckad.admob.NativeAdListener2;
 import daily.remind.luckad.admob.NativeAdLoader;
 import daily.remind.luckad.admob.SplashAdLoader;
 import daily.remind.luckad.admob.UnifiedAdCallback;
-import daily.remind.luckad.facebook.FbInterstitialManager;
-import daily.remind.luckad.facebook.FbNativeAdManager;
+import daily.remind.luckad.facebook.NativeAdManager;
 import daily.remind.luckad.facebook.InterstitialListener;
 import daily.remind.luckad.facebook.NativeAdCallback;
 import daily.remind.luckad.facebook.NativeBannerManager;
 
 import app.analytics.AnalyticsEvents;
 import app.util.DateUtil;
-import app.util.DensityUtils;
 import app.util.StringUtil;
 
 import iconics.view.IconicsTextView;
@@ -387,7 +385,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
         }
 
         @Override
-        public void onInterstitialDisplayed(Ad ad) {
+        public void onAdDisplayed(Ad ad) {
           try {
             AnalyticsEvents.sendEvent(context, displayEvent);
           } catch (Throwable e) {
@@ -408,7 +406,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
         public void onAdLoaded(Ad ad) {
         }
       };
-      FbInterstitialManager.getInstance(context).setListener(interstitialListener);
+      daily.remind.luckad.facebook.InterstitialAdManager.getInstance(context).setListener(interstitialListener);
     } catch (Throwable e) {
       e.printStackTrace();
     }
@@ -456,7 +454,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
       // cancel last alarm
       ReminderAlarmScheduler.getInstance(getHostActivity()).cancelAlarm(lastNoticeTime);
       // set new alarm
-      if (!RemindCalculator.isScheduleDisabled(getHostActivity())) {
+      if (!RemindCalculator.isRemindEnabledMode(getHostActivity())) {
         ReminderAlarmScheduler.getInstance(getHostActivity()).rescheduleAlarm(getHostActivity());
       } else {
         ReminderAlarmScheduler.getInstance(getHostActivity()).scheduleFromRecords();
@@ -525,8 +523,8 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
             NativeBannerManager.getInstance(getHostActivity()).loadAd();
           }
 
-          FbInterstitialManager.getInstance(getHostActivity()).loadAds();
-          FbNativeAdManager.getInstance(getHostActivity()).loadAds();
+          daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getHostActivity()).loadAds();
+          NativeAdManager.getInstance(getHostActivity()).loadAd();
         }
       } catch (Exception ignored
 
@@ -551,7 +549,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
     pageViews = new ArrayList<>();
     // Exactly two pages of drink types; onPageSelected relies on this two-page split.
     for (int i = 0; i < 2; i++) {
-      View page = DrinkTypePicker.getInstance().createPageView(getHostActivity(), i, this);
+      View page = DrinkTypePicker.getInstance().buildView(getHostActivity(), i, this);
       pageViews.add(page);
     }
 
@@ -627,8 +625,8 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
           confirmButton.setClickable(true);
 
           RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
-              DensityUtils.dpToPx(getHostActivity(), 180), DensityUtils.dpToPx(getHostActivity(), 51));
-          params.setMargins(0, DensityUtils.dpToPx(getHostActivity(), 7), 0, 0);
+              UnitConverter.dpToPx(getHostActivity(), 180), UnitConverter.dpToPx(getHostActivity(), 51));
+          params.setMargins(0, UnitConverter.dpToPx(getHostActivity(), 7), 0, 0);
           confirmButton.setLayoutParams(params);
           confirmButton.setBackground(getHostActivity().getResources().getDrawable(R.drawable.ic_ok_circle_bg));
           if (presetAmounts != null) {
@@ -678,7 +676,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
           minusButton.setTextColor(getHostActivity().getResources().getColor(R.color.button_click_disable));
           confirmButton.setClickable(false);
           confirmButton.setLayoutParams(new RadioGroup.LayoutParams(
-              DensityUtils.dpToPx(getHostActivity(), 180), DensityUtils.dpToPx(getHostActivity(), 44)));
+              UnitConverter.dpToPx(getHostActivity(), 180), UnitConverter.dpToPx(getHostActivity(), 44)));
           confirmButton.setBackground(getHostActivity().getResources().getDrawable(R.drawable.ic_ok_circle_bg_unable));
         }
       }
@@ -810,7 +808,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
       case 0:
         // the selected type lives on the second page
         if (type.getTypeId() <= 8) return;
-        gridView = (GridView) pageViews.get(position).findViewById(R.id.gridview);
+        gridView = (GridView) pageViews.get(position).findViewById(R.id.grid);
         ArrayList<WaterType> list0 = ((DrinkTypePicker.DrinkTypeAdapter) gridView.getAdapter()).getItems();
         if (list0 == null || list0.size() <= 0) {
           return;
@@ -823,7 +821,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
       case 1:
         // the selected type lives on the first page
         if (type.getTypeId() >= 9) return;
-        gridView = (GridView) pageViews.get(position).findViewById(R.id.gridview);
+        gridView = (GridView) pageViews.get(position).findViewById(R.id.grid);
         ArrayList<WaterType> list1 = ((DrinkTypePicker.DrinkTypeAdapter) gridView.getAdapter()).getItems();
         if (list1 == null || list1.size() <= 0) {
           return;
@@ -1103,7 +1101,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
         // this drink.
         ArrayList<DrinkRecords> list = null;
         // get daily amount
-        AbstractDao mDao = ((App) BaseApplication.getInstance()).getDaoSession().getReminderDao();
+        AbstractDao mDao = ((App) BaseApplication.getInstance()).getDaoSession().getDrinkRecordsDao();
         int mlDaily = 0, ozDaily = 0;
         if (mDao != null) {
           QueryBuilder qb = mDao.queryBuilder();
@@ -1141,8 +1139,8 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
             getString(R.string.pstring_imperial_target), 2000);
         // Passes the amount in the current unit, scaled by the selected type's hasWater value,
         // together with the millilitre goal.
-        DrinkRecordManager.recordIntake(selectedWaterType != null
-            ? (int) (currentAmount * selectedWaterType.getHasWater()) : currentAmount, goal);
+        DrinkRecordManager.addDrinkWithCapacity(goal, selectedWaterType != null
+            ? (int) (currentAmount * selectedWaterType.getHasWater()) : currentAmount);
 
         // update the consecutive drinking days streak
         int streak = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().
@@ -1190,7 +1188,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
         }
 
         // Reminders are only rescheduled when the current time is inside the reminder window.
-        if (RemindCalculator.isInReminderWindow(getHostActivity(), System.currentTimeMillis())) {
+        if (RemindCalculator.isWithinRemindHours(getHostActivity(), System.currentTimeMillis())) {
           //设置下次提醒时间
           DrinkTypePicker.selectedType = null;
           String type = PreferenceHelper.getString2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_type), "interval");
@@ -1209,9 +1207,9 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 int interval1 = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
 
                 // This repeats the check above, so the else branch is not reached from here.
-                if (RemindCalculator.isInReminderWindow(getHostActivity(), System.currentTimeMillis())) {
+                if (RemindCalculator.isWithinRemindHours(getHostActivity(), System.currentTimeMillis())) {
                   // get time
-                  ArrayList<DrinkRecord> dateList = RemindCalculator.getRecordsBetween(getHostActivity(), interval1, startCal.getTimeInMillis());
+                  ArrayList<DrinkRecord> dateList = RemindCalculator.buildRemindTimes(getHostActivity(), interval1, startCal.getTimeInMillis());
                   timeList.clear();
                   timeList.addAll(dateList);
                   PreferenceHelper.putString2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_calculator), new Gson().toJson(dateList));
@@ -1221,7 +1219,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                   Gson gson = new Gson();
                   Type type1 = new TypeToken<ArrayList<DrinkRecord>>() {
                   }.getType();
-                  ArrayList<DrinkRecord> dateList = gson.fromJson(RemindCalculator.getRecordsJson(getHostActivity(), interval1), type1);
+                  ArrayList<DrinkRecord> dateList = gson.fromJson(RemindCalculator.buildRemindTimesJson(getHostActivity(), interval1), type1);
                   if (dateList == null) {
                     dateList = new ArrayList<DrinkRecord>();
                   }
@@ -1239,19 +1237,19 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 // Time of the next reminder: now (seconds zeroed) plus the interval in minutes.
                 // Example: 60 gives 3,600,000 ms later.
                 long secondTime = startCal.getTimeInMillis() + interval1 * 60 * 1000;
-                boolean isNight = RemindCalculator.isCustomStartEnabled(getHostActivity());
-                // With a custom start time set, a reminder is scheduled only from the start hour
+                boolean isNight = RemindCalculator.isOvernightSleep(getHostActivity());
+                // When sleep is later than wake, a reminder is scheduled only from the wake hour
                 // onward and while the next time is still in the window. Otherwise the next day's
                 // start alarm is set.
                 if (isNight) {
-                  if (startCal.get(Calendar.HOUR_OF_DAY) >= RemindCalculator.getStartHour(getHostActivity())
-                      && RemindCalculator.isInReminderWindow(getHostActivity(), secondTime)) {
+                  if (startCal.get(Calendar.HOUR_OF_DAY) >= RemindCalculator.getWakeHour(getHostActivity())
+                      && RemindCalculator.isWithinRemindHours(getHostActivity(), secondTime)) {
                     scheduleReminder(startCal);
                   } else {
                     ReminderAlarmScheduler.getInstance(getHostActivity()).scheduleDailyStart();
                   }
                 } else {
-                  if (!RemindCalculator.isInReminderWindow(getHostActivity(), secondTime)) {
+                  if (!RemindCalculator.isWithinRemindHours(getHostActivity(), secondTime)) {
                     ReminderAlarmScheduler.getInstance(getHostActivity()).scheduleDailyStart();
                   } else {
                     scheduleReminder(startCal);
@@ -1337,7 +1335,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
     NativeAdLoader.getInstance(getHostActivity()).setLoadListener(null);
     NativeBannerManager.getInstance(getHostActivity()).setListener(null);
     InterstitialAdManager.getInstance(getHostActivity()).setListener(null);
-    FbInterstitialManager.getInstance(getHostActivity()).setCurrentAd(null);
+    daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getHostActivity()).setCurrentAd(null);
   }
 
   @Override
@@ -1395,7 +1393,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
     if (admobInterstitial != null && admobInterstitial.isLoaded()) {
       admobInterstitial.show();
     } else if (AdUtils.hasSocialAppInstalled(getHostActivity())) {
-      fbInterstitial = FbInterstitialManager.getInstance(getHostActivity()).getNextAd();
+      fbInterstitial = daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getHostActivity()).getNextAd();
       if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
         PinkiePie.DianePieNull();
         openAdWithTracking(getHostActivity(), "AD_V1_Drinking_Giftbox_FBCHclick", "AD_V1_Drinking_Giftbox_FBCHshow");

@@ -15,8 +15,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.g_2;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import app.analytics.AnalyticsEvents;
 import app.util.StringUtil;
@@ -39,7 +38,7 @@ import daily.remind.luckad.admob.InterstitialAdManager;
 import daily.remind.luckad.admob.NativeAdItem;
 import daily.remind.luckad.admob.NativeAdListener2;
 import daily.remind.luckad.admob.UnifiedAdCallback;
-import daily.remind.luckad.facebook.FbNativeAdManager;
+import daily.remind.luckad.facebook.NativeAdManager;
 import daily.remind.luckad.facebook.InterstitialListener;
 import daily.remind.luckad.facebook.NativeAdCallback;
 import org.greenrobot.eventbus.EventBus;
@@ -59,7 +58,7 @@ public class DrinkReultActivity extends BaseActivity {
      */
     private boolean firstResume = true;
     private InterstitialAd fbInterstitial;
-    private h_2 admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
 
     /**
      * Exactly one animated banner is started, picked by fromFinish, so only one of dialogBanner
@@ -88,7 +87,7 @@ public class DrinkReultActivity extends BaseActivity {
             RelativeLayout layout2 = findViewById(R.id.flAds);
             layout2.setVisibility(View.VISIBLE);
             bottomBanner = new ShakeAnimator(this, layout2);
-            bottomBanner.start();
+            bottomBanner.start2();
         }
 
     }
@@ -139,7 +138,7 @@ public class DrinkReultActivity extends BaseActivity {
         super.onDestroy();
         // The loaders are shared singletons that outlive this activity, so listeners that capture
         // it are nulled to stop callbacks into a destroyed screen.
-        FbNativeAdManager.getInstance(getContext()).setAdListener((NativeAdCallback) null);
+        NativeAdManager.getInstance(getContext()).setListener((NativeAdCallback) null);
         DrinkResultAdLoader.getInstance(getContext()).setAdListener((NativeAdListener2) null);
         DrinkResultAdLoader.getInstance(getContext()).setLoadListener((UnifiedAdCallback) null);
         AdmobAdLoader.getInstance(getContext()).setAdListener((NativeAdListener2) null);
@@ -185,7 +184,7 @@ public class DrinkReultActivity extends BaseActivity {
     private void showNativeAd() {
         NativeAdItem nextAd = DrinkResultAdLoader.getInstance(getContext()).getNextAd();
         if (nextAd != null) {
-            g_2 nativeAd = nextAd.getNativeAd();
+            UnifiedNativeAd nativeAd = nextAd.getNativeAd();
             UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.unified_exit_admob, null);
             DrinkResultAdLoader.getInstance(getContext()).inflateUnifiedAd(nativeAd, adView);
             setupAdListener("AdmobAdDrinkResult");
@@ -193,20 +192,20 @@ public class DrinkReultActivity extends BaseActivity {
         } else {
             NativeAdItem nextAdAdmob = AdmobAdLoader.getInstance(getContext()).getNextAd();
             if (nextAdAdmob == null) {
-                NativeAd currentAd = FbNativeAdManager.getInstance(getContext()).getNextAd();
+                NativeAd currentAd = NativeAdManager.getInstance(getContext()).getNextAd();
                 // A Facebook ad that exists but is not yet loaded is treated like no ad.
                 if (currentAd == null || !currentAd.isAdLoaded()) {
                     loadNativeAdWithFallback();
                 } else {
                     View adView = LayoutInflater.from(getContext()).inflate(R.layout.exit_ad_view, null);
-                    FbNativeAdManager.getInstance(getContext()).inflateNativeAd(currentAd, adView, getContext(), false);
+                    NativeAdManager.getInstance(getContext()).inflateAd(currentAd, adView, getContext());
                     showAdView(adView, "AD_V1_Drinking_Result_fbshow");
                     // Registers the click listener only; false stops the ad from being redisplayed
                     // when the next one loads.
                     loadFacebookAd(false);
                 }
             } else {
-                g_2 nativeAd = nextAdAdmob.getNativeAd();
+                UnifiedNativeAd nativeAd = nextAdAdmob.getNativeAd();
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.unified_exit_admob, null);
                 AdmobAdLoader.getInstance(getContext()).inflateUnifiedAd(nativeAd, adView);
                 setupAdListener("AdmobAdHome");
@@ -241,7 +240,7 @@ public class DrinkReultActivity extends BaseActivity {
 
         NativeAdItem nextAd = DrinkResultAdLoader.getInstance(getContext()).getNextAd();
         if (nextAd != null) {
-            g_2 nativeAd = nextAd.getNativeAd();
+            UnifiedNativeAd nativeAd = nextAd.getNativeAd();
             UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.unified_exit_admob, null);
             DrinkResultAdLoader.getInstance(getContext()).inflateUnifiedAd(nativeAd, adView);
             showAdView(adView, "");
@@ -266,7 +265,7 @@ public class DrinkReultActivity extends BaseActivity {
         } else {
             NativeAdItem nextAdAdmob = AdmobAdLoader.getInstance(getContext()).getNextAd();
             if (nextAdAdmob != null) {
-                g_2 nativeAd = nextAdAdmob.getNativeAd();
+                UnifiedNativeAd nativeAd = nextAdAdmob.getNativeAd();
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.unified_exit_admob, null);
                 AdmobAdLoader.getInstance(getContext()).inflateUnifiedAd(nativeAd, adView);
                 showAdView(adView, "");
@@ -288,10 +287,10 @@ public class DrinkReultActivity extends BaseActivity {
                 AdmobAdLoader.getInstance(getContext()).setAdListener(nativeAdListener2);
 
             } else if (AdUtils.hasSocialAppInstalled(getContext())) {
-                NativeAd currentAd = FbNativeAdManager.getInstance(getContext()).getNextAd();
+                NativeAd currentAd = NativeAdManager.getInstance(getContext()).getNextAd();
                 if (currentAd != null) {
                     View adView = LayoutInflater.from(getContext()).inflate(R.layout.exit_ad_view, null);
-                    FbNativeAdManager.getInstance(getContext()).inflateNativeAd(currentAd, adView, getContext(), false);
+                    NativeAdManager.getInstance(getContext()).inflateAd(currentAd, adView, getContext());
                     showAdView(adView, "");
                     loadFacebookAd(false);
                 }
@@ -310,7 +309,7 @@ public class DrinkReultActivity extends BaseActivity {
         AnalyticsEvents.sendEvent(getContext(), "v1_Drinking_Result_share");
 
         // share
-        ShareUtils.share(this);
+        ShareUtils.shareApp(this);
     }
 
 
@@ -319,7 +318,7 @@ public class DrinkReultActivity extends BaseActivity {
      * loaded Facebook one is used, and the AdMob cache is refilled for next time.
      */
     private void loadInterstitialChannel() {
-        if (RemindCalculator.shouldShowAd(getContext())) {
+        if (RemindCalculator.toggleAlternateFlag(getContext())) {
             InterstitialAdListener2 interstitialAdListener2 = new InterstitialAdListener2() {
                 @Override
                 public void onAdLoaded() {
@@ -345,7 +344,7 @@ public class DrinkReultActivity extends BaseActivity {
             InterstitialAdManager.getInstance(getContext()).setListener(interstitialAdListener2);
 
             admobInterstitial = InterstitialAdManager.getInstance(getContext()).getNextAd();
-            if (admobInterstitial == null || !admobInterstitial.b()) {
+            if (admobInterstitial == null || !admobInterstitial.isLoaded()) {
                 if (AdUtils.hasSocialAppInstalled(getContext())) {
                     fbInterstitial = daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getContext()).getNextAd();
                     if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
@@ -359,7 +358,7 @@ public class DrinkReultActivity extends BaseActivity {
                 // Runs whether or not a Facebook ad was found, so the next visit can use AdMob.
                 InterstitialAdManager.getInstance(getContext()).loadInterstitialAd();
             } else {
-                admobInterstitial.c();
+                admobInterstitial.show();
             }
         }
     }
@@ -423,7 +422,7 @@ public class DrinkReultActivity extends BaseActivity {
                     try {
                         // getCurrentAd is read inside the try, so a null current ad is caught and
                         // nothing is shown.
-                        g_2 currentAd = DrinkResultAdLoader.getInstance(getContext()).getCurrentAd().getNativeAd();
+                        UnifiedNativeAd currentAd = DrinkResultAdLoader.getInstance(getContext()).getCurrentAd().getNativeAd();
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.unified_exit_admob, null);
                         DrinkResultAdLoader.getInstance(getContext()).inflateUnifiedAd(currentAd, adView);
                         showAdView(adView, "AD_V1_Drinking_Result_ad_no_yes");
@@ -438,7 +437,7 @@ public class DrinkReultActivity extends BaseActivity {
                         // Must be registered before loadAds so the onAdLoaded callback is in place
                         // when the load completes.
                         loadFacebookAd(true);
-                        FbNativeAdManager.getInstance(getContext()).loadAds();
+                        NativeAdManager.getInstance(getContext()).loadAd();
                     }
                 }
             };
@@ -475,7 +474,7 @@ public class DrinkReultActivity extends BaseActivity {
     private void showNativeAdFallback() {
         NativeAdItem nextAd = DrinkResultAdLoader.getInstance(getContext()).getNextAd();
         if (nextAd != null) {
-            g_2 nativeAd = nextAd.getNativeAd();
+            UnifiedNativeAd nativeAd = nextAd.getNativeAd();
             UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.unified_exit_admob, null);
             DrinkResultAdLoader.getInstance(getContext()).inflateUnifiedAd(nativeAd, adView);
             setupAdListener("AdmobAdDrinkResult");
@@ -485,7 +484,7 @@ public class DrinkReultActivity extends BaseActivity {
             if (nextAdAdmob == null) {
                 loadNativeAdWithFallback();
             } else {
-                g_2 nativeAd = nextAdAdmob.getNativeAd();
+                UnifiedNativeAd nativeAd = nextAdAdmob.getNativeAd();
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.unified_exit_admob, null);
                 AdmobAdLoader.getInstance(getContext()).inflateUnifiedAd(nativeAd, adView);
                 setupAdListener("AdmobAdHome");
@@ -506,10 +505,10 @@ public class DrinkReultActivity extends BaseActivity {
                 public void onAdLoaded(Ad ad) {
                     if (show) {
                         View adView = LayoutInflater.from(getContext()).inflate(R.layout.exit_ad_view, null);
-                        NativeAd nativeAd = FbNativeAdManager.getInstance(getContext()).getCurrentAd();
+                        NativeAd nativeAd = NativeAdManager.getInstance(getContext()).getCurrentAd();
                         // Guards against a load callback arriving without a usable current ad.
                         if (nativeAd!=null && nativeAd.isAdLoaded()) {
-                            FbNativeAdManager.getInstance(getContext()).inflateNativeAd(nativeAd, adView, getContext(), false);
+                            NativeAdManager.getInstance(getContext()).inflateAd(nativeAd, adView, getContext());
                             showAdView(adView, "AD_V1_Drinking_Result_fb_no_yes");
                         }
                     }
@@ -524,7 +523,7 @@ public class DrinkReultActivity extends BaseActivity {
                 public void onAdError() {
                 }
             };
-            FbNativeAdManager.getInstance(getContext()).setAdListener(nativeAdCallback);
+            NativeAdManager.getInstance(getContext()).setListener(nativeAdCallback);
         } catch (Throwable ignore) {
             ignore.printStackTrace();
         }

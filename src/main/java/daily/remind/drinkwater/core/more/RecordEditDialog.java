@@ -30,7 +30,7 @@ import daily.remind.drinkwater.utils.ToastUtil;
 import daily.remind.drinkwater.utils.UnitConverter;
 import daily.remind.drinkwater.widget.WheelPicker.widget.WheelView;
 import daily.remind.drinkwater.widget.picker.dialog.TimePickerDialog;
-import daily.remind.drinkwater.widget.picker.util.DensityUtils;
+import daily.remind.luckad.AdUtils;
 
 import java.util.Calendar;
 
@@ -73,15 +73,15 @@ public class RecordEditDialog extends Dialog {
     private void showTimePicker(final Activity activity, String title, final int hour, final int minute) {
 
         TimePickerDialog picker = new TimePickerDialog(activity, 3);
-        picker.setTopPadding(2);
-        picker.setLineSpacing(3.0f);
-        picker.setCycleEnabled(false);
+        picker.setOffset(2);
+        picker.setLineSpaceMultiplier(3.0f);
+        picker.setCycleDisable(true);
         picker.setUseWeight(false);
         picker.setRangeStart(0, 0);
         picker.setRangeEnd(23, 59);
-        picker.setSelectedTime(hour, minute);
+        picker.setSelectedItem(hour, minute);
         picker.setLabelShown(false);
-        picker.setTextColors(Color.parseColor("#303838"), Color.parseColor("#99B0B0"));
+        picker.setTextColor(Color.parseColor("#303838"), Color.parseColor("#99B0B0"));
         picker.setTextSize(16);
         picker.setTitleTextSize(18);
         picker.setTitleText(title);
@@ -92,11 +92,11 @@ public class RecordEditDialog extends Dialog {
         picker.setSubmitText(getContext().getResources().getText(2131689794));
         picker.setSubmitTextColor(getContext().getResources().getColor(2131034279));
         picker.setSubmitTextSize(14);
-        picker.setContentPadding(DensityUtils.dpToPx(activity,16.0f));
+        picker.setContentPadding(AdUtils.dpToPx(activity,16.0f));
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.setColor(Color.parseColor("#C8D8D8"));
-        style.setThickness(DensityUtils.dpToPx(activity,2.0f));
-        picker.setDividerStyle(style);
+        style.setThickness(AdUtils.dpToPx(activity,2.0f));
+        picker.setDividerConfig(style);
         picker.setDividerRatio(0.0f);
 
         picker.setOnTimeSelectedListener(new TimePickerDialog.OnTimeSelectedListener() {

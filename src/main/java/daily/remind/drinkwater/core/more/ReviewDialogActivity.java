@@ -43,7 +43,7 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
         setContentView(R.layout.activity_review_dialog);
 
         // Logged once on every creation, so a recreated activity logs the page view again.
-        AnalyticsEvents.sendEvent(t(), "v1_review_pageshow");
+        AnalyticsEvents.sendEvent(getContext(), "v1_review_pageshow");
 
         //Initialize layout controls
         RelativeLayout ratingContainer = findViewById(R.id.ratingContainer);
@@ -84,7 +84,7 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
             case R.id.star1:
                 if (isChecked) {
                     rating = 1;
-                    rateButton.setText(t().getResources().getString(R.string.review_dialog_rate_button_text));
+                    rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 } else {
                     // Rating 0 is possible here and is sent down the feedback path, because any
                     // value below 5 goes there.
@@ -93,20 +93,20 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
                     starBox3.setChecked(false);
                     starBox4.setChecked(false);
                     starBox5.setChecked(false);
-                    rateButton.setText(t().getResources().getString(R.string.review_dialog_rate_button_text));
+                    rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 }
                 break;
             case R.id.star2:
                 if (isChecked) {
                     rating = 2;
                     starBox1.setChecked(true);
-                    rateButton.setText(t().getResources().getString(R.string.review_dialog_rate_button_text));
+                    rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 } else {
                     rating = 1;
                     starBox3.setChecked(false);
                     starBox4.setChecked(false);
                     starBox5.setChecked(false);
-                    rateButton.setText(t().getResources().getString(R.string.review_dialog_rate_button_text));
+                    rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 }
                 break;
             case R.id.star3:
@@ -114,12 +114,12 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
                     rating = 3;
                     starBox1.setChecked(true);
                     starBox2.setChecked(true);
-                    rateButton.setText(t().getResources().getString(R.string.review_dialog_rate_button_text));
+                    rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 } else {
                     rating = 2;
                     starBox4.setChecked(false);
                     starBox5.setChecked(false);
-                    rateButton.setText(t().getResources().getString(R.string.review_dialog_rate_button_text));
+                    rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 }
                 break;
             case R.id.star4:
@@ -128,11 +128,11 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
                     starBox1.setChecked(true);
                     starBox2.setChecked(true);
                     starBox3.setChecked(true);
-                    rateButton.setText(t().getResources().getString(R.string.review_dialog_rate_button_text));
+                    rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 } else {
                     rating = 3;
                     starBox5.setChecked(false);
-                    rateButton.setText(t().getResources().getString(R.string.review_dialog_rate_button_text));
+                    rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 }
                 break;
             case R.id.star5:
@@ -146,7 +146,7 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
                     rating = 4;
                 // The star5 case sets the later-button text whether star 5 was checked or
                 // unchecked; the other cases set the rate-button text.
-                rateButton.setText(t().getResources().getString(R.string.review_dialog_later_button_text));
+                rateButton.setText(getContext().getResources().getString(R.string.review_dialog_later_button_text));
                 break;
         }
     }
@@ -157,22 +157,22 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
 
         switch (v.getId()) {
             case R.id.closeButton:
-                localContext = t();
+                localContext = getContext();
                 AnalyticsEvents.sendEvent(localContext, "v1_review_close");
                 break;
             case R.id.rateButton:
                 // Any rating below five, including 0, leads to feedback instead of the store page.
                 if (rating < 5) {
-                    ShareUtils.sendFeedback(t());
-                    localContext = t();
+                    ShareUtils.sendFeedback(getContext());
+                    localContext = getContext();
                     AnalyticsEvents.sendEvent(localContext, "v1_review_feedback");
                 } else {
-                    ActivityLauncher.openUrlFromResource(t(), R.string.app_store_link);
-                    UnitConverter.prepareRatedFiles(t());
+                    ActivityLauncher.openUrlFromResource(getContext(), R.string.app_store_link);
+                    UnitConverter.prepareRatedFiles(getContext());
                     // After a five-star rating the dialog is marked never to show again; closing
                     // it or sending feedback leaves that setting unchanged.
-                    UnitConverter.setReviewNever(t(), true);
-                    localContext = t();
+                    UnitConverter.setReviewNever(getContext(), true);
+                    localContext = getContext();
                     AnalyticsEvents.sendEvent(localContext, "v1_review_5rate");
                 }
                 break;

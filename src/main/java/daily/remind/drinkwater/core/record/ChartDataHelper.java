@@ -18,8 +18,8 @@ import daily.remind.drinkwater.utils.DrinkTypePicker;
 import daily.remind.drinkwater.utils.PreferenceHelper;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.QueryBuilder;
-import hellocharts.model.c_2;
-import hellocharts.model.m;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.PointValue;
 import app.util.DateUtil;
 
 import java.util.ArrayList;
@@ -44,13 +44,13 @@ public class ChartDataHelper {
 
         DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
         if (daoSession != null) {
-            AbstractDao reminderDao = daoSession.getReminderDao();
+            AbstractDao reminderDao = daoSession.getEveryDayGoalDao();
             if (reminderDao != null) {
-                QueryBuilder<EveryDayGoal> queryBuilder = reminderDao.i();
+                QueryBuilder<EveryDayGoal> queryBuilder = reminderDao.queryBuilder();
                 // Matching is by formatted date string, so any two timestamps on the same local
                 // day find the same row.
-                queryBuilder.where(EveryDayGoalDao.Properties.DateStr.a(DateUtil.formatMillis(time, "yyyy-MM-dd")));
-                List<EveryDayGoal> everyDayGoalList = queryBuilder.d();
+                queryBuilder.where(EveryDayGoalDao.Properties.DateStr.eq(DateUtil.formatMillis(time, "yyyy-MM-dd")));
+                List<EveryDayGoal> everyDayGoalList = queryBuilder.list();
                 if (everyDayGoalList != null && everyDayGoalList.size() > 0) {
                     // If several rows share one date string, only the first returned is used.
                     EveryDayGoal tmp = everyDayGoalList.get(0);
@@ -70,14 +70,14 @@ public class ChartDataHelper {
                         everyDayGoal = new EveryDayGoal();
                         everyDayGoal.setGoal(goalOld);
                         everyDayGoal.setGoalFloz(goalOldFlO);
-                        everyDayGoal.setDate(time);
+                        everyDayGoal.setModifyDate(time);
                         everyDayGoal.setDateStr(DateUtil.formatMillis(time, "yyyy-MM-dd"));//2015-01-01
-                        reminderDao.f(everyDayGoal);
+                        reminderDao.insert(everyDayGoal);
                     }
 
                     // Reloads every stored goal so the sort and gap filling below also see the row
                     // that was just inserted.
-                    List<EveryDayGoal> everyDayGoals = reminderDao.i().d();
+                    List<EveryDayGoal> everyDayGoals = reminderDao.queryBuilder().list();
                     if (everyDayGoals.size() > 1) {
                         // Sorts by parsed date, ascending, so the last two elements are the newest
                         // stored day and the one before it.
@@ -94,7 +94,7 @@ public class ChartDataHelper {
                         // Keeps the history near one year by deleting the oldest row. Only one row
                         // is removed per call, and the list in memory still holds it.
                         if (everyDayGoals.size() > 366) {
-                            reminderDao.b(everyDayGoals.get(0));
+                            reminderDao.delete(everyDayGoals.get(0));
                         }
 
                         // The newest stored day. With today just inserted, this is today.
@@ -119,9 +119,9 @@ public class ChartDataHelper {
                                     EveryDayGoal e1 = new EveryDayGoal();
                                     e1.setGoal(goal);
                                     e1.setGoalFloz(goalFloz);
-                                    e1.setDate(calendar.getTimeInMillis());
+                                    e1.setModifyDate(calendar.getTimeInMillis());
                                     e1.setDateStr(DateUtil.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd"));//2015-01-01
-                                    reminderDao.f(e1);
+                                    reminderDao.insert(e1);
                                 } catch (Exception e) {
                                     //异常就返回
                                     break;
@@ -182,32 +182,32 @@ public class ChartDataHelper {
     /**
      * Build labels with 0%, 25%, 50%, 75%, 100%
      */
-    public static List<c_2> buildPercentLabels() {
-        List<c_2> axisLabels = new ArrayList<>();
+    public static List<AxisValue> buildPercentLabels() {
+        List<AxisValue> axisLabels = new ArrayList<>();
 
-        c_2 axisValue = new c_2(0);
-        axisValue.a(0);
-        axisValue.a("0%");
+        AxisValue axisValue = new AxisValue(0);
+        axisValue.setValue(0);
+        axisValue.setLabel("0%");
         axisLabels.add(axisValue);
 
-        c_2 axisValue1 = new c_2(1);
-        axisValue1.a(25);
-        axisValue1.a("25%");
+        AxisValue axisValue1 = new AxisValue(1);
+        axisValue1.setValue(25);
+        axisValue1.setLabel("25%");
         axisLabels.add(axisValue1);
 
-        c_2 axisValue2 = new c_2(2);
-        axisValue2.a(50);
-        axisValue2.a("50%");
+        AxisValue axisValue2 = new AxisValue(2);
+        axisValue2.setValue(50);
+        axisValue2.setLabel("50%");
         axisLabels.add(axisValue2);
 
-        c_2 axisValue3 = new c_2(3);
-        axisValue3.a(75);
-        axisValue3.a("75%");
+        AxisValue axisValue3 = new AxisValue(3);
+        axisValue3.setValue(75);
+        axisValue3.setLabel("75%");
         axisLabels.add(axisValue3);
 
-        c_2 axisValue4 = new c_2(4);
-        axisValue4.a(100);
-        axisValue4.a("100%");
+        AxisValue axisValue4 = new AxisValue(4);
+        axisValue4.setValue(100);
+        axisValue4.setLabel("100%");
         axisLabels.add(axisValue4);
 
         return axisLabels;
@@ -219,8 +219,8 @@ public class ChartDataHelper {
      * reached. Returns an empty list when the month has no drink records, so days are padded only
      * if at least one record exists.
      */
-    public static List<m> monthlyChartData(Context context, Calendar selectedMonth) {
-        List<m> values = new ArrayList<>();
+    public static List<PointValue> monthlyChartData(Context context, Calendar selectedMonth) {
+        List<PointValue> values = new ArrayList<>();
         List<DayEntry> tmpDayEntries = new ArrayList<>();
 
         DaoSession daoSession = ((App) context.getApplicationContext()).getDaoSession();
@@ -229,12 +229,12 @@ public class ChartDataHelper {
             if (drinkRecordsDao != null) {
                 long start = DateUtil.startOfMonth(selectedMonth.getTime());
                 long end = DateUtil.endOfMonth(selectedMonth.getTime());
-                QueryBuilder<DrinkRecords> queryBuilder = drinkRecordsDao.i();
+                QueryBuilder<DrinkRecords> queryBuilder = drinkRecordsDao.queryBuilder();
                 // The bounds come from DateUtil's month start and end for the selected month's
                 // date. Its time of day does not matter.
-                queryBuilder.where(DrinkRecordsDao.Properties.Drink_time.b(start),
-                        DrinkRecordsDao.Properties.Drink_time.c(end));
-                List<DrinkRecords> drinkRecordsList = queryBuilder.d();
+                queryBuilder.where(DrinkRecordsDao.Properties.Drink_time.ge(start),
+                        DrinkRecordsDao.Properties.Drink_time.le(end));
+                List<DrinkRecords> drinkRecordsList = queryBuilder.list();
 
                 if (drinkRecordsList != null && drinkRecordsList.size() > 0) {
                     // Groups records by their date string, so each map entry holds one calendar
@@ -265,7 +265,7 @@ public class ChartDataHelper {
                                 // Each amount is weighted by its drink type's water ratio. The
                                 // compound assignment narrows the result back to int, so fractions
                                 // are dropped. For example, 250 at a ratio of 0.8 adds 200.
-                                totalDrink += d.get(j).getDrinkAmount() * DrinkTypePicker.getWaterRatio(d.get(j).getDrinkType());
+                                totalDrink += d.get(j).getCapacity() * DrinkTypePicker.getWaterRatio(d.get(j).getWaterType());
                             }
                         } else {
                             // Keeps total nonzero for a day that somehow has no records.
@@ -275,7 +275,7 @@ public class ChartDataHelper {
                         // Extracts the day of the month, from 1 to 31, from the date key.
                         int day = Integer.valueOf(DateUtil.formatDateWithPattern(DateUtil.parseDate(entry.getKey(), "yyyy-MM-dd"), "d"));
 
-                        tmpDayEntries.add(new DayEntry(day, RemindCalculator.calculatePercent(totalDrink, total), day));
+                        tmpDayEntries.add(new DayEntry(day, RemindCalculator.getPercent(totalDrink, total), day));
                     }
 
                     DayEntry dayEntry = null;
@@ -293,19 +293,19 @@ public class ChartDataHelper {
                             }
                         }
                         if (dayEntry != null) {
-                            m sliceValue = new m(dayEntry.getPosition(), dayEntry.getPercent());
+                            PointValue sliceValue = new PointValue(dayEntry.getPosition(), dayEntry.getPercent());
                             values.add(sliceValue);
                         } else {
-                            m sliceValue = new m(i1, 0);
+                            PointValue sliceValue = new PointValue(i1, 0);
                             values.add(sliceValue);
                         }
                     }
 
-                    // Orders the points by their c() value, largest first.
-                    Collections.sort(values, new Comparator<m>() {
+                    // Orders the points by their x value, largest first.
+                    Collections.sort(values, new Comparator<PointValue>() {
                         @Override
-                        public int compare(m o1, m o2) {
-                            return (o1.c() < o2.c() ? 1 : -1);
+                        public int compare(PointValue o1, PointValue o2) {
+                            return (o1.getX() < o2.getX() ? 1 : -1);
                         }
                     });
                 }
@@ -364,8 +364,8 @@ public class ChartDataHelper {
     }
 
     //星期
-    public static List<m> weeklyChartData(Context context, Calendar selectedMonth) {
-        List<m> values = new ArrayList<>();
+    public static List<PointValue> weeklyChartData(Context context, Calendar selectedMonth) {
+        List<PointValue> values = new ArrayList<>();
 
         List<DayEntry> tmpDayEntries = new ArrayList<>();
 
@@ -375,10 +375,10 @@ public class ChartDataHelper {
             if (drinkRecordsDao != null) {
                 long start = DateUtil.startOfWeek(selectedMonth.getTime());
                 long end = DateUtil.endOfWeek(selectedMonth.getTime());
-                QueryBuilder<DrinkRecords> queryBuilder = drinkRecordsDao.i();
-                queryBuilder.where(DrinkRecordsDao.Properties.Drink_time.b(start),
-                        DrinkRecordsDao.Properties.Drink_time.c(end));
-                List<DrinkRecords> drinkRecordsList = queryBuilder.d();
+                QueryBuilder<DrinkRecords> queryBuilder = drinkRecordsDao.queryBuilder();
+                queryBuilder.where(DrinkRecordsDao.Properties.Drink_time.ge(start),
+                        DrinkRecordsDao.Properties.Drink_time.le(end));
+                List<DrinkRecords> drinkRecordsList = queryBuilder.list();
                 if (drinkRecordsList != null && drinkRecordsList.size() > 0) {
                     Map<String, List<DrinkRecords>> map = new HashMap<>();
                     // Stream grouping needs API 24. Older devices use the manual loop, which
@@ -405,7 +405,7 @@ public class ChartDataHelper {
                             total = d.get(d.size() - 1).getGoal();
                             totalDrink = 0;
                             for (int j = 0; j < d.size(); j++) {
-                                totalDrink += d.get(j).getDrinkAmount() * DrinkTypePicker.getWaterRatio(d.get(j).getDrinkType());
+                                totalDrink += d.get(j).getCapacity() * DrinkTypePicker.getWaterRatio(d.get(j).getWaterType());
                             }
                         } else {
                             total = 1;
@@ -414,7 +414,7 @@ public class ChartDataHelper {
 
                         // The weekday is shifted down by one so that it lines up with the
                         // zero-based slot loop below and with weekdayName.
-                        tmpDayEntries.add(new DayEntry(DateUtil.weekdayOf(entry.getKey()) - 1, RemindCalculator.calculatePercent(totalDrink, total), DateUtil.weekdayOf(entry.getKey()) - 1));
+                        tmpDayEntries.add(new DayEntry(DateUtil.weekdayOf(entry.getKey()) - 1, RemindCalculator.getPercent(totalDrink, total), DateUtil.weekdayOf(entry.getKey()) - 1));
                     }
 
                     DayEntry dayEntry = null;
@@ -427,19 +427,19 @@ public class ChartDataHelper {
                             }
                         }
                         if (dayEntry != null) {
-                            m sliceValue = new m(dayEntry.getPosition(), dayEntry.getPercent());
+                            PointValue sliceValue = new PointValue(dayEntry.getPosition(), dayEntry.getPercent());
                             values.add(sliceValue);
                         } else {
-                            m sliceValue = new m(i1, 0);
+                            PointValue sliceValue = new PointValue(i1, 0);
                             values.add(sliceValue);
                         }
                     }
 
                     // As in the monthly chart, the largest values come first.
-                    Collections.sort(values, new Comparator<m>() {
+                    Collections.sort(values, new Comparator<PointValue>() {
                         @Override
-                        public int compare(m o1, m o2) {
-                            return (o1.c() < o2.c() ? 1 : -1);//值大的排在前面
+                        public int compare(PointValue o1, PointValue o2) {
+                            return (o1.getX() < o2.getX() ? 1 : -1);//值大的排在前面
                         }
                     });
                 }
@@ -452,8 +452,8 @@ public class ChartDataHelper {
      * Builds twelve month points from the per-year summary rows. This only happens when at least
      * one drink record falls inside the selected year; otherwise the list is empty.
      */
-    public static List<m> yearlyChartData(Context context, Calendar selectedMonth) {
-        List<m> values = new ArrayList<>();
+    public static List<PointValue> yearlyChartData(Context context, Calendar selectedMonth) {
+        List<PointValue> values = new ArrayList<>();
         List<DayEntry> tmpDayEntries = new ArrayList<>();
 
         DaoSession daoSession = ((App) context.getApplicationContext()).getDaoSession();
@@ -461,33 +461,33 @@ public class ChartDataHelper {
             AbstractDao drinkRecordsDao = daoSession.getDrinkRecordsDao();
             long start = DateUtil.startOfYear(selectedMonth.getTime());
             long end = DateUtil.endOfYear(selectedMonth.getTime());
-            QueryBuilder<DrinkRecords> queryBuilder = drinkRecordsDao.i();
-            queryBuilder.where(DrinkRecordsDao.Properties.Drink_time.b(start),
-                    DrinkRecordsDao.Properties.Drink_time.c(end));
-            List<DrinkRecords> drinkRecordsList = queryBuilder.d();
+            QueryBuilder<DrinkRecords> queryBuilder = drinkRecordsDao.queryBuilder();
+            queryBuilder.where(DrinkRecordsDao.Properties.Drink_time.ge(start),
+                    DrinkRecordsDao.Properties.Drink_time.le(end));
+            List<DrinkRecords> drinkRecordsList = queryBuilder.list();
 
 
             if (drinkRecordsList != null && drinkRecordsList.size() > 0) {
                 YearRecordDataDao yearRecordDataDao = daoSession.getYearRecordDataDao();
-                QueryBuilder<YearRecordData> yd = yearRecordDataDao.i();
+                QueryBuilder<YearRecordData> yd = yearRecordDataDao.queryBuilder();
                 // Summary rows are looked up by year alone, one row for each month that has data.
-                yd.where(YearRecordDataDao.Properties.Year.a(selectedMonth.get(Calendar.YEAR)));
-                List<YearRecordData> yearRecordDatas = yd.d();
+                yd.where(YearRecordDataDao.Properties.Year.eq(selectedMonth.get(Calendar.YEAR)));
+                List<YearRecordData> yearRecordDatas = yd.list();
                 if (yearRecordDatas != null && yearRecordDatas.size() > 0) {
                     int total, totalDrink;
                     for (int i1 = 0; i1 < yearRecordDatas.size(); i1++) {
-                        total = yearRecordDatas.get(i1).getTotalGoal();
+                        total = yearRecordDatas.get(i1).getSumGoal();
                         long lastDay = DateUtil.lastDayOfMonthDate(yearRecordDatas.get(i1).getYear(), yearRecordDatas.get(i1).getMonth()).getTime();
                         // When the last record is before month end, the month's target is extended
                         // by the daily goal for the remaining days. For example, totalGoal 20000,
                         // a last record on the 25th, month end on the 31st and a daily goal of
                         // 2000 give 20000 + 6 * 2000 = 32000. This way a month that is still in
                         // progress, or abandoned, is measured against the whole month.
-                        if (yearRecordDatas.get(i1).getLastRecordTime() < lastDay) {
-                            total += DateUtil.daysBetween(yearRecordDatas.get(i1).getLastRecordTime(), lastDay) * yearRecordDatas.get(i1).getDailyGoal();
+                        if (yearRecordDatas.get(i1).getModifyDate() < lastDay) {
+                            total += DateUtil.daysBetween(yearRecordDatas.get(i1).getModifyDate(), lastDay) * yearRecordDatas.get(i1).getModifyGoal();
                         }
                         tmpDayEntries.add(new DayEntry(yearRecordDatas.get(i1).getMonth(),
-                                RemindCalculator.calculatePercent(yearRecordDatas.get(i1).getTotalDrink(), total),
+                                RemindCalculator.getPercent(yearRecordDatas.get(i1).getSumCapicity(), total),
                                 yearRecordDatas.get(i1).getMonth()));
                     }
                 }
@@ -504,25 +504,24 @@ public class ChartDataHelper {
                         }
                     }
                     if (dayEntry != null) {
-                        m sliceValue = new m(dayEntry.getPosition(), dayEntry.getPercent());
+                        PointValue sliceValue = new PointValue(dayEntry.getPosition(), dayEntry.getPercent());
                         values.add(sliceValue);
                     } else {
-                        m sliceValue = new m(i1, 0);
+                        PointValue sliceValue = new PointValue(i1, 0);
                         values.add(sliceValue);
                     }
                 }
 
                 // Unlike the weekly and monthly charts, this sorts smallest value first.
-                Collections.sort(values, new Comparator<m>() {
+                Collections.sort(values, new Comparator<PointValue>() {
                     @Override
-                    public int compare(m o1, m o2) {
-                        return (o1.c() < o2.c() ? -1 : 1);//值小的排在前面
+                    public int compare(PointValue o1, PointValue o2) {
+                        return (o1.getX() < o2.getX() ? -1 : 1);//值小的排在前面
                     }
                 });
             }
         }
 
-        new com.google.gson.d_2();
         return values;
     }
 

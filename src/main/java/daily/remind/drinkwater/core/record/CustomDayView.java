@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ldf.calendar.Utils;
 import com.ldf.calendar.component.State;
+import com.ldf.calendar.interf.IDayRenderer;
 import com.ldf.calendar.model.CalendarDate;
 import com.ldf.calendar.view.DayView;
 
@@ -39,21 +41,21 @@ public class CustomDayView extends DayView {
     }
 
     @Override
-    public c.c.a.b.a_2 a() {
+    public IDayRenderer copy() {
         // The copy is built from the same context and layout resource, so every cell inflates the
         // same views.
-        return new CustomDayView(c_4, d);
+        return new CustomDayView(context, layoutResource);
     }
 
     @Override
-    public void b() {
+    public void refreshContent() {
         // The text and today mark come first, then selection colour and mark icon, before the base
         // class runs its own update.
-        updateDayText(b.d());
-        updateTextColor(b.g());
-        updateMark(b.d(), b.g());
+        updateDayText(day.getDate());
+        updateTextColor(day.getState());
+        updateMark(day.getDate(), day.getState());
 
-        super.b();
+        super.refreshContent();
     }
 
     private void updateTextColor(State state) {
@@ -65,7 +67,7 @@ public class CustomDayView extends DayView {
             // colour. The month check adds 1 because Calendar.MONTH counts from 0, while
             // CalendarDate months count from 1 (the 0-based MONTH plus one is compared to
             // getMonth).
-            if (state == State.NEXT_MONTH || state == State.PAST_MONTH || b.d().getYear() == Calendar.getInstance().get(Calendar.YEAR) && b.d().getMonth() == Calendar.getInstance().get(Calendar.MONTH) + 1 && b.d().getDay() > Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+            if (state == State.NEXT_MONTH || state == State.PAST_MONTH || day.getDate().getYear() == Calendar.getInstance().get(Calendar.YEAR) && day.getDate().getMonth() == Calendar.getInstance().get(Calendar.MONTH) + 1 && day.getDate().getDay() > Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                 selectedMark.setVisibility(View.GONE);
                 dayText.setTextColor(Color.parseColor("#C8D8D8"));
             } else {
@@ -95,11 +97,11 @@ public class CustomDayView extends DayView {
     private void updateMark(CalendarDate date, State state){
         // Shown only for past days that have an entry in the map, never for today or any later
         // date; the last three conditions compare year, then month, then day against today.
-        if(c.c.a.a_2.f().containsKey(date.toString()) && !date.toString().equals(today.toString())  && date.getYear() <= today.getYear() && (date.getYear() != today.getYear() || date.getMonth() <= today.getMonth()) && (date.getYear() != today.getYear() || date.getMonth() != today.getMonth() || date.getDay() <= today.getDay())){
+        if(Utils.loadMarkData().containsKey(date.toString()) && !date.toString().equals(today.toString())  && date.getYear() <= today.getYear() && (date.getYear() != today.getYear() || date.getMonth() <= today.getMonth()) && (date.getYear() != today.getYear() || date.getMonth() != today.getMonth() || date.getDay() <= today.getDay())){
             markIcon.setVisibility(View.VISIBLE);
             // An entry of "0" enables the icon and any other value disables it, so the drawable's
             // enabled state must carry the meaning of the flag.
-            if (c.c.a.a_2.f().get(date.toString()).equals("0")) {
+            if (Utils.loadMarkData().get(date.toString()).equals("0")) {
                 markIcon.setEnabled(true);
             } else {
                 markIcon.setEnabled(false);

@@ -5,16 +5,16 @@ import daily.remind.drinkwater.db.DrinkRecords;
 import java.util.function.Function;
 
 /**
- * Maps a DrinkRecords to its date string; any other argument type throws ClassCastException.
+ * Maps a DrinkRecords to its date string.
  */
-public final class DrinkRecordMapper implements Function {
+public final class DrinkRecordMapper implements Function<DrinkRecords, String> {
     public static final DrinkRecordMapper INSTANCE = new DrinkRecordMapper();
 
     private DrinkRecordMapper() {
     }
 
     @Override
-    public final Object apply(Object record) {
-        return ((DrinkRecords) record).getDateStr();
+    public final String apply(DrinkRecords record) {
+        return record.getDateStr();
     }
 }

@@ -67,7 +67,7 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The other screens are told to reload through the event bus using this amount
                 // value, which is the same after both delete and edit.
                 event.setAmount(6);
-                org.greenrobot.eventbus.c_2.c().a(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
                 AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Delete_Page_OK");
             }
         }, new ConfirmDialog.SecondActionListener() {
@@ -123,14 +123,14 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     records.setCapacity(amount);
-                    records.setCapacityOz(UnitConverter.mlToOz(amount));
+                    records.setCapacityFloz(UnitConverter.mlToOz(amount));
                 } else {
-                    if (records.getCapacityOz() != amount) {
+                    if (records.getCapacityFloz() != amount) {
                         AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Edit_Capacity");
                     }
 
                     records.setCapacity(UnitConverter.ozToMl((float)amount));
-                    records.setCapacityOz(amount);
+                    records.setCapacityFloz(amount);
                 }
 
                 // A time of 0 or less keeps the original drink time.
@@ -139,12 +139,12 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Edit_Time");
                 }
 
-                RemindCalculator.insertRecord(records);
+                RemindCalculator.insertRecordWithLimit(records);
                 ((DrinkRecords)DrinkRecordsAdapter.this.records.get(position)).setCapacity(records.getCapacity());
                 DrinkRecordsAdapter.this.notifyDataSetChanged();
                 EventHome event = new EventHome();
                 event.setAmount(6);
-                org.greenrobot.eventbus.c_2.c().a(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
         dialog.show();
@@ -187,9 +187,9 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
 
-            com.bumptech.glide.d_2 request = com.bumptech.glide.h_2.b(this.context).a(Integer.valueOf(DrinkTypePicker.getIconResId(((DrinkRecords)this.records.get(position)).getWaterType())));
-            request.a_6(2131492917);
-            request.a(((DrinkRecordsAdapter.RecordHolder)holder).icon);
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(DrinkTypePicker.getIconResId(((DrinkRecords)this.records.get(position)).getWaterType())));
+            request.placeholder(2131492917);
+            request.into(((DrinkRecordsAdapter.RecordHolder)holder).icon);
             ((DrinkRecordsAdapter.RecordHolder)holder).timeText.setText("" + DateUtil.formatMillis(((DrinkRecords)this.records.get(position)).getDrinkTime(), "HH:mm"));
             int convertedAmount;
             // Type 0 shows the stored capacity itself. Other drinks show the raw capacity in

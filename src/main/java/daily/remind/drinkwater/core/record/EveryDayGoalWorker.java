@@ -27,8 +27,8 @@ public class EveryDayGoalWorker extends Worker {
         this.context = context;
     }
     @Override
-    public void h() {
-        super.h();
+    public void onStopped() {
+        super.onStopped();
     }
 
     @Override
@@ -41,33 +41,33 @@ public class EveryDayGoalWorker extends Worker {
             if(daoSession!=null){
                 AbstractDao reminderDao = daoSession.getEveryDayGoalDao();
                 if(reminderDao!=null){
-                    org.greenrobot.greendao.i.g_2 queryBuilder = reminderDao.i();
+                    org.greenrobot.greendao.query.QueryBuilder queryBuilder = reminderDao.queryBuilder();
                     // Finds today's row by its "yyyy-MM-dd" string, the same format used when rows
                     // are stored and parsed.
-                    queryBuilder.a(EveryDayGoalDao.Properties.DateStr.a( DateUtil.formatMillis(System.currentTimeMillis(),"yyyy-MM-dd")));
-                    ArrayList<EveryDayGoal> goalArrayList = (ArrayList<EveryDayGoal>) queryBuilder.d();
+                    queryBuilder.where(EveryDayGoalDao.Properties.DateStr.eq( DateUtil.formatMillis(System.currentTimeMillis(),"yyyy-MM-dd")));
+                    ArrayList<EveryDayGoal> goalArrayList = (ArrayList<EveryDayGoal>) queryBuilder.list();
                     if(goalArrayList!=null&&goalArrayList.size()>0){
-                        // Today's row is rewritten only when the goal changed, so updateTime
+                        // Today's row is rewritten only when the goal changed, so modifyDate
                         // records the last real change.
                         if(goal!=goalArrayList.get(0).getGoal()){
                             EveryDayGoal everyDayGoal = goalArrayList.get(0);
                             everyDayGoal.setGoal(goal);
-                            everyDayGoal.setUpdateTime(System.currentTimeMillis());
-                            reminderDao.g(everyDayGoal);
+                            everyDayGoal.setModifyDate(System.currentTimeMillis());
+                            reminderDao.update(everyDayGoal);
                         }
                     }else{
                         EveryDayGoal everyDayGoal = new EveryDayGoal();
                         everyDayGoal.setGoal(goal);
-                        everyDayGoal.setUpdateTime(System.currentTimeMillis());
+                        everyDayGoal.setModifyDate(System.currentTimeMillis());
                         everyDayGoal.setDateStr(DateUtil.formatMillis(System.currentTimeMillis(),"yyyy-MM-dd"));
                         // The first run of a day creates today's row, which can open a gap back to
                         // the previous row.
-                        reminderDao.f(everyDayGoal);
+                        reminderDao.insert(everyDayGoal);
                     }
 
                     // Reads every row again, including the one just written, so today counts as
                     // the newest date.
-                    ArrayList<EveryDayGoal> allEveryDayGoals = (ArrayList<EveryDayGoal>) reminderDao.i().d();
+                    ArrayList<EveryDayGoal> allEveryDayGoals = (ArrayList<EveryDayGoal>) reminderDao.queryBuilder().list();
                     if(allEveryDayGoals.size()>1){
                           Collections.sort(allEveryDayGoals, new Comparator<EveryDayGoal>() {
                               @Override
@@ -97,9 +97,9 @@ public class EveryDayGoalWorker extends Worker {
                                  calendar.add(Calendar.DAY_OF_MONTH,1);
                                  EveryDayGoal everyDayGoal = new EveryDayGoal();
                                  everyDayGoal.setGoal(secondMaxGoal);
-                                 everyDayGoal.setUpdateTime(System.currentTimeMillis());
+                                 everyDayGoal.setModifyDate(System.currentTimeMillis());
                                  everyDayGoal.setDateStr(DateUtil.formatMillis(calendar.getTimeInMillis(),"yyyy-MM-dd"));
-                                 reminderDao.f(everyDayGoal);
+                                 reminderDao.insert(everyDayGoal);
                              }
                          }
                     }
@@ -107,6 +107,6 @@ public class EveryDayGoalWorker extends Worker {
             }
         }
         // Returned on every path, including when no session or DAO is available.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import chart.formatter.LineValueFormatter;
+import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
 
 import daily.remind.drinkwater.App;
 import daily.remind.drinkwater.R;
@@ -26,17 +26,17 @@ import daily.remind.drinkwater.utils.PreferenceHelper;
 
 import app.util.DateUtil;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.i.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
 
-import hellocharts.model.ValueShape;
-import hellocharts.model.Viewport;
-import hellocharts.model.b_2;
-import hellocharts.model.c_2;
-import hellocharts.model.j;
-import hellocharts.model.k;
-import hellocharts.model.m;
-import hellocharts.view.LineChartView;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
 
 import iconics.view.IconicsTextView;
 
@@ -55,7 +55,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
     private TextView titleText;
     private IconicsTextView rightArrow;
     private LineChartView chartView;
-    private k chartData;
+    private LineChartData chartData;
 
     private boolean hasLabels = false;
     private boolean hasLabelsOnlyForSelected = false;
@@ -73,7 +73,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Computes this month's average intake per day, average records per day and remaining goal. It
+     * Computes this month's average intake per day, average records per day and percent of goal. It
      * publishes them as a DrinkCycle on the event bus, not straight to views.
      */
     private void postMonthStatistics(Calendar monthOfYear,Context context) {
@@ -84,17 +84,17 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         if (null !=mDaoSession) {
             long start = DateUtil.startOfMonth(monthOfYear.getTime());
             long end = DateUtil.endOfMonth(monthOfYear.getTime());
-            a_2 mReminderDao = mDaoSession.getReminderDao();
+            AbstractDao mReminderDao = mDaoSession.getDrinkRecordsDao();
             if (null != mReminderDao){
 
-                g_2 build = mReminderDao.i();
+                QueryBuilder build = mReminderDao.queryBuilder();
                 // The range is bounded by start of month and end of month. Records on both
-                // boundaries come back only if the builder's comparisons b and d include their
+                // boundaries come back only if the builder's comparisons ge and lt include their
                 // endpoints.
-                ArrayList<DrinkRecords> drinkRecordsLista = (ArrayList<DrinkRecords>) build.a(
-                        DrinkRecordsDao.Properties.Drink_time.b(start),
-                        DrinkRecordsDao.Properties.Drink_time.d(end)
-                ).d();
+                ArrayList<DrinkRecords> drinkRecordsLista = (ArrayList<DrinkRecords>) build.where(
+                        DrinkRecordsDao.Properties.Drink_time.ge(start),
+                        DrinkRecordsDao.Properties.Drink_time.lt(end)
+                ).list();
                 if (null != drinkRecordsLista && drinkRecordsLista.size()>0) {
                     int allCapacity = 0;
                     for (int i = 0; i < drinkRecordsLista.size(); i++) {
@@ -103,19 +103,19 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
                     // Integer division by the number of days in the month, so the fraction is
                     // dropped: 9300 ml in a 31-day month gives 300.
-                    cycle.setStartHour(allCapacity/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
+                    cycle.setIntervalMinutes(allCapacity/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     // This is also integer division, so a month with fewer records than days gives
                     // 0. For example, 20 records over 30 days gives 0.
-                    cycle.setEndHour(drinkRecordsLista.size()/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
+                    cycle.setStartHour(drinkRecordsLista.size()/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
 
-                    a_2 mEveryDayGoalDao = mDaoSession.getGoalDao();
+                    AbstractDao mEveryDayGoalDao = mDaoSession.getEveryDayGoalDao();
                     int goal= 0;
                     if (null != mEveryDayGoalDao){
-                        g_2 goalBuild = mEveryDayGoalDao.i();
-                        goalBuild.a(EveryDayGoalDao.Properties.DateStr.b(DateUtil.formatMillis(start,"yyyy-MM-dd")),
-                                EveryDayGoalDao.Properties.DateStr.d(DateUtil.formatMillis(end,"yyyy-MM-dd")));
+                        QueryBuilder goalBuild = mEveryDayGoalDao.queryBuilder();
+                        goalBuild.where(EveryDayGoalDao.Properties.DateStr.ge(DateUtil.formatMillis(start,"yyyy-MM-dd")),
+                                EveryDayGoalDao.Properties.DateStr.lt(DateUtil.formatMillis(end,"yyyy-MM-dd")));
 
-                        ArrayList<EveryDayGoal> mEveryDayGoalList = (ArrayList<EveryDayGoal>) goalBuild.d();
+                        ArrayList<EveryDayGoal> mEveryDayGoalList = (ArrayList<EveryDayGoal>) goalBuild.list();
                         if (null != mEveryDayGoalList&& mEveryDayGoalList.size()>0) {
                             if(DateUtil.isInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH))){
                                 // Sorts newest first, so index 0 is the latest stored goal. The
@@ -144,7 +144,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                                     for (int i =0; i<fDate;i++) {
                                         EveryDayGoal everyDayGoal = new EveryDayGoal();
                                         cal.add(Calendar.DATE, +1);
-                                        everyDayGoal.setTime(cal.getTimeInMillis());
+                                        everyDayGoal.setModifyDate(cal.getTimeInMillis());
                                         everyDayGoal.setDateStr(DateUtil.formatMillis(cal.getTimeInMillis(), "yyyy-MM-dd"));
                                         everyDayGoal.setGoal(everyDayGoalFirst.getGoal());
                                         everyDayGoal.setGoalFloz(everyDayGoalFirst.getGoalFloz());
@@ -178,7 +178,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                                         cal.setTimeInMillis(start);
                                         for (int i =0; i<fDate;i++) {
                                             EveryDayGoal everyDayGoal = new EveryDayGoal();
-                                            everyDayGoal.setTime(cal.getTimeInMillis());
+                                            everyDayGoal.setModifyDate(cal.getTimeInMillis());
                                             everyDayGoal.setDateStr(DateUtil.formatMillis(cal.getTimeInMillis(), "yyyy-MM-dd"));
                                             everyDayGoal.setGoal(mEveryDayGoalList.get(0).getGoal());
                                             everyDayGoal.setGoalFloz(mEveryDayGoalList.get(0).getGoalFloz());
@@ -196,25 +196,25 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                                     goal = goal + mEveryDayGoalList.get(i).getGoal();
                                 }
                             }
-                            goal = RemindCalculator.calculateRemaining(allCapacity,goal);
+                            goal = RemindCalculator.getPercent(allCapacity,goal);
                         }else {
                             // When no goal entries exist for the month, the goal is the saved
                             // daily goal, defaulting to 2000, multiplied by the days in the month.
                             // For example, 2000 × 30 = 60000.
-                            int dailyGoal = PreferenceHelper.getInt(context, context.getResources().getString(2131689580), 2000);
-                            goal = RemindCalculator.calculateRemaining(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
+                            int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(2131689580), 2000);
+                            goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                         }
 
                     }else {
                         // Same fallback as above, used when the goal DAO is unavailable.
-                        int dailyGoal = PreferenceHelper.getInt(context, context.getResources().getString(2131689580), 2000);
-                        goal = RemindCalculator.calculateRemaining(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
+                        int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(2131689580), 2000);
+                        goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     }
 
-                    // The remaining amount is carried in the interval-minutes field of DrinkCycle.
-                    // The start-hour and end-hour fields carry the daily average and the records
-                    // per day.
-                    cycle.setIntervalMinutes(goal);
+                    // The percent of the month's goal is carried in the end-hour field of
+                    // DrinkCycle. The interval-minutes and start-hour fields carry the daily
+                    // average and the records per day.
+                    cycle.setEndHour(goal);
 
                 } else {
                     // A month with no records posts zeros, so listeners still get an update for
@@ -227,7 +227,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
         }
         // Posted in every case. If the session or DAO is null, it is an untouched DrinkCycle.
-        org.greenrobot.eventbus.c_2.c().a(cycle);
+        org.greenrobot.eventbus.EventBus.getDefault().post(cycle);
 
     }
 
@@ -236,73 +236,72 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
      * Rebuilds the whole line chart for currentMonth. There is one x-axis label per day, labelled
      * 1 to N at positions 0 to N-1. The y labels come from the percent helper.
      */
-    private void drawChart( List<m> points) {
+    private void drawChart( List<PointValue> points) {
 
-        List<j> lines = new ArrayList<j>();
-        List<c_2> axisValues = new ArrayList<c_2>();
+        List<Line> lines = new ArrayList<Line>();
+        List<AxisValue> axisValues = new ArrayList<AxisValue>();
         int daysInMonth = DateUtil.daysInMonth(currentMonth.get(Calendar.YEAR),currentMonth.get(Calendar.MONTH))   ;
         for (int i = 0; i < daysInMonth; ++i) {
             String date = String.valueOf(i+1);
-            c_2 axisValue = new c_2(i);
-            axisValue.a(date);
+            AxisValue axisValue = new AxisValue(i);
+            axisValue.setLabel(date);
             axisValues.add(axisValue);
         }
 
-        List<c_2> yAxisValues = ChartDataHelper.buildPercentLabels();
+        List<AxisValue> yAxisValues = ChartDataHelper.buildPercentLabels();
 
-        List<m> list = new ArrayList<m>();
+        List<PointValue> list = new ArrayList<PointValue>();
         // The points are copied so the line owns its own list and does not share the caller's.
         list.addAll(points);
-        j line = new j();
-        line.a(list);
-        line.d(3);
-        line.b(u().getResources().getColor(2131034279));
-        line.a(pointShape);
-        line.e(hasLines);
+        Line line = new Line();
+        line.setValues(list);
+        line.setPointRadius(3);
+        line.setColor(getContext().getResources().getColor(2131034279));
+        line.setShape(pointShape);
+        line.setHasLines(hasLines);
 
 
-        line.f(hasPoints);
-        line.a(isFilled);
-        line.b(hasLabels);
-        line.c(isSmooth);
-        line.e(2);
+        line.setHasPoints(hasPoints);
+        line.setFilled(isFilled);
+        line.setHasLabels(hasLabels);
+        line.setCubic(isSmooth);
+        line.setStrokeWidth(2);
 
-        line.a(new LineValueFormatter(2));
-        line.c(isSmooth);
-        line.d(hasLabelsOnlyForSelected);
+        line.setFormatter(new SimpleLineChartValueFormatter(2));
+        line.setCubic(isSmooth);
+        line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
 
         if (useGradientColors) {
-            line.c(u().getResources().getColor(2131034279));
-            line.a(u().getResources().getColor(2131034408));
+            line.setPointColor(getContext().getResources().getColor(2131034279));
+            line.setAreaTransparency(getContext().getResources().getColor(2131034408));
         }
 
         lines.add(line);
-        chartData = new k(lines);
+        chartData = new LineChartData(lines);
         // This is set before the axes are attached. Attaching axes does not replace chartData, so
         // they do not undo this setting.
-        chartData.b(Float.NEGATIVE_INFINITY);
-        b_2 axisX = new b_2();
-        axisX.a(axisValues);
-        axisX.c(u().getResources().getColor(2131034176));
-        axisX.a(u().getResources().getColor(2131034175));
-        axisX.b(u().getResources().getColor(2131034177));
-        axisX.d(8);
-        axisX.a(true);
-        axisX.b(true);
-        chartData.a(axisX);
+        chartData.setBaseValue(Float.NEGATIVE_INFINITY);
+        Axis axisX = new Axis();
+        axisX.setValues(axisValues);
+        axisX.setTextColor(getContext().getResources().getColor(2131034176));
+        axisX.setLineColor(getContext().getResources().getColor(2131034175));
+        axisX.setMaxLabelChars(getContext().getResources().getColor(2131034177));
+        axisX.setTextSize(8);
+        axisX.setHasLines(true);
+        axisX.setHasSeparationLine(true);
+        chartData.setAxisXBottom(axisX);
 
-        b_2 axisY = new b_2();
-        axisY.c(u().getResources().getColor(2131034176));
-        axisY.a(u().getResources().getColor(2131034175));
-        axisY.a(true);
-        axisY.d(8);
-        axisY.a(yAxisValues);
-        axisY.b(true);
-        new com.google.gson.d_2();
-        chartData.b(axisY);
+        Axis axisY = new Axis();
+        axisY.setTextColor(getContext().getResources().getColor(2131034176));
+        axisY.setLineColor(getContext().getResources().getColor(2131034175));
+        axisY.setHasLines(true);
+        axisY.setTextSize(8);
+        axisY.setValues(yAxisValues);
+        axisY.setHasSeparationLine(true);
+        chartData.setAxisYLeft(axisY);
         chartView.setZoomEnabled(false);
         chartView.setLineChartData(chartData);
-        chartView.setCircleZoomDistance(0f);
+        chartView.setMaxZoom(0f);
 
     }
 
@@ -368,11 +367,11 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
     private void resetViewport() {
 
         final int chartWidth = DateUtil.daysInMonth(currentMonth.get(Calendar.YEAR),currentMonth.get(Calendar.MONTH));
-        final Viewport v = new Viewport(chartView.l());
-        v.e = 0;
-        v.c = 100;
-        v.b = 0;
-        v.d = chartWidth;
+        final Viewport v = new Viewport(chartView.getMaximumViewport());
+        v.bottom = 0;
+        v.top = 100;
+        v.left = 0;
+        v.right = chartWidth;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
     }
@@ -384,12 +383,12 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         View rootView = inflater.inflate(2131427431, container, false);
         bindViews(rootView);
 
-        PreferenceHelper.getInt(u(),u().getResources().getString(2131689811),1);
+        PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(2131689811),1);
         // This always resets to today when the view is created, even if the shared instance had
         // shown another month.
         currentMonth = Calendar.getInstance();
         currentMonth.setTimeInMillis(System.currentTimeMillis());
-        List<m> chartDatas = ChartDataHelper.monthlyChartData(u(),currentMonth);
+        List<PointValue> chartDatas = ChartDataHelper.monthlyChartData(getContext(),currentMonth);
         drawChart(chartDatas);
         // Runs after drawChart because setting the chart data can change the viewport. Calling it
         // afterwards keeps the fixed month box.
@@ -430,9 +429,9 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
                 // The right arrow colour marks whether a later month can be reached.
                 if (currentMonth.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) && currentMonth.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
-                    rightArrow.setTextColor(u().getResources().getColor(2131034374));
+                    rightArrow.setTextColor(getContext().getResources().getColor(2131034374));
                 } else {
-                    rightArrow.setTextColor(u().getResources().getColor(2131034279));
+                    rightArrow.setTextColor(getContext().getResources().getColor(2131034279));
                 }
                 break;
             case R.id.calendar_next_button:
@@ -448,9 +447,9 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                 }
 
                 if (currentMonth.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) && currentMonth.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
-                    rightArrow.setTextColor(u().getResources().getColor(2131034374));
+                    rightArrow.setTextColor(getContext().getResources().getColor(2131034374));
                 } else {
-                    rightArrow.setTextColor(u().getResources().getColor(2131034279));
+                    rightArrow.setTextColor(getContext().getResources().getColor(2131034279));
                 }
 
                 break;
@@ -459,11 +458,11 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                 return;
 
         }
-        List<m> dataChs =ChartDataHelper.monthlyChartData(u(),currentMonth);
+        List<PointValue> dataChs =ChartDataHelper.monthlyChartData(getContext(),currentMonth);
         drawChart(dataChs);
         // This runs after drawChart, so the new month's viewport width is applied to the newly set
         // data.
         resetSettings();
-        postMonthStatistics(currentMonth,u());
+        postMonthStatistics(currentMonth,getContext());
     }
 }

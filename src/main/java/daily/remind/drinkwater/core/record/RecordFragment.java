@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import chart.formatter.LineValueFormatter;
+import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
 
 import daily.remind.drinkwater.App;
 import daily.remind.drinkwater.R;
@@ -24,14 +24,14 @@ import daily.remind.drinkwater.db.EveryDayGoalDao;
 import daily.remind.drinkwater.entity.DrinkCycle;
 import daily.remind.drinkwater.utils.PreferenceHelper;
 
-import hellocharts.model.Axis;
-import hellocharts.model.AxisValue;
-import hellocharts.model.Line;
-import hellocharts.model.LineChartData;
-import hellocharts.model.PointValue;
-import hellocharts.model.ValueShape;
-import hellocharts.model.Viewport;
-import hellocharts.view.LineChartView;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
 
 import iconics.view.IconicsTextView;
 
@@ -97,33 +97,33 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             dao = daoSession.getDrinkRecordsDao();
 
             if (dao != null) {
-                queryBuilder = dao.i();
-                queryBuilder.a(DrinkRecordsDao.Properties.Drink_time.b(
-                        rangeStart), DrinkRecordsDao.Properties.Drink_time.c(rangeEnd));
-                records = (ArrayList) queryBuilder.d();
+                queryBuilder = dao.queryBuilder();
+                queryBuilder.where(DrinkRecordsDao.Properties.Drink_time.ge(
+                        rangeStart), DrinkRecordsDao.Properties.Drink_time.le(rangeEnd));
+                records = (ArrayList) queryBuilder.list();
                 if (records != null && records.size() > 0) {
                     int amount = 0;
                     for (int i = 0; i < records.size(); i++) {
-                        amount += ((DrinkRecords) records.get(i)).getAmount();
+                        amount += ((DrinkRecords) records.get(i)).getCapacity();
                     }
                     // Integer division over a fixed 7 days, so the average counts days with no
                     // records and drops the remainder, e.g. 9500 ml over the week gives 1357.
-                    legend.setAverageAmount(amount / 7);
+                    legend.setIntervalMinutes(amount / 7);
                     // Also divides by 7 whatever the number of days recorded, so 6 drinks in a
                     // week give an average count of 0.
-                    legend.setAverageCount(records.size() / 7);
+                    legend.setStartHour(records.size() / 7);
 
                     int recommendAmount = 0;
 
                     dao = daoSession.getEveryDayGoalDao();
                     if (dao != null) {
-                        queryBuilder = dao.i();
-                        queryBuilder.a(EveryDayGoalDao.Properties.DateStr.b(
+                        queryBuilder = dao.queryBuilder();
+                        queryBuilder.where(EveryDayGoalDao.Properties.DateStr.ge(
                                 DateUtil.formatMillis(rangeStart, "yyyy-MM-dd")),
-                                EveryDayGoalDao.Properties.DateStr.c(
+                                EveryDayGoalDao.Properties.DateStr.le(
                                         DateUtil.formatMillis(rangeEnd, "yyyy-MM-dd")));
                         ArrayList<EveryDayGoal> everyDayGoals = (ArrayList<EveryDayGoal>)
-                                queryBuilder.d();
+                                queryBuilder.list();
 
                         if (everyDayGoals != null && everyDayGoals.size() > 0) {
                             // The comparator never returns 0, so equal date strings still get an
@@ -151,10 +151,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                                     // The week start itself is added first, then the loop below
                                     // adds one goal per following day using the first stored
                                     // goal's value and unit.
-                                    addGoal.setTime(calendar1.getTimeInMillis());
+                                    addGoal.setModifyDate(calendar1.getTimeInMillis());
                                     addGoal.setDateStr(DateUtil.formatMillis(calendar1.getTimeInMillis(), "yyyy-MM-dd"));
                                     addGoal.setGoal(everyDayGoals.get(0).getGoal());
-                                    addGoal.setUnit(everyDayGoals.get(0).getUnit());
+                                    addGoal.setGoalFloz(everyDayGoals.get(0).getGoalFloz());
                                     // Appending to the list being read is allowed here because
                                     // index 0 keeps the first stored goal until the list is sorted
                                     // again.
@@ -163,10 +163,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                                     for (int i = 0; i < days; i++) {
                                         calendar1.add(Calendar.DATE, 1);
                                         addGoal = new EveryDayGoal();
-                                        addGoal.setTime(calendar1.getTimeInMillis());
+                                        addGoal.setModifyDate(calendar1.getTimeInMillis());
                                         addGoal.setDateStr(DateUtil.formatMillis(calendar1.getTimeInMillis(), "yyyy-MM-dd"));
                                         addGoal.setGoal(everyDayGoals.get(0).getGoal());
-                                        addGoal.setUnit(everyDayGoals.get(0).getUnit());
+                                        addGoal.setGoalFloz(everyDayGoals.get(0).getGoalFloz());
                                         everyDayGoals.add(addGoal);
                                     }
                                 }
@@ -199,10 +199,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                                     for (int i = 0; i < days; i++) {
                                         calendar1.add(Calendar.DATE, 1);
                                         addGoal = new EveryDayGoal();
-                                        addGoal.setTime(calendar1.getTimeInMillis());
+                                        addGoal.setModifyDate(calendar1.getTimeInMillis());
                                         addGoal.setDateStr(DateUtil.formatMillis(calendar1.getTimeInMillis(), "yyyy-MM-dd"));
                                         addGoal.setGoal(everyDayGoals.get(everyDayGoals.size() - 1).getGoal());
-                                        addGoal.setUnit(everyDayGoals.get(everyDayGoals.size() - 1).getUnit());
+                                        addGoal.setGoalFloz(everyDayGoals.get(everyDayGoals.size() - 1).getGoalFloz());
                                         everyDayGoals.add(addGoal);
                                     }
                                 }
@@ -219,47 +219,47 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             }
                             // Percent of the summed daily goals reached by the week's total
                             // amount.
-                            int percent= RemindCalculator.calculatePercent(amount, recommendAmount);
-                            legend.setPercent(percent);
+                            int percent= RemindCalculator.getPercent(amount, recommendAmount);
+                            legend.setEndHour(percent);
                         }
                         else{
                             // With no stored goals for the week, the target is the preferred daily
                             // goal (2000 when unset) times 7, e.g. 14000 for the default.
-                            int percent= RemindCalculator.calculatePercent(amount,
+                            int percent= RemindCalculator.getPercent(amount,
                                     PreferenceHelper.getInt2(context,context.getResources().getString(R.string.preference_dailygoal),
                                             2000)*7);
-                            legend.setPercent(percent);
+                            legend.setEndHour(percent);
                         }
                     }
                     else{
-                        int percent= RemindCalculator.calculatePercent(amount,
+                        int percent= RemindCalculator.getPercent(amount,
                                 PreferenceHelper.getInt2(context,context.getResources().getString(R.string.preference_dailygoal),
                                         2000)*7);
-                        legend.setPercent(percent);
+                        legend.setEndHour(percent);
                     }
 
 
                 } else {
                     // A week with no records shows zeros; a missing session or DAO instead posts
                     // the legend with DrinkCycle's own initial values.
-                    legend.setAverageAmount(0);
-                    legend.setAverageCount(0);
-                    legend.setPercent(0);
+                    legend.setIntervalMinutes(0);
+                    legend.setStartHour(0);
+                    legend.setEndHour(0);
                 }
 
             }
         }
         // Always posted, even when the session or a DAO is missing, so listeners get one legend
         // per load.
-        EventBus.c().a(legend);
+        EventBus.getDefault().post(legend);
 
     }
 
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -278,7 +278,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < 7; ++i) {
             String weekdayName = ChartDataHelper.weekdayName(i);
             value1 = new AxisValue(i);
-            value1.a(weekdayName);
+            value1.setLabel(weekdayName);
             mAxisXValues.add(value1);
         }
 
@@ -289,27 +289,27 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
 
         Line line = new Line();
-        line.a(pointValues);
-        line.d(3);
-        line.b(u().getResources().getColor(R.color.colorPrimary));
-        line.a(pointShape);
-        line.e(pointsEnabled);
-        line.f(linesEnabled);
-        line.a(filledArea);
-        line.b(labelsEnabled);
-        line.c(smoothCurve);
-        line.e(2);
-        line.a(new LineValueFormatter(2));
+        line.setValues(pointValues);
+        line.setPointRadius(3);
+        line.setColor(getContext().getResources().getColor(R.color.colorPrimary));
+        line.setShape(pointShape);
+        line.setHasPoints(pointsEnabled);
+        line.setHasLines(linesEnabled);
+        line.setFilled(filledArea);
+        line.setHasLabels(labelsEnabled);
+        line.setCubic(smoothCurve);
+        line.setStrokeWidth(2);
+        line.setFormatter(new SimpleLineChartValueFormatter(2));
 
 
         // Repeats the smooth-curve setting already applied above.
-        line.c(smoothCurve);
+        line.setCubic(smoothCurve);
 
-        line.d(selectedPointsOnly);
+        line.setHasLabelsOnlyForSelected(selectedPointsOnly);
 
         if (coloredArea) {
-            line.c(u().getResources().getColor(R.color.colorPrimary));
-            line.a(u().getResources().getColor(R.color.chartAreaFill));
+            line.setPointColor(getContext().getResources().getColor(R.color.colorPrimary));
+            line.setAreaTransparency(getContext().getResources().getColor(R.color.chartAreaFill));
         }
 
 
@@ -318,33 +318,33 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
         chartData = new LineChartData(lines);
 
         // Set after the line is built so that it applies to this data object.
-        chartData.b(Float.NEGATIVE_INFINITY);
+        chartData.setBaseValue(Float.NEGATIVE_INFINITY);
 
         Axis axisX = new Axis();    // X axis
-        axisX.a(mAxisXValues);
-        axisX.c(u().getResources().getColor(R.color.chartAxisText));
-        axisX.a(u().getResources().getColor(R.color.chartAxisLine));
-        axisX.b(u().getResources().getColor(R.color.chartAxisName));
+        axisX.setValues(mAxisXValues);
+        axisX.setTextColor(getContext().getResources().getColor(R.color.chartAxisText));
+        axisX.setLineColor(getContext().getResources().getColor(R.color.chartAxisLine));
+        axisX.setMaxLabelChars(getContext().getResources().getColor(R.color.chartAxisName));
 
-        axisX.d(8);
-        axisX.a(true);
-        axisX.b(true);
-        chartData.a(axisX);
+        axisX.setTextSize(8);
+        axisX.setHasLines(true);
+        axisX.setHasSeparationLine(true);
+        chartData.setAxisXBottom(axisX);
 
         Axis axisY = new Axis();    // Y axis
-        axisY.c(u().getResources().getColor(R.color.chartAxisText));
-        axisY.a(u().getResources().getColor(R.color.chartAxisLine));
-        axisY.a(true);
-        axisY.d(8);
-        axisY.a(mAxisYValues);
-        axisY.b(true);
-        chartData.b(axisY);
+        axisY.setTextColor(getContext().getResources().getColor(R.color.chartAxisText));
+        axisY.setLineColor(getContext().getResources().getColor(R.color.chartAxisLine));
+        axisY.setHasLines(true);
+        axisY.setTextSize(8);
+        axisY.setValues(mAxisYValues);
+        axisY.setHasSeparationLine(true);
+        chartData.setAxisYLeft(axisY);
 
 
         chartView.setZoomEnabled(false);
         chartView.setLineChartData(chartData);
         // Zoom is turned off, and resetViewport fixes the visible range.
-        chartView.setCircleZoomDistance(0);
+        chartView.setMaxZoom(0);
 
     }
 
@@ -382,13 +382,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
     private void resetViewport() {
         // Pins both the maximum and the current viewport to the same fixed range
-        final Viewport v = new Viewport(chartView.l());
+        final Viewport v = new Viewport(chartView.getMaximumViewport());
         // Viewport fields are set in place: y from 0 to 100 for percent, x from 0 to 6 for the
         // seven days.
-        v.e = 0;
-        v.c = 100;
-        v.b = 0;
-        v.d = 6;
+        v.bottom = 0;
+        v.top = 100;
+        v.left = 0;
+        v.right = 6;
         // Setting the maximum viewport before the current one keeps the current viewport inside
         // the allowed bounds.
         chartView.setMaximumViewport(v);
@@ -407,11 +407,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
         bindViews(view);
 
         // The chart must exist before resetViewport, which reads chartView's viewport.
-        drawChart(ChartDataHelper.weeklyChartData(u(), calendar));
+        drawChart(ChartDataHelper.weeklyChartData(getContext(), calendar));
 
         resetViewport();
 
-        loadRecords(calendar, u());
+        loadRecords(calendar, getContext());
 
         // If the inflated view already has a parent, it is detached so it can be returned.
         ViewGroup parent = (ViewGroup) view.getParent();
@@ -466,10 +466,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                 // other year, so this check may disagree with the calendar week.
                 if (this.calendar.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR) ||
                         this.calendar.get(Calendar.WEEK_OF_YEAR) != Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) ){
-                    nextIcon.setTextColor(u().getResources().getColor(R.color.colorPrimary));
+                    nextIcon.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                 }
                 else{
-                    nextIcon.setTextColor(u().getResources().getColor(R.color.lightGrey));
+                    nextIcon.setTextColor(getContext().getResources().getColor(R.color.lightGrey));
                 }
                 break;
             case R.id.next_button:
@@ -487,10 +487,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                 // Greys the next arrow once the current week is reached again.
                 if (this.calendar.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR) ||
                         this.calendar.get(Calendar.WEEK_OF_YEAR) != Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) ){
-                    nextIcon.setTextColor(u().getResources().getColor(R.color.colorPrimary));
+                    nextIcon.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                 }
                 else{
-                    nextIcon.setTextColor(u().getResources().getColor(R.color.lightGrey));
+                    nextIcon.setTextColor(getContext().getResources().getColor(R.color.lightGrey));
                 }
 
 
@@ -501,12 +501,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                 return;
         }
 
-        drawChart(ChartDataHelper.weeklyChartData(u(), calendar));
+        drawChart(ChartDataHelper.weeklyChartData(getContext(), calendar));
         // Resetting runs after drawChart, so the flags it sets only take effect on the next draw;
         // it also resets the viewport.
         resetChartSettings();
 
-        loadRecords(calendar,u());
+        loadRecords(calendar,getContext());
 
     }
 

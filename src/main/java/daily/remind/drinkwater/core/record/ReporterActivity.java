@@ -38,6 +38,7 @@ import daily.remind.drinkwater.core.remind.RemindCalculator;
 import daily.remind.drinkwater.core.subscription.PrefsHelper;
 import daily.remind.drinkwater.db.DaoSession;
 import daily.remind.drinkwater.db.DrinkRecords;
+import daily.remind.drinkwater.db.DrinkRecordsDao;
 import daily.remind.drinkwater.db.EveryDayGoal;
 import daily.remind.drinkwater.entity.EventHome;
 import daily.remind.drinkwater.utils.DrinkTypePicker;
@@ -56,8 +57,8 @@ import app.analytics.AnalyticsEvents;
 import app.util.DateUtil;
 import app.util.StringUtil;
 
-import widget.calendar.support.DisplayUtils;
-import widget.calendar.support.listener.CalendarPageListener;
+import com.ldf.calendar.component.CalendarViewAdapter;
+import com.ldf.calendar.interf.OnSelectDateListener;
 
 import iconics.view.IconicsTextView;
 
@@ -83,9 +84,9 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
     private TextView titleText;
     private ProgressBar progressBar;
     // current visible calendar page (offset), used by previous/next buttons
-    private int currentPage = MonthPager.t0;
-    private com.ldf.calendar.component.b_2 calendarAdapter;
-    private CalendarPageListener monthListener;
+    private int currentPage = MonthPager.CURRENT_DAY_INDEX;
+    private CalendarViewAdapter calendarAdapter;
+    private OnSelectDateListener monthListener;
     private ArrayList<Calendar> calendars = new ArrayList<>();
     private TextView statusText;
     private TextView valueText;
@@ -256,8 +257,8 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 unitText.setText(goal + getContext().getResources().getString(R.string.millilitre));
             }
             valueText.setText(totalMl + "");
-            progressBar.setProgress(RemindCalculator.calculateProgress(totalMl, goal));
-            statusText.setText(RemindCalculator.calculateStatus(totalMl, goal));
+            progressBar.setProgress(RemindCalculator.getPercent(totalMl, goal));
+            statusText.setText(RemindCalculator.formatPercent(totalMl, goal));
         } else {
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                 unitText.setText(getContext().getResources().getString(R.string.fluid_ounces) + goalFloz);
@@ -265,8 +266,8 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 unitText.setText(goalFloz + getContext().getResources().getString(R.string.fluid_ounces));
             }
             valueText.setText(totalCups + "");
-            progressBar.setProgress(RemindCalculator.calculateProgress(totalMl, goal));
-            statusText.setText(RemindCalculator.calculateStatus(totalCups, goalFloz));
+            progressBar.setProgress(RemindCalculator.getPercent(totalMl, goal));
+            statusText.setText(RemindCalculator.formatPercent(totalCups, goalFloz));
         }
         recordAdapter.refresh();
     }
@@ -298,10 +299,10 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
     private void setupCalendar(MonthPager mp, TextView tv, IconicsTextView ntb) {
         setupMonthListener(mp, ntb);
         CustomDayView customDayView = new CustomDayView(getContext(), R.layout.custom_day);
-        calendarAdapter = new com.ldf.calendar.component.b_2(getContext(), monthListener, CalendarAttr.WeekArrayType.Monday, customDayView);
-        calendarAdapter.a(new com.ldf.calendar.component.b_2.b_3() {
+        calendarAdapter = new CalendarViewAdapter(getContext(), monthListener, CalendarAttr.WeekArrayType.Monday, customDayView);
+        calendarAdapter.setOnCalendarTypeChangedListener(new CalendarViewAdapter.OnCalendarTypeChanged() {
             @Override
-            public void a(CalendarAttr.CalendarType currentType) {
+            public void onCalendarTypeChanged(CalendarAttr.CalendarType currentType) {
 
             }
         });
@@ -310,9 +311,9 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
     }
 
     private void setupMonthListener(MonthPager mp, IconicsTextView ntb) {
-        monthListener = new CalendarPageListener() {
+        monthListener = new OnSelectDateListener() {
             @Override
-            public void onDateSelected(CalendarDate calendarDate) {
+            public void onSelectDate(CalendarDate calendarDate) {
                 // The next arrow is greyed out while the current month is shown, matching the
                 // click handler that refuses to move past the current month.
                 if (calendarDate.getYear() == java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) &&
@@ -325,15 +326,15 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
             }
 
             @Override
-            public void onPageChanged(int position) {
-                mp.e(position);
+            public void onSelectOtherMonth(int position) {
+                mp.selectOtherMonth(position);
             }
         };
     }
 
     private void setupPager(MonthPager mp, TextView tv, IconicsTextView ntb) {
         mp.setAdapter(calendarAdapter);
-        mp.setCurrentItem(MonthPager.t0);
+        mp.setCurrentItem(MonthPager.CURRENT_DAY_INDEX);
         mp.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
@@ -342,26 +343,26 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 page.setAlpha((float) Math.sqrt(1 - Math.abs(position)));
             }
         });
-        mp.a(new MonthPager.b_2() {
+        mp.addOnPageChangeListener(new MonthPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
-                calendars = calendarAdapter.d();
+                calendars = calendarAdapter.getPagers();
                 // The page position is mapped onto the adapter's calendars by modulo, so any page
                 // index picks one of them.
                 if (calendars.get(position % calendars.size()) != null) {
                     Calendar cl = calendars.get(position % calendars.size());
-                    CalendarDate date = cl.c();
+                    CalendarDate date = cl.getSeedDate();
                     selectedDate = date;
                 }
                 tv.setText(selectedDate.getYear() + "-" + selectedDate.getMonth());
@@ -378,7 +379,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
 
     private void setupHeader() {
         selectedDate = new CalendarDate();
-        monthPager.setViewHeight(DisplayUtils.dpToPx(getContext(), 204));
+        monthPager.setViewHeight(AdUtils.dpToPx(getContext(), 204));
         if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             previousButton.setText("{WD_ICON_NEXT}");
             nextButton.setText("{WD_ICON_BACK_ARROWS}");
@@ -420,15 +421,15 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
             allRecords.clear();
             DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
             if (daoSession != null) {
-                daoSession.beginSession();
-                org.greenrobot.greendao.a_2 reminderDao = daoSession.getReminderDao();
+                daoSession.clear();
+                DrinkRecordsDao reminderDao = daoSession.getDrinkRecordsDao();
                 if (reminderDao != null) {
                     // dayRecords is created here if loadRecords runs before onCreate has set it
                     // up.
                     if (dayRecords == null) {
                         dayRecords = new ArrayList<>();
                     }
-                    ArrayList drinkRecords = (ArrayList) reminderDao.i().d();
+                    ArrayList drinkRecords = (ArrayList) reminderDao.queryBuilder().list();
                     if (drinkRecords != null && drinkRecords.size() > 0) {
                         allRecords.addAll(drinkRecords);
                     }
@@ -455,7 +456,6 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 }
             }
         }
-        new com.google.gson.d_2();
         HashMap<String, String> stringMap = new HashMap<>();
         for (Map.Entry entry : drinkRecordsMap.entrySet()) {
             ArrayList<DrinkRecords> drinkRecords = (ArrayList) entry.getValue();
@@ -470,7 +470,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 stringMap.put((String) entry.getKey(), (capacity < goalMl) ? "0" : "1");
             }
         }
-        calendarAdapter.a(stringMap);
+        calendarAdapter.setMarkData(stringMap);
     }
 
     public void loadInterstitialAd(final Context context, final String tag) {
@@ -663,7 +663,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 public void onAdReady() {
                     try {
                         UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.home_banner_ad, null);
-                        com.google.android.gms.ads.formats.g_2 nativeAd = AdmobNativeAdLoader.getInstance(getContext()).getNextAd().getNativeAd();
+                        com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = AdmobNativeAdLoader.getInstance(getContext()).getNextAd().getNativeAd();
                         AdmobNativeAdLoader.getInstance(getContext()).inflateBannerAd(nativeAd, unifiedNativeAdView);
                         showAdView(unifiedNativeAdView, "AD_V1_Date_ad_no_yes");
                     } catch (Throwable e) {
@@ -722,7 +722,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
             NativeAdItem nextAd = AdmobNativeAdLoader.getInstance(applicationContext).getNextAd();
             if (nextAd != null) {
                 UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.home_banner_ad, null);
-                com.google.android.gms.ads.formats.g_2 nativeAd = nextAd.getNativeAd();
+                com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = nextAd.getNativeAd();
                 AdmobNativeAdLoader.getInstance(applicationContext).inflateBannerAd(nativeAd, unifiedNativeAdView);
                 adSource = "AdmobDataRmdSet";
                 loadInterstitialAd(applicationContext, adSource);
@@ -734,7 +734,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 NativeAdItem nextBannerAd = DrinkResultAdLoader.getInstance(applicationContext).getNextAd();
                 if (nextBannerAd != null) {
                     UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.home_banner_ad, null);
-                    com.google.android.gms.ads.formats.g_2 nativeAd = nextBannerAd.getNativeAd();
+                    com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = nextBannerAd.getNativeAd();
                     DrinkResultAdLoader.getInstance(applicationContext).inflateBannerAd(nativeAd, unifiedNativeAdView);
                     adSource = "AdmobAdDrinkResult";
                     loadInterstitialAd(applicationContext, adSource);

@@ -180,19 +180,19 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         pager.setAdapter(pagerAdapter);
         // Swiping checks the matching radio button. That fires onCheckedChanged, which syncs the
         // check boxes and refreshes the page.
-        pager.a(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int position, float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         weekRadio.setChecked(true);
@@ -230,7 +230,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         }
 
         // A value of 1 means a right-to-left layout direction, so the back arrow is mirrored.
-        if(b.g.j.f_2.b(Locale.getDefault())== 1){
+        if(androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())== 1){
             // rtl
             backIcon.setText("{WD_ICON_BACK_RTL}");
 
@@ -267,11 +267,11 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
                             AnalyticsEvents.sendEvent(getContext(), "AD_V1_Report_Result_adCHclick");
                         }
                     });
-                    com.google.android.gms.ads.h_2 interstitialAd = InterstitialAdManager.getInstance(getContext()).getInterstitialAd();
+                    com.google.android.gms.ads.InterstitialAd interstitialAd = InterstitialAdManager.getInstance(getContext()).getNextAd();
                     // A ready ad is shown straight away; otherwise a load is started through the
                     // loader.
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         PinkiePie.DianePie();
                     }
@@ -287,7 +287,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         NativeAdItem nativeAdItem = AdmobAdLoader.getInstance(getContext()).getNextAd();
         if (nativeAdItem != null) {
             UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(daily.remind.luckad.R.layout.layout_ad_process_shell_long, null, false);
-            com.google.android.gms.ads.formats.g_2 nativeAd = nativeAdItem.getNativeAd();
+            com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = nativeAdItem.getNativeAd();
             AdmobAdLoader.getInstance(getContext()).inflateBannerAd(nativeAd, adView);
             // A cached AdMob native ad is preferred; only when none exists does the Facebook
             // banner get a turn.
@@ -425,7 +425,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
                         if (canShowAd) {
                             canShowAd = false;
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(daily.remind.luckad.R.layout.layout_ad_process_shell_long, null, false);
-                            com.google.android.gms.ads.formats.g_2 nativeAd = AdmobAdLoader.getInstance(getContext()).getCurrentAd().getNativeAd();
+                            com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = AdmobAdLoader.getInstance(getContext()).getCurrentAd().getNativeAd();
                             AdmobAdLoader.getInstance(getContext()).inflateBannerAd(nativeAd, adView);
                             showAdView(adView, "AD_V1_Report_ad_no_yes");
                         }
@@ -523,7 +523,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
 
         // Registered before the views exist, so a sticky or early DrinkCycle event could reach
         // updateStatic with null views.
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         setTitle(getResources().getString(R.string.store_product_1_name));
 
 
@@ -540,7 +540,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
 
         setResult(-1);
 
@@ -564,7 +564,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
 
     }
 
-    class ReportPagerAdapter extends androidx.fragment.app.j {
+    class ReportPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments;
 
@@ -574,18 +574,18 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // pages are kept alive; nothing is destroyed here
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -600,7 +600,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         }
         // In right-to-left layouts the unit and "freq" labels swap places, so the title reads in
         // the right order.
-        if (b.g.j.f_2.b(Locale.getDefault())== 1) {
+        if (androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())== 1) {
             if(unitMode!=1){
                 titleText.setText(getResources().getString(R.string.freq)+"/"+getContext().getResources().getString(R.string.reminder_drink_unit_1_oz));
             }else{

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ldf.calendar.component.State;
+import com.ldf.calendar.interf.IDayRenderer;
 import com.ldf.calendar.model.CalendarDate;
 import com.ldf.calendar.view.DayView;
 
@@ -13,7 +14,7 @@ import daily.remind.drinkwater.R;
 
 /**
  * Calendar cell that marks today and the selected day; the text and both markers are refreshed in
- * b() before the base class runs.
+ * refreshContent() before the base class runs.
  */
 public class ThemeDayView extends DayView {
     private final CalendarDate today = new CalendarDate();
@@ -33,17 +34,17 @@ public class ThemeDayView extends DayView {
     }
 
     @Override
-    public c.c.a.b.a_2 a() {
+    public IDayRenderer copy() {
         // Creates a fresh cell from the same context and layout as this one, so each calendar day
         // gets its own view.
-        return new ThemeDayView(c_4, d);
+        return new ThemeDayView(context, layoutResource);
     }
 
     @Override
-    public void b() {
+    public void refreshContent() {
 
-        CalendarDate date = b.d();
-        State state = b.g();
+        CalendarDate date = day.getDate();
+        State state = day.getState();
 
         if (date != null) {
             // Compared with a date captured when this cell was built, so a cell kept past midnight
@@ -63,8 +64,8 @@ public class ThemeDayView extends DayView {
             selectedMarker.setVisibility(GONE);
         }
 
-        // Runs after the markers are set, so any work the base class does in b() sees this cell's
+        // Runs after the markers are set, so any work the base class does in refreshContent() sees this cell's
         // final state.
-        super.b();
+        super.refreshContent();
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.util.DateUtil;
 
-import chart.formatter.LineValueFormatter;
+import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
 
 import daily.remind.drinkwater.App;
 import daily.remind.drinkwater.R;
@@ -26,14 +26,14 @@ import daily.remind.drinkwater.core.remind.RemindCalculator;
 import daily.remind.drinkwater.entity.DrinkCycle;
 import daily.remind.drinkwater.utils.PreferenceHelper;
 
-import hellocharts.model.Axis;
-import hellocharts.model.AxisValue;
-import hellocharts.model.Line;
-import hellocharts.model.LineChartData;
-import hellocharts.model.PointValue;
-import hellocharts.model.ValueShape;
-import hellocharts.model.Viewport;
-import hellocharts.view.LineChartView;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
 
 import iconics.view.IconicsTextView;
 
@@ -87,15 +87,15 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
             final AbstractDao waterReminderDao = daoSession.getDrinkRecordsDao();
             if (waterReminderDao != null) {
                 final QueryBuilder qb = waterReminderDao.queryBuilder();
-                qb.where(DrinkRecordsDao.Properties.Drink_time.b(startTime),
-                        DrinkRecordsDao.Properties.Drink_time.d(endTime));
+                qb.where(DrinkRecordsDao.Properties.Drink_time.ge(startTime),
+                        DrinkRecordsDao.Properties.Drink_time.lt(endTime));
                 final ArrayList<DrinkRecords> records = (ArrayList<DrinkRecords>) qb
                         .list();
                 if ((records != null) && (records.size() > 0)) {
                     final int drinkSize = records.size();
                     int totalVolume = 0;
                     for (int i = 0; i < records.size(); i++) {
-                        totalVolume += records.get(i).getVolume();
+                        totalVolume += records.get(i).getCapacity();
                     }
 
                     final int daysOfYear;
@@ -110,16 +110,16 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                     // Both averages use integer division over the whole year, not over the days
                     // elapsed so far, so they are truncated: 730000 ml over 365 days gives 2000,
                     // and 500 drinks over 365 days gives 1.
-                    summary.setAverageVolume(totalVolume / daysOfYear);
-                    summary.setAverageTimes(drinkSize / daysOfYear);
+                    summary.setIntervalMinutes(totalVolume / daysOfYear);
+                    summary.setStartHour(drinkSize / daysOfYear);
 
                     int recommendedVolume = 0;
                     if (daoSession.getEveryDayGoalDao() != null) {
                         final QueryBuilder everyDayGoalQueryUser = daoSession
                                 .getEveryDayGoalDao().queryBuilder();
                         everyDayGoalQueryUser.where(
-                                EveryDayGoalDao.Properties.DateStr.b(DateUtil.formatMillis(startTime, "yyyy-MM-dd")),
-                                EveryDayGoalDao.Properties.DateStr.c(DateUtil.formatMillis(endTime,"yyyy-MM-dd")));
+                                EveryDayGoalDao.Properties.DateStr.ge(DateUtil.formatMillis(startTime, "yyyy-MM-dd")),
+                                EveryDayGoalDao.Properties.DateStr.le(DateUtil.formatMillis(endTime,"yyyy-MM-dd")));
 
                         final ArrayList<EveryDayGoal> recommendedData = (ArrayList<EveryDayGoal>) everyDayGoalQueryUser
                                 .list();
@@ -154,28 +154,28 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                                             .getInstance();
                                     calendarAdd.setTimeInMillis(startTime);
                                     final EveryDayGoal everyDayGoal = new EveryDayGoal();
-                                    everyDayGoal.setTimeMillis(calendarAdd
+                                    everyDayGoal.setModifyDate(calendarAdd
                                             .getTimeInMillis());
                                     everyDayGoal.setDateStr(DateUtil.formatMillis(calendarAdd.getTimeInMillis(), "yyyy-MM-dd"));
                                     everyDayGoal.setGoal(recommendedData.get(0)
                                             .getGoal());
-                                    everyDayGoal.setUnit(recommendedData.get(0)
-                                            .getUnit());
+                                    everyDayGoal.setGoalFloz(recommendedData.get(0)
+                                            .getGoalFloz());
                                     recommendedData.add(everyDayGoal);
                                     for (int i = 0; i < differentDays; i++) {
                                         calendarAdd
                                                 .add(Calendar.DAY_OF_MONTH, 1);
                                         EveryDayGoal everyDayGoalAdd = new EveryDayGoal();
                                         everyDayGoalAdd
-                                                .setTimeMillis(calendarAdd
+                                                .setModifyDate(calendarAdd
                                                         .getTimeInMillis());
                                         everyDayGoalAdd.setDateStr(DateUtil.formatMillis(calendarAdd.getTimeInMillis(), "yyyy-MM-dd"));
                                         everyDayGoalAdd
                                                 .setGoal(recommendedData.get(0)
                                                         .getGoal());
                                         everyDayGoalAdd
-                                                .setUnit(recommendedData.get(0)
-                                                        .getUnit());
+                                                .setGoalFloz(recommendedData.get(0)
+                                                        .getGoalFloz());
                                         recommendedData.add(everyDayGoalAdd);
                                     }
                                 }
@@ -224,7 +224,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                                                 .add(Calendar.DAY_OF_MONTH, 1);
                                         final EveryDayGoal everyDayGoal = new EveryDayGoal();
                                         everyDayGoal
-                                                .setTimeMillis(calendarAdd
+                                                .setModifyDate(calendarAdd
                                                         .getTimeInMillis());
                                         everyDayGoal.setDateStr(DateUtil.formatMillis(calendarAdd.getTimeInMillis(), "yyyy-MM-dd"));
                                         everyDayGoal
@@ -233,10 +233,10 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                                                                 .size() - 1)
                                                         .getGoal());
                                         everyDayGoal
-                                                .setUnit(recommendedData
+                                                .setGoalFloz(recommendedData
                                                         .get(recommendedData
                                                                 .size() - 1)
-                                                        .getUnit());
+                                                        .getGoalFloz());
                                         recommendedData.add(everyDayGoal);
                                     }
                                 }
@@ -275,14 +275,14 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
 
                     // The yearly percentage compares the actual total with the recommended total,
                     // both in the same volume units as the records and goals.
-                    summary.setPercent(RemindCalculator.calculatePercent(totalVolume,
+                    summary.setEndHour(RemindCalculator.getPercent(totalVolume,
                             recommendedVolume));
                 } else {
 
                     // A year without any drink records reports zeros, without querying goals.
-                    summary.setAverageVolume(0);
-                    summary.setAverageTimes(0);
-                    summary.setPercent(0);
+                    summary.setIntervalMinutes(0);
+                    summary.setStartHour(0);
+                    summary.setEndHour(0);
                 }
             }
 
@@ -302,13 +302,13 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
 
         // one x-axis label per month
         for (int i = 0; i <12; i++) {
-            String label = ChartDataHelper.getMonthLabel(i);
+            String label = ChartDataHelper.monthNumberLabel(i);
             AxisValue axisValue = new AxisValue(i);
             axisValue.setLabel(label);
             axisValues.add(axisValue);
         }
 
-        final List<AxisValue> yAxisValues = ChartDataHelper.getYAxisValues();
+        final List<AxisValue> yAxisValues = ChartDataHelper.buildPercentLabels();
 
         final List<PointValue> yValues = new ArrayList<>();
         // The line gets its own copy of the list, so later changes to the caller's list do not
@@ -316,21 +316,21 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
         yValues.addAll(values);
         final Line line = new Line();
         line.setValues(yValues);
-        line.d(3);
-        line.b(u().getResources().getColor(2131034279));
+        line.setPointRadius(3);
+        line.setColor(getContext().getResources().getColor(2131034279));
         line.setShape(pointShape);
-        line.e(showPoints);
-        line.f(showLines);
-        line.a(hasLabels);
-        line.b(isCubic);
-        line.c(isFilled);
-        line.e(2);
-        line.a(new LineValueFormatter(2));
-        line.c(isFilled);
-        line.d(hasLabelsOnlySelected);
+        line.setHasPoints(showPoints);
+        line.setHasLines(showLines);
+        line.setHasLabels(hasLabels);
+        line.setCubic(isCubic);
+        line.setFilled(isFilled);
+        line.setStrokeWidth(2);
+        line.setFormatter(new SimpleLineChartValueFormatter(2));
+        line.setFilled(isFilled);
+        line.setHasLabelsOnlyForSelected(hasLabelsOnlySelected);
         if (hasGradient) {
-            line.c(u().getResources().getColor(2131034279));
-            line.a(u().getResources().getColor(2131034408));
+            line.setPointColor(getContext().getResources().getColor(2131034279));
+            line.setAreaTransparency(getContext().getResources().getColor(2131034408));
         }
         lines.add(line);
 
@@ -339,28 +339,28 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
 
         final Axis axisX = new Axis();
         axisX.setValues(axisValues);
-        axisX.c(u().getResources().getColor(2131034176));
-        axisX.a(u().getResources().getColor(2131034175));
-        axisX.b(u().getResources().getColor(2131034177));
-        axisX.d(8);
-        axisX.a(true);
-        axisX.b(true);
+        axisX.setTextColor(getContext().getResources().getColor(2131034176));
+        axisX.setLineColor(getContext().getResources().getColor(2131034175));
+        axisX.setMaxLabelChars(getContext().getResources().getColor(2131034177));
+        axisX.setTextSize(8);
+        axisX.setHasLines(true);
+        axisX.setHasSeparationLine(true);
 
-        chartData.a(axisX);
+        chartData.setAxisXBottom(axisX);
         final Axis axisY = new Axis();
-        axisY.c(u().getResources().getColor(2131034176));
-        axisY.a(u().getResources().getColor(2131034175));
-        axisY.a(true);
-        axisY.d(8);
+        axisY.setTextColor(getContext().getResources().getColor(2131034176));
+        axisY.setLineColor(getContext().getResources().getColor(2131034175));
+        axisY.setHasLines(true);
+        axisY.setTextSize(8);
         axisY.setValues(yAxisValues);
-        axisY.b(true);
-        chartData.b(axisY);
+        axisY.setHasSeparationLine(true);
+        chartData.setAxisYLeft(axisY);
 
         // Zoom is turned off so the fixed 12-month viewport set in resetViewport stays as set.
         chartView.setZoomEnabled(false);
 
         chartView.setLineChartData(chartData);
-        chartView.setCircleZoomDistance(0);
+        chartView.setMaxZoom(0);
     }
 
     private void bindViews(View view) {
@@ -415,11 +415,11 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
 
     private void resetViewport() {
         // Reset viewport height range to (0,100)
-        final Viewport v = new Viewport(chartView.l());
-        v.e = 0;
-        v.c = 100;
-        v.b = 0;
-        v.d = 11;
+        final Viewport v = new Viewport(chartView.getMaximumViewport());
+        v.bottom = 0;
+        v.top = 100;
+        v.left = 0;
+        v.right = 11;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
     }
@@ -432,7 +432,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
         currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(System.currentTimeMillis());
         bindViews(view);
-        showChart(ChartDataHelper.getYearValues(u(), currentCalendar));
+        showChart(ChartDataHelper.yearlyChartData(getContext(), currentCalendar));
         // resetChartOptions already calls resetViewport, so the viewport is set twice here.
         resetChartOptions();
         resetViewport();
@@ -472,9 +472,9 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                 currentCalendar.add(Calendar.YEAR, -1);
                 yearText.setText(DateUtil.formatMillis(DateUtil.startOfWeek(currentCalendar.getTime()),"yyyy"));
                 if (DateUtil.isSameYear(currentCalendar.getTimeInMillis())) {
-                    nextButton.setTextColor(u().getResources().getColor(2131034374));
+                    nextButton.setTextColor(getContext().getResources().getColor(2131034374));
                 } else {
-                    nextButton.setTextColor(u().getResources().getColor(2131034279));
+                    nextButton.setTextColor(getContext().getResources().getColor(2131034279));
                 }
                 break;
             case R.id.next_button_container:
@@ -485,9 +485,9 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                     yearText.setText(DateUtil.formatMillis(DateUtil.startOfWeek(currentCalendar.getTime()), "yyyy"));
                 }
                 if (DateUtil.isSameYear(currentCalendar.getTimeInMillis())) {
-                    nextButton.setTextColor(u().getResources().getColor(2131034374));
+                    nextButton.setTextColor(getContext().getResources().getColor(2131034374));
                 } else {
-                    nextButton.setTextColor(u().getResources().getColor(2131034279));
+                    nextButton.setTextColor(getContext().getResources().getColor(2131034279));
                 }
                 break;
             default:
@@ -495,9 +495,9 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
         }
         // Both buttons redraw the chart, reset the options and reload the summary for the newly
         // selected year. Other view ids return earlier and skip this.
-        showChart(ChartDataHelper.getYearValues(u(),currentCalendar));
+        showChart(ChartDataHelper.yearlyChartData(getContext(),currentCalendar));
         resetChartOptions();
-        loadYearSummary(currentCalendar,u());
+        loadYearSummary(currentCalendar,getContext());
 
     }
 

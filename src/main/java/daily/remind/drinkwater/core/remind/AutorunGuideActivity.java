@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.base.BaseActivity;
-import daily.remind.drinkwater.utils.SharedPrefUtil;
+import daily.remind.drinkwater.utils.PreferenceHelper;
 import daily.remind.dwlibrary.wedgit.CircleIndicator;
 
 /**
@@ -49,7 +49,7 @@ public class AutorunGuideActivity extends BaseActivity {
             // Records that the user went to settings before leaving, so onResume on return shows
             // the follow-up dialog.
             if (v == okButton) {
-                SharedPrefUtil.putBoolean(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), true);
+                PreferenceHelper.putBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), true);
                 openVendorSettings();
             }
         }
@@ -134,7 +134,7 @@ public class AutorunGuideActivity extends BaseActivity {
         guideDialog = new TipDialog(this, new TipDialog.ActionListener() {
             @Override
             public void onActionClicked() {
-                SharedPrefUtil.putBoolean(getAppContext(), getAppContext().getResources().getString(R.string.shutdown), true);
+                PreferenceHelper.putBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.shutdown), true);
                 finish();
             }
         });
@@ -213,7 +213,7 @@ public class AutorunGuideActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Once the auto-start flag is stored, every resume of this screen shows the dialog again.
-        if (SharedPrefUtil.getBoolean(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), false)) {
+        if (PreferenceHelper.getBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), false)) {
             showGuideDialog();
         }
     }
@@ -228,7 +228,7 @@ public class AutorunGuideActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Page count follows the vendor row chosen in onCreate.
             return guideSteps[vendorIndex].length;
         }
@@ -242,7 +242,7 @@ public class AutorunGuideActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The cast assumes guide_image_item's root is a LinearLayout; a different root type
             // throws ClassCastException here and in isViewFromObject.
             container.removeView((LinearLayout) object);

@@ -8,7 +8,7 @@ import android.os.Build;
 import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.core.remind.rwservice.AlarmForegroundService;
 import daily.remind.drinkwater.core.remind.rwservice.DrinkAlarmScheduler;
-import daily.remind.drinkwater.utils.SharedPrefUtil;
+import daily.remind.drinkwater.utils.PreferenceHelper;
 
 /**
  * Handles boot and shutdown broadcasts, including the QUICKBOOT variants that some devices send in
@@ -20,7 +20,7 @@ public class BootEventReceiver extends BroadcastReceiver {
         // Above API 26 the foreground-service path is used; older builds reschedule alarms
         // directly on boot.
         if (Build.VERSION.SDK_INT > 26) {
-            SharedPrefUtil.putBoolean(context, context.getString(R.string.shutdown), false);
+            PreferenceHelper.putBoolean2(context, context.getString(R.string.shutdown), false);
         }
     }
 
@@ -28,14 +28,14 @@ public class BootEventReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT > 26) {
             try {
                 // The reminder setting defaults to on when it has never been stored.
-                if (SharedPrefUtil.getBoolean(context, context.getResources().getString(R.string.reminder), true)) {
+                if (PreferenceHelper.getBoolean2(context, context.getResources().getString(R.string.reminder), true)) {
 
                     Intent serviceIntent = new Intent(context, AlarmForegroundService.class);
                     // startForegroundService is available only from API 26, which the version
                     // check guarantees.
                     context.startForegroundService(serviceIntent);
 
-                    SharedPrefUtil.putBoolean(context, context.getString(R.string.shutdown), true);
+                    PreferenceHelper.putBoolean2(context, context.getString(R.string.shutdown), true);
                 }
 
             } catch (Throwable t) {

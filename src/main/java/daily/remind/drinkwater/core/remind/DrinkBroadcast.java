@@ -11,8 +11,8 @@ import daily.remind.drinkwater.core.remind.rwservice.DrinkAlarmScheduler;
 import daily.remind.drinkwater.core.remind.rwservice.DrinkNotifier;
 import daily.remind.drinkwater.core.remind.rwservice.ReminderAlarmScheduler;
 import daily.remind.drinkwater.entity.EventHome;
-import daily.remind.drinkwater.utils.ActivityUtil;
-import daily.remind.drinkwater.utils.SharedPrefUtil;
+import daily.remind.drinkwater.utils.ActivityLauncher;
+import daily.remind.drinkwater.utils.PreferenceHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,7 +36,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
      */
     private long scheduleDrinkAlarm(Context context, long triggerAtMillis, long alarmBaseTime, int code) {
         if (triggerAtMillis > 0 && code > 0) {
-            long interval = RemindCalculator.nextTriggerTime(triggerAtMillis);
+            long interval = RemindCalculator.getNextDayTime(triggerAtMillis);
             Intent i = new Intent("daily.remind.drinkwater.drink");
             i.setClass(context, DrinkBroadcast.class);
             i.putExtra("triggerAtMillis", interval);
@@ -58,48 +58,48 @@ public class DrinkBroadcast extends BroadcastReceiver {
         long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
-        calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getDayStartHour(context));
-        calendar.set(Calendar.MINUTE, RemindCalculator.getDayStartMinute(context));
+        calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(context));
+        calendar.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(context));
         long resetBase = calendar.getTimeInMillis();
         Intent intent1 = new Intent("daily.remind.drinkwater.interval");
         intent1.setClass(context, DrinkBroadcast.class);
         intent1.putExtra("triggerAtMillis", resetBase);
         // The same derived code is used for the extra and the request code, so a later alarm at
         // the same base time replaces this one.
-        intent1.putExtra("code", RemindCalculator.requestCode(resetBase));
-        SharedPrefUtil.putLong(context, context.getResources().getString(R.string.key_last_reminder), resetBase);
-        PendingIntent sender1 = PendingIntent.getBroadcast(context, RemindCalculator.requestCode(resetBase), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent1.putExtra("code", RemindCalculator.toHourMinuteKey(resetBase));
+        PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_reminder), resetBase);
+        PendingIntent sender1 = PendingIntent.getBroadcast(context, RemindCalculator.toHourMinuteKey(resetBase), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         ReminderAlarmScheduler.getInstance(context).setAlarm(resetBase, sender1);
         EventHome eventHome1 = new EventHome();
         // Amount 4 is the event kind that carries the next reminder timestamp to listeners.
         eventHome1.setAmount(4);
         eventHome1.setTimestamp(resetBase);
-        EventBus.c().a(eventHome1);
+        EventBus.getDefault().post(eventHome1);
     }
 
     private void scheduleIntervalAlarm(Context context, long intervalAlarmBase) {
         if (intervalAlarmBase > 0) {
-            SharedPrefUtil.putLong(context, context.getResources().getString(R.string.key_last_trigger_reminder), intervalAlarmBase);
+            PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_trigger_reminder), intervalAlarmBase);
             // The last trigger is stored before the next time is computed, so readers see both the
             // previous and the upcoming time.
-            long alarmTime = RemindCalculator.nextIntervalTime(context, intervalAlarmBase);
+            long alarmTime = RemindCalculator.adjustRemindTime(context, intervalAlarmBase);
             Intent intent1 = new Intent("daily.remind.drinkwater.interval");
             intent1.setClass(context, DrinkBroadcast.class);
             intent1.putExtra("triggerAtMillis", alarmTime);
-            intent1.putExtra("code", RemindCalculator.requestCode(alarmTime));
-            SharedPrefUtil.putLong(context, context.getResources().getString(R.string.key_last_reminder), alarmTime);
-            PendingIntent sender1 = PendingIntent.getBroadcast(context, RemindCalculator.requestCode(alarmTime), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent1.putExtra("code", RemindCalculator.toHourMinuteKey(alarmTime));
+            PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_reminder), alarmTime);
+            PendingIntent sender1 = PendingIntent.getBroadcast(context, RemindCalculator.toHourMinuteKey(alarmTime), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             ReminderAlarmScheduler.getInstance(context).setAlarm(alarmTime, sender1);
             EventHome eventHome1 = new EventHome();
             eventHome1.setAmount(4);
             eventHome1.setTimestamp(alarmTime);
-            EventBus.c().a(eventHome1);
+            EventBus.getDefault().post(eventHome1);
         }
     }
 
     private void scheduleCodeAlarm(Context context, long base, int code) {
         if (base > 0 && code > 0) {
-            long interval = RemindCalculator.nextTriggerTime(base);
+            long interval = RemindCalculator.getNextDayTime(base);
             Intent i = new Intent("daily.remind.drinkwater.interval");
             i.setClass(context, DrinkBroadcast.class);
             i.putExtra("triggerAtMillis", interval);
@@ -113,14 +113,14 @@ public class DrinkBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // With no stored value the default is now, so a first run counts as the same day and skips
         // the reset.
-        long lastDrinkedTime = SharedPrefUtil.getLong(context, context.getResources().getString(R.string.key_last_drink_time), System.currentTimeMillis());
+        long lastDrinkedTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_last_drink_time), System.currentTimeMillis());
         if (!DateUtil.isSameDate(lastDrinkedTime)) {
-            SharedPrefUtil.putBoolean(context, context.getResources().getString(R.string.key_none_drinking_times), false);
+            PreferenceHelper.putBoolean2(context, context.getResources().getString(R.string.key_none_drinking_times), false);
         }
         // getAction() is assumed non-null; an intent without an action throws here.
         if (intent != null && intent.getAction().equals("daily.remind.drinkwater.drink")) {
             try {
-                settingEnabled = SharedPrefUtil.getBoolean(context, context.getString(R.string.reminder), true);
+                settingEnabled = PreferenceHelper.getBoolean2(context, context.getString(R.string.reminder), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -131,14 +131,14 @@ public class DrinkBroadcast extends BroadcastReceiver {
                 // Re-arming comes before the remind check, so the chain continues even when this
                 // occurrence shows nothing.
                 scheduleDrinkAlarm(context, triggerAtMillis, alarmBase, code);
-                if (RemindCalculator.shouldRemindDrink(context, triggerAtMillis, alarmBase)) {
-                    int reminderType = SharedPrefUtil.getInt(context, context.getResources().getString(R.string.key_reminder_type), 1);
+                if (RemindCalculator.shouldSkipRemind(context, triggerAtMillis, alarmBase)) {
+                    int reminderType = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_remind_type), 1);
                     // Type 1 (the default) posts a notification; any other value opens the
                     // full-screen window.
                     if (reminderType != 1) {
                         Bundle b = new Bundle();
                         b.putInt("code", code);
-                        ActivityUtil.launchActivityWithBundle(context, DrinkRemindWindow.class, b);
+                        ActivityLauncher.launchActivityWithBundle(context, DrinkRemindWindow.class, b);
                     } else {
                         DrinkNotifier.getInstance().show(context, DateUtil.formatMillis(triggerAtMillis, "HH:mm"));
                     }
@@ -146,7 +146,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
             }
         } else if (intent != null && intent.getAction().equals("daily.remind.drinkwater.interval")) {
             try {
-                settingEnabled = SharedPrefUtil.getBoolean(context, context.getString(R.string.reminder), true);
+                settingEnabled = PreferenceHelper.getBoolean2(context, context.getString(R.string.reminder), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -174,15 +174,15 @@ public class DrinkBroadcast extends BroadcastReceiver {
                         scheduleCodeAlarm(context, triggerAtMillis, code);
                     }
 
-                    if (!RemindCalculator.isIntervalRemindOff(context)) {
+                    if (!RemindCalculator.isRemindEnabledMode(context)) {
                         scheduleIntervalAlarm(context, triggerAtMillis);
                     }
-                    if (RemindCalculator.shouldRemindInterval(context, triggerAtMillis, alarmBase)) {
-                        int reminderType = SharedPrefUtil.getInt(context, context.getResources().getString(R.string.key_reminder_type), 1);
+                    if (RemindCalculator.shouldRemindAgain(context, triggerAtMillis, alarmBase)) {
+                        int reminderType = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_remind_type), 1);
                         if (reminderType != 1) {
                             Bundle b = new Bundle();
                             b.putInt("code", code);
-                            ActivityUtil.launchActivityWithBundle(context, DrinkRemindWindow.class, b);
+                            ActivityLauncher.launchActivityWithBundle(context, DrinkRemindWindow.class, b);
                         } else {
                             DrinkNotifier.getInstance().show(context, DateUtil.formatMillis(triggerAtMillis, "HH:mm"));
                         }
@@ -192,6 +192,6 @@ public class DrinkBroadcast extends BroadcastReceiver {
         }
         // Written on every broadcast, so the next call's same-day check compares against the time
         // of this one.
-        SharedPrefUtil.putLong(context, context.getResources().getString(R.string.key_last_drink_time), System.currentTimeMillis());
+        PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_drink_time), System.currentTimeMillis());
     }
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.base.BaseActivity;
 import daily.remind.drinkwater.core.drink.DrinkActivity;
-import daily.remind.drinkwater.utils.ActivityUtil;
-import daily.remind.drinkwater.utils.SharedPrefUtil;
+import daily.remind.drinkwater.utils.ActivityLauncher;
+import daily.remind.drinkwater.utils.PreferenceHelper;
 import daily.remind.luckad.admob.InterstitialAdManager;
 import app.analytics.AnalyticsEvents;
 
@@ -72,9 +72,9 @@ public class DrinkRemindWindow extends BaseActivity implements View.OnClickListe
     }
 
     private void applyAlertSettings() {
-        alertEnabled = SharedPrefUtil.getBoolean(getAppContext(), getAppContext().getResources().getString(R.string.key_remind_alert_enable), true);
+        alertEnabled = PreferenceHelper.getBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.key_remind_alert_enable), true);
         if (alertEnabled) {
-            int effectType = SharedPrefUtil.getInt(getAppContext(), getAppContext().getString(R.string.key_remind_effect_type), 1);
+            int effectType = PreferenceHelper.getInt2(getAppContext(), getAppContext().getString(R.string.key_remind_effect_type), 1);
             // 0 vibrates and 1 to 3 select a sound; other values give no alert. The default is
             // sound 1.
             switch (effectType) {
@@ -101,12 +101,12 @@ public class DrinkRemindWindow extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.remind_close:
                 AnalyticsEvents.sendEvent(getAppContext(), "v1_watertc_setting");
-                ActivityUtil.launchActivityWithBundle(getAppContext(), ReminderActivity.class, data);
+                ActivityLauncher.launchActivityWithBundle(getAppContext(), ReminderActivity.class, data);
                 finish();
                 break;
             case R.id.drink_button:
                 AnalyticsEvents.sendEvent(getAppContext(), "v1_watertc_drink");
-                ActivityUtil.launchActivityWithBundle(getAppContext(), DrinkActivity.class, data);
+                ActivityLauncher.launchActivityWithBundle(getAppContext(), DrinkActivity.class, data);
                 finish();
                 break;
             default:
@@ -124,7 +124,7 @@ public class DrinkRemindWindow extends BaseActivity implements View.OnClickListe
         AnalyticsEvents.sendEvent(getAppContext(), "v1_watertc_show");
         // Stores when the window was last shown, presumably so other code can check how recently
         // it appeared.
-        SharedPrefUtil.putLong(getAppContext(), getAppContext().getString(R.string.key_last_show_drink_window), System.currentTimeMillis());
+        PreferenceHelper.putLong2(getAppContext(), getAppContext().getString(R.string.key_last_show_drink_window), System.currentTimeMillis());
         iconView = (ImageView) findViewById(R.id.remind_close);
         drinkButton = (TextView) findViewById(R.id.drink_button);
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.time_box);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import b.g.j.f_2;
+import androidx.core.text.TextUtilsCompat;
 
 import app.util.StringUtil;
 import app.util.DateUtil;
@@ -166,7 +166,7 @@ public class RemindCalculator {
             Calendar fiOne = Calendar.getInstance();
             if (records != null && records.size() > 0) {
                 for (int i = 0; i < records.size(); i++) {
-                    fiOne.setTimeInMillis(records.get(i).getTime());
+                    fiOne.setTimeInMillis(records.get(i).getTimestamp());
                     // Only the day-of-month field is compared, so the first record not on today's
                     // day number is taken.
                     if (now.get(Calendar.DATE) != fiOne.get(Calendar.DATE)) {
@@ -190,7 +190,7 @@ public class RemindCalculator {
             // records must be non-null here. The caller's list is replaced in place by its
             // in-hours entries.
             for (int i = 0; i < records.size(); i++) {
-                if (isWithinRemindHours(context, records.get(i).getTime())) {
+                if (isWithinRemindHours(context, records.get(i).getTimestamp())) {
                     surplus.add(records.get(i));
                 }
             }
@@ -210,7 +210,7 @@ public class RemindCalculator {
                 int flag = 30;
                 for (int i = 0; i < records.size(); i++) {
                     Calendar fiOne = Calendar.getInstance();
-                    fiOne.setTimeInMillis(records.get(i).getTime());
+                    fiOne.setTimeInMillis(records.get(i).getTimestamp());
                     int temp = fiOne.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY);
                     if (temp > 0) {
                         if (flag == 30 || flag > temp) {
@@ -235,7 +235,7 @@ public class RemindCalculator {
                     //没有之后的提醒时，选取小时最早的提醒
                     for (int i = 0; i < records.size(); i++) {
                         Calendar fiOne = Calendar.getInstance();
-                        fiOne.setTimeInMillis(records.get(i).getTime());
+                        fiOne.setTimeInMillis(records.get(i).getTimestamp());
                         int temp = fiOne.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY);
                         if (flag == 30 || flag > temp) {
                             pos = i;
@@ -249,7 +249,7 @@ public class RemindCalculator {
             } else {
                 for (int i = 0; i < records.size(); i++) {
                     Calendar fiOne = Calendar.getInstance();
-                    fiOne.setTimeInMillis(records.get(i).getTime());
+                    fiOne.setTimeInMillis(records.get(i).getTimestamp());
                     // Keeps records later than now by hour and minute only. The sort below then
                     // orders them by full stored timestamp, earliest first.
                     if ((fiOne.get(Calendar.HOUR_OF_DAY) > now.get(Calendar.HOUR_OF_DAY))
@@ -261,7 +261,7 @@ public class RemindCalculator {
                 Collections.sort(lastRecords, new Comparator<DrinkRecord>() {
                     @Override
                     public int compare(DrinkRecord lhs, DrinkRecord rhs) {
-                        if (lhs.getTime() - rhs.getTime() < 0) {
+                        if (lhs.getTimestamp() - rhs.getTimestamp() < 0) {
                             return -1;
                         } else {
                             return 1;
@@ -281,7 +281,7 @@ public class RemindCalculator {
                 }
             }
 
-            nextTime = lastRecord.getTime();
+            nextTime = lastRecord.getTimestamp();
         }
 
         return nextTime;
@@ -301,86 +301,86 @@ public class RemindCalculator {
             cal.setTimeInMillis(System.currentTimeMillis());
             switch (position) {
                 case 1:
-                    remindTime.setTimeStr("8:00");
+                    remindTime.setTimestr("8:00");
                     cal.set(Calendar.HOUR_OF_DAY, 8);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
-                    remindTime.setTime(cal.getTimeInMillis());
+                    remindTime.setTimestamp(cal.getTimeInMillis());
                     // The key joins hour and minute as text without padding, the same form as
                     // toHourMinuteKey: 11:30 gives 1130 and 8:00 gives 80.
-                    remindTime.setHourMinuteKey(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
-                    remindTime.setType(1);
-                    remindTime.setUpdateTime(System.currentTimeMillis());
+                    remindTime.setUniqueId(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
+                    remindTime.setOn(1);
+                    remindTime.setResetTime(System.currentTimeMillis());
                     break;
                 case 2:
-                    remindTime.setTimeStr("9:00");
+                    remindTime.setTimestr("9:00");
                     cal.set(Calendar.HOUR_OF_DAY, 9);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
-                    remindTime.setTime(cal.getTimeInMillis());
-                    remindTime.setHourMinuteKey(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
-                    remindTime.setType(1);
-                    remindTime.setUpdateTime(System.currentTimeMillis());
+                    remindTime.setTimestamp(cal.getTimeInMillis());
+                    remindTime.setUniqueId(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
+                    remindTime.setOn(1);
+                    remindTime.setResetTime(System.currentTimeMillis());
                     break;
                 case 3:
-                    remindTime.setTimeStr("11:30");
+                    remindTime.setTimestr("11:30");
                     cal.set(Calendar.HOUR_OF_DAY, 11);
                     cal.set(Calendar.MINUTE, 30);
                     cal.set(Calendar.SECOND, 0);
-                    remindTime.setTime(cal.getTimeInMillis());
-                    remindTime.setHourMinuteKey(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
-                    remindTime.setType(1);
-                    remindTime.setUpdateTime(System.currentTimeMillis());
+                    remindTime.setTimestamp(cal.getTimeInMillis());
+                    remindTime.setUniqueId(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
+                    remindTime.setOn(1);
+                    remindTime.setResetTime(System.currentTimeMillis());
                     break;
                 case 4:
-                    remindTime.setTimeStr("13:30");
+                    remindTime.setTimestr("13:30");
                     cal.set(Calendar.HOUR_OF_DAY, 13);
                     cal.set(Calendar.MINUTE, 30);
                     cal.set(Calendar.SECOND, 0);
-                    remindTime.setTime(cal.getTimeInMillis());
-                    remindTime.setHourMinuteKey(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
-                    remindTime.setType(1);
-                    remindTime.setUpdateTime(System.currentTimeMillis());
+                    remindTime.setTimestamp(cal.getTimeInMillis());
+                    remindTime.setUniqueId(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
+                    remindTime.setOn(1);
+                    remindTime.setResetTime(System.currentTimeMillis());
                     break;
                 case 5:
-                    remindTime.setTimeStr("15:30");
+                    remindTime.setTimestr("15:30");
                     cal.set(Calendar.HOUR_OF_DAY, 15);
                     cal.set(Calendar.MINUTE, 30);
                     cal.set(Calendar.SECOND, 0);
-                    remindTime.setTime(cal.getTimeInMillis());
-                    remindTime.setHourMinuteKey(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
-                    remindTime.setType(1);
-                    remindTime.setUpdateTime(System.currentTimeMillis());
+                    remindTime.setTimestamp(cal.getTimeInMillis());
+                    remindTime.setUniqueId(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
+                    remindTime.setOn(1);
+                    remindTime.setResetTime(System.currentTimeMillis());
                     break;
                 case 6:
-                    remindTime.setTimeStr("17:30");
+                    remindTime.setTimestr("17:30");
                     cal.set(Calendar.HOUR_OF_DAY, 17);
                     cal.set(Calendar.MINUTE, 30);
                     cal.set(Calendar.SECOND, 0);
-                    remindTime.setTime(cal.getTimeInMillis());
-                    remindTime.setHourMinuteKey(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
-                    remindTime.setType(1);
-                    remindTime.setUpdateTime(System.currentTimeMillis());
+                    remindTime.setTimestamp(cal.getTimeInMillis());
+                    remindTime.setUniqueId(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
+                    remindTime.setOn(1);
+                    remindTime.setResetTime(System.currentTimeMillis());
                     break;
                 case 7:
-                    remindTime.setTimeStr("19:00");
+                    remindTime.setTimestr("19:00");
                     cal.set(Calendar.HOUR_OF_DAY, 19);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
-                    remindTime.setTime(cal.getTimeInMillis());
-                    remindTime.setHourMinuteKey(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
-                    remindTime.setType(1);
-                    remindTime.setUpdateTime(System.currentTimeMillis());
+                    remindTime.setTimestamp(cal.getTimeInMillis());
+                    remindTime.setUniqueId(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
+                    remindTime.setOn(1);
+                    remindTime.setResetTime(System.currentTimeMillis());
                     break;
                 case 8:
-                    remindTime.setTimeStr("20:30");
+                    remindTime.setTimestr("20:30");
                     cal.set(Calendar.HOUR_OF_DAY, 20);
                     cal.set(Calendar.MINUTE, 30);
                     cal.set(Calendar.SECOND, 0);
-                    remindTime.setTime(cal.getTimeInMillis());
-                    remindTime.setHourMinuteKey(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
-                    remindTime.setType(1);
-                    remindTime.setUpdateTime(System.currentTimeMillis());
+                    remindTime.setTimestamp(cal.getTimeInMillis());
+                    remindTime.setUniqueId(Integer.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE))));
+                    remindTime.setOn(1);
+                    remindTime.setResetTime(System.currentTimeMillis());
                     break;
             }
         } catch (Exception e) {
@@ -412,7 +412,7 @@ public class RemindCalculator {
             //清理非提醒时间
             ArrayList<DrinkRecord> surplus = new ArrayList<>();
             for (int i = 0; i < records.size(); i++) {
-                if (isWithinRemindHours(context, records.get(i).getTime())) {
+                if (isWithinRemindHours(context, records.get(i).getTimestamp())) {
                     surplus.add(records.get(i));
                 }
             }
@@ -434,7 +434,7 @@ public class RemindCalculator {
                 int pos = 0;
                 for (int i = 0; i < records.size(); i++) {
                     Calendar fiOne = Calendar.getInstance();
-                    fiOne.setTimeInMillis(records.get(i).getTime());
+                    fiOne.setTimeInMillis(records.get(i).getTimestamp());
                     int temp = fiOne.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY);
                     if (temp > 0) {
                         if (flag == 30 || flag > temp) {
@@ -454,7 +454,7 @@ public class RemindCalculator {
                     //没有之后的提醒时，选取小时最早的提醒
                     for (int i = 0; i < records.size(); i++) {
                         Calendar fiOne = Calendar.getInstance();
-                        fiOne.setTimeInMillis(records.get(i).getTime());
+                        fiOne.setTimeInMillis(records.get(i).getTimestamp());
                         int temp = fiOne.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY);
                         if (flag == 30 || flag > temp) {
                             pos = i;
@@ -469,7 +469,7 @@ public class RemindCalculator {
             } else {
                 for (int i = 0; i < records.size(); i++) {
                     Calendar fiOne = Calendar.getInstance();
-                    fiOne.setTimeInMillis(records.get(i).getTime());
+                    fiOne.setTimeInMillis(records.get(i).getTimestamp());
                     if ((fiOne.get(Calendar.HOUR_OF_DAY) > now.get(Calendar.HOUR_OF_DAY))
                             || (fiOne.get(Calendar.HOUR_OF_DAY) == now.get(Calendar.HOUR_OF_DAY) && fiOne.get(Calendar.MINUTE) > now.get(Calendar.MINUTE))) {
                         lastRecords.add(records.get(i));
@@ -479,7 +479,7 @@ public class RemindCalculator {
                 Collections.sort(lastRecords, new Comparator<DrinkRecord>() {
                     @Override
                     public int compare(DrinkRecord lhs, DrinkRecord rhs) {
-                        if (lhs.getTime() - rhs.getTime() < 0) {
+                        if (lhs.getTimestamp() - rhs.getTimestamp() < 0) {
                             return -1;
                         } else {
                             return 1;
@@ -501,7 +501,7 @@ public class RemindCalculator {
             }
         }
 
-        return lastRecord.getTimeStr();
+        return lastRecord.getTimestr();
     }
 
     /**
@@ -599,8 +599,8 @@ public class RemindCalculator {
                 if (nextTime != -1) {
                     DrinkRecord remindTime = new DrinkRecord();
 
-                    remindTime.setTime(nextTime);
-                    remindTime.setTimeStr(DateUtil.formatMillis(nextTime, "H:mm"));
+                    remindTime.setTimestamp(nextTime);
+                    remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
                     remindTimes.add(remindTime);
                 }
             }
@@ -611,8 +611,8 @@ public class RemindCalculator {
                     if (nextTime != -1) {
                         DrinkRecord remindTime = new DrinkRecord();
 
-                        remindTime.setTime(nextTime);
-                        remindTime.setTimeStr(DateUtil.formatMillis(nextTime, "H:mm"));
+                        remindTime.setTimestamp(nextTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
                         remindTimes.add(remindTime);
                     }
                 }
@@ -622,13 +622,13 @@ public class RemindCalculator {
                     if (nextTime != -1) {
                         DrinkRecord remindTime = new DrinkRecord();
 
-                        remindTime.setTime(nextTime);
-                        remindTime.setTimeStr(DateUtil.formatMillis(nextTime, "H:mm"));
+                        remindTime.setTimestamp(nextTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
                         remindTimes.add(remindTime);
                     } else if (nextTime == -2) {
                         DrinkRecord remindTime = new DrinkRecord();
-                        remindTime.setTime(nextTime);
-                        remindTime.setTimeStr(DateUtil.formatMillis(nextTime, "H:mm"));
+                        remindTime.setTimestamp(nextTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
                         remindTimes.add(remindTime);
                         nextTime = -1;
                     }
@@ -643,7 +643,7 @@ public class RemindCalculator {
      * 补全未填充的floz饮水量
      */
     public static void fillMissingRecordTimes() {
-        // Fills CapacityFloz from the ml capacity where it is 0. Every record is passed to dao.g,
+        // Fills CapacityFloz from the ml capacity where it is 0. Every record is updated,
         // changed or not, and any exception is swallowed.
         try {
             AbstractDao dao = ((App) BaseApplication.getInstance()).getDaoSession().getDrinkRecordsDao();
@@ -654,7 +654,7 @@ public class RemindCalculator {
                     if (record.getCapacityFloz() == 0) {
                         record.setCapacityFloz(UnitConverter.mlToOz(record.getCapacity()));
                     }
-                    dao.g(record);
+                    dao.update(record);
                 }
             }
         } catch (Exception e) {
@@ -663,14 +663,28 @@ public class RemindCalculator {
     }
 
     /**
-     * The record is passed to dao.b only when the DAO exists. Exceptions are swallowed.
+     * The record is inserted only when the DAO exists. Exceptions are swallowed.
      */
     public static void saveRecord(DrinkRecords record) {
         try {
             AbstractDao dao = ((App) BaseApplication.getInstance()).getDaoSession().getDrinkRecordsDao();
 
             if (dao != null) {
-                dao.b(record);
+                dao.insert(record);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The record is deleted only when the DAO exists. Exceptions are swallowed.
+     */
+    public static void deleteRecord(DrinkRecords record) {
+        try {
+            AbstractDao dao = ((App) BaseApplication.getInstance()).getDaoSession().getDrinkRecordsDao();
+
+            if (dao != null) {
+                dao.delete(record);
             }
         } catch (Exception e) {
         }
@@ -756,14 +770,14 @@ public class RemindCalculator {
 
             for (int i = 0; i < records1.size(); i++) {
                 Calendar fireCal = Calendar.getInstance();
-                fireCal.setTimeInMillis(records1.get(i).getTime());
+                fireCal.setTimeInMillis(records1.get(i).getTimestamp());
                 Calendar nowCal = Calendar.getInstance();
                 nowCal.setTimeInMillis(System.currentTimeMillis());
 
                 if (fireCal.get(Calendar.HOUR_OF_DAY) == nowCal.get(Calendar.HOUR_OF_DAY) && fireCal.get(Calendar.MINUTE) == nowCal.get(Calendar.MINUTE)) {
 
                     Calendar remindCal = Calendar.getInstance();
-                    remindCal.setTimeInMillis(records1.get(i).getUpdateTime());
+                    remindCal.setTimeInMillis(records1.get(i).getResetTime());
 
                     // An updateTime in this exact minute, compared down to the year, marks the
                     // entry as already handled for this minute.
@@ -905,8 +919,8 @@ public class RemindCalculator {
             while (nextTime != -1) {
                 DrinkRecord remindTime = new DrinkRecord();
 
-                remindTime.setTime(nextTime);
-                remindTime.setTimeStr(DateUtil.formatMillis(nextTime, "H:mm"));
+                remindTime.setTimestamp(nextTime);
+                remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
                 remindTimes.add(remindTime);
 
                 nextTime = getNextTimeIfInWindow(context, nextTime, times);
@@ -923,16 +937,16 @@ public class RemindCalculator {
                         lastTime = lastTime + times * 60 * 1000;
                         DrinkRecord remindTime = new DrinkRecord();
 
-                        remindTime.setTime(lastTime);
-                        remindTime.setTimeStr(DateUtil.formatMillis(lastTime, "H:mm"));
+                        remindTime.setTimestamp(lastTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(lastTime, "H:mm"));
                         remindTimes.add(remindTime);
 
                         nextTime = -1;
                     } else {
                         DrinkRecord remindTime = new DrinkRecord();
 
-                        remindTime.setTime(nextTime);
-                        remindTime.setTimeStr(DateUtil.formatMillis(nextTime, "H:mm"));
+                        remindTime.setTimestamp(nextTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
                         remindTimes.add(remindTime);
 
                         lastTime = nextTime;
@@ -949,16 +963,16 @@ public class RemindCalculator {
                         lastTime = lastTime + times * 60 * 1000;
                         DrinkRecord remindTime = new DrinkRecord();
 
-                        remindTime.setTime(lastTime);
-                        remindTime.setTimeStr(DateUtil.formatMillis(lastTime, "H:mm"));
+                        remindTime.setTimestamp(lastTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(lastTime, "H:mm"));
                         remindTimes.add(remindTime);
 
                         nextTime = -1;
                     } else {
                         DrinkRecord remindTime = new DrinkRecord();
 
-                        remindTime.setTime(nextTime);
-                        remindTime.setTimeStr(DateUtil.formatMillis(nextTime, "H:mm"));
+                        remindTime.setTimestamp(nextTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
                         remindTimes.add(remindTime);
 
                         lastTime = nextTime;
@@ -989,12 +1003,12 @@ public class RemindCalculator {
             ArrayList<DrinkRecord> arrayList = getEnabledRemindTimes();
             ArrayList<DrinkRecord> canDisturbTML = new ArrayList<>();
             for (int i = 0; i < arrayList.size(); i++) {
-                if (isWithinRemindHours(context, arrayList.get(i).getTime())) {
+                if (isWithinRemindHours(context, arrayList.get(i).getTimestamp())) {
                     canDisturbTML.add(arrayList.get(i));
                 }
             }
             if (canDisturbTML.size() > 0) {
-                nextRemindText = canDisturbTML.get(0).getTimeStr();
+                nextRemindText = canDisturbTML.get(0).getTimestr();
             }
         } else {
             // When times is 1 and the list is empty, the caller's list is filled with the eight
@@ -1006,8 +1020,8 @@ public class RemindCalculator {
             ArrayList<DrinkRecord> canDisturbTML = new ArrayList<>();
 
             for (int i = 0; i < records.size(); i++) {
-                if (isWithinRemindHours(context, records.get(i).getTime())) {
-                    if (records.get(i).getType() == 1) {
+                if (isWithinRemindHours(context, records.get(i).getTimestamp())) {
+                    if (records.get(i).getOn() == 1) {
                         canDisturbTML.add(records.get(i));
                     }
                 }
@@ -1024,7 +1038,7 @@ public class RemindCalculator {
                 Calendar calendar = Calendar.getInstance();
                 DrinkRecord fiOne = canDisturbTML.get(i);
                 if (interval <= 60 * 1000) {
-                    calendar.setTimeInMillis(fiOne.getTime());
+                    calendar.setTimeInMillis(fiOne.getTimestamp());
                     Calendar nowCal = Calendar.getInstance();
                     nowCal.setTimeInMillis(currentTime);
                     if ((calendar.get(Calendar.HOUR_OF_DAY) > nowCal.get(Calendar.HOUR_OF_DAY))
@@ -1032,7 +1046,7 @@ public class RemindCalculator {
                         futureTimes.add(canDisturbTML.get(i));
                     }
                 } else {
-                    calendar.setTimeInMillis(fiOne.getTime());
+                    calendar.setTimeInMillis(fiOne.getTimestamp());
                     Calendar nowCal = Calendar.getInstance();
                     nowCal.setTimeInMillis(System.currentTimeMillis());
                     if ((calendar.get(Calendar.HOUR_OF_DAY) > nowCal.get(Calendar.HOUR_OF_DAY))
@@ -1044,7 +1058,7 @@ public class RemindCalculator {
             Collections.sort(futureTimes, new Comparator<DrinkRecord>() {
                 @Override
                 public int compare(DrinkRecord o1, DrinkRecord o2) {
-                    if (o1.getTime() - o2.getTime() < 0) {
+                    if (o1.getTimestamp() - o2.getTimestamp() < 0) {
                         return -1;
                     } else {
                         return 1;
@@ -1062,7 +1076,7 @@ public class RemindCalculator {
                 nextTimeTemp = canDisturbTML.get(0);
             }
             if (nextTimeTemp != null) {
-                nextRemindText = nextTimeTemp.getTimeStr();
+                nextRemindText = nextTimeTemp.getTimestr();
             } else {
                 return nextRemindText;
             }
@@ -1084,7 +1098,7 @@ public class RemindCalculator {
      * 补全未填充的floz目标
      */
     public static void fillMissingRecordDates() {
-        // Fills GoalFloz from the ml goal where it is 0. Every record is passed to dao.g, changed
+        // Fills GoalFloz from the ml goal where it is 0. Every record is updated, changed
         // or not, and any exception is swallowed.
         try {
             AbstractDao dao = ((App) BaseApplication.getInstance()).getDaoSession().getDrinkRecordsDao();
@@ -1095,7 +1109,7 @@ public class RemindCalculator {
                     if (record.getGoalFloz() == 0) {
                         record.setGoalFloz(UnitConverter.mlToOz(record.getGoal()));
                     }
-                    dao.g(record);
+                    dao.update(record);
                 }
             }
         } catch (Exception e) {
@@ -1103,8 +1117,8 @@ public class RemindCalculator {
     }
 
     /**
-     * Once the query returns 5 * 5000 = 25,000 rows or more, its first row is passed to dao.b
-     * before record goes to dao.f. At most one row is passed per call.
+     * Once the query returns 5 * 5000 = 25,000 rows or more, its first row is deleted
+     * before record is inserted. At most one row is deleted per call.
      */
     public static void insertRecordWithLimit(DrinkRecords record) {
         try {
@@ -1113,11 +1127,11 @@ public class RemindCalculator {
                 if (dao.queryBuilder() != null && dao.queryBuilder().list() != null) {
                     List list = dao.queryBuilder().list();
                     if (list != null && list.size() >= 5 * 5000 && list.get(0) != null) {
-                        dao.b(list.get(0));
+                        dao.delete(list.get(0));
                     }
                 }
 
-                dao.f(record);
+                dao.insert(record);
             }
         } catch (Exception e) {
         }
@@ -1157,6 +1171,18 @@ public class RemindCalculator {
                 || (timeCal.get(Calendar.HOUR_OF_DAY) >= 0 && timeCal.get(Calendar.HOUR_OF_DAY) < sleepTime.get(Calendar.HOUR_OF_DAY))
                 || (timeCal.get(Calendar.HOUR_OF_DAY) == sleepTime.get(Calendar.HOUR_OF_DAY) && timeCal.get(Calendar.MINUTE) <= sleepTime.get(Calendar.MINUTE))
                 || (timeCal.get(Calendar.HOUR_OF_DAY) == wakeTime.get(Calendar.HOUR_OF_DAY) && timeCal.get(Calendar.MINUTE) >= wakeTime.get(Calendar.MINUTE));
+    }
+
+    /**
+     * 提醒时间今天是否已过（只比较时分）
+     */
+    public static boolean isDone(Context context, long time) {
+        Calendar timeCal = Calendar.getInstance();
+        timeCal.setTimeInMillis(time);
+        Calendar nowCal = Calendar.getInstance();
+        nowCal.setTimeInMillis(System.currentTimeMillis());
+        return timeCal.get(Calendar.HOUR_OF_DAY) < nowCal.get(Calendar.HOUR_OF_DAY)
+                || (timeCal.get(Calendar.HOUR_OF_DAY) == nowCal.get(Calendar.HOUR_OF_DAY) && timeCal.get(Calendar.MINUTE) <= nowCal.get(Calendar.MINUTE));
     }
 
     /**
@@ -1273,7 +1299,7 @@ public class RemindCalculator {
         try {
             DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
             if (daoSession != null) {
-                AbstractDao remindDao = daoSession.getDrinkRecordDao();
+                AbstractDao remindDao = daoSession.getReminderTimeDao();
                 if (remindDao != null) {
 
                     //query all
@@ -1302,7 +1328,7 @@ public class RemindCalculator {
         ArrayList<DrinkRecords> records = null;
         try {
             String todayStr = "";
-            if (f_2.b(Locale.getDefault()) == 1) {
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
                 todayStr = DateUtil.formatDate(System.currentTimeMillis());
             } else {
                 todayStr = DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
@@ -1311,7 +1337,7 @@ public class RemindCalculator {
 
             //query today
             QueryBuilder<DrinkRecords> qb = dao.queryBuilder();
-            qb.where(DrinkRecordsDao.Properties.DateStr.a(todayStr));
+            qb.where(DrinkRecordsDao.Properties.DateStr.eq(todayStr));
             ArrayList<DrinkRecords> drinkRecordsList = (ArrayList<DrinkRecords>) qb.list();
             if (drinkRecordsList != null && drinkRecordsList.size() > 0) {
                 records = drinkRecordsList;
@@ -1366,7 +1392,7 @@ public class RemindCalculator {
         try {
             DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
             if (daoSession != null) {
-                AbstractDao remindDao = daoSession.getDrinkRecordDao();
+                AbstractDao remindDao = daoSession.getReminderTimeDao();
                 if (remindDao != null) {
 
                     //query all
@@ -1374,7 +1400,7 @@ public class RemindCalculator {
                     ArrayList<DrinkRecord> records = (ArrayList<DrinkRecord>) qb.list();
                     if (records != null && records.size() > 0) {
                         for (int i = 0; i < records.size(); i++) {
-                            if (records.get(i).getType() == 1) {
+                            if (records.get(i).getOn() == 1) {
                                 results.add(records.get(i));
                             }
                         }
@@ -1424,7 +1450,7 @@ public class RemindCalculator {
         // matching row. Exceptions are swallowed.
         try {
             String todayStr = "";
-            if (f_2.b(Locale.getDefault()) == 1) {
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
                 todayStr = DateUtil.formatDate(System.currentTimeMillis());
             } else {
                 todayStr = DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
@@ -1434,14 +1460,14 @@ public class RemindCalculator {
 
             //query today
             QueryBuilder<DrinkRecords> qb = dao.queryBuilder();
-            qb.where(DrinkRecordsDao.Properties.DateStr.a(todayStr));
+            qb.where(DrinkRecordsDao.Properties.DateStr.eq(todayStr));
             ArrayList<DrinkRecords> drinkRecordsList = (ArrayList<DrinkRecords>) qb.list();
             if (drinkRecordsList != null && drinkRecordsList.size() > 0) {
                 for (int i = 0; i < drinkRecordsList.size(); i++) {
                     DrinkRecords records = drinkRecordsList.get(i);
                     records.setGoal(goal);
                     records.setGoalFloz(goalFloz);
-                    dao.g(records);
+                    dao.update(records);
                 }
             }
         } catch (Exception e) {

@@ -66,7 +66,6 @@ import daily.remind.drinkwater.utils.TimeUtils;
 import daily.remind.drinkwater.widget.ConfirmDialog;
 import daily.remind.drinkwater.widget.WheelPicker.widget.WheelView;
 import daily.remind.drinkwater.widget.picker.dialog.TimePickerDialog;
-import daily.remind.drinkwater.widget.picker.util.DensityUtils;
 import daily.remind.drinkwater.utils.ToastUtil;
 import daily.remind.luckad.AdUtils;
 import daily.remind.luckad.admob.AdmobNativeAdLoader;
@@ -117,7 +116,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         // AlarmForegroundService and the broadcasts sent elsewhere do the scheduling, so nothing
         // is done there.
         if (Build.VERSION.SDK_INT <= 26) {
-            ArrayList<DrinkRecord> records = RemindCalculator.getAllRecords();
+            ArrayList<DrinkRecord> records = RemindCalculator.getAllRemindTimes();
             DrinkAlarmScheduler.getInstance(getAppContext()).scheduleAll(records);
         }
     }
@@ -169,33 +168,33 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
     }
     /**
      * This only writes when the list, the DAO session and the reminder DAO all exist; otherwise it
-     * quietly does nothing. b() runs before a(reminderItems) on the same DAO, and that order is
-     * kept.
+     * quietly does nothing. deleteAll() runs before insertInTx(reminderItems) on the same DAO,
+     * and that order is kept.
      */
     private void saveReminderItems(){
         if(reminderItems!=null){
             DaoSession daoSession =((App) BaseApplication.getInstance()).getDaoSession();
             if(daoSession!=null){
-                AbstractDao reminderDao = daoSession.getReminderDao();
+                AbstractDao reminderDao = daoSession.getReminderTimeDao();
                 if(reminderDao!=null){
-                    reminderDao.b();
-                    reminderDao.a(reminderItems);
+                    reminderDao.deleteAll();
+                    reminderDao.insertInTx(reminderItems);
                 }
             }
         }
     }
     private void refreshRemindViews(){
         long startTimeMillis = PreferenceHelper.getLong2(getAppContext(),getAppContext().getResources().
-                getString(R.string.reminder_daily_start),TimeUtils.defaultStartTime());
+                getString(R.string.reminder_daily_start),TimeUtils.getDefaultWakeTime());
         long endTimeMillis = PreferenceHelper.getLong2(getAppContext(),getAppContext().getResources().
-                getString(R.string.reminder_daily_end),TimeUtils.defaultEndTime());
+                getString(R.string.reminder_daily_end),TimeUtils.getDefaultSleepTime());
         startTime=Calendar.getInstance();
         endTime=Calendar.getInstance();
         startTime.setTimeInMillis(startTimeMillis);
         endTime.setTimeInMillis(endTimeMillis);
         startTimeText.setText(DateUtil.formatMillis(startTimeMillis,"HH:mm"));
         endTimeText.setText(DateUtil.formatMillis(endTimeMillis,"HH:mm"));
-        if(!RemindCalculator.isNotificationAllowed(getAppContext())){
+        if(!RemindCalculator.isWithinRemindHours(getAppContext(), System.currentTimeMillis())){
             notAllowedText.setVisibility(View.VISIBLE);
         }else{
             notAllowedText.setVisibility(View.GONE);
@@ -212,7 +211,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             // The per-interval records are only built for API above 26. Below that, alarms are
             // driven by ReminderAlarmScheduler and the list stays empty.
             if(Build.VERSION.SDK_INT>26){
-                reminderItems.addAll(RemindCalculator.getRecordsByInterval(getAppContext(), intervalMinutes));
+                reminderItems.addAll(RemindCalculator.loadRemindTimes(getAppContext(), intervalMinutes));
             }
         }
         // initialized is set before remindSwitch.setChecked, and that call can trigger
@@ -249,19 +248,19 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
     }
     private void updateTimingSummary(){
         reminderItems.clear();
-        reminderItems.addAll(RemindCalculator.getTodayRecords());
+        reminderItems.addAll(RemindCalculator.getAllRemindTimes());
         // reminderItems is created in initViews, so the null test is always true here. When there
         // are no records for today, the default records take their place so the summary is never
         // built from an empty list.
         if(reminderItems!=null && reminderItems.size() ==0){
-            reminderItems.addAll(RemindCalculator.getDefaultRecords(getAppContext()));
+            reminderItems.addAll(RemindCalculator.createPresetRemindList(getAppContext()));
         }
         String timesText = "";
         if(reminderItems!=null && reminderItems.size()>0){
             String tmpTimes = "";
             for(int i=0;i<reminderItems.size();i++){
-                if(reminderItems.get(i).getStatus()==1 && RemindCalculator.isRecordActive(getAppContext(),reminderItems.get(i).getCode())){
-                    tmpTimes+=reminderItems.get(i).getName()+", ";
+                if(reminderItems.get(i).getOn()==1 && RemindCalculator.isWithinRemindHours(getAppContext(),reminderItems.get(i).getTimestamp())){
+                    tmpTimes+=reminderItems.get(i).getTimestr()+", ";
                 }
             }
             // Each active name is appended with ", ", so the last two characters are trimmed. For
@@ -396,20 +395,20 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         timeDialog.setTitleText(title);
         timeDialog.setTitleTextColor(getAppContext().getResources().
                 getColor(R.color.white));
-        timeDialog.setConfirmTextSize(14);
-        timeDialog.setConfirmTextColor(getAppContext().getResources().
+        timeDialog.setSubmitTextSize(14);
+        timeDialog.setSubmitTextColor(getAppContext().getResources().
                 getColor(R.color.white_60));
-        timeDialog.setConfirmText(getAppContext().getResources().
+        timeDialog.setSubmitText(getAppContext().getResources().
                 getText(R.string.ok));
         timeDialog.setCancelText(getAppContext().getResources().
                 getText(R.string.cancel));
         timeDialog.setCancelTextColor(getAppContext().getResources().
                 getColor(R.color.theme_text_color));
         timeDialog.setCancelTextSize(14);
-        timeDialog.setContentPadding(DensityUtils.dpToPx(this, 16f));
+        timeDialog.setContentPadding(AdUtils.dpToPx(this, 16f));
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.setColor(Color.parseColor("#C8D8D8"));
-        style.setThickness(DensityUtils.dpToPx(this, 2f));
+        style.setThickness(AdUtils.dpToPx(this, 2f));
         timeDialog.setDividerConfig(style);
         timeDialog.setWeightWidth(0f);
         timeDialog.setOnTimeSelectedListener(new TimePickerDialog.OnTimeSelectedListener() {
@@ -433,14 +432,14 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                             getAppContext().getResources().getString(R.string.reminder_daily_end),endTime.getTimeInMillis());
                     SleepEventReporter.logWakeUpEvent(getAppContext(),endTime);
                 }
-                if(!RemindCalculator.isNotificationAllowed(getAppContext())){
+                if(!RemindCalculator.isWithinRemindHours(getAppContext(), System.currentTimeMillis())){
                     notAllowedText.setVisibility(View.VISIBLE);
                 }else{
                     notAllowedText.setVisibility(View.GONE);
                 }
                 // The daily state is recomputed before the list is rebuilt, so the new records
                 // reflect the changed start or end time.
-                RemindCalculator.updateDailyState(getAppContext());
+                RemindCalculator.resetDefaultRemindTimes(getAppContext());
                 if(PreferenceHelper.getString2(getAppContext(),getAppContext().getResources()
                         .getString(R.string.remind_interval_mode),"interval").equals("timing")){
                     updateTimingSummary();
@@ -449,7 +448,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     if(Build.VERSION.SDK_INT >26){
                         reminderItems.clear();
                         Gson gson = new Gson();
-                        String json = RemindCalculator.getRecordsJson(getAppContext(),intervalMinutes);
+                        String json = RemindCalculator.buildRemindTimesJson(getAppContext(),intervalMinutes);
                         ArrayList<DrinkRecord> list = gson.fromJson(json,new TypeToken<ArrayList<DrinkRecord>>(){}.getType());
                         reminderItems.addAll(list);
                         PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().
@@ -512,7 +511,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     // All items are stamped before saving, whatever their status.
                     // saveAndNotifyTimings later stamps again only those with status 1.
                     for(int i=0;i<reminderItems.size();i++){
-                        reminderItems.get(i).setTimestamp(System.currentTimeMillis());
+                        reminderItems.get(i).setResetTime(System.currentTimeMillis());
                     }
                     saveReminderItems();
                     if(Build.VERSION.SDK_INT>26){
@@ -724,7 +723,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                                 ReminderAlarmScheduler.getInstance(getAppContext()).cancelAlarm(nexttime);
                                 // When notifications are allowed now, the schedule restarts from
                                 // the daily start. Otherwise it is rebuilt from the saved records.
-                                if(RemindCalculator.isNotificationAllowed(getAppContext())){
+                                if(RemindCalculator.isWithinRemindHours(getAppContext(), System.currentTimeMillis())){
                                     ReminderAlarmScheduler.getInstance(getAppContext()).scheduleDailyStart();
                                 }else{
                                     ReminderAlarmScheduler.getInstance(getAppContext()).scheduleFromRecords();
@@ -851,7 +850,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         }
     }
     private void showTimingHint(){
-        if(!RemindCalculator.isNotificationAllowed(getAppContext())){
+        if(!RemindCalculator.isWithinRemindHours(getAppContext(), System.currentTimeMillis())){
             if(remindMode.equals("timing")){
                 Dialog alertDialog;
                 if (noTimingSelected) {
@@ -898,7 +897,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             PreferenceHelper.putInt2(getAppContext(),getAppContext().
                     getResources().getString(R.string.remind_interval_values),minutes);
             reminderItems.clear();
-            reminderItems.addAll(RemindCalculator.getRecordsByInterval(getAppContext(), minutes));
+            reminderItems.addAll(RemindCalculator.loadRemindTimes(getAppContext(), minutes));
             sendBroadcast(new Intent("com.remind.update"));
             EventHome eventHome = new EventHome();
             eventHome.setAmount(5);
@@ -942,8 +941,8 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     getAppContext().getResources().getString(R.string.pref_reminder_enabled),true);
             if(remindEnabled){
                 Calendar calendar = Calendar.getInstance();
-                int startHour = RemindCalculator.getStartHour(getAppContext());
-                int startMinute = RemindCalculator.getStartMinute(getAppContext());
+                int startHour = RemindCalculator.getWakeHour(getAppContext());
+                int startMinute = RemindCalculator.getWakeMinute(getAppContext());
                 calendar.set(Calendar.HOUR_OF_DAY, startHour);
                 calendar.set(Calendar.MINUTE, startMinute);
                 calendar.set(Calendar.SECOND, 0);
@@ -953,7 +952,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 // The request code is derived from the trigger time. A PendingIntent with the same
                 // code is updated in place (FLAG_UPDATE_CURRENT) instead of being duplicated, and
                 // it carries the new extras.
-                int code = RemindCalculator.toAlarmCode(startTime);
+                int code = RemindCalculator.toHourMinuteKey(startTime);
                 Intent broadIntent = new Intent("daily.remind.drinkwater.interval");
                 broadIntent.setClass(getAppContext(), DrinkBroadcast.class);
                 broadIntent.putExtra("triggerAtMillis", startTime);
@@ -969,7 +968,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             // This list refresh and the EventHome post run on every API level. Only the scheduling
             // above depends on the version.
             reminderItems.clear();
-            reminderItems.addAll(RemindCalculator.getRecordsByInterval(getAppContext(), intervalMinutes));
+            reminderItems.addAll(RemindCalculator.loadRemindTimes(getAppContext(), intervalMinutes));
             sendBroadcast(new Intent("com.remind.update"));
             EventHome eventHome = new EventHome();
             eventHome.setAmount(5);
@@ -1011,8 +1010,8 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             for(int i=0;i<reminderItems.size();i++){
                 // Only items with status 1 are saved, each stamped with the current time. When
                 // none qualify, "" is stored instead of "[]".
-                if(reminderItems.get(i).getStatus() ==1){
-                    reminderItems.get(i).setTimestamp(System.currentTimeMillis());
+                if(reminderItems.get(i).getOn() ==1){
+                    reminderItems.get(i).setResetTime(System.currentTimeMillis());
                     arrayList.add(reminderItems.get(i));
                 }
             }
@@ -1092,8 +1091,8 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             if(eventHome.getItems()!=null && eventHome.getItems().size()>0){
                 String tmpTimes = "";
                 for(int i=0;i<eventHome.getItems().size();i++){
-                    if(eventHome.getItems().get(i).getStatus()==1 && RemindCalculator.isRecordActive(getAppContext(),eventHome.getItems().get(i).getCode())){
-                        tmpTimes+=eventHome.getItems().get(i).getName()+", ";
+                    if(eventHome.getItems().get(i).getOn()==1 && RemindCalculator.isWithinRemindHours(getAppContext(),eventHome.getItems().get(i).getTimestamp())){
+                        tmpTimes+=eventHome.getItems().get(i).getTimestr()+", ";
                     }
                 }
                 if(tmpTimes.length()>=2){
@@ -1206,7 +1205,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 public void onLoadFailed() {
                     // Admob 加载失败，尝试加载 Facebook 原生广告并展示
                     loadFacebookNativeAd(asActivity(), true);
-                    NativeAdManager.getInstance(getAppContext()).loadAds();
+                    NativeAdManager.getInstance(getAppContext()).loadAd();
                 }
 
                 @Override

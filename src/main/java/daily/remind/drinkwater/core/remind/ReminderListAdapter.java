@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.DensityUtils;
+import daily.remind.drinkwater.utils.UnitConverter;
 import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.db.DrinkRecord;
 
@@ -62,9 +62,9 @@ public class ReminderListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)view.getTag();
         }
 
-        viewHolder.titleText.setText(records.get(position).getTitle());
+        viewHolder.titleText.setText(records.get(position).getTimestr());
         // Status 1 shows the finished icon; every other value counts as unfinished.
-        if(records.get(position).getStatus() == 1){
+        if(records.get(position).getOn() == 1){
             viewHolder.iconView.setImageResource(R.mipmap.ic_reminder_finished);
         }else {
             viewHolder.iconView.setImageResource(R.mipmap.ic_reminder_unfinished);
@@ -72,7 +72,7 @@ public class ReminderListAdapter extends BaseAdapter {
 
         // Judged from the record's time on each bind, so rows can change as the day moves on
         // without data changes.
-        boolean reached = RemindCalculator.isDone(context,records.get(position).getTime());
+        boolean reached = RemindCalculator.isDone(context,records.get(position).getTimestamp());
         if(reached){  //目标已经达成，提醒取消掉
             viewHolder.contentLayout.setVisibility(View.GONE);
         }else {
@@ -86,7 +86,7 @@ public class ReminderListAdapter extends BaseAdapter {
             });
         }
         // Every row is forced to 56dp tall, converted to pixels for the current screen density.
-        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 56.0F)));
+        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitConverter.dpToPx(context, 56)));
         return view;
     }
 

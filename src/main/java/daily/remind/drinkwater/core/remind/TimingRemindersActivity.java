@@ -16,7 +16,7 @@ import daily.remind.drinkwater.core.remind.rwservice.DrinkAlarmScheduler;
 import daily.remind.drinkwater.db.DaoSession;
 import daily.remind.drinkwater.db.DrinkRecord;
 import daily.remind.drinkwater.entity.EventHome;
-import daily.remind.drinkwater.utils.SharedPrefUtil;
+import daily.remind.drinkwater.utils.PreferenceHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.AbstractDao;
 import com.google.gson.Gson;
@@ -77,12 +77,12 @@ public class TimingRemindersActivity extends BaseActivity {
         if (reminders != null) {
             DaoSession session = ((App) BaseApplication.getInstance()).getDaoSession();
             if (session != null) {
-                AbstractDao dao = session.getReminderDao();
+                AbstractDao dao = session.getReminderTimeDao();
                 if (dao != null) {
                     // Deletes all stored rows and then inserts the current list, so the store
                     // always mirrors the in-memory order.
-                    dao.b();
-                    dao.a(reminders);
+                    dao.deleteAll();
+                    dao.insertInTx(reminders);
                 }
             }
         }
@@ -102,24 +102,24 @@ public class TimingRemindersActivity extends BaseActivity {
                 if (reminders.get(position) == null) {
                     return;
                 }
-                boolean oldStatus = reminders.get(position).getStatus() == 1;
+                boolean oldStatus = reminders.get(position).getOn() == 1;
                 if (oldStatus) {
                     trackSlotToggled(position);
-                    reminders.get(position).setStatus(0);
+                    reminders.get(position).setOn(0);
                     // API 26 and below set alarms directly; newer versions hand the enabled list
                     // to the service through a broadcast.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                        DrinkAlarmScheduler.getInstance(getAppContext()).cancelReminder(reminders.get(position));
+                        DrinkAlarmScheduler.getInstance(getAppContext()).cancelRecord(reminders.get(position));
                     } else {
                         broadcastReminderUpdate();
                     }
                 } else {
-                    reminders.get(position).setStatus(1);
+                    reminders.get(position).setOn(1);
                     // The enable time is recorded so scheduling can tell when the slot was
                     // switched back on.
-                    reminders.get(position).setEnabledTime(System.currentTimeMillis());
+                    reminders.get(position).setResetTime(System.currentTimeMillis());
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                        DrinkAlarmScheduler.getInstance(getAppContext()).scheduleReminder(reminders.get(position));
+                        DrinkAlarmScheduler.getInstance(getAppContext()).scheduleRecord(reminders.get(position));
                     } else {
                         broadcastReminderUpdate();
                     }
@@ -127,7 +127,7 @@ public class TimingRemindersActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 int enableVoume = 0;
                 for (int m = 0; m < reminders.size(); m++) {
-                    if (reminders.get(m).getStatus() == 1) {
+                    if (reminders.get(m).getOn() == 1) {
                         enableVoume++;
                     }
                 }
@@ -136,11 +136,11 @@ public class TimingRemindersActivity extends BaseActivity {
                 if (enableVoume == 8 && enabledCount != 8) {
                     allSlotsChanged = true;
 
-                    SharedPrefUtil.putBoolean(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), true);
+                    PreferenceHelper.putBoolean2(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), true);
                 } else if (enableVoume != 8 && enabledCount == 8) {
                     allSlotsChanged = true;
 
-                    SharedPrefUtil.putBoolean(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), false);
+                    PreferenceHelper.putBoolean2(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), false);
                 }
                 enabledCount = enableVoume;
                 // Amount 3 and 1 are two different event kinds sent to separate listeners, both
@@ -149,12 +149,12 @@ public class TimingRemindersActivity extends BaseActivity {
                 eventHome.setAmount(3);
                 eventHome.setSoundEnabled(true);
                 eventHome.setItems(reminders);
-                EventBus.c().a(eventHome);
+                EventBus.getDefault().post(eventHome);
                 EventHome eventDockHome = new EventHome();
                 eventDockHome.setAmount(1);
                 eventDockHome.setSoundEnabled(true);
                 eventDockHome.setItems(reminders);
-                EventBus.c().a(eventDockHome);
+                EventBus.getDefault().post(eventDockHome);
                 persistReminders();
             }
         });
@@ -165,16 +165,16 @@ public class TimingRemindersActivity extends BaseActivity {
         ArrayList<DrinkRecord> reHaveTime = new ArrayList<>();
         if (reminders != null && reminders.size() > 0) {
             for (int m = 0; m < reminders.size(); m++) {
-                if (reminders.get(m).getStatus() == 1) {
+                if (reminders.get(m).getOn() == 1) {
                     reHaveTime.add(reminders.get(m));
                 }
             }
         }
         if (reHaveTime.size() > 0) {
             // Only enabled slots are serialised; an empty string is stored when none are enabled.
-            SharedPrefUtil.putString(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.a(reHaveTime));
+            PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.toJson(reHaveTime));
         } else {
-            SharedPrefUtil.putString(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), "");
+            PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), "");
         }
         // The service side listens for this action and reloads the stored list.
         Intent intent = new Intent("com.remind.update");
@@ -189,11 +189,11 @@ public class TimingRemindersActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.listview);
         reminders = new ArrayList<>();
 
-        reminders.addAll(RemindCalculator.loadReminders());
+        reminders.addAll(RemindCalculator.getAllRemindTimes());
 
         // Falls back to the defaults when nothing is stored yet.
         if (reminders.size() == 0) {
-            reminders.addAll(RemindCalculator.defaultReminders(getAppContext()));
+            reminders.addAll(RemindCalculator.createPresetRemindList(getAppContext()));
         }
 
         adapter = new ReminderListAdapter(getAppContext(), reminders);
@@ -203,7 +203,7 @@ public class TimingRemindersActivity extends BaseActivity {
         for (int m = 0; m < reminders.size(); m++) {
             // Counts enabled slots through RemindCalculator, not the status field read in the
             // click handler.
-            if (RemindCalculator.isReminderEnabled(getAppContext(), reminders.get(m).getRemindTime())) {
+            if (RemindCalculator.isWithinRemindHours(getAppContext(), reminders.get(m).getTimestamp())) {
                 enableVoume++;
             }
         }

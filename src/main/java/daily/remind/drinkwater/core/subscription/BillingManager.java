@@ -182,7 +182,7 @@ public class BillingManager implements PurchasesUpdatedListener, OnResponseListe
 
     }
 
-    public void querySubscriptionsWithListener(Context context, ArrayList<String> skuList, SkuDetailsResponseListener listener) {
+    public void querySubscriptionsWithListener(Context context, List<String> skuList, SkuDetailsResponseListener listener) {
         if (!billingReady || billingClient == null) {
             return;
         }

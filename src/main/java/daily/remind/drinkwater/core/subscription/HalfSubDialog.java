@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import app.analytics.AnalyticsEvents;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.common.util.CollectionUtils;
 
 import daily.remind.drinkwater.R;
@@ -111,23 +111,23 @@ public class HalfSubDialog
             List<String> skuList = new ArrayList<>();
             skuList.add(productInfo.getSku());
             BillingManager.getInstance(context).querySubscriptionsWithListener(context, skuList,
-                    new o() {
+                    new SkuDetailsResponseListener() {
 
                         @Override
-                        public void a(g_2 billingResult, List<m> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             // Fallback struck-through price, used when no digits can be parsed out
                             // of the returned price.
                             String priceString = "$5.99";
-                            if (billingResult.a() == 0
+                            if (billingResult.getResponseCode() == 0
                                     && !CollectionUtils.isEmpty(skuDetailsList)) {
                                 if (skuDetailsList != null) {
                                     String skuDetails = "";
                                     for (int i = 0; i < skuDetailsList.size(); i++) {
-                                        // Only entries whose b() is empty are used; if several
+                                        // Only entries whose sku is empty are used; if several
                                         // match, the last one wins for both the label and the
                                         // doubled price.
-                                        if (skuDetailsList.get(i).b().equals("")) {
-                                            skuDetails = skuDetailsList.get(i).a();
+                                        if (skuDetailsList.get(i).getSku().equals("")) {
+                                            skuDetails = skuDetailsList.get(i).getPrice();
                                             priceText.setText(skuDetails + "/" + context.getResources().getString(R.string.sub_month));
                                         }
                                     }

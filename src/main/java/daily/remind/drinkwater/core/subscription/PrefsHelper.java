@@ -24,6 +24,14 @@ public class PrefsHelper {
         return true;
     }
 
+    /**
+     * True only after a purchase was recorded: markOurPartner stores 2 for a confirmed purchase
+     * and 3 when none was found.
+     */
+    public static boolean isPro(Context context) {
+        return getInstance(context).prefs.getInt(OUR_PARTNER, 0) == 2;
+    }
+
     public static PrefsHelper getInstance(Context context) {
         synchronized (PrefsHelper.class) {
             if (instance == null) {
@@ -46,7 +54,7 @@ public class PrefsHelper {
     }
 
     public void markOurPartner(Context context, int value) {
-        getInstance(context).putInt(PrefsHelper.OUR_PARTNER, 2);
+        getInstance(context).putInt(PrefsHelper.OUR_PARTNER, value);
     }
 
     public void putInt(String key, int value) {

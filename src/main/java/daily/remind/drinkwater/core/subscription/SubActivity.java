@@ -199,7 +199,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.ll_subbill_month:
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.http_connect_error), Toast.LENGTH_SHORT);
                     return;
                 }
@@ -214,7 +214,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                 BillingManager.getInstance(getContext()).launchPurchase(this, "");
                 break;
             case R.id.btn_subbill_year:
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.http_connect_error), Toast.LENGTH_SHORT);
                     return;
                 }
@@ -229,7 +229,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                 BillingManager.getInstance(getContext()).launchPurchase(this, "");
                 break;
             case R.id.tv_subbill_restore:
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     ToastUtil.showToast(getContext(), getContext().getResources().getString(R.string.http_connect_error), Toast.LENGTH_SHORT);
                     return;
                 }

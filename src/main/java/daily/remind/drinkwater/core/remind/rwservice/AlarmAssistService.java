@@ -52,17 +52,17 @@ public class AlarmAssistService extends Service {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, activityClass), 0);
-        builder.a(pendingIntent);
-        builder.b(R.mipmap.ic_status_bar);
-        builder.a((CharSequence) context.getResources().getString(R.string.app_not_remind));
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.mipmap.ic_status_bar);
+        builder.setContentText((CharSequence) context.getResources().getString(R.string.app_not_remind));
         builder.setSound((Uri) null);
-        builder.c(true);
-        builder.c("Drink");
-        builder.a(2);
-        builder.a(System.currentTimeMillis());
-        builder.d(true);
+        builder.setOngoing(true);
+        builder.setTicker("Drink");
+        builder.setPriority(2);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOnlyAlertOnce(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 

@@ -77,17 +77,17 @@ public class AlarmForegroundService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, activityClass), 0);
 
-        builder.a(pendingIntent);
-        builder.b(R.mipmap.ic_status_bar);
-        builder.a((CharSequence) context.getResources().getString(R.string.app_not_remind));
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.mipmap.ic_status_bar);
+        builder.setContentText((CharSequence) context.getResources().getString(R.string.app_not_remind));
         builder.setSound((Uri) null);
-        builder.c(true);
-        builder.c("Drink");
-        builder.a(2);
-        builder.a(System.currentTimeMillis());
-        builder.d(true);
+        builder.setOngoing(true);
+        builder.setTicker("Drink");
+        builder.setPriority(2);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOnlyAlertOnce(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -135,9 +135,9 @@ public class AlarmForegroundService extends Service {
             loadReminders(context);
         } else { //定时提醒
             // Loaded twice; an empty result keeps the previous list instead of clearing it.
-            boolean isNull = RemindCalculator.loadTimingRecords(context).size() == 0;
+            boolean isNull = RemindCalculator.loadRemindTimesFromPrefs(context).size() == 0;
             if (!isNull) {
-                reminderList = RemindCalculator.loadTimingRecords(context);
+                reminderList = RemindCalculator.loadRemindTimesFromPrefs(context);
             }
         }
     }
@@ -159,7 +159,7 @@ public class AlarmForegroundService extends Service {
                     reminderList.clear();
                 }
             }else {
-                intervalList = RemindCalculator.buildIntervalRecords(context, intervalMinutes);
+                intervalList = RemindCalculator.loadRemindTimes(context, intervalMinutes);
                 if (intervalList != null && intervalList.size() > 0) {
                     reminderList = intervalList;
                 }else if(reminderList != null){
@@ -167,7 +167,7 @@ public class AlarmForegroundService extends Service {
                 }
             }
         }else {
-            ArrayList<DrinkRecord> timingList = RemindCalculator.loadTimingRecords(context);
+            ArrayList<DrinkRecord> timingList = RemindCalculator.loadRemindTimesFromPrefs(context);
             if (timingList != null && timingList.size() > 0) {
                 reminderList = timingList;
             }else if(reminderList != null){
@@ -185,7 +185,7 @@ public class AlarmForegroundService extends Service {
             public void run() {
                 while (running) {
                     if (remindMode.equals("timing")) {
-                        boolean show = RemindCalculator.shouldRemind(appContext, lastRemindTime, reminderList);
+                        boolean show = RemindCalculator.shouldNotifyNow(appContext, lastRemindTime, reminderList);
                         if (show) {
                             lastRemindTime = System.currentTimeMillis();
                             // Stores the time of the last shown reminder so it outlives a service
@@ -197,7 +197,7 @@ public class AlarmForegroundService extends Service {
                         // When the day changes, the interval list is rebuilt, the reached flag
                         // reset and the stored interval list cleared so a new day starts fresh.
                         if(!DateUtil.isSameDate(lastIntervalTime)){ //不是同一天，需要重新生成提醒效果表
-                            ArrayList<DrinkRecord> reminders = RemindCalculator.buildIntervalRecords(getAppContext(),intervalMinutes);
+                            ArrayList<DrinkRecord> reminders = RemindCalculator.loadRemindTimes(getAppContext(),intervalMinutes);
                             if (reminders != null && reminders.size() > 0) {
                                 reminderList = reminders;
                             }else if(reminderList != null){
@@ -207,7 +207,7 @@ public class AlarmForegroundService extends Service {
                             PreferenceHelper.putBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.key_drink_reached),false);
                             PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().getString(R.string.pref_interval_product),"");
                         }
-                        boolean show = RemindCalculator.shouldRemind(appContext, lastRemindTime, reminderList);
+                        boolean show = RemindCalculator.shouldNotifyNow(appContext, lastRemindTime, reminderList);
                         if (show) {
                             lastRemindTime = System.currentTimeMillis();
                             PreferenceHelper.putLong2(appContext,appContext.getResources().getString(R.string.key_last_shown),lastRemindTime);
@@ -291,9 +291,9 @@ public class AlarmForegroundService extends Service {
         startForegroundNotification(getAppContext(), 1001);
 
         if (remindMode.equals("timing")) {
-            boolean isNull = RemindCalculator.loadTimingRecords(appContext).size() == 0;
+            boolean isNull = RemindCalculator.loadRemindTimesFromPrefs(appContext).size() == 0;
             if (!isNull) {
-                reminderList = RemindCalculator.loadTimingRecords(appContext);
+                reminderList = RemindCalculator.loadRemindTimesFromPrefs(appContext);
             }
         } else {
             // Reset so the day-change check in the loop counts from this start.

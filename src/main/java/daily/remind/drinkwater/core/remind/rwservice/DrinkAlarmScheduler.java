@@ -56,17 +56,17 @@ public class DrinkAlarmScheduler {
             e.printStackTrace();
         }
         if (isReminder) {
-            ArrayList<DrinkRecord> recordArrayList = RemindCalculator.loadAllRecords();
+            ArrayList<DrinkRecord> recordArrayList = RemindCalculator.getEnabledRemindTimes();
             if (null != recordArrayList && recordArrayList.size() > 0) {
                 for (int index = 0; index < recordArrayList.size(); index++) {
-                    long setTime = recordArrayList.get(index).getTimeInMillis();
-                    if (RemindCalculator.isInRemindPeriod(getContext(), setTime)) {
-                        int code = recordArrayList.get(index).getCode();
+                    long setTime = recordArrayList.get(index).getTimestamp();
+                    if (RemindCalculator.isWithinRemindHours(getContext(), setTime)) {
+                        int code = recordArrayList.get(index).getUniqueId();
                         // Without moving, a past time would fire at once, because the window
                         // starts at setTime.
-                        if (setTime < System.currentTimeMillis() || RemindCalculator.shouldSkipToday(getContext())) {
+                        if (setTime < System.currentTimeMillis() || RemindCalculator.isRemindEnabledMode(getContext())) {
                             // time is in past or today is skipped
-                            setTime = RemindCalculator.nextDay(setTime);
+                            setTime = RemindCalculator.getNextDayTime(setTime);
                         }
                         Intent intent = new Intent("daily.remind.drinkwater.drink");
                         intent.setClass(getContext(), DrinkBroadcast.class);
@@ -103,11 +103,11 @@ public class DrinkAlarmScheduler {
      * moves past times forward a day.
      */
     public void scheduleRecord(DrinkRecord getRecord) {
-        long setTime = getRecord.getTimeInMillis();
-        int code = getRecord.getCode();
+        long setTime = getRecord.getTimestamp();
+        int code = getRecord.getUniqueId();
         if (setTime < System.currentTimeMillis()) {
             // time is in past
-            setTime = RemindCalculator.nextDay(setTime);
+            setTime = RemindCalculator.getNextDayTime(setTime);
         }
         Intent intent = new Intent("daily.remind.drinkwater.drink");
         intent.setClass(getContext(), DrinkBroadcast.class);
@@ -142,11 +142,11 @@ public class DrinkAlarmScheduler {
      * which alarm is cancelled.
      */
     public void cancelRecord(DrinkRecord getRecord) {
-        long setTime = getRecord.getTimeInMillis();
-        int code = getRecord.getCode();
+        long setTime = getRecord.getTimestamp();
+        int code = getRecord.getUniqueId();
         if (setTime < System.currentTimeMillis()) {
             // time is in past
-            setTime = RemindCalculator.nextDay(setTime);
+            setTime = RemindCalculator.getNextDayTime(setTime);
         }
         Intent intent = new Intent("daily.remind.drinkwater.drink");
         intent.setClass(getContext(), DrinkBroadcast.class);

@@ -258,24 +258,24 @@ public class DrinkNotifier {
         mainActivityIntent.putExtra("from","notify");
         // Request code 0 with FLAG_UPDATE_CURRENT means every reminder reuses one PendingIntent,
         // and only its extras are updated.
-        builder.a(PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         int logoIconId = R.drawable.ic_logo_app;
-        builder.b(logoIconId);
+        builder.setSmallIcon(logoIconId);
         long currentMillis = System.currentTimeMillis();
-        builder.a(currentMillis);
+        builder.setWhen(currentMillis);
         boolean ongoing = true;
-        builder.a(ongoing);
+        builder.setAutoCancel(ongoing);
         boolean custom = false;
-        builder.c(custom);
+        builder.setOngoing(custom);
         String tckerText = "Drink";
-        builder.c(tckerText);
+        builder.setTicker(tckerText);
         // The same layout is built twice, once for the expanded view and once for the collapsed
         // view, so both show identical numbers.
         RemoteViews contentRemoteView = buildRemoteViews(context.getPackageName(),context);
-        builder.b(contentRemoteView);
+        builder.setCustomBigContentView(contentRemoteView);
         RemoteViews collapsedRemoteView = buildRemoteViews(context.getPackageName(),context);
-        builder.a(collapsedRemoteView);
-        builder.a(2);
+        builder.setContent(collapsedRemoteView);
+        builder.setPriority(2);
         // Before O there are no channels, so the sound is attached to the notification itself,
         // using the same mapping as playNotifySound.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
@@ -306,7 +306,7 @@ public class DrinkNotifier {
                 builder.setSound(customHapticfeedBack);
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**

@@ -66,7 +66,7 @@ public class ReminderAlarmScheduler {
             lastDrinkTime = lastDrinkTime + timeRepeat;
             // The request code comes from the trigger time, so cancelling needs that exact time.
             // That is why each path stores it in pref_last_reminder_time2.
-            int code = RemindCalculator.getRequestCode(lastDrinkTime);
+            int code = RemindCalculator.toHourMinuteKey(lastDrinkTime);
             Intent intent = new Intent("daily.remind.drinkwater.interval");
             intent.setClass(getContext(), DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis",lastDrinkTime);
@@ -85,7 +85,7 @@ public class ReminderAlarmScheduler {
      * class and code decide the match, not the extras.
      */
     public void cancelAlarm(long getRecordTime) {
-        int code = RemindCalculator.getRequestCode(getRecordTime);
+        int code = RemindCalculator.toHourMinuteKey(getRecordTime);
         Intent intent = new Intent("daily.remind.drinkwater.interval");
         intent.setClass(getContext(), DrinkBroadcast.class);
         intent.putExtra("triggerAtMillis",getRecordTime);
@@ -120,8 +120,8 @@ public class ReminderAlarmScheduler {
             // minutes or more overflows.
             long drinkFutureTime = lastReminderTime + PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_interval_repeat_remind2), 60) * 60 * 1000;
             // The code is taken before seconds are zeroed, while the trigger uses the zeroed time.
-            // Both only match when getRequestCode ignores seconds.
-            int code = RemindCalculator.getRequestCode(drinkFutureTime);
+            // Both only match when toHourMinuteKey ignores seconds.
+            int code = RemindCalculator.toHourMinuteKey(drinkFutureTime);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(drinkFutureTime);
             calendar.set(Calendar.SECOND, 0);
@@ -144,26 +144,26 @@ public class ReminderAlarmScheduler {
      */
     public void scheduleByPeriod(Context context, int interval) {
         long numberOfTimeInDay = 0;
-        if (RemindCalculator.isInRemindPeriod(context, System.currentTimeMillis())) {
+        if (RemindCalculator.isWithinRemindHours(context, System.currentTimeMillis())) {
             // Within today's reminding period: reset the last drink time and take the next time from the records
             PreferenceHelper.putLong2(context, context.getResources().getString(R.string.pref_last_drink_time2), 0);
             Gson gsOpenDb = new Gson();
-            String inString = RemindCalculator.buildRecordsJson(getContext(), interval);
-            Type listType = new TypeToken<ArrayList<DrinkRecord>>() {}.b();
-            ArrayList<DrinkRecord> recordsList = (ArrayList<DrinkRecord>) gsOpenDb.a(inString, listType);
-            numberOfTimeInDay = RemindCalculator.getNextRemindTime(context, recordsList);
+            String inString = RemindCalculator.buildRemindTimesJson(getContext(), interval);
+            Type listType = new TypeToken<ArrayList<DrinkRecord>>() {}.getType();
+            ArrayList<DrinkRecord> recordsList = (ArrayList<DrinkRecord>) gsOpenDb.fromJson(inString, listType);
+            numberOfTimeInDay = RemindCalculator.getNextRemindTimeFromList(context, recordsList);
 
         } else {
             Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getStartHour(context));
-            calendar.set(Calendar.MINUTE, RemindCalculator.getStartMinute(context));
+            calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(context));
+            calendar.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(context));
             calendar.set(Calendar.SECOND, 0);
             // Always adds a day, even when today's start is still ahead. That holds only if
             // "outside the period" means after today's end.
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             numberOfTimeInDay = calendar.getTimeInMillis();
         }
-        int code = RemindCalculator.getRequestCode(numberOfTimeInDay);
+        int code = RemindCalculator.toHourMinuteKey(numberOfTimeInDay);
         Intent intent = new Intent("daily.remind.drinkwater.interval");
         intent.setClass(getContext(), DrinkBroadcast.class);
         intent.putExtra("triggerAtMillis",numberOfTimeInDay);
@@ -192,21 +192,21 @@ public class ReminderAlarmScheduler {
                 calendarTime.setTimeInMillis(lastReminderTime);
                 calendarTime.set(Calendar.SECOND, 0);
             } else {
-                if (RemindCalculator.isInRemindPeriod(getContext(), System.currentTimeMillis())) {
+                if (RemindCalculator.isWithinRemindHours(getContext(), System.currentTimeMillis())) {
                     int intervalRepeat = PreferenceHelper.getInt2(appContext, appContext.getResources().getString(R.string.pref_interval_repeat_remind2), 60);
-                    ArrayList<DrinkRecord> recordArrayList = RemindCalculator.buildRemindRecords(getContext(), intervalRepeat);
-                    long alarmTimeToResume = RemindCalculator.getNextRemindTime(getContext(), recordArrayList);
+                    ArrayList<DrinkRecord> recordArrayList = RemindCalculator.loadRemindTimes(getContext(), intervalRepeat);
+                    long alarmTimeToResume = RemindCalculator.getNextRemindTimeFromList(getContext(), recordArrayList);
                     calendarTime.setTimeInMillis(alarmTimeToResume);
                 } else {
                     // Outside the period this uses today's start time with no added day, so after
                     // the period ends it can produce a time already passed.
-                    calendarTime.set(Calendar.HOUR_OF_DAY, RemindCalculator.getStartHour(getContext()));
-                    calendarTime.set(Calendar.MINUTE, RemindCalculator.getStartMinute(getContext()));
+                    calendarTime.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
+                    calendarTime.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
                 }
                 calendarTime.set(Calendar.SECOND, 0);
                 setTime = calendarTime.getTimeInMillis();
             }
-            int code = RemindCalculator.getRequestCode(setTime);
+            int code = RemindCalculator.toHourMinuteKey(setTime);
             Intent intent = new Intent("daily.remind.drinkwater.interval");
             intent.setClass(getContext(), DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis", setTime);
@@ -226,7 +226,7 @@ public class ReminderAlarmScheduler {
     public void cancelDailyAlarm(Context context) {
         //Cancel existing one
         long setTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.pref_last_reminder_time2), 0);
-        int code = RemindCalculator.getRequestCode(setTime);
+        int code = RemindCalculator.toHourMinuteKey(setTime);
         Intent intent = new Intent("daily.remind.drinkwater.interval");
         intent.setClass(getContext(), DrinkBroadcast.class);
         intent.putExtra("triggerAtMillis", setTime);
@@ -242,20 +242,20 @@ public class ReminderAlarmScheduler {
         Calendar calendar = Calendar.getInstance();
         // This compares only the hour and uses <=, while scheduleDailyStart uses <. During the
         // start hour this targets today, and scheduleDailyStart targets tomorrow.
-        if (calendar.get(Calendar.HOUR_OF_DAY) <= RemindCalculator.getStartHour(context)) {
+        if (calendar.get(Calendar.HOUR_OF_DAY) <= RemindCalculator.getWakeHour(context)) {
             //Start time in the current day
-            calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getStartHour(context));
-            calendar.set(Calendar.MINUTE, RemindCalculator.getStartMinute(context));
+            calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(context));
+            calendar.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(context));
             calendar.set(Calendar.SECOND, 0);
         } else {
             //Start time of the next day
-            calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getStartHour(context));
-            calendar.set(Calendar.MINUTE, RemindCalculator.getStartMinute(context));
+            calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(context));
+            calendar.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(context));
             calendar.set(Calendar.SECOND, 0);
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         numberOfTimeInDay = calendar.getTimeInMillis();
-        code = RemindCalculator.getRequestCode(numberOfTimeInDay);
+        code = RemindCalculator.toHourMinuteKey(numberOfTimeInDay);
         intent = new Intent("daily.remind.drinkwater.interval");
         intent.setClass(getContext(), DrinkBroadcast.class);
         intent.putExtra("triggerAtMillis",numberOfTimeInDay);
@@ -286,19 +286,19 @@ public class ReminderAlarmScheduler {
             calendarTime.setTimeInMillis(System.currentTimeMillis());
             // Before the start hour the alarm goes to today's start. From the start hour on,
             // including minutes before the start minute, it goes to tomorrow.
-            if(calendarTime.get(Calendar.HOUR_OF_DAY) < RemindCalculator.getStartHour(getContext())){
+            if(calendarTime.get(Calendar.HOUR_OF_DAY) < RemindCalculator.getWakeHour(getContext())){
                 //Set alarm at the start time in the current day
-                calendarTime.set(Calendar.HOUR_OF_DAY, RemindCalculator.getStartHour(getContext()));
-                calendarTime.set(Calendar.MINUTE, RemindCalculator.getStartMinute(getContext()));
+                calendarTime.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
+                calendarTime.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
                 calendarTime.set(Calendar.SECOND, 0);
             } else {
-                calendarTime.set(Calendar.HOUR_OF_DAY, RemindCalculator.getStartHour(getContext()));
-                calendarTime.set(Calendar.MINUTE, RemindCalculator.getStartMinute(getContext()));
+                calendarTime.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
+                calendarTime.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
                 calendarTime.set(Calendar.SECOND, 0);
                 calendarTime.add(Calendar.DAY_OF_MONTH,1);
             }
             long alarmTimeToResume = calendarTime.getTimeInMillis();
-            int code = RemindCalculator.getRequestCode(alarmTimeToResume);
+            int code = RemindCalculator.toHourMinuteKey(alarmTimeToResume);
             Intent intent = new Intent("daily.remind.drinkwater.interval");
             intent.setClass(getContext(), DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis",alarmTimeToResume);
@@ -322,11 +322,11 @@ public class ReminderAlarmScheduler {
         if (isReminder) {
             int intervalRepeat = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.pref_interval_repeat_remind2), 60);
             Gson gsOpenDb = new Gson();
-            String inString = RemindCalculator.buildRecordsJson(getContext(), intervalRepeat);
-            Type listType = new TypeToken<ArrayList<DrinkRecord>>() {}.b();
-            ArrayList<DrinkRecord> recordArrayList = (ArrayList<DrinkRecord>) gsOpenDb.a(inString, listType);
-            long alarmTimeToResume = RemindCalculator.getNextRemindTime(getContext(), recordArrayList);
-            int code = RemindCalculator.getRequestCode(alarmTimeToResume);
+            String inString = RemindCalculator.buildRemindTimesJson(getContext(), intervalRepeat);
+            Type listType = new TypeToken<ArrayList<DrinkRecord>>() {}.getType();
+            ArrayList<DrinkRecord> recordArrayList = (ArrayList<DrinkRecord>) gsOpenDb.fromJson(inString, listType);
+            long alarmTimeToResume = RemindCalculator.getNextRemindTimeFromList(getContext(), recordArrayList);
+            int code = RemindCalculator.toHourMinuteKey(alarmTimeToResume);
             Intent intent = new Intent("daily.remind.drinkwater.interval");
             intent.setClass(getContext(), DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis",alarmTimeToResume);
