@@ -275,7 +275,8 @@ public class ChartDataHelper {
                         // Extracts the day of the month, from 1 to 31, from the date key.
                         int day = Integer.valueOf(DateUtil.formatDateWithPattern(DateUtil.parseDate(entry.getKey(), "yyyy-MM-dd"), "d"));
 
-                        tmpDayEntries.add(new DayEntry(day, RemindCalculator.getPercent(totalDrink, total), day));
+                        // Slots and x positions count from 0, as the axis labels day 1 at x 0.
+                        tmpDayEntries.add(new DayEntry(day - 1, RemindCalculator.getPercent(totalDrink, total), day - 1));
                     }
 
                     DayEntry dayEntry = null;

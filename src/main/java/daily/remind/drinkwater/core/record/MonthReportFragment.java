@@ -381,6 +381,8 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         // The view is detached from any parent before it is returned. The framework adds it itself
         // and would fail if it already had a parent.
         View rootView = inflater.inflate(2131427431, container, false);
+        // The page on show is the instance that the report's tabs refresh.
+        instance = this;
         bindViews(rootView);
 
         PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(2131689811),1);

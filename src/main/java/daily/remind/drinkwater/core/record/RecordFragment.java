@@ -399,6 +399,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragmentlayout2, container, false);
+        // The page on show is the instance that the report's tabs refresh.
+        instance = this;
 
         // Each new view starts from today's week, dropping any week the user moved to before.
         calendar = Calendar.getInstance();

@@ -428,6 +428,8 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(
                 2131427436, container, false);
+        // The page on show is the instance that the report's tabs refresh.
+        instance = this;
         // A new view always starts on the current year.
         currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(System.currentTimeMillis());

@@ -1,0 +1,374 @@
+package daily.remind.drinkwater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.DateUtil;
+
+import com.ldf.calendar.view.MonthPager;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+
+import daily.remind.drinkwater.core.record.MonthReportFragment;
+import daily.remind.drinkwater.core.record.RecordFragment;
+import daily.remind.drinkwater.core.record.ReporterActivity;
+import daily.remind.drinkwater.core.record.StaticReportActivity;
+import daily.remind.drinkwater.core.record.YearChartFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.view.LineChartView;
+import daily.remind.drinkwater.db.DrinkRecordsDao;
+import daily.remind.drinkwater.db.EveryDayGoal;
+import daily.remind.drinkwater.utils.PreferenceHelper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import androidx.work.WorkManager;
+import daily.remind.drinkwater.core.remind.RemindCalculator;
+import daily.remind.drinkwater.db.DrinkRecords;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 6: the drink log calendar, editing and deleting records, the reports and the day-goal worker. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+
+    /** A time on dayOfMonth of the month monthOffset months from now. */
+    private static long at(int monthOffset, int dayOfMonth, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, monthOffset);
+        c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** Stores a drink the way DrinkActivity does, at the given time. */
+    private static DrinkRecords drink(long time, int ml, int goal) {
+        DrinkRecords r = new DrinkRecords();
+        r.setRecordId(UUID.randomUUID().toString());
+        r.setCapacity(ml);
+        r.setCapacityFloz(ml / 30);
+        r.setDateStr(DateUtil.formatMillis(time, "yyyy-MM-dd"));
+        r.setDrinkTime(time);
+        r.setGoal(goal);
+        r.setGoalFloz(goal / 30);
+        r.setWaterType(0);
+        RemindCalculator.saveRecord(r);
+        return r;
+    }
+
+    /**
+     * Sets WorkManager up as the manifest's startup provider does on a device (Robolectric creates no providers), with
+     * work run at once on the calling thread, then opens the drink log.
+     */
+    private static ReporterActivity openLog() {
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(App.getInstance(), config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        ReporterActivity activity = Robolectric.buildActivity(ReporterActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The day cells of the month page the pager shows, from the 1st of that month on. */
+    private static List<View> monthCells(MonthPager pager) {
+        ViewGroup page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(pager.getCurrentItem()).equals(pager.getChildAt(i).getTag())) {
+                page = (ViewGroup) pager.getChildAt(i);
+            }
+        }
+        List<View> cells = new ArrayList<>();
+        for (int row = 0; row < page.getChildCount(); row++) {
+            ViewGroup line = (ViewGroup) page.getChildAt(row);
+            for (int col = 0; col < line.getChildCount(); col++) {
+                View cell = line.getChildAt(col);
+                if (!cells.isEmpty() || text(cell, R.id.day_text).equals("1")) {
+                    cells.add(cell);
+                }
+            }
+        }
+        return cells;
+    }
+
+    @Test
+    public void calendarMarksGoalDaysAndListsTheChosenDay() {
+        drink(at(-1, 10, 9), 1500, 2000);
+        drink(at(-1, 10, 15), 500, 2000);
+        drink(at(-1, 11, 9), 500, 2000);
+        drink(at(-2, 5, 9), 2500, 2000);
+        ReporterActivity activity = openLog();
+        MonthPager pager = activity.findViewById(R.id.calendar_pager);
+
+        activity.findViewById(R.id.button_pre).performClick();
+        idle();
+        Calendar month = Calendar.getInstance();
+        month.setTimeInMillis(at(-1, 1, 0));
+        assertEquals(month.get(Calendar.YEAR) + "-" + (month.get(Calendar.MONTH) + 1), text(activity.getWindow().getDecorView(), R.id.date_text));
+        List<View> cells = monthCells(pager);
+        View met = cells.get(9).findViewById(R.id.iv_mark);
+        View missed = cells.get(10).findViewById(R.id.iv_mark);
+        assertEquals(View.VISIBLE, met.getVisibility());
+        assertFalse(met.isEnabled());
+        assertEquals(View.VISIBLE, missed.getVisibility());
+        assertTrue(missed.isEnabled());
+        assertEquals(View.GONE, cells.get(11).findViewById(R.id.iv_mark).getVisibility());
+
+        cells.get(9).performClick();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.records_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("2000", text(activity.getWindow().getDecorView(), R.id.value_text));
+        assertEquals("100%", text(activity.getWindow().getDecorView(), R.id.status_text));
+    }
+
+    private static DrinkRecords stored(DrinkRecords r) {
+        List<DrinkRecords> rows = ((App) App.getInstance()).getDaoSession().getDrinkRecordsDao().queryBuilder()
+                .where(DrinkRecordsDao.Properties.RecordId.eq(r.getRecordId())).list();
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @Test
+    public void editingAndDeletingARecordChangeTheDayAndHome() {
+        long midnight = at(0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 0);
+        DrinkRecords first = drink(midnight + 60_000, 300, 2000);
+        DrinkRecords second = drink(midnight + 120_000, 200, 2000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ReporterActivity activity = openLog();
+        View screen = activity.getWindow().getDecorView();
+        RecyclerView list = activity.findViewById(R.id.records_list);
+        assertEquals("500", text(screen, R.id.value_text));
+
+        // Today's rows come newest first: row 0 is the 200 ml drink.
+        list.getChildAt(0).findViewById(R.id.record_item_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText amount = edit.findViewById(R.id.input_value);
+        amount.setText("");
+        edit.findViewById(R.id.btn_action).performClick();
+        assertTrue(edit.isShowing());
+        assertEquals(200, stored(second).getCapacity());
+        amount.setText("450");
+        edit.findViewById(R.id.btn_action).performClick();
+        idle();
+        assertFalse(edit.isShowing());
+        assertEquals(450, stored(second).getCapacity());
+        assertEquals("750", text(screen, R.id.value_text));
+        assertEquals("750", text(home.getWindow().getDecorView(), R.id.today_drank));
+
+        list.getChildAt(1).findViewById(R.id.record_item_more).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.popup_confirm_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        idle();
+        assertEquals(null, stored(first));
+        assertEquals("450", text(screen, R.id.value_text));
+        assertEquals("450", text(home.getWindow().getDecorView(), R.id.today_drank));
+    }
+
+    private static View page(StaticReportActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The chart's points as x -> percent. */
+    private static Map<Integer, Integer> points(View page, int chartId) {
+        Map<Integer, Integer> points = new HashMap<>();
+        for (PointValue p : ((LineChartView) page.findViewById(chartId)).getLineChartData().getLines().get(0).getValues()) {
+            points.put((int) p.getX(), (int) p.getY());
+        }
+        return points;
+    }
+
+    /** The report header: average ml a day, average drinks a day, percent of the goal. */
+    private static String header(StaticReportActivity activity) {
+        View screen = activity.getWindow().getDecorView();
+        return text(screen, R.id.text_value) + " " + text(screen, R.id.first_tip_value) + " " + text(screen, R.id.sec_tip_value);
+    }
+
+    @Test
+    public void weekChartShowsEachDaysPercentOfItsGoal() {
+        Calendar sunday = Calendar.getInstance();
+        sunday.add(Calendar.DATE, -7 - (sunday.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
+        sunday.set(Calendar.HOUR_OF_DAY, 9);
+        long day = 24L * 3600 * 1000;
+        drink(sunday.getTimeInMillis() + day, 1000, 2000);
+        drink(sunday.getTimeInMillis() + 2 * day, 1500, 2500);
+        drink(sunday.getTimeInMillis() + 2 * day + 3600_000, 1000, 2500);
+        drink(sunday.getTimeInMillis() + 3 * day, 600, 2400);
+        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
+        idle();
+        View week = page(activity, RecordFragment.class);
+        String thisWeek = text(week, R.id.range_label);
+
+        week.findViewById(R.id.prev_button).performClick();
+        idle();
+        assertTrue(text(week, R.id.range_label).startsWith(DateUtil.formatMillis(sunday.getTimeInMillis(), "MM/dd") + "-"));
+        Map<Integer, Integer> expected = new HashMap<>();
+        int[] percents = {0, 50, 100, 25, 0, 0, 0};
+        for (int x = 0; x < 7; x++) {
+            expected.put(x, percents[x]);
+        }
+        assertEquals(expected, points(week, R.id.record_line_chart));
+        // 4100 ml over 7 days, 4 drinks over 7 days, 4100 of 7 x 2000.
+        assertEquals("585 0 29", header(activity));
+
+        week.findViewById(R.id.next_button).performClick();
+        idle();
+        assertEquals(thisWeek, text(week, R.id.range_label));
+    }
+
+    @Test
+    public void reportTabsShowTheAveragesOfTheirPeriod() {
+        long midnight = at(0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 0);
+        drink(midnight + 60_000, 1400, 2000);
+        drink(midnight + 120_000, 700, 2000);
+        int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        int year = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
+        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
+        idle();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
+        // 2100 ml and 2 drinks over 7 days, 2100 of 7 x 2000.
+        assertEquals("300 0 15", header(activity));
+
+        activity.findViewById(R.id.month).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2100 / days + " 0 3", header(activity));
+
+        activity.findViewById(R.id.year).performClick();
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2100 / year + " 0 0", header(activity));
+    }
+
+    @Test
+    public void monthReportAveragesAndMovesByMonth() {
+        drink(at(-1, 10, 9), 1500, 2000);
+        drink(at(-1, 10, 15), 500, 2000);
+        drink(at(-1, 11, 9), 500, 2000);
+        Calendar previous = Calendar.getInstance();
+        previous.setTimeInMillis(at(-1, 1, 9));
+        int days = previous.getActualMaximum(Calendar.DAY_OF_MONTH);
+        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.month).performClick();
+        idle();
+        View month = page(activity, MonthReportFragment.class);
+        String thisMonth = text(month, R.id.titleText);
+        assertEquals("0 0 0", header(activity));
+
+        month.findViewById(R.id.calendar_prev_button).performClick();
+        idle();
+        assertEquals((previous.get(Calendar.MONTH) + 1) + "/" + previous.get(Calendar.YEAR), text(month, R.id.titleText));
+        // 2500 ml and 3 drinks over the month's days, 2500 of days x 2000 (4 % whatever the month's length).
+        String averages = 2500 / days + " 0 4";
+        assertEquals(averages, header(activity));
+        Map<Integer, Integer> points = points(month, R.id.chart_top);
+        assertEquals(days, points.size());
+        assertEquals(100, (int) points.get(9));
+        assertEquals(25, (int) points.get(10));
+        assertEquals(0, (int) points.get(11));
+        // Back on the month tab after the week tab, the averages are still those of the month on show.
+        activity.findViewById(R.id.week).performClick();
+        activity.findViewById(R.id.month).performClick();
+        idle();
+        assertEquals(averages, header(activity));
+
+        month.findViewById(R.id.calendar_next_button).performClick();
+        idle();
+        assertEquals(thisMonth, text(month, R.id.titleText));
+        assertEquals("0 0 0", header(activity));
+    }
+
+    @Test
+    public void yearReportAveragesAndMovesByYear() {
+        long midnight = at(0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 0);
+        drink(midnight + 60_000, 1200, 2000);
+        drink(midnight + 120_000, 800, 2000);
+        drink(at(-12, 15, 9), 3650, 2000);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.YEAR, -1);
+        int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
+        int lastDays = last.getActualMaximum(Calendar.DAY_OF_YEAR);
+        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.year).performClick();
+        idle();
+        View year = page(activity, YearChartFragment.class);
+        assertEquals(2000 / days + " 0 0", header(activity));
+
+        year.findViewById(R.id.prev_button_container).performClick();
+        idle();
+        assertEquals(String.valueOf(last.get(Calendar.YEAR)), text(year, R.id.year_text));
+        assertEquals(3650 / lastDays + " 0 0", header(activity));
+
+        year.findViewById(R.id.next_button_container).performClick();
+        idle();
+        assertEquals(String.valueOf(last.get(Calendar.YEAR) + 1), text(year, R.id.year_text));
+        assertEquals(2000 / days + " 0 0", header(activity));
+    }
+
+    @Test
+    public void goalWorkerWritesTodaysGoalRow() throws Exception {
+        App app = (App) App.getInstance();
+        EveryDayGoal old = new EveryDayGoal();
+        old.setGoal(1800);
+        old.setDateStr(DateUtil.formatMillis(System.currentTimeMillis() - 3 * 24 * 3600_000L, "yyyy-MM-dd"));
+        app.getDaoSession().getEveryDayGoalDao().insert(old);
+        PreferenceHelper.putInt2(app, app.getString(R.string.key_goal_ml), 2300);
+
+        openLog();
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("EveryDayGoalWorker").get();
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+        Map<String, Integer> goals = new HashMap<>();
+        for (EveryDayGoal g : app.getDaoSession().getEveryDayGoalDao().loadAll()) {
+            goals.put(g.getDateStr(), g.getGoal());
+        }
+        Map<String, Integer> expected = new HashMap<>();
+        for (int daysAgo = 3; daysAgo >= 0; daysAgo--) {
+            expected.put(DateUtil.formatMillis(System.currentTimeMillis() - daysAgo * 24 * 3600_000L, "yyyy-MM-dd"), daysAgo == 0 ? 2300 : 1800);
+        }
+        assertEquals(expected, goals);
+    }
+}
