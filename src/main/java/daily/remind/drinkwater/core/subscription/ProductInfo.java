@@ -26,5 +26,6 @@ public class ProductInfo {
                        int quantify, boolean renew) {
         this.sku = sku;
         this.price = price;
+        this.type = type;
     }
 }
