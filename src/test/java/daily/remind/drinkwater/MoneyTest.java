@@ -99,6 +99,8 @@ public class MoneyTest {
         assertEquals(app.getString(R.string.restore_nosub_tip), text(restore.getWindow().getDecorView(), R.id.message_text));
         assertFalse(sub.isFinishing());
         assertFalse(PrefsHelper.isPro(app));
+        sub.findViewById(R.id.tv_dialog_subbill_cancel).performClick();
+        assertTrue(sub.isFinishing());
     }
 
     @Test
@@ -174,6 +176,7 @@ public class MoneyTest {
                 }
             }
             if (activity instanceof HomeActivity) {
+                assertEquals(View.GONE, activity.findViewById(R.id.linear_ad_gift_box).getVisibility());
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 assertTrue(ShadowDialog.getLatestDialog().isShowing());
                 assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.exit_report_exit));
