@@ -26,7 +26,6 @@ import daily.remind.drinkwater.core.SplashActivity;
 import daily.remind.drinkwater.core.drink.DrinkActivity;
 import daily.remind.drinkwater.core.drink.DrinkReultActivity;
 import daily.remind.drinkwater.core.record.ReporterActivity;
-import daily.remind.drinkwater.core.record.StaticReportActivity;
 import daily.remind.drinkwater.core.remind.DrinkRemindWindow;
 import daily.remind.drinkwater.core.remind.ReminderActivity;
 import daily.remind.drinkwater.core.subscription.BillingManager;
