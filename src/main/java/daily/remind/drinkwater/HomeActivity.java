@@ -452,6 +452,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
         emptyStateLayout.setVisibility(View.VISIBLE);
         drinkButton.setOnClickListener(this);
+        moreIcon.setOnClickListener(this);
         dateButton.setOnClickListener(this);
         emptyStateLayout.setOnClickListener(this);
         reminderLayout.setOnClickListener(this);
@@ -1134,6 +1135,10 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                 AdUtils.logHomeDrinkingEvent(this);
                 intent.setClass(getContext(), DrinkActivity.class);
                 break;
+
+            case R.id.home_more_iconic:
+                onExtraClick();
+                return;
 
             // Unknown view ids return without starting anything, so the empty intent is never
             // launched.

@@ -75,8 +75,8 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
      * Keeps the stars filled up to the chosen one. Checking star N checks every lower star, and
      * unchecking star N unchecks every higher star and sets rating to N-1. The setChecked calls
      * fire this listener again for the other boxes; an already matching box fires nothing, so the
-     * cascade ends. Example: unchecking star 3 from five stars gives rating 2, then the unchecked
-     * boxes 4 and 5 each set rating again, ending at 2 after the last nested call.
+     * cascade ends. The rating is set after the nested calls, so the tapped star decides it.
+     * Example: unchecking star 3 from five stars gives rating 2.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -88,60 +88,60 @@ public class ReviewDialogActivity extends BaseActivity implements CompoundButton
                 } else {
                     // Rating 0 is possible here and is sent down the feedback path, because any
                     // value below 5 goes there.
-                    rating = 0;
                     starBox2.setChecked(false);
                     starBox3.setChecked(false);
                     starBox4.setChecked(false);
                     starBox5.setChecked(false);
+                    rating = 0;
                     rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 }
                 break;
             case R.id.star2:
                 if (isChecked) {
-                    rating = 2;
                     starBox1.setChecked(true);
+                    rating = 2;
                     rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 } else {
-                    rating = 1;
                     starBox3.setChecked(false);
                     starBox4.setChecked(false);
                     starBox5.setChecked(false);
+                    rating = 1;
                     rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 }
                 break;
             case R.id.star3:
                 if (isChecked) {
-                    rating = 3;
                     starBox1.setChecked(true);
                     starBox2.setChecked(true);
+                    rating = 3;
                     rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 } else {
-                    rating = 2;
                     starBox4.setChecked(false);
                     starBox5.setChecked(false);
+                    rating = 2;
                     rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 }
                 break;
             case R.id.star4:
                 if (isChecked) {
-                    rating = 4;
                     starBox1.setChecked(true);
                     starBox2.setChecked(true);
                     starBox3.setChecked(true);
+                    rating = 4;
                     rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 } else {
-                    rating = 3;
                     starBox5.setChecked(false);
+                    rating = 3;
                     rateButton.setText(getContext().getResources().getString(R.string.review_dialog_rate_button_text));
                 }
                 break;
             case R.id.star5:
                 if (isChecked) {
-                    rating = 5;
                     starBox1.setChecked(true);
                     starBox2.setChecked(true);
                     starBox3.setChecked(true);
                     starBox4.setChecked(true);
+                    rating = 5;
                 } else
                     rating = 4;
                 // The star5 case sets the later-button text whether star 5 was checked or
