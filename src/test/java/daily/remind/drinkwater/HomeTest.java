@@ -164,6 +164,30 @@ public class HomeTest {
     }
 
     @Test
+    public void drinkScreenSavesNothingWithoutAmountAndForgetsAnAbandonedPick() {
+        HomeActivity home = onboardThenHome().get();
+        home.findViewById(R.id.tv_drink_button).performClick();
+        DrinkActivity drink = Robolectric.buildActivity(DrinkActivity.class, next(home, DrinkActivity.class)).setup().get();
+        GridView grid = drink.findViewById(R.id.grid);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);   // coffee, then Back
+        drink.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        drink.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        home.findViewById(R.id.tv_drink_button).performClick();
+        drink = Robolectric.buildActivity(DrinkActivity.class, next(home, DrinkActivity.class)).setup().get();
+        ((EditText) drink.findViewById(R.id.amount_edit)).setText("");
+        drink.findViewById(R.id.confirm_button).performClick();
+        assertNull(started(drink, DrinkReultActivity.class));
+        assertEquals(0, app.getDaoSession().getDrinkRecordsDao().count());
+
+        drink.findViewById(R.id.radio_option_250).performClick();              // water, as the grid shows
+        drink.findViewById(R.id.confirm_button).performClick();
+        DrinkRecords row = app.getDaoSession().getDrinkRecordsDao().loadAll().get(0);
+        assertEquals(250, row.getCapacity());
+        assertEquals(0, row.getWaterType());
+    }
+
+    @Test
     public void customAmountRefusesEmptyAndOutOfRangeAndKeepsFourPresets() throws Exception {
         HomeActivity home = onboardThenHome().get();
         home.findViewById(R.id.tv_drink_button).performClick();

@@ -563,6 +563,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
     water.setDesc(getHostActivity().getResources().getString(R.string.water_desc));
     water.setHasWater(1);
     selectedWaterType = water;
+    DrinkTypePicker.selectedType = null;
 
     PagerAdapter adapter = new PagerAdapter() {
       @Override
