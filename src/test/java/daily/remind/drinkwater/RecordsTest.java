@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,13 +90,13 @@ public class RecordsTest {
     }
 
     /**
-     * Sets WorkManager up as the manifest's startup provider does on a device (Robolectric creates no providers), with
-     * work run at once on the calling thread, then opens the drink log.
+     * Opens the report screen after setting WorkManager up as the manifest's startup provider does on a device
+     * (Robolectric creates no providers), with work run at once on the calling thread.
      */
-    private static ReporterActivity openLog() {
+    private static StaticReportActivity openReport() {
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(App.getInstance(), config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-        ReporterActivity activity = Robolectric.buildActivity(ReporterActivity.class).setup().get();
+        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
         idle();
         return activity;
     }
@@ -134,7 +136,8 @@ public class RecordsTest {
         drink(at(-1, 10, 15), 500, 2000);
         drink(at(-1, 11, 9), 500, 2000);
         drink(at(-2, 5, 9), 2500, 2000);
-        ReporterActivity activity = openLog();
+        ReporterActivity activity = Robolectric.buildActivity(ReporterActivity.class).setup().get();
+        idle();
         MonthPager pager = activity.findViewById(R.id.calendar_pager);
 
         activity.findViewById(R.id.button_pre).performClick();
@@ -170,8 +173,11 @@ public class RecordsTest {
         long midnight = at(0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 0);
         DrinkRecords first = drink(midnight + 60_000, 300, 2000);
         DrinkRecords second = drink(midnight + 120_000, 200, 2000);
+        // Offline, so that Home's update check does not look up the maker's host.
+        shadowOf((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ReporterActivity activity = openLog();
+        ReporterActivity activity = Robolectric.buildActivity(ReporterActivity.class).setup().get();
+        idle();
         View screen = activity.getWindow().getDecorView();
         RecyclerView list = activity.findViewById(R.id.records_list);
         assertEquals("500", text(screen, R.id.value_text));
@@ -236,8 +242,7 @@ public class RecordsTest {
         drink(sunday.getTimeInMillis() + 2 * day, 1500, 2500);
         drink(sunday.getTimeInMillis() + 2 * day + 3600_000, 1000, 2500);
         drink(sunday.getTimeInMillis() + 3 * day, 600, 2400);
-        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
-        idle();
+        StaticReportActivity activity = openReport();
         View week = page(activity, RecordFragment.class);
         String thisWeek = text(week, R.id.range_label);
 
@@ -260,26 +265,30 @@ public class RecordsTest {
 
     @Test
     public void reportTabsShowTheAveragesOfTheirPeriod() {
-        long midnight = at(0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 0);
-        drink(midnight + 60_000, 1400, 2000);
-        drink(midnight + 120_000, 700, 2000);
-        int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
-        int year = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
-        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
-        idle();
+        App app = (App) App.getInstance();
+        PreferenceHelper.putInt2(app, app.getString(R.string.key_goal_ml), 200);
+        Calendar now = Calendar.getInstance();
+        int days = now.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int year = now.getActualMaximum(Calendar.DAY_OF_YEAR);
+        int left = days - now.get(Calendar.DAY_OF_MONTH) + 1;
+        int ml = 100 * left;
+        drink(at(0, now.get(Calendar.DAY_OF_MONTH), 0) + 60_000, ml, 200);
+        StaticReportActivity activity = openReport();
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
-        // 2100 ml and 2 drinks over 7 days, 2100 of 7 x 2000.
-        assertEquals("300 0 15", header(activity));
+        // The week: ml and 1 drink over 7 days, ml of 7 x 200 (capped at 100 %).
+        assertEquals(ml / 7 + " 0 " + Math.min(100, ml / 14), header(activity));
 
+        // The worker has now written today's goal; the month's goal is 200 a day from today to its last day.
         activity.findViewById(R.id.month).performClick();
         idle();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(2100 / days + " 0 3", header(activity));
+        assertEquals(ml / days + " 0 50", header(activity));
 
+        // The year's goal is 200 a day over the whole year.
         activity.findViewById(R.id.year).performClick();
         idle();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(2100 / year + " 0 0", header(activity));
+        assertEquals(ml / year + " 0 " + ml / (2 * year), header(activity));
     }
 
     @Test
@@ -290,8 +299,7 @@ public class RecordsTest {
         Calendar previous = Calendar.getInstance();
         previous.setTimeInMillis(at(-1, 1, 9));
         int days = previous.getActualMaximum(Calendar.DAY_OF_MONTH);
-        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
-        idle();
+        StaticReportActivity activity = openReport();
         activity.findViewById(R.id.month).performClick();
         idle();
         View month = page(activity, MonthReportFragment.class);
@@ -331,8 +339,7 @@ public class RecordsTest {
         last.add(Calendar.YEAR, -1);
         int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
         int lastDays = last.getActualMaximum(Calendar.DAY_OF_YEAR);
-        StaticReportActivity activity = Robolectric.buildActivity(StaticReportActivity.class).setup().get();
-        idle();
+        StaticReportActivity activity = openReport();
         activity.findViewById(R.id.year).performClick();
         idle();
         View year = page(activity, YearChartFragment.class);
@@ -358,7 +365,7 @@ public class RecordsTest {
         app.getDaoSession().getEveryDayGoalDao().insert(old);
         PreferenceHelper.putInt2(app, app.getString(R.string.key_goal_ml), 2300);
 
-        openLog();
+        openReport();
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("EveryDayGoalWorker").get();
         assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
         Map<String, Integer> goals = new HashMap<>();

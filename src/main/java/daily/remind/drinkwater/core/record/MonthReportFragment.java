@@ -132,7 +132,8 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                                 EveryDayGoal everyDayGoalFirst = mEveryDayGoalList.get(0);
                                 // This is the gap from the latest stored goal to the end of the
                                 // month. The days in that gap are filled with copies of that goal,
-                                // which lets the sum below cover the whole month.
+                                // which lets the sum below cover the whole month. end is the first
+                                // of the next month, so the gap holds fDate - 1 days.
                                 int fDate = DateUtil.daysBetween(DateUtil.parseDate(everyDayGoalFirst.getDateStr(),"yyyy-MM-dd").getTime(),end);
                                 if(fDate>1){
                                     Calendar cal = Calendar.getInstance();
@@ -141,7 +142,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                                     // is the day after the latest goal. Copies are appended to the
                                     // list after the sorted part, so the list is no longer in
                                     // order.
-                                    for (int i =0; i<fDate;i++) {
+                                    for (int i =1; i<fDate;i++) {
                                         EveryDayGoal everyDayGoal = new EveryDayGoal();
                                         cal.add(Calendar.DATE, +1);
                                         everyDayGoal.setModifyDate(cal.getTimeInMillis());

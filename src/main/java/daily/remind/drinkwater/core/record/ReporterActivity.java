@@ -19,10 +19,6 @@ import androidx.core.text.TextUtilsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Data;
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.NativeAd;
@@ -605,10 +601,6 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
             }
         }
         setupListeners();
-        // The worker writes today's goal into the goal history and fills the days missing before it.
-        WorkManager.getInstance(getContext()).enqueueUniqueWork("EveryDayGoalWorker", ExistingWorkPolicy.REPLACE,
-                new OneTimeWorkRequest.Builder(EveryDayGoalWorker.class).setInputData(new Data.Builder().putInt("goal",
-                        PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_goal_ml), 2000)).build()).build());
         // Records must be loaded before setupHeader, because the header builds the calendar and
         // marks days from allRecords.
         loadRecords();

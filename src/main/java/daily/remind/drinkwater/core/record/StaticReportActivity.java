@@ -14,6 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.PinkiePie;
 import com.facebook.ads.Ad;
@@ -219,8 +223,8 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         pager.setOffscreenPageLimit(3);
 
         unitMode = PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.drink_water_session_select_unit),1);
-        long recommend = PreferenceHelper.getLong2(getContext(),getContext().getResources().getString(R.string.recommend_drink_water_target),0);
-        long manual = PreferenceHelper.getLong2(getContext(),getContext().getResources().getString(R.string.manual_water_target),0);
+        long recommend = PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.recommend_drink_water_target),0);
+        long manual = PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.manual_water_target),0);
         // The goal shown is the larger of the recommended and the manual target, each 0 when
         // unset.
         if(recommend>manual){
@@ -533,6 +537,11 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
             }
         }
         initViews();
+        // The worker writes today's goal into the goal history that the pages read, and fills the days missing
+        // before it.
+        WorkManager.getInstance(getContext()).enqueueUniqueWork("EveryDayGoalWorker", ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(EveryDayGoalWorker.class).setInputData(new Data.Builder().putInt("goal",
+                        PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_goal_ml), 2000)).build()).build());
         initAds();
     }
 

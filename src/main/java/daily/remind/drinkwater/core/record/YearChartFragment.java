@@ -199,7 +199,8 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                                     });
 
                             // The tail is padded the same way, forward from the last stored date
-                            // by differentDays days. Inside the loop, get(size - 1) returns the
+                            // up to 31 December: endTime is 1 January of the next year, so that is
+                            // differentDays - 1 days. Inside the loop, get(size - 1) returns the
                             // entry just added, but it carries the same goal and unit, so every
                             // padded day repeats the last stored goal.
                             if (!DateUtil.formatMillis(endTime,"yyyy-MM-dd").equals(
@@ -219,7 +220,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                                                                             .size() - 1)
                                                                     .getDateStr(), "yyyy-MM-dd")
                                                     .getTime());
-                                    for (int i = 0; i < differentDays; i++) {
+                                    for (int i = 1; i < differentDays; i++) {
                                         calendarAdd
                                                 .add(Calendar.DAY_OF_MONTH, 1);
                                         final EveryDayGoal everyDayGoal = new EveryDayGoal();
