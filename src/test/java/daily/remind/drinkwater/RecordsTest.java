@@ -158,8 +158,17 @@ public class RecordsTest {
         idle();
         RecyclerView list = activity.findViewById(R.id.records_list);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("1500", text(list.getChildAt(0), R.id.record_item_volume));
+        assertEquals("500", text(list.getChildAt(1), R.id.record_item_volume));
         assertEquals("2000", text(activity.getWindow().getDecorView(), R.id.value_text));
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.unit_text).startsWith("2000"));
         assertEquals("100%", text(activity.getWindow().getDecorView(), R.id.status_text));
+
+        activity.findViewById(R.id.button_pre).performClick();
+        idle();
+        View earlier = monthCells(pager).get(4).findViewById(R.id.iv_mark);
+        assertEquals(View.VISIBLE, earlier.getVisibility());
+        assertFalse(earlier.isEnabled());
     }
 
     private static DrinkRecords stored(DrinkRecords r) {

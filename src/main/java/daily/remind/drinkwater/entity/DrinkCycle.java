@@ -1,7 +1,8 @@
 package daily.remind.drinkwater.entity;
 
 /**
- * Reminder window from startHour to endHour, repeated every intervalMinutes.
+ * The averages of a report period, posted by the week, month and year pages: intervalMinutes holds the
+ * ml drunk a day, startHour the drinks a day and endHour the percent of the period's goal reached.
  */
 public class DrinkCycle {
     private int startHour;

@@ -617,6 +617,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         AdmobNativeAdLoader.getInstance(getContext()).setListener(null);
         DrinkResultAdLoader.getInstance(getContext()).setAdListener(null);
         NativeBannerManager.getInstance(getContext()).setListener(null);
