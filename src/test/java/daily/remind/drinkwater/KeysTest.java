@@ -1,0 +1,207 @@
+package daily.remind.drinkwater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import daily.remind.drinkwater.core.Profile2Activity;
+import daily.remind.drinkwater.core.SplashActivity;
+import daily.remind.drinkwater.core.drink.DrinkActivity;
+import daily.remind.drinkwater.core.more.SettingsActivity;
+import daily.remind.drinkwater.core.remind.BootEventReceiver;
+import daily.remind.drinkwater.core.remind.DrinkRemindWindow;
+import daily.remind.drinkwater.core.remind.RemindCalculator;
+import daily.remind.drinkwater.core.remind.ReminderActivity;
+import daily.remind.drinkwater.core.remind.TimingRemindersActivity;
+import daily.remind.drinkwater.core.remind.rwservice.AlarmForegroundService;
+import daily.remind.drinkwater.db.DrinkRecord;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 3: what one screen or class stores under a setting's key is what the others read. */
+@RunWith(RobolectricTestRunner.class)
+public class KeysTest {
+
+    /**
+     * The end of onboarding as the profile pages leave it on App (unit 1 = ml/kg, 2 = fl oz/lbs; age; weight; activity
+     * level; wake 6:30, sleep 22:15) and ChooseFinish passes the goal: Profile2's finish button.
+     */
+    static Activity onboard(int unit, int age, float kg, float lbs, int level, int goalMl, int goalFloz) {
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.reminderCount = unit;
+        app.dailyGoal = age;
+        app.cupVolume = kg;
+        app.bodyWeight = lbs;
+        app.remindInterval = level;
+        app.startTime = time(6, 30);
+        app.endTime = time(22, 15);
+        Intent intent = new Intent(app, Profile2Activity.class).putExtra("goalMl", goalMl).putExtra("goalFloz", goalFloz);
+        Profile2Activity profile = Robolectric.buildActivity(Profile2Activity.class, intent).setup().get();
+        profile.findViewById(R.id.finish_btn).performClick();
+        return profile;
+    }
+
+    static Calendar time(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        return c;
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        T activity = Robolectric.buildActivity(type).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity the given one started by class, skipping implicit intents (a view of a URL). */
+    static String next(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                return next.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void onboardingsEndMakesSplashGoHome() {
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("daily.remind.drinkwater.core.ProfileActivity", next(first));
+
+        assertEquals(HomeActivity.class.getName(), next(onboard(1, 30, 65f, 143.3f, 2, 2300, 80)));
+
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(HomeActivity.class.getName(), next(again));
+    }
+
+    @Test
+    public void onboardingsProfileIsWhatSettingsHomeAndDrinkShow() {
+        onboard(2, 40, 70f, 154.3f, 3, 2957, 100);
+
+        SettingsActivity settings = start(SettingsActivity.class);
+        assertEquals("Oz unit", text(settings, R.id.unitText));
+        assertEquals("100", text(settings, R.id.goalText));
+        assertEquals("40", text(settings, R.id.ageText));
+        assertEquals("154.3 Lbs unit", text(settings, R.id.weightText));
+        assertEquals("Level 3", text(settings, R.id.activityText));
+
+        HomeActivity home = start(HomeActivity.class);
+        assertEquals("Floz", text(home, R.id.up_unit_text));
+        assertEquals("100", text(home, R.id.today_goal));
+
+        assertEquals("Unit oz", text(start(DrinkActivity.class), R.id.ml_label));
+    }
+
+    @Test
+    public void wakeAndSleepFromOnboardingAreTheReminderWindow() {
+        onboard(1, 30, 65f, 143.3f, 2, 2300, 80);
+        App app = (App) RuntimeEnvironment.getApplication();
+
+        ReminderActivity reminder = start(ReminderActivity.class);
+        assertEquals("06:30", text(reminder, R.id.start_time));
+        assertEquals("22:15", text(reminder, R.id.end_time));
+        assertEquals(6, RemindCalculator.getWakeHour(app));
+        assertEquals(30, RemindCalculator.getWakeMinute(app));
+        assertEquals(22, RemindCalculator.getSleepHour(app));
+        assertEquals(15, RemindCalculator.getSleepMinute(app));
+    }
+
+    @Test
+    public void remindersTurnedOffInReminderActivityStayOffForAppBootAndHome() {
+        onboard(1, 30, 65f, 143.3f, 2, 2300, 80);
+        App app = (App) RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        new BootEventReceiver().onReceive(app, boot);
+        assertEquals(AlarmForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        start(ReminderActivity.class).findViewById(R.id.reminder_enabled).performClick();
+        shadowOf(app).clearStartedServices();
+
+        app.startReminder();
+        assertNull(shadowOf(app).getNextStartedService());
+        new BootEventReceiver().onReceive(app, boot);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("No reminder tip", text(start(HomeActivity.class), R.id.reminder_time_tip));
+    }
+
+    @Test
+    public void popupChosenInReminderActivityIsHowTheServiceReminds() {
+        onboard(1, 30, 65f, 143.3f, 2, 2300, 80);
+        App app = (App) RuntimeEnvironment.getApplication();
+
+        ReminderActivity reminder = start(ReminderActivity.class);
+        reminder.findViewById(R.id.row_remind_type).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.type_01).performClick();
+        dialog.findViewById(R.id.btn_action).performClick();
+        shadowOf(app).clearNextStartedActivities();
+
+        AlarmForegroundService.showRemind(app);
+        assertEquals(DrinkRemindWindow.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timingSlotTurnedOffIsLeftOutOfTheServicesList() {
+        onboard(1, 30, 65f, 143.3f, 2, 2300, 80);
+        App app = (App) RuntimeEnvironment.getApplication();
+
+        ListView list = start(TimingRemindersActivity.class).findViewById(R.id.listview);
+        DrinkRecord first = (DrinkRecord) list.getAdapter().getItem(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        ArrayList<DrinkRecord> served = RemindCalculator.loadRemindTimesFromPrefs(app);
+        assertEquals(list.getAdapter().getCount() - 1, served.size());
+        for (DrinkRecord record : served) {
+            assertNotEquals(first.getTimestr(), record.getTimestr());
+        }
+    }
+
+    @Test
+    public void guidesFinishedOnceAreNotShownAgain() {
+        onboard(1, 30, 65f, 143.3f, 2, 2300, 80);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        finishGuide(start(HomeActivity.class));
+        finishGuide(start(DrinkActivity.class));
+
+        assertNotEquals(OperationGuideActivity.class.getName(), next(start(HomeActivity.class)));
+        assertNotEquals(OperationGuideActivity.class.getName(), next(start(DrinkActivity.class)));
+    }
+
+    private static void finishGuide(Activity opener) {
+        Intent intent = shadowOf(opener).getNextStartedActivity();
+        while (intent.getComponent() == null) {
+            intent = shadowOf(opener).getNextStartedActivity();
+        }
+        assertEquals(OperationGuideActivity.class.getName(), intent.getComponent().getClassName());
+        OperationGuideActivity guide = Robolectric.buildActivity(OperationGuideActivity.class, intent).setup().get();
+        for (int step = 0; step < 3; step++) {
+            guide.findViewById(R.id.next_layout).performClick();
+        }
+        assertTrue(guide.isFinishing());
+    }
+}
