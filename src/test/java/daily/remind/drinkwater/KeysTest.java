@@ -104,6 +104,7 @@ public class KeysTest {
         onboard(2, 40, 70f, 154.3f, 3, 2957, 100);
 
         SettingsActivity settings = start(SettingsActivity.class);
+        assertEquals("Gender Male", text(settings, R.id.genderText));
         assertEquals("Oz unit", text(settings, R.id.unitText));
         assertEquals("100", text(settings, R.id.goalText));
         assertEquals("40", text(settings, R.id.ageText));

@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         goalOz = PreferenceHelper.getInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), 68);
         String goalStr = goalText.getText().toString();
 
-        isFemale = PreferenceHelper.getBoolean2(getContext(), getResources().getString(R.string.setting_perfer_key_gender), true);
+        isFemale = !PreferenceHelper.getBoolean2(getContext(), getResources().getString(R.string.key_gender_male), false);
         age = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), 30);
         // Both weight defaults are the same number, 65, even though one is kg and the other lbs.
         weightKg = PreferenceHelper.getFloat2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_weight_kg), new BigDecimal(65).floatValue());
@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 EventBus.getDefault().post(event);
 
 
-                PreferenceHelper.putBoolean2(getContext(), getResources().getString(R.string.setting_perfer_key_gender), SettingsActivity.this.isFemale);
+                PreferenceHelper.putBoolean2(getContext(), getResources().getString(R.string.key_gender_male), !SettingsActivity.this.isFemale);
 
             }
         });
