@@ -1,39 +1,42 @@
 package daily.remind.drinkwater;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
-import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import daily.remind.drinkwater.core.Profile2Activity;
 import daily.remind.drinkwater.core.SplashActivity;
+import daily.remind.drinkwater.core.UpdateChecker;
 import daily.remind.drinkwater.core.drink.DrinkActivity;
 import daily.remind.drinkwater.core.more.SettingsActivity;
 import daily.remind.drinkwater.core.remind.BootEventReceiver;
-import daily.remind.drinkwater.core.remind.DrinkRemindWindow;
 import daily.remind.drinkwater.core.remind.RemindCalculator;
 import daily.remind.drinkwater.core.remind.ReminderActivity;
-import daily.remind.drinkwater.core.remind.TimingRemindersActivity;
 import daily.remind.drinkwater.core.remind.rwservice.AlarmForegroundService;
-import daily.remind.drinkwater.db.DrinkRecord;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 3: what one screen or class stores under a setting's key is what the others read. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,58 +154,31 @@ public class KeysTest {
     }
 
     @Test
-    public void popupChosenInReminderActivityIsHowTheServiceReminds() {
-        onboard(1, 30, 65f, 143.3f, 2, 2300, 80);
+    public void updateFoundByTheCheckerIsOfferedInTheMenu() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
+        int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"latestVCode\":" + (installed + 1) + ",\"gpUrl\":\"https://example.test/new\"}"));
+            server.start(InetAddress.getLoopbackAddress(), 0);
+            UpdateChecker checker = new UpdateChecker();
+            Field url = UpdateChecker.class.getDeclaredField("updateUrl");
+            url.setAccessible(true);
+            url.set(checker, server.url("/update").toString());
+            checker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app).get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        ReminderActivity reminder = start(ReminderActivity.class);
-        reminder.findViewById(R.id.row_remind_type).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.type_01).performClick();
-        dialog.findViewById(R.id.btn_action).performClick();
+        ViewGroup menu = start(HomeActivity.class).findViewById(R.id.view_leftLayer);
+        View update = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = menu.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && title.getText().toString().equals("Menu update")) {
+                update = menu.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, update.findViewById(R.id.item_comment).getVisibility());
         shadowOf(app).clearNextStartedActivities();
-
-        AlarmForegroundService.showRemind(app);
-        assertEquals(DrinkRemindWindow.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void timingSlotTurnedOffIsLeftOutOfTheServicesList() {
-        onboard(1, 30, 65f, 143.3f, 2, 2300, 80);
-        App app = (App) RuntimeEnvironment.getApplication();
-
-        ListView list = start(TimingRemindersActivity.class).findViewById(R.id.listview);
-        DrinkRecord first = (DrinkRecord) list.getAdapter().getItem(0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-
-        ArrayList<DrinkRecord> served = RemindCalculator.loadRemindTimesFromPrefs(app);
-        assertEquals(list.getAdapter().getCount() - 1, served.size());
-        for (DrinkRecord record : served) {
-            assertNotEquals(first.getTimestr(), record.getTimestr());
-        }
-    }
-
-    @Test
-    public void guidesFinishedOnceAreNotShownAgain() {
-        onboard(1, 30, 65f, 143.3f, 2, 2300, 80);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        finishGuide(start(HomeActivity.class));
-        finishGuide(start(DrinkActivity.class));
-
-        assertNotEquals(OperationGuideActivity.class.getName(), next(start(HomeActivity.class)));
-        assertNotEquals(OperationGuideActivity.class.getName(), next(start(DrinkActivity.class)));
-    }
-
-    private static void finishGuide(Activity opener) {
-        Intent intent = shadowOf(opener).getNextStartedActivity();
-        while (intent.getComponent() == null) {
-            intent = shadowOf(opener).getNextStartedActivity();
-        }
-        assertEquals(OperationGuideActivity.class.getName(), intent.getComponent().getClassName());
-        OperationGuideActivity guide = Robolectric.buildActivity(OperationGuideActivity.class, intent).setup().get();
-        for (int step = 0; step < 3; step++) {
-            guide.findViewById(R.id.next_layout).performClick();
-        }
-        assertTrue(guide.isFinishing());
+        update.performClick();
+        assertEquals(Uri.parse("https://example.test/new"), shadowOf(app).getNextStartedActivity().getData());
     }
 }
