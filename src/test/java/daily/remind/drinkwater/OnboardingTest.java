@@ -133,7 +133,8 @@ public class OnboardingTest {
         // Its animation goes on to the result page, whose finish button stores the profile and opens Home.
         finishing.windowFocusChanged(true);
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        // Its steps run on a java.util.Timer (real time) and on animations (looper time).
+        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(finishing.get()).getNextStartedActivity();
