@@ -22,6 +22,7 @@ import statusbar.ImmersiveHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -51,6 +52,7 @@ public class ProfileActivity extends BaseFragmentActivity {
         fragments.add(TimeRangeFragment.getInstance());
 
         viewPager.setAdapter(new ProfilePagerAdapter(getSupportFragmentManager()));
+        EventBus.getDefault().register(this);
         // If billing is already connected, purchases are read now. Otherwise a connection is
         // started, and the result arrives as a SubscriptionEvent handled by subConnection.
         if(BillingManager.getInstance(getContext()).billingClient!=null&&BillingManager.billingReady){
@@ -65,6 +67,12 @@ public class ProfileActivity extends BaseFragmentActivity {
         }else {
             BillingManager.getInstance(getContext()).connectBilling();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
