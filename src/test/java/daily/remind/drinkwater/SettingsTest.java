@@ -66,7 +66,13 @@ public class SettingsTest {
     @Test
     public void goalSetTo2500IsWhatHomeShows() {
         Dialog goal = open(R.id.goalRow);
+        View error = goal.findViewById(R.id.txt_error);
+        assertEquals(View.GONE, error.getVisibility());
+        type(goal, R.id.input_value, "200"); // ml range 300-16000
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertFalse(goal.findViewById(R.id.btn_action).isClickable());
         type(goal, R.id.input_value, "2500");
+        assertEquals(View.GONE, error.getVisibility());
         goal.findViewById(R.id.btn_action).performClick();
         assertEquals(2500, ChartDataHelper.loadDayGoal(System.currentTimeMillis(), settings).getGoal());
 
