@@ -1,0 +1,556 @@
+package daily.remind.drinkwater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import daily.remind.drinkwater.core.drink.DrinkActivity;
+import daily.remind.drinkwater.core.more.MessageDialog;
+import daily.remind.drinkwater.core.more.PermissionsGuideActivity;
+import daily.remind.drinkwater.core.more.RemindTypeDialog;
+import daily.remind.drinkwater.core.more.RingtoneDialog;
+import daily.remind.drinkwater.core.remind.AutorunGuideActivity;
+import daily.remind.drinkwater.core.remind.BootEventReceiver;
+import daily.remind.drinkwater.core.remind.DrinkBroadcast;
+import daily.remind.drinkwater.core.remind.DrinkRemindWindow;
+import daily.remind.drinkwater.core.remind.IntervalPickerDialog;
+import daily.remind.drinkwater.core.remind.RemindCalculator;
+import daily.remind.drinkwater.core.remind.ReminderActivity;
+import daily.remind.drinkwater.core.remind.TimingRemindersActivity;
+import daily.remind.drinkwater.core.remind.TipDialog;
+import daily.remind.drinkwater.core.remind.rwservice.AlarmAssistService;
+import daily.remind.drinkwater.core.remind.rwservice.AlarmForegroundService;
+import daily.remind.drinkwater.core.remind.rwservice.DrinkAlarmScheduler;
+import daily.remind.drinkwater.core.remind.rwservice.ReminderAlarmScheduler;
+import daily.remind.drinkwater.core.remind.rwservice.TimeTickReceiver;
+import daily.remind.drinkwater.db.DrinkRecord;
+import daily.remind.drinkwater.utils.PreferenceHelper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Issue 7: reminders, from the settings screen through both engines to the notification and the popup. */
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The schedulers are singletons holding the first Application they saw, and EventBus keeps the
+        // subscribers of earlier tests: start each test from fresh ones.
+        setStatic(DrinkAlarmScheduler.class, "instance", null);
+        setStatic(ReminderAlarmScheduler.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        // Sounds are told apart by their offset in the resource package.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = player);
+    }
+
+    @After
+    public void tearDown() {
+        AlarmForegroundService.running = false;
+    }
+
+    // J19
+    @Test
+    public void switchOffStopsTheServiceAndOnRestartsIt() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        drainServices();
+        activity.findViewById(R.id.reminder_enabled).performClick();
+        assertEquals(AlarmForegroundService.class.getName(), lastStopped().getComponent().getClassName());
+        assertFalse(pref(R.string.pref_reminder_enabled));
+        activity.findViewById(R.id.reminder_enabled).performClick();
+        assertEquals(AlarmForegroundService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(pref(R.string.pref_reminder_enabled));
+    }
+
+    // J20
+    @Test
+    public void timingModeIsAskedForThenStoredAndListed() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        View timed = activity.findViewById(R.id.timed_mode);
+        timed.setPressed(true);
+        timed.performClick();
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cancelButton).performClick();
+        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.interval_mode)).isChecked());
+        assertEquals("", PreferenceHelper.getString2(app, app.getString(R.string.remind_interval_mode), ""));
+
+        timed.setPressed(true);
+        timed.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        idle();
+        assertEquals("timing", PreferenceHelper.getString2(app, app.getString(R.string.remind_interval_mode), ""));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.row_timing).getVisibility());
+        assertEquals("8:00, 9:00, 11:30, 13:30, 15:30, 17:30, 19:00, 20:30...",
+                text(activity, R.id.timing_summary));
+        // the running service switches to the stored timing list
+        assertEquals(8, RemindCalculator.loadRemindTimesFromPrefs(app).size());
+    }
+
+    // J21, J23: the Done-when check on Home
+    @Test
+    public void windowAndIntervalGiveTheNextReminderShownOnHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        pickTime(activity, R.id.row_start_time, 8, 0);
+        pickTime(activity, R.id.row_end_time, 22, 0);
+        assertEquals("08:00", text(activity, R.id.start_time));
+        activity.findViewById(R.id.row_interval).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof IntervalPickerDialog);
+        picker.findViewById(R.id.radioNinetyMin).performClick();
+        picker.findViewById(R.id.radioSixtyMin).performClick();
+        picker.findViewById(R.id.timeDialogOk).performClick();
+        idle();
+        assertEquals(app.getString(R.string.intervaltimes60), text(activity, R.id.interval_times));
+        assertEquals(60, PreferenceHelper.getInt2(app, app.getString(R.string.remind_interval_values), 0));
+
+        // 8:00, 9:00 ... 22:00: the first hour after now, or 8:00 once 22:00 has passed
+        int hour = Math.max(8, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
+        assertEquals((hour > 22 ? 8 : hour) + ":00", text(home, R.id.reminder_time));
+    }
+
+    // J23
+    @Test
+    public void aWindowWithoutNowWarnsAndRestartsTheListAtItsStart() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        int start = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
+        pickTime(activity, R.id.row_start_time, start, 0);
+        pickTime(activity, R.id.row_end_time, (start + 1) % 24, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.notAllowedText).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(start + ":00", RemindCalculator.loadRemindTimes(app, 60).get(0).getTimestr());
+    }
+
+    // J22
+    @Test
+    public void toggledTimingSlotsPersistAndAreTheOnesScheduled() {
+        ReminderActivity settings = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        settings.findViewById(R.id.row_timing).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(TimingRemindersActivity.class.getName(), next.getComponent().getClassName());
+        TimingRemindersActivity activity = Robolectric.buildActivity(TimingRemindersActivity.class, next).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        assertEquals(8, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 7, 7);
+        list.performItemClick(null, 7, 7);
+        list.performItemClick(null, 3, 3);
+
+        List<DrinkRecord> stored = ((App) app).getDaoSession().getReminderTimeDao().loadAll();
+        assertEquals(8, stored.size());
+        List<String> on = new ArrayList<>();
+        for (DrinkRecord record : stored) {
+            if (record.getOn() == 1) on.add(record.getTimestr());
+        }
+        assertEquals("[9:00, 11:30, 15:30, 17:30, 19:00, 20:30]", on.toString());
+        assertEquals("9:00, 11:30, 15:30, 17:30, 19:00, 20:30...", text(settings, R.id.timing_summary));
+        // the foreground service's list and the alarms of the older engine
+        assertEquals(6, RemindCalculator.loadRemindTimesFromPrefs(app).size());
+        DrinkAlarmScheduler.getInstance(app).scheduleAllAlarms();
+        List<Integer> codes = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            codes.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("code", 0));
+        }
+        assertEquals(6, codes.size());
+        assertFalse(codes.contains(80));
+        assertFalse(codes.contains(1330));
+    }
+
+    // J24
+    @Test
+    public void soundChoicesReachTheNotification() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        activity.findViewById(R.id.sound_switch).performClick();
+        assertFalse(pref(R.string.remind_sound_switch_open));
+        activity.findViewById(R.id.row_sound_type).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RingtoneDialog);
+        activity.findViewById(R.id.sound_switch).performClick();
+        assertTrue(pref(R.string.remind_sound_switch_open));
+
+        activity.findViewById(R.id.row_sound_type).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_ringtone2).performClick();
+        assertEquals(rawSource(R.raw.ringtone2), shadowOf(lastPlayer).getDataSource());
+        dialog.findViewById(R.id.rb_vibrate).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(app.getString(R.string.drinking_sound_vibration), text(activity, R.id.sound_text));
+        assertEquals(0, PreferenceHelper.getInt2(app, app.getString(R.string.reminder_sound_type), 1));
+
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.cancel();
+        daily.remind.drinkwater.core.remind.rwservice.DrinkNotifier.getInstance().show(app, "9:00");
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        activity.findViewById(R.id.further_switch).performClick();
+        assertFalse(pref(R.string.open_bubble));
+        activity.findViewById(R.id.reminder_enabled).performClick();
+        activity.findViewById(R.id.further_switch).performClick();
+        assertFalse(pref(R.string.open_bubble));
+    }
+
+    // J25
+    @Test
+    public void popupStyleIsStoredGuidesToTheOverlayPermissionAndOpensThePopup() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        activity.findViewById(R.id.row_remind_type).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RemindTypeDialog);
+        dialog.findViewById(R.id.type_01).performClick();
+        dialog.findViewById(R.id.btn_action).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(app.getString(R.string.romove_progress), text(activity, R.id.remind_type_text));
+        System.out.println("DBG overlay " + android.provider.Settings.canDrawOverlays(app) + " " + shadowOf(activity).getNextStartedActivity()+ " " + nextActivity());
+        assertEquals(PermissionsGuideActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        AlarmForegroundService.showRemind(app);
+        assertEquals(DrinkRemindWindow.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    // J25
+    @Test
+    public void samsungIsGuidedToAutostartThenAskedAboutIt() {
+        ShadowBuild.setManufacturer("samsung");
+        Robolectric.buildActivity(ReminderActivity.class).setup();
+        Intent guide = nextActivity();
+        assertEquals(AutorunGuideActivity.class.getName(), guide.getComponent().getClassName());
+        shadowOf(app).clearNextStartedActivities();
+        org.robolectric.android.controller.ActivityController<AutorunGuideActivity> controller =
+                Robolectric.buildActivity(AutorunGuideActivity.class, guide).setup();
+        controller.get().findViewById(R.id.ok_btn).performClick();
+        assertEquals("com.samsung.android.sm.ACTION_BATTERY", nextActivity().getAction());
+        controller.pause().resume();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof TipDialog);
+        tip.findViewById(R.id.timeDialogOk).performClick();
+        assertTrue(pref(R.string.shutdown));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    // J26
+    @Test
+    public void foregroundServiceShowsTheReminderWhenASlotIsDue() throws Exception {
+        PreferenceHelper.putString2(app, app.getString(R.string.remind_interval_mode), "timing");
+        long now = System.currentTimeMillis();
+        PreferenceHelper.putString2(app, "remind_time_json", new Gson().toJson(new DrinkRecord[] {
+                slot(now), slot(now + 60_000)}));
+        ServiceController<AlarmForegroundService> controller =
+                Robolectric.buildService(AlarmForegroundService.class).create().startCommand(0, 1);
+        Notification foreground = shadowOf(controller.get()).getLastForegroundNotification();
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(foreground.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Notification reminder = null;
+        for (int i = 0; i < 50 && reminder == null; i++) {
+            Thread.sleep(100);
+            Notification posted = notifications().getNotification(1001);
+            if (posted != null && posted.contentView != null) reminder = posted;
+        }
+        controller.destroy();
+        assertNotNull(reminder);
+        assertEquals(DrinkActivity.class.getName(),
+                shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    // J26
+    @Test
+    public void keepAliveStartsTheServiceAgainWhenItIsGone() {
+        new TimeTickReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+        assertEquals(AlarmForegroundService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AlarmForegroundService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        new TimeTickReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        Robolectric.buildService(AlarmAssistService.class).create().startCommand(0, 1);
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(running.service);
+        assertEquals(AlarmForegroundService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    // J27
+    @Test
+    public void olderEngineIntervalAlarmRemindsAndRearmsUntilSwitchedOff() {
+        allDay();
+        ReminderAlarmScheduler.getInstance(app).resumeAlarm();
+        ShadowAlarmManager.ScheduledAlarm first = alarms().peekNextScheduledAlarm();
+        assertNotNull(first);
+        alarms().fireAlarm(first);
+        idle();
+        assertNotNull(notifications().getNotification(1001));
+        ShadowAlarmManager.ScheduledAlarm second = alarms().peekNextScheduledAlarm();
+        assertEquals(first.getTriggerAtMs() + 3_600_000L, second.getTriggerAtMs(), 60_000L);
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        PreferenceHelper.putBoolean2(app, app.getString(R.string.pref_reminder_enabled), false);
+        alarms().fireAlarm(second);
+        idle();
+        assertNull(notifications().getNotification(1001));
+        assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    // J27
+    @Test
+    public void olderEngineTimingAlarmsRemindAndComeBackNextDay() {
+        allDay();
+        ((App) app).getDaoSession().getReminderTimeDao().insertInTx(RemindCalculator.createPresetRemindList(app));
+        DrinkAlarmScheduler.getInstance(app).scheduleAllAlarms();
+        assertEquals(8, alarms().getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getScheduledAlarms().get(0);
+        alarms().fireAlarm(alarm);
+        idle();
+        assertNotNull(notifications().getNotification(1001));
+        assertEquals(8, alarms().getScheduledAlarms().size());
+
+        DrinkAlarmScheduler.getInstance(app).scheduleAll(RemindCalculator.getAllRemindTimes());
+        assertEquals(0, alarms().getScheduledAlarms().size());
+    }
+
+    // J27: a late or stale alarm shows nothing
+    @Test
+    public void lateAlarmsShowNothingAndAStaleChainRestartsAtWakeTime() {
+        allDay();
+        Intent late = new Intent("daily.remind.drinkwater.drink").setClass(app, DrinkBroadcast.class)
+                .putExtra("triggerAtMillis", System.currentTimeMillis() - 5 * 60_000L).putExtra("code", 80);
+        new DrinkBroadcast().onReceive(app, late);
+        assertNull(notifications().getNotification(1001));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+
+        Intent stale = new Intent("daily.remind.drinkwater.interval").setClass(app, DrinkBroadcast.class)
+                .putExtra("triggerAtMillis", System.currentTimeMillis() - 2 * 86_400_000L).putExtra("code", 80);
+        new DrinkBroadcast().onReceive(app, stale);
+        assertNull(notifications().getNotification(1001));
+        Calendar wake = Calendar.getInstance();
+        wake.setTimeInMillis(alarms().getScheduledAlarms().get(0).getTriggerAtMs());
+        assertEquals(0, wake.get(Calendar.HOUR_OF_DAY));
+    }
+
+    // J28: the Done-when check
+    @Test
+    public void dueReminderShowsTodaysAmountsAndOpensTheDrinkScreen() {
+        DrinkActivity drink = Robolectric.buildActivity(DrinkActivity.class).setup().get();
+        drink.findViewById(R.id.radio_option_250).performClick();
+        drink.findViewById(R.id.confirm_button).performClick();
+        idle();
+        allDay();
+        long now = System.currentTimeMillis();
+        app.sendBroadcast(new Intent("daily.remind.drinkwater.drink").setClass(app, DrinkBroadcast.class)
+                .putExtra("triggerAtMillis", now).putExtra("code", 80));
+        idle();
+        Notification notification = notifications().getNotification(1001);
+        View shown = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals("250", ((TextView) shown.findViewById(R.id.tvDrinkNumber)).getText().toString());
+        assertEquals("1750 " + app.getString(R.string.unit_ml),
+                ((TextView) shown.findViewById(R.id.tvDrinkLeft)).getText().toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(DrinkActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("notify", tap.getStringExtra("from"));
+        Robolectric.buildActivity(DrinkActivity.class, tap).setup();
+        assertNull(notifications().getNotification(1001));
+    }
+
+    // J29
+    @Test
+    public void popupPlaysItsAlertAndItsButtonsOpenTheirScreens() {
+        DrinkRemindWindow window = Robolectric.buildActivity(DrinkRemindWindow.class).setup().get();
+        assertEquals(rawSource(R.raw.alert_1), shadowOf(lastPlayer).getDataSource());
+        window.findViewById(R.id.drink_button).performClick();
+        Intent drink = nextActivity();
+        assertEquals(DrinkActivity.class.getName(), drink.getComponent().getClassName());
+        assertEquals("remindDialog", drink.getStringExtra("from"));
+        assertTrue(window.isFinishing());
+
+        window = Robolectric.buildActivity(DrinkRemindWindow.class).setup().get();
+        window.findViewById(R.id.remind_close).performClick();
+        assertEquals(ReminderActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    // J30: the Done-when check
+    @Test
+    public void bootRestartsTheEngineOnlyWhenRemindersAreOn() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        drainServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(AlarmForegroundService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(pref(R.string.shutdown));
+
+        activity.findViewById(R.id.reminder_enabled).performClick();
+        drainServices();
+        new BootEventReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    // rules of the reminder window and the interval list
+    @Test
+    public void intervalListsStayInsideTheWindow() {
+        setWindow(8, 0, 22, 0);
+        assertEquals(15, RemindCalculator.loadRemindTimes(app, 60).size());
+        assertTrue(RemindCalculator.isWithinRemindHours(app, at(22, 0)));
+        assertFalse(RemindCalculator.isWithinRemindHours(app, at(22, 1)));
+        assertFalse(RemindCalculator.isWithinRemindHours(app, at(7, 59)));
+
+        setWindow(22, 0, 2, 0);
+        RemindCalculator.resetDefaultRemindTimes(app);
+        List<String> times = new ArrayList<>();
+        for (DrinkRecord record : RemindCalculator.loadRemindTimes(app, 60)) times.add(record.getTimestr());
+        assertEquals("[22:00, 23:00, 0:00, 1:00, 2:00]", times.toString());
+        assertTrue(RemindCalculator.isWithinRemindHours(app, at(1, 30)));
+        assertFalse(RemindCalculator.isWithinRemindHours(app, at(12, 0)));
+    }
+
+    // ---- helpers
+
+    private android.media.MediaPlayer lastPlayer;
+
+    private void allDay() {
+        setWindow(0, 0, 23, 59);
+    }
+
+    private void setWindow(int wakeHour, int wakeMinute, int sleepHour, int sleepMinute) {
+        PreferenceHelper.putLong2(app, app.getString(R.string.reminder_daily_start), at(wakeHour, wakeMinute));
+        PreferenceHelper.putLong2(app, app.getString(R.string.reminder_daily_end), at(sleepHour, sleepMinute));
+    }
+
+    private static long at(int hour, int minute) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, minute);
+        cal.set(Calendar.SECOND, 0);
+        return cal.getTimeInMillis();
+    }
+
+    private static DrinkRecord slot(long time) {
+        DrinkRecord record = new DrinkRecord();
+        record.setTimestamp(time);
+        record.setTimestr(new java.text.SimpleDateFormat("H:mm").format(time));
+        record.setUniqueId(RemindCalculator.toHourMinuteKey(time));
+        record.setOn(1);
+        return record;
+    }
+
+    private void pickTime(Activity activity, int row, int hour, int minute) {
+        activity.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        List<TextView> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), pickers, texts);
+        pickers.get(0).setValue(hour);
+        pickers.get(1).setValue(minute);
+        for (TextView view : texts) {
+            if (view.getText().toString().equals(app.getString(R.string.ok))) view.performClick();
+        }
+        idle();
+    }
+
+    private static void collect(View view, List<NumberPicker> pickers, List<TextView> texts) {
+        if (view instanceof NumberPicker) {
+            pickers.add((NumberPicker) view);
+        } else if (view instanceof TextView) {
+            texts.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), pickers, texts);
+            }
+        }
+    }
+
+    private DataSource rawSource(int id) {
+        return DataSource.toDataSource(null, app.getResources().openRawResourceFd(id).getStartOffset(), 0);
+    }
+
+    private boolean pref(int key) {
+        return PreferenceHelper.getBoolean2(app, app.getString(key), true);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent lastStopped() {
+        Intent last = null;
+        for (Intent i = shadowOf(app).getNextStoppedService(); i != null; i = shadowOf(app).getNextStoppedService()) {
+            last = i;
+        }
+        return last;
+    }
+
+    private void drainServices() {
+        while (shadowOf(app).getNextStartedService() != null) { }
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
