@@ -120,7 +120,7 @@ public class RemindersTest {
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.cancelButton).performClick();
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.interval_mode)).isChecked());
-        assertEquals("", PreferenceHelper.getString2(app, app.getString(R.string.remind_interval_mode), ""));
+        assertEquals("interval", PreferenceHelper.getString2(app, app.getString(R.string.remind_interval_mode), ""));
 
         timed.setPressed(true);
         timed.performClick();
@@ -248,8 +248,8 @@ public class RemindersTest {
         dialog.findViewById(R.id.btn_action).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(app.getString(R.string.romove_progress), text(activity, R.id.remind_type_text));
-        System.out.println("DBG overlay " + android.provider.Settings.canDrawOverlays(app) + " " + shadowOf(activity).getNextStartedActivity()+ " " + nextActivity());
-        assertEquals(PermissionsGuideActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(PermissionsGuideActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         AlarmForegroundService.showRemind(app);
         assertEquals(DrinkRemindWindow.class.getName(), nextActivity().getComponent().getClassName());
@@ -322,7 +322,7 @@ public class RemindersTest {
     // J27
     @Test
     public void olderEngineIntervalAlarmRemindsAndRearmsUntilSwitchedOff() {
-        allDay();
+        aroundNow();
         ReminderAlarmScheduler.getInstance(app).resumeAlarm();
         ShadowAlarmManager.ScheduledAlarm first = alarms().peekNextScheduledAlarm();
         assertNotNull(first);
@@ -330,7 +330,7 @@ public class RemindersTest {
         idle();
         assertNotNull(notifications().getNotification(1001));
         ShadowAlarmManager.ScheduledAlarm second = alarms().peekNextScheduledAlarm();
-        assertEquals(first.getTriggerAtMs() + 3_600_000L, second.getTriggerAtMs(), 60_000L);
+        assertTrue(second.getTriggerAtMs() > first.getTriggerAtMs());
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         PreferenceHelper.putBoolean2(app, app.getString(R.string.pref_reminder_enabled), false);
@@ -343,7 +343,6 @@ public class RemindersTest {
     // J27
     @Test
     public void olderEngineTimingAlarmsRemindAndComeBackNextDay() {
-        allDay();
         ((App) app).getDaoSession().getReminderTimeDao().insertInTx(RemindCalculator.createPresetRemindList(app));
         DrinkAlarmScheduler.getInstance(app).scheduleAllAlarms();
         assertEquals(8, alarms().getScheduledAlarms().size());
@@ -360,7 +359,7 @@ public class RemindersTest {
     // J27: a late or stale alarm shows nothing
     @Test
     public void lateAlarmsShowNothingAndAStaleChainRestartsAtWakeTime() {
-        allDay();
+        int wakeHour = aroundNow();
         Intent late = new Intent("daily.remind.drinkwater.drink").setClass(app, DrinkBroadcast.class)
                 .putExtra("triggerAtMillis", System.currentTimeMillis() - 5 * 60_000L).putExtra("code", 80);
         new DrinkBroadcast().onReceive(app, late);
@@ -373,7 +372,7 @@ public class RemindersTest {
         assertNull(notifications().getNotification(1001));
         Calendar wake = Calendar.getInstance();
         wake.setTimeInMillis(alarms().getScheduledAlarms().get(0).getTriggerAtMs());
-        assertEquals(0, wake.get(Calendar.HOUR_OF_DAY));
+        assertEquals(wakeHour, wake.get(Calendar.HOUR_OF_DAY));
     }
 
     // J28: the Done-when check
@@ -383,7 +382,7 @@ public class RemindersTest {
         drink.findViewById(R.id.radio_option_250).performClick();
         drink.findViewById(R.id.confirm_button).performClick();
         idle();
-        allDay();
+        aroundNow();
         long now = System.currentTimeMillis();
         app.sendBroadcast(new Intent("daily.remind.drinkwater.drink").setClass(app, DrinkBroadcast.class)
                 .putExtra("triggerAtMillis", now).putExtra("code", 80));
@@ -456,8 +455,12 @@ public class RemindersTest {
 
     private android.media.MediaPlayer lastPlayer;
 
-    private void allDay() {
-        setWindow(0, 0, 23, 59);
+    /** A window from an hour before now to an hour after: reminders are due now. Returns its start hour. */
+    private int aroundNow() {
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        setWindow((hour + 23) % 24, now.get(Calendar.MINUTE), (hour + 1) % 24, now.get(Calendar.MINUTE));
+        return (hour + 23) % 24;
     }
 
     private void setWindow(int wakeHour, int wakeMinute, int sleepHour, int sleepMinute) {

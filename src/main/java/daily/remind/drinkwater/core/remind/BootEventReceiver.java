@@ -28,7 +28,7 @@ public class BootEventReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT > 26) {
             try {
                 // The reminder setting defaults to on when it has never been stored.
-                if (PreferenceHelper.getBoolean2(context, context.getResources().getString(R.string.reminder), true)) {
+                if (PreferenceHelper.getBoolean2(context, context.getResources().getString(R.string.pref_reminder_enabled), true)) {
 
                     Intent serviceIntent = new Intent(context, AlarmForegroundService.class);
                     // startForegroundService is available only from API 26, which the version

@@ -120,7 +120,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
         // getAction() is assumed non-null; an intent without an action throws here.
         if (intent != null && intent.getAction().equals("daily.remind.drinkwater.drink")) {
             try {
-                settingEnabled = PreferenceHelper.getBoolean2(context, context.getString(R.string.reminder), true);
+                settingEnabled = PreferenceHelper.getBoolean2(context, context.getString(R.string.pref_reminder_enabled), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
             }
         } else if (intent != null && intent.getAction().equals("daily.remind.drinkwater.interval")) {
             try {
-                settingEnabled = PreferenceHelper.getBoolean2(context, context.getString(R.string.reminder), true);
+                settingEnabled = PreferenceHelper.getBoolean2(context, context.getString(R.string.pref_reminder_enabled), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
