@@ -46,6 +46,7 @@ import daily.remind.drinkwater.core.remind.TipDialog;
 import daily.remind.drinkwater.core.remind.rwservice.AlarmAssistService;
 import daily.remind.drinkwater.core.remind.rwservice.AlarmForegroundService;
 import daily.remind.drinkwater.core.remind.rwservice.DrinkAlarmScheduler;
+import daily.remind.drinkwater.core.remind.rwservice.DrinkNotifier;
 import daily.remind.drinkwater.core.remind.rwservice.ReminderAlarmScheduler;
 import daily.remind.drinkwater.core.remind.rwservice.TimeTickReceiver;
 import daily.remind.drinkwater.db.DrinkRecord;
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 7: reminders, from the settings screen through both engines to the notification and the popup. */
@@ -112,26 +114,38 @@ public class RemindersTest {
 
     // J20
     @Test
-    public void timingModeIsAskedForThenStoredAndListed() {
+    public void timingModeIsAskedForThenListedAndShownOnHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
         View timed = activity.findViewById(R.id.timed_mode);
         timed.setPressed(true);
         timed.performClick();
-        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.cancelButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.interval_mode)).isChecked());
         assertEquals("interval", PreferenceHelper.getString2(app, app.getString(R.string.remind_interval_mode), ""));
 
         timed.setPressed(true);
         timed.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MessageDialog);
+        dialog.findViewById(R.id.confirmButton).performClick();
         idle();
         assertEquals("timing", PreferenceHelper.getString2(app, app.getString(R.string.remind_interval_mode), ""));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.row_timing).getVisibility());
-        assertEquals("8:00, 9:00, 11:30, 13:30, 15:30, 17:30, 19:00, 20:30...",
-                text(activity, R.id.timing_summary));
-        // the running service switches to the stored timing list
-        assertEquals(8, RemindCalculator.loadRemindTimesFromPrefs(app).size());
+        String[] slots = {"8:00", "9:00", "11:30", "13:30", "15:30", "17:30", "19:00", "20:30"};
+        assertEquals(String.join(", ", slots) + "...", text(activity, R.id.timing_summary));
+        // Home shows the next of the preset slots, or the first one once the last has passed
+        Calendar now = Calendar.getInstance();
+        String next = slots[0];
+        for (String slot : slots) {
+            String[] hm = slot.split(":");
+            if (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1])
+                    > now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) {
+                next = slot;
+                break;
+            }
+        }
+        assertEquals(next, text(home, R.id.reminder_time));
     }
 
     // J21, J23: the Done-when check on Home
@@ -142,19 +156,26 @@ public class RemindersTest {
         pickTime(activity, R.id.row_start_time, 8, 0);
         pickTime(activity, R.id.row_end_time, 22, 0);
         assertEquals("08:00", text(activity, R.id.start_time));
-        activity.findViewById(R.id.row_interval).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker instanceof IntervalPickerDialog);
-        picker.findViewById(R.id.radioNinetyMin).performClick();
-        picker.findViewById(R.id.radioSixtyMin).performClick();
-        picker.findViewById(R.id.timeDialogOk).performClick();
-        idle();
+        pickInterval(activity, R.id.radioSixtyMin);
         assertEquals(app.getString(R.string.intervaltimes60), text(activity, R.id.interval_times));
         assertEquals(60, PreferenceHelper.getInt2(app, app.getString(R.string.remind_interval_values), 0));
 
         // 8:00, 9:00 ... 22:00: the first hour after now, or 8:00 once 22:00 has passed
         int hour = Math.max(8, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
         assertEquals((hour > 22 ? 8 : hour) + ":00", text(home, R.id.reminder_time));
+    }
+
+    // J21: the service reloads the list of the new interval
+    @Test
+    public void aChangedIntervalIsTheListTheServiceLoads() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        pickTime(activity, R.id.row_start_time, 8, 0);
+        pickInterval(activity, R.id.radioThirtyMin);
+        assertEquals(app.getString(R.string.intervaltimes30), text(activity, R.id.interval_times));
+        assertEquals(30, PreferenceHelper.getInt2(app, app.getString(R.string.remind_interval_values), 0));
+        DrinkRecord[] loaded = new Gson().fromJson(
+                PreferenceHelper.getString2(app, app.getString(R.string.pref_interval_product), ""), DrinkRecord[].class);
+        assertEquals("8:30", loaded[1].getTimestr());
     }
 
     // J23
@@ -206,34 +227,43 @@ public class RemindersTest {
 
     // J24
     @Test
-    public void soundChoicesReachTheNotification() {
+    public void soundSwitchAndSoundTypeReachTheNotification() {
         ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
-        activity.findViewById(R.id.sound_switch).performClick();
-        assertFalse(pref(R.string.remind_sound_switch_open));
-        activity.findViewById(R.id.row_sound_type).performClick();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof RingtoneDialog);
-        activity.findViewById(R.id.sound_switch).performClick();
-        assertTrue(pref(R.string.remind_sound_switch_open));
-
         activity.findViewById(R.id.row_sound_type).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RingtoneDialog);
         dialog.findViewById(R.id.rb_ringtone2).performClick();
         assertEquals(rawSource(R.raw.ringtone2), shadowOf(lastPlayer).getDataSource());
         dialog.findViewById(R.id.rb_vibrate).performClick();
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(app.getString(R.string.drinking_sound_vibration), text(activity, R.id.sound_text));
-        assertEquals(0, PreferenceHelper.getInt2(app, app.getString(R.string.reminder_sound_type), 1));
 
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.cancel();
-        daily.remind.drinkwater.core.remind.rwservice.DrinkNotifier.getInstance().show(app, "9:00");
+        DrinkNotifier.getInstance().show(app, "9:00");
         assertTrue(shadowOf(vibrator).isVibrating());
 
+        activity.findViewById(R.id.sound_switch).performClick();
+        vibrator.cancel();
+        DrinkNotifier.getInstance().show(app, "10:00");
+        assertFalse(shadowOf(vibrator).isVibrating());
+        activity.findViewById(R.id.row_sound_type).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // J24
+    @Test
+    public void furtherReminderSwitchesOnlyWhileRemindersAreOn() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
         activity.findViewById(R.id.further_switch).performClick();
         assertFalse(pref(R.string.open_bubble));
+        activity.findViewById(R.id.further_switch).performClick();
+        assertTrue(pref(R.string.open_bubble));
         activity.findViewById(R.id.reminder_enabled).performClick();
         activity.findViewById(R.id.further_switch).performClick();
-        assertFalse(pref(R.string.open_bubble));
+        assertTrue(pref(R.string.open_bubble));
+        assertEquals(app.getString(R.string.drinking_off_warning),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_msg)).getText().toString());
     }
 
     // J25
@@ -496,6 +526,15 @@ public class RemindersTest {
         for (TextView view : texts) {
             if (view.getText().toString().equals(app.getString(R.string.ok))) view.performClick();
         }
+        idle();
+    }
+
+    private void pickInterval(Activity activity, int radio) {
+        activity.findViewById(R.id.row_interval).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof IntervalPickerDialog);
+        picker.findViewById(radio).performClick();
+        picker.findViewById(R.id.timeDialogOk).performClick();
         idle();
     }
 

@@ -898,6 +898,8 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     getResources().getString(R.string.remind_interval_values),minutes);
             reminderItems.clear();
             reminderItems.addAll(RemindCalculator.loadRemindTimes(getAppContext(), minutes));
+            PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().
+                    getString(R.string.remind_interval_items),new Gson().toJson(reminderItems));
             sendBroadcast(new Intent("com.remind.update"));
             EventHome eventHome = new EventHome();
             eventHome.setAmount(5);
