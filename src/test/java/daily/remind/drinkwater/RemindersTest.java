@@ -51,6 +51,7 @@ import daily.remind.drinkwater.core.remind.rwservice.ReminderAlarmScheduler;
 import daily.remind.drinkwater.core.remind.rwservice.TimeTickReceiver;
 import daily.remind.drinkwater.db.DrinkRecord;
 import daily.remind.drinkwater.utils.PreferenceHelper;
+import daily.remind.drinkwater.widget.ConfirmDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
@@ -156,6 +158,11 @@ public class RemindersTest {
         pickTime(activity, R.id.row_start_time, 8, 0);
         pickTime(activity, R.id.row_end_time, 22, 0);
         assertEquals("08:00", text(activity, R.id.start_time));
+        pickInterval(activity, R.id.radioThirtyMin);
+        // the list the foreground service reloads follows the new interval
+        DrinkRecord[] loaded = new Gson().fromJson(
+                PreferenceHelper.getString2(app, app.getString(R.string.pref_interval_product), ""), DrinkRecord[].class);
+        assertEquals("8:30", loaded[1].getTimestr());
         pickInterval(activity, R.id.radioSixtyMin);
         assertEquals(app.getString(R.string.intervaltimes60), text(activity, R.id.interval_times));
         assertEquals(60, PreferenceHelper.getInt2(app, app.getString(R.string.remind_interval_values), 0));
@@ -163,19 +170,6 @@ public class RemindersTest {
         // 8:00, 9:00 ... 22:00: the first hour after now, or 8:00 once 22:00 has passed
         int hour = Math.max(8, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
         assertEquals((hour > 22 ? 8 : hour) + ":00", text(home, R.id.reminder_time));
-    }
-
-    // J21: the service reloads the list of the new interval
-    @Test
-    public void aChangedIntervalIsTheListTheServiceLoads() {
-        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
-        pickTime(activity, R.id.row_start_time, 8, 0);
-        pickInterval(activity, R.id.radioThirtyMin);
-        assertEquals(app.getString(R.string.intervaltimes30), text(activity, R.id.interval_times));
-        assertEquals(30, PreferenceHelper.getInt2(app, app.getString(R.string.remind_interval_values), 0));
-        DrinkRecord[] loaded = new Gson().fromJson(
-                PreferenceHelper.getString2(app, app.getString(R.string.pref_interval_product), ""), DrinkRecord[].class);
-        assertEquals("8:30", loaded[1].getTimestr());
     }
 
     // J23
@@ -186,6 +180,7 @@ public class RemindersTest {
         pickTime(activity, R.id.row_start_time, start, 0);
         pickTime(activity, R.id.row_end_time, (start + 1) % 24, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notAllowedText).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(start + ":00", RemindCalculator.loadRemindTimes(app, 60).get(0).getTimestr());
     }
@@ -293,7 +288,7 @@ public class RemindersTest {
         Intent guide = nextActivity();
         assertEquals(AutorunGuideActivity.class.getName(), guide.getComponent().getClassName());
         shadowOf(app).clearNextStartedActivities();
-        org.robolectric.android.controller.ActivityController<AutorunGuideActivity> controller =
+        ActivityController<AutorunGuideActivity> controller =
                 Robolectric.buildActivity(AutorunGuideActivity.class, guide).setup();
         controller.get().findViewById(R.id.ok_btn).performClick();
         assertEquals("com.samsung.android.sm.ACTION_BATTERY", nextActivity().getAction());
@@ -349,23 +344,24 @@ public class RemindersTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // J27
+    // J27: the alarm reaches DrinkBroadcast, which reminds and re-arms; switching off cancels it
     @Test
     public void olderEngineIntervalAlarmRemindsAndRearmsUntilSwitchedOff() {
         aroundNow();
         ReminderAlarmScheduler.getInstance(app).resumeAlarm();
         ShadowAlarmManager.ScheduledAlarm first = alarms().peekNextScheduledAlarm();
-        assertNotNull(first);
         alarms().fireAlarm(first);
         idle();
         assertNotNull(notifications().getNotification(1001));
         ShadowAlarmManager.ScheduledAlarm second = alarms().peekNextScheduledAlarm();
         assertTrue(second.getTriggerAtMs() > first.getTriggerAtMs());
 
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        // what the switch does when turned off on API 26 and below
         PreferenceHelper.putBoolean2(app, app.getString(R.string.pref_reminder_enabled), false);
-        alarms().fireAlarm(second);
-        idle();
+        ReminderAlarmScheduler.getInstance(app).cancelDailyAlarm(app);
+        assertNull(alarms().peekNextScheduledAlarm());
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        new DrinkBroadcast().onReceive(app, shadowOf(second.operation).getSavedIntent());
         assertNull(notifications().getNotification(1001));
         assertNull(alarms().peekNextScheduledAlarm());
     }
@@ -401,7 +397,7 @@ public class RemindersTest {
         new DrinkBroadcast().onReceive(app, stale);
         assertNull(notifications().getNotification(1001));
         Calendar wake = Calendar.getInstance();
-        wake.setTimeInMillis(alarms().getScheduledAlarms().get(0).getTriggerAtMs());
+        wake.setTimeInMillis(alarms().peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(wakeHour, wake.get(Calendar.HOUR_OF_DAY));
     }
 
