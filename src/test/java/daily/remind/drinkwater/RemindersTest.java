@@ -73,6 +73,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -273,8 +274,15 @@ public class RemindersTest {
         dialog.findViewById(R.id.btn_action).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(app.getString(R.string.romove_progress), text(activity, R.id.remind_type_text));
-        assertEquals(PermissionsGuideActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PermissionsGuideActivity.class.getName(), guide.getComponent().getClassName());
+        ActivityController<PermissionsGuideActivity> controller = Robolectric.buildActivity(PermissionsGuideActivity.class, guide).setup();
+        controller.get().findViewById(R.id.overlayPermission_btn).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(controller.get()).getNextStartedActivity().getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
 
         AlarmForegroundService.showRemind(app);
         assertEquals(DrinkRemindWindow.class.getName(), nextActivity().getComponent().getClassName());
@@ -505,7 +513,6 @@ public class RemindersTest {
     private static DrinkRecord slot(long time) {
         DrinkRecord record = new DrinkRecord();
         record.setTimestamp(time);
-        record.setTimestr(new java.text.SimpleDateFormat("H:mm").format(time));
         record.setUniqueId(RemindCalculator.toHourMinuteKey(time));
         record.setOn(1);
         return record;

@@ -423,14 +423,14 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     // The whole millisecond value is stored. Readers are expected to use only its
                     // hour and minute.
                     PreferenceHelper.putLong2(getAppContext(),getAppContext().getResources().getString(R.string.reminder_daily_start),startTime.getTimeInMillis());
-                    SleepEventReporter.logSleepEvent(getAppContext(),startTime);
+                    SleepEventReporter.logWakeUpEvent(getAppContext(),startTime);
                 }else{
                     endTime.set(Calendar.HOUR_OF_DAY,Integer.valueOf(hourElected));
                     endTime.set(Calendar.MINUTE,Integer.valueOf(minuteElected));
                     endTimeText.setText(hourElected+":"+minuteElected);
                     PreferenceHelper.putLong2(getAppContext(),
                             getAppContext().getResources().getString(R.string.reminder_daily_end),endTime.getTimeInMillis());
-                    SleepEventReporter.logWakeUpEvent(getAppContext(),endTime);
+                    SleepEventReporter.logSleepEvent(getAppContext(),endTime);
                 }
                 if(!RemindCalculator.isWithinRemindHours(getAppContext(), System.currentTimeMillis())){
                     notAllowedText.setVisibility(View.VISIBLE);
