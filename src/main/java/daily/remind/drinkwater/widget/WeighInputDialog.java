@@ -98,15 +98,15 @@ public class WeighInputDialog extends Dialog {
     }
 
     /**
-     * Passing true applies the "normal" background and shows the limit hint. Passing false applies
-     * the "error" background and hides the hint.
+     * Passing true applies the "error" background and shows the limit hint. Passing false applies
+     * the "normal" background and hides the hint.
      */
     public void updateInputStyle(boolean error) {
         if (error) {
-            weightEdit.setBackground(context.getResources().getDrawable(R.drawable.shape_body_age_input_normal));
+            weightEdit.setBackground(context.getResources().getDrawable(R.drawable.shape_body_age_input_error));
             unitHintView.setVisibility(View.VISIBLE);
         } else {
-            weightEdit.setBackground(context.getResources().getDrawable(R.drawable.shape_body_age_input_error));
+            weightEdit.setBackground(context.getResources().getDrawable(R.drawable.shape_body_age_input_normal));
             unitHintView.setVisibility(View.GONE);
         }
     }
