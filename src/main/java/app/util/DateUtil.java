@@ -85,10 +85,10 @@ public class DateUtil {
             int weekday = c.get(Calendar.DAY_OF_WEEK);
             if (weekday > 1)
             {
-                // Going to Sunday first anchors the week; first day plus 5 then picks the sixth
-                // day of that week.
+                // Going to Sunday first anchors the week; its Saturday then ends it, as
+                // startOfWeek begins it on the Sunday.
                 c.set(Calendar.DAY_OF_WEEK, 1);
-                c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek() + 5);
+                c.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             } else {
                 // On a Sunday the end is six days ahead; Calendar's lenient mode carries overflow
                 // into the next month.

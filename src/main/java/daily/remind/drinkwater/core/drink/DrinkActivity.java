@@ -1140,8 +1140,8 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
             getString(R.string.pstring_imperial_target), 2000);
         // Passes the amount in the current unit, scaled by the selected type's hasWater value,
         // together with the millilitre goal.
-        DrinkRecordManager.addDrinkWithCapacity(goal, selectedWaterType != null
-            ? (int) (currentAmount * selectedWaterType.getHasWater()) : currentAmount);
+        DrinkRecordManager.addDrinkWithCapacity(selectedWaterType != null
+            ? (int) (currentAmount * selectedWaterType.getHasWater()) : currentAmount, goal);
 
         // update the consecutive drinking days streak
         int streak = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().
