@@ -11,6 +11,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.appevents.AppEventsLogger;
@@ -48,7 +49,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import startup.StartupLibrary;
 
-public class App extends BaseApplication {
+public class App extends BaseApplication implements Configuration.Provider {
 
     public int dailyGoal;
     public float cupVolume;
@@ -297,6 +298,12 @@ public class App extends BaseApplication {
                 }
             }
         }
+    }
+
+    // WorkManager starts on demand with this configuration (EveryDayGoalWorker).
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

@@ -26,6 +26,7 @@ import daily.remind.drinkwater.core.SplashActivity;
 import daily.remind.drinkwater.core.drink.DrinkActivity;
 import daily.remind.drinkwater.core.drink.DrinkReultActivity;
 import daily.remind.drinkwater.core.record.ReporterActivity;
+import daily.remind.drinkwater.core.record.StaticReportActivity;
 import daily.remind.drinkwater.core.remind.DrinkRemindWindow;
 import daily.remind.drinkwater.core.remind.ReminderActivity;
 import daily.remind.drinkwater.core.subscription.BillingManager;
@@ -163,7 +164,7 @@ public class MoneyTest {
         assertNotNull(shadowOf(splash).getNextStartedActivity());
 
         Class<?>[] screens = {HomeActivity.class, DrinkActivity.class, DrinkReultActivity.class,
-                ReminderActivity.class, DrinkRemindWindow.class, ReporterActivity.class};
+                ReminderActivity.class, DrinkRemindWindow.class, ReporterActivity.class, StaticReportActivity.class};
         for (Class<?> screen : screens) {
             Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
             idle();
