@@ -172,6 +172,33 @@ public class OnboardingTest {
     }
 
     @Test
+    public void aWeightTypedAfterTappingTheOtherUnitIsConvertedForTheGoal() {
+        // The defaults are age 30 and level 2: lb / 2.2 x 35 / 28.3 + 0, for 78 kg (171.96 lb).
+        int ml = (int) Math.round(Math.round(78 * 2.2046226 / 2.2 * 35 / 28.3) * 29.57353);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        View page1 = page(profile, 0);
+        // 150 lb typed after a tap on lbs is 68.04 kg.
+        page1.findViewById(R.id.profile_weight_row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_lbs).performClick();
+        ((EditText) dialog.findViewById(R.id.et_weight)).setText("150");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(68.04f, app.cupVolume, 0.01f);
+        // 78 kg typed after a tap on kg gives its own goal.
+        page1.findViewById(R.id.profile_weight_row).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_kg).performClick();
+        ((EditText) dialog.findViewById(R.id.et_weight)).setText("78");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        page(profile, 2).findViewById(R.id.time_range_next).performClick();
+        ActivityController<ChooseFinishActivity> finish = Robolectric.buildActivity(ChooseFinishActivity.class,
+                shadowOf(profile.get()).getNextStartedActivity()).setup();
+        profile.destroy();
+        assertEquals(ml + " ml", goalText(finish.get()));
+        finish.destroy();
+    }
+
+    @Test
     public void aWeightOutsideTheDialogsRangeIsRefusedWithItsErrorText() {
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
         View page1 = page(profile, 0);

@@ -2,6 +2,7 @@ package daily.remind.drinkwater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,9 @@ public class RecordsTest {
         long midnight = at(0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 0);
         DrinkRecords first = drink(midnight + 60_000, 300, 2000);
         DrinkRecords second = drink(midnight + 120_000, 200, 2000);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTimeInMillis(midnight - 3_600_000);
+        drink(yesterday.getTimeInMillis(), 250, 2000);
         // Offline, so that Home's update check does not look up the maker's host.
         shadowOf((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -215,6 +219,17 @@ public class RecordsTest {
         assertEquals(null, stored(first));
         assertEquals("450", text(screen, R.id.value_text));
         assertEquals("450", text(home.getWindow().getDecorView(), R.id.today_drank));
+
+        // A past day's row, bound in the holder that showed today's row, opens no popup from its more area.
+        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            activity.findViewById(R.id.button_pre).performClick();
+            idle();
+        }
+        monthCells(activity.findViewById(R.id.calendar_pager)).get(yesterday.get(Calendar.DAY_OF_MONTH) - 1).performClick();
+        idle();
+        assertEquals("250", text(list.getChildAt(0), R.id.record_item_volume));
+        list.getChildAt(0).findViewById(R.id.record_item_more).performClick();
+        assertSame(menu, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     private static View page(StaticReportActivity activity, Class<? extends Fragment> type) {

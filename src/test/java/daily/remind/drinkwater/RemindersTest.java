@@ -109,6 +109,11 @@ public class RemindersTest {
         activity.findViewById(R.id.reminder_enabled).performClick();
         assertEquals(AlarmForegroundService.class.getName(), lastStopped().getComponent().getClassName());
         assertFalse(pref(R.string.pref_reminder_enabled));
+        // J26's keep-alive holds only while reminders are on: off, neither a time tick nor the service's destroy restarts it
+        drainServices();
+        new TimeTickReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+        Robolectric.buildService(AlarmForegroundService.class).create().destroy();
+        assertNull(shadowOf(app).getNextStartedService());
         activity.findViewById(R.id.reminder_enabled).performClick();
         assertEquals(AlarmForegroundService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -164,13 +164,11 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                         if (unitIndex == 1) {
                             weightText.setText(UnitConverter.formatFloat(floatValue) + " " + getContext().getResources().getString(2131689853));
                             ((App) BaseApplication.getInstance()).cupVolume = floatValue;
-                            // With no unit table, the other field is computed by conversion. With
-                            // a table, the other field is copied from the entry whose value
-                            // exactly equals the entered float. If nothing matches, the other
-                            // field is left unchanged.
-                            if (units == null || units.size() <= 0) {
-                                ((App) BaseApplication.getInstance()).bodyWeight = UnitConverter.kgToLbs(floatValue);
-                            } else {
+                            // The other field is computed by conversion, unless the unit table
+                            // has an entry whose value exactly equals the entered float; then it
+                            // is copied from that entry.
+                            ((App) BaseApplication.getInstance()).bodyWeight = UnitConverter.kgToLbs(floatValue);
+                            if (units != null && units.size() > 0) {
                                 for (int i = 0; i < units.size(); i++) {
                                     if (units.get(i).getMwKg() == floatValue) {
                                         ((App) BaseApplication.getInstance()).bodyWeight = units.get(i).getMwLbs();
@@ -180,9 +178,8 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                         } else {
                             weightText.setText(UnitConverter.formatFloat(floatValue) + " " + getContext().getResources().getString(2131689855));
                             ((App) BaseApplication.getInstance()).bodyWeight = floatValue;
-                            if (units == null || units.size() <= 0) {
-                                ((App) BaseApplication.getInstance()).cupVolume = UnitConverter.lbsToKg(floatValue);
-                            } else {
+                            ((App) BaseApplication.getInstance()).cupVolume = UnitConverter.lbsToKg(floatValue);
+                            if (units != null && units.size() > 0) {
                                 for (int i = 0; i < units.size(); i++) {
                                     if (units.get(i).getMwLbs() == floatValue) {
                                         ((App) BaseApplication.getInstance()).cupVolume = units.get(i).getMwKg();

@@ -426,31 +426,28 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     weightText.setText(UnitConverter.formatFloat(value) + " " + getContext().getResources().getString(R.string.kg_unit));
                     weightKg = value;
 
-                    // Looks for an exact float match in the table to find the paired value in the
-                    // other unit. If nothing matches, the other unit keeps its old value. Only an
-                    // empty table falls back to converting by formula.
+                    // Converts by formula, unless an exact float match in the table gives the
+                    // paired value in the other unit.
+                    weightLbs = Float.valueOf(UnitConverter.formatFloat(UnitConverter.kgToLbs(value)));
                     if ((weighUnits != null) && (weighUnits.size() > 0)) {
                         for (int i = 0; i < weighUnits.size(); i++) {
                             if (weighUnits.get(i).getMwKg() == value) {
                                 weightLbs = weighUnits.get(i).getMwLbs();
                             }
                         }
-                    } else {
-                        weightLbs = Float.valueOf(UnitConverter.formatFloat(UnitConverter.kgToLbs(value)));
                     }
 
                 } else {
                     weightText.setText(UnitConverter.formatFloat(value) + " " + getContext().getResources().getString(R.string.lbs_unit));
                     weightLbs = value;
 
+                    weightKg = Float.valueOf(UnitConverter.formatFloat(UnitConverter.lbsToKg(value)));
                     if ((weighUnits != null) && (weighUnits.size() > 0)) {
                         for (int i = 0; i < weighUnits.size(); i++) {
                             if (weighUnits.get(i).getMwLbs() == value) {
                                 weightKg = weighUnits.get(i).getMwKg();
                             }
                         }
-                    } else {
-                        weightKg = Float.valueOf(UnitConverter.formatFloat(UnitConverter.lbsToKg(value)));
                     }
                 }
 

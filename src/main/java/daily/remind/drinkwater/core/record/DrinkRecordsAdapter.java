@@ -216,8 +216,8 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Editing and the more menu are only wired for records whose date string is today's
-            // date in yyyy-MM-dd form. Older rows get their listeners cleared because holders are
-            // recycled.
+            // date in yyyy-MM-dd form. Older rows get their root's and more area's listeners cleared
+            // because holders are recycled.
             if (DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd").equals(((DrinkRecords)this.records.get(position)).getDateStr())) {
                 ((DrinkRecordsAdapter.RecordHolder)holder).checkedIcon.setVisibility(0);
                 ((DrinkRecordsAdapter.RecordHolder)holder).moreButton.setOnClickListener(new View.OnClickListener() {
@@ -242,6 +242,7 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 ((DrinkRecordsAdapter.RecordHolder)holder).checkedIcon.setVisibility(8);
                 ((DrinkRecordsAdapter.RecordHolder)holder).itemRoot.setOnClickListener(null);
+                ((DrinkRecordsAdapter.RecordHolder)holder).moreButton.setOnClickListener(null);
             }
         } else if (holder instanceof DrinkRecordsAdapter.AddHolder) {
             ((DrinkRecordsAdapter.AddHolder)holder).addButton.setOnClickListener(new View.OnClickListener() {
