@@ -107,18 +107,18 @@ public class KeysTest {
         onboard(2, 40, 70f, 154.3f, 3, 2957, 100);
 
         SettingsActivity settings = start(SettingsActivity.class);
-        assertEquals("Gender Male", text(settings, R.id.genderText));
-        assertEquals("Oz unit", text(settings, R.id.unitText));
+        assertEquals("Male", text(settings, R.id.genderText));
+        assertEquals("fl oz", text(settings, R.id.unitText));
         assertEquals("100", text(settings, R.id.goalText));
         assertEquals("40", text(settings, R.id.ageText));
-        assertEquals("154.3 Lbs unit", text(settings, R.id.weightText));
-        assertEquals("Level 3", text(settings, R.id.activityText));
+        assertEquals("154.3 lbs", text(settings, R.id.weightText));
+        assertEquals("Moderate", text(settings, R.id.activityText));
 
         HomeActivity home = start(HomeActivity.class);
-        assertEquals("Floz", text(home, R.id.up_unit_text));
+        assertEquals("fl oz", text(home, R.id.up_unit_text));
         assertEquals("100", text(home, R.id.today_goal));
 
-        assertEquals("Unit oz", text(start(DrinkActivity.class), R.id.ml_label));
+        assertEquals("fl oz", text(start(DrinkActivity.class), R.id.ml_label));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class KeysTest {
         assertNull(shadowOf(app).getNextStartedService());
         new BootEventReceiver().onReceive(app, boot);
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals("No reminder tip", text(start(HomeActivity.class), R.id.reminder_time_tip));
+        assertEquals("Reminders are off", text(start(HomeActivity.class), R.id.reminder_time_tip));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class KeysTest {
         View update = null;
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView title = menu.getChildAt(i).findViewById(R.id.item_title);
-            if (title != null && title.getText().toString().equals("Menu update")) {
+            if (title != null && title.getText().toString().equals("Update")) {
                 update = menu.getChildAt(i);
             }
         }

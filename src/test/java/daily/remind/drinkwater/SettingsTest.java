@@ -89,11 +89,11 @@ public class SettingsTest {
         assertEquals("80", text(settings, R.id.goalText));
 
         HomeActivity shown = backHome();
-        assertEquals("Floz", text(shown, R.id.up_unit_text));
+        assertEquals("fl oz", text(shown, R.id.up_unit_text));
         assertEquals("80", text(shown, R.id.today_goal));
 
         DrinkActivity drink = start(DrinkActivity.class);
-        assertEquals("Unit oz", text(drink, R.id.ml_label));
+        assertEquals("fl oz", text(drink, R.id.ml_label));
         assertEquals("7", text(drink, R.id.amount_edit));
     }
 
@@ -125,14 +125,14 @@ public class SettingsTest {
         type(weight, R.id.et_weight, "80");
         weight.findViewById(R.id.tv_confirm).performClick();
         // 80 kg = 176.3 lbs; 176.3 / 2.2 x 35 (age 30) / 28.3 = 99.1 -> 99 fl oz = 2928 ml
-        assertEquals("80.0 Kg unit", text(settings, R.id.weightText));
+        assertEquals("80.0 kg", text(settings, R.id.weightText));
         assertEquals("2928", text(settings, R.id.goalText));
 
         Dialog level = open(R.id.activityRow);
         level.findViewById(R.id.option_3).performClick();
         level.findViewById(R.id.btn_action).performClick();
         // level 3 adds 17: 99.1 + 17 -> 116 fl oz = 3431 ml
-        assertEquals("Level 3", text(settings, R.id.activityText));
+        assertEquals("Moderate", text(settings, R.id.activityText));
         assertEquals("3431", text(settings, R.id.goalText));
         assertEquals("3431", text(backHome(), R.id.today_goal));
     }
@@ -142,8 +142,8 @@ public class SettingsTest {
         Dialog gender = open(R.id.genderRow);
         gender.findViewById(R.id.bk_on).performClick();
         gender.findViewById(R.id.btn_action).performClick();
-        assertEquals("Gender Female", text(settings, R.id.genderText));
-        assertEquals("Gender Female", text(start(SettingsActivity.class), R.id.genderText));
+        assertEquals("Female", text(settings, R.id.genderText));
+        assertEquals("Female", text(start(SettingsActivity.class), R.id.genderText));
     }
 
     @Test
