@@ -490,6 +490,18 @@ public class RemindersTest {
         assertFalse(RemindCalculator.isWithinRemindHours(app, at(12, 0)));
     }
 
+    // a step that comes round to the wake-up time on the next day ends the list
+    @Test
+    public void aWakeTimeThatStepsComeRoundToEndsTheListAtBedtime() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        pickTime(activity, R.id.row_start_time, 1, 0);
+        assertEquals("01:00", text(activity, R.id.start_time));
+        List<DrinkRecord> thirty = RemindCalculator.loadRemindTimes(app, 30);
+        assertEquals(45, thirty.size());
+        assertEquals("23:00", thirty.get(44).getTimestr());
+        assertEquals(12, RemindCalculator.loadRemindTimes(app, 120).size());
+    }
+
     // ---- helpers
 
     private android.media.MediaPlayer lastPlayer;

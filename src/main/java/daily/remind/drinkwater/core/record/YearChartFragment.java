@@ -473,7 +473,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                 // Moving back is always allowed. Afterwards the next button's colour shows whether
                 // the current year has been reached.
                 currentCalendar.add(Calendar.YEAR, -1);
-                yearText.setText(DateUtil.formatMillis(DateUtil.startOfWeek(currentCalendar.getTime()),"yyyy"));
+                yearText.setText(DateUtil.formatMillis(currentCalendar.getTimeInMillis(), "yyyy"));
                 if (DateUtil.isSameYear(currentCalendar.getTimeInMillis())) {
                     nextButton.setTextColor(getContext().getResources().getColor(2131034374));
                 } else {
@@ -485,7 +485,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                 // year.
                 if (!DateUtil.isSameYear(currentCalendar.getTimeInMillis())) {
                     currentCalendar.add(Calendar.YEAR, 1);
-                    yearText.setText(DateUtil.formatMillis(DateUtil.startOfWeek(currentCalendar.getTime()), "yyyy"));
+                    yearText.setText(DateUtil.formatMillis(currentCalendar.getTimeInMillis(), "yyyy"));
                 }
                 if (DateUtil.isSameYear(currentCalendar.getTimeInMillis())) {
                     nextButton.setTextColor(getContext().getResources().getColor(2131034374));

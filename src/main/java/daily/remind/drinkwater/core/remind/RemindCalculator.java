@@ -1269,9 +1269,9 @@ public class RemindCalculator {
      * 窗口内返回下一次提醒时间，否则返回-1
      */
     private static long getNextTimeIfInWindow(Context context, long startTime, int interval) {
-        // Compares only hour and minute, not the date, and both window ends are inclusive. Example
-        // with wake 7:00 and sleep 22:00: a step landing on 22:00 is returned, while 22:01 gives
-        // -1.
+        // A step that leaves the start's day is outside the window; within the day hour and minute
+        // are compared, and both window ends are inclusive. Example with wake 7:00 and sleep 22:00:
+        // a step landing on 22:00 is returned, while 22:01 gives -1.
         long nextTime = -1;
 
         Calendar now = Calendar.getInstance();
@@ -1280,8 +1280,8 @@ public class RemindCalculator {
         fiOne.setTimeInMillis(startTime + interval * 60 * 1000);
         fiOne.set(Calendar.SECOND, 0);
 
-        if ((fiOne.get(Calendar.HOUR_OF_DAY) > getWakeHour(context) && fiOne.get(Calendar.HOUR_OF_DAY) < getSleepHour(context)) || (fiOne.get(Calendar.HOUR_OF_DAY) == getSleepHour(context) && fiOne.get(Calendar.MINUTE) <= getSleepMinute(context))
-                || (fiOne.get(Calendar.HOUR_OF_DAY) == getWakeHour(context) && fiOne.get(Calendar.MINUTE) >= getWakeMinute(context))) {
+        if (fiOne.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && ((fiOne.get(Calendar.HOUR_OF_DAY) > getWakeHour(context) && fiOne.get(Calendar.HOUR_OF_DAY) < getSleepHour(context)) || (fiOne.get(Calendar.HOUR_OF_DAY) == getSleepHour(context) && fiOne.get(Calendar.MINUTE) <= getSleepMinute(context))
+                || (fiOne.get(Calendar.HOUR_OF_DAY) == getWakeHour(context) && fiOne.get(Calendar.MINUTE) >= getWakeMinute(context)))) {
             nextTime = fiOne.getTimeInMillis();
         }
 
