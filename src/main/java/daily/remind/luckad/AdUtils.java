@@ -55,17 +55,13 @@ public class AdUtils {
      */
     public static int getAdHeight(Activity activity){
         int screenWidth = getScreenWidth(activity);
-        float f = activity.getResources().getDisplayMetrics().density;
-        // The margin is first converted to px by dpToPx and then multiplied by density again, so
-        // it grows with the square of the density.
-        int innerWidth = (int) (screenWidth - (dpToPx(activity, 20) * f + 0.5f));   //内容部分的宽度
+        int innerWidth = screenWidth - dpToPx(activity, 20);   //内容部分的宽度
         return (int)(innerWidth*8.4/16);
     }
 
     public static int getVideoHeight(Activity activity){
         int screenWidth = getScreenWidth(activity);
-        float f = activity.getResources().getDisplayMetrics().density;
-        int innerWidth = (int) (screenWidth - (dpToPx(activity, 20) * f + 0.5f));   //内容部分的宽度
+        int innerWidth = screenWidth - dpToPx(activity, 20);   //内容部分的宽度
         // Integer arithmetic with a 16:9 ratio: an inner width of 1000px gives 9000 / 16 = 562px,
         // truncated.
         return innerWidth*9/16;

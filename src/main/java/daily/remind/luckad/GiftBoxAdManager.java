@@ -150,6 +150,7 @@ public class GiftBoxAdManager {
                 // Clears the Facebook callback on dismiss so later clicks outside this dialog are
                 // not counted as gift box clicks.
                 NativeAdManager.getInstance(getContext()).setListener(null);
+                GiftBoxAdManager.dialog = null;
             }
         });
 
@@ -295,6 +296,7 @@ public class GiftBoxAdManager {
                 DrinkResultAdLoader.getInstance(context).setAdListener(null);
 
                 EventBus.getDefault().post(new AdDismissEvent());
+                GiftBoxAdManager.dialog = null;
 
             }
         });
@@ -446,6 +448,7 @@ public class GiftBoxAdManager {
                 DrinkResultAdLoader.getInstance(context).setAdListener(null);
 
                 EventBus.getDefault().post(new AdDismissEvent());
+                GiftBoxAdManager.dialog = null;
 
             }
         });

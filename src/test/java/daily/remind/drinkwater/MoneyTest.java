@@ -13,7 +13,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -37,6 +39,12 @@ import daily.remind.drinkwater.core.subscription.TimedSubDialog;
 import daily.remind.drinkwater.entity.VerifyResult;
 import daily.remind.drinkwater.utils.PreferenceHelper;
 import daily.remind.drinkwater.utils.crash.CrashHandler;
+import daily.remind.luckad.AdUtils;
+import daily.remind.luckad.ResourceIds;
+import daily.remind.luckad.ResourceLayouts;
+import daily.remind.luckad.facebook.NativeAdManager;
+
+import com.facebook.ads.NativeAd;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,5 +240,21 @@ public class MoneyTest {
             }
         }
         assertEquals("v1_1500ml_2000ml;v1_age_30_55;", sent.toString());
+    }
+
+    /** Ad views take the screen less a 20 dp margin, and a native ad bound twice keeps one AdChoices mark. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp-xhdpi")
+    public void adViewsFitTheScreenAndABoundAdKeepsOneAdChoicesMark() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // 640 px wide less 40 px of margin.
+        assertEquals(600 * 84 / 160, AdUtils.getAdHeight(activity));
+        assertEquals(600 * 9 / 16, AdUtils.getVideoHeight(activity));
+
+        View layer = LayoutInflater.from(activity).inflate(ResourceLayouts.ad_indirect_fb_unified, null);
+        NativeAd ad = new NativeAd(activity, "");
+        NativeAdManager.getInstance(activity).inflateAd(ad, layer, activity);
+        NativeAdManager.getInstance(activity).inflateAd(ad, layer, activity);
+        assertEquals(1, ((ViewGroup) layer.findViewById(ResourceIds.ad_adchoiceLayer)).getChildCount());
     }
 }

@@ -32,8 +32,8 @@ public class InterstitialAdManager {
             instance = new InterstitialAdManager();
         }
         // The context is replaced on every call, even after the instance exists, so the most
-        // recent caller's context is used for new ads.
-        appContext = context;
+        // recent caller's application context is used for new ads.
+        appContext = context.getApplicationContext();
 
         return instance;
     }

@@ -33,14 +33,14 @@ public class InterstitialAdManager implements InterstitialAdListener {
 	public static int poolLimit = 1;
 
 	/**
-	 * The context passed most recently replaces the stored one, even when the instance already
-	 * exists.
+	 * The most recent caller's application context replaces the stored one, even when the
+	 * instance already exists.
 	 */
 	public static InterstitialAdManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new InterstitialAdManager();
 		}
-		appContext = context;
+		appContext = context.getApplicationContext();
 		return instance;
 	}
 
@@ -129,7 +129,9 @@ public class InterstitialAdManager implements InterstitialAdListener {
 				if (AdFrequencyUtils.isMinuteIntervalElapsed(appContext,
 						refreshInterval, "FBAD_INTERSTITIAL_TIME_VALUE",
 						"FBAD_INTERSTITIAL_TIME_KEY")) {
-					// The old list is dropped without calling destroy on its ads.
+					// The old list's ads are destroyed before the list is dropped.
+					for (InterstitialAd old : adPool)
+						old.destroy();
 					adPool = new ArrayList<InterstitialAd>();
 					rotationIndex = 0;
 				}

@@ -31,7 +31,6 @@ public class NativeAdManager implements NativeAdListener {
 
 	static public final String logTag = "e";
 	private static ArrayList<NativeAd> adPool = null;
-	private static AdChoicesView adChoicesView;
 	private static NativeAdManager instance = null;
 	private static int rotationIndex = 0;
 	private static int poolLimit = 5;
@@ -62,11 +61,12 @@ public class NativeAdManager implements NativeAdListener {
 	}
 
 	/**
-	 * The first context is kept for every later request, whatever context later callers pass.
+	 * The first caller's application context is kept for every later request, whatever context
+	 * later callers pass.
 	 */
 	public static NativeAdManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new NativeAdManager(context, poolLimit, refreshInterval,
+			instance = new NativeAdManager(context.getApplicationContext(), poolLimit, refreshInterval,
 					placementId);
 		}
 		return instance;
@@ -136,9 +136,10 @@ public class NativeAdManager implements NativeAdListener {
 			try {
 				LinearLayout layer_choices = (LinearLayout) layer
 						.findViewById(ResourceIds.ad_adchoiceLayer);
-				// The AdChoices view is inserted at index 0 of its container on every call. Its
-				// failure does not stop the binding.
-				adChoicesView = new AdChoicesView(context, ad, true);
+				// The AdChoices view replaces any earlier one in its container. Its failure does
+				// not stop the binding.
+				AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
+				layer_choices.removeAllViews();
 				layer_choices.addView(adChoicesView, 0);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -30,7 +30,6 @@ public class NativeBannerManager implements NativeAdListener {
 
 	static public final String logTag = "d";
 	private static ArrayList<NativeBannerAd> adPool = null;
-	private static AdChoicesView adChoicesView;
 	private static NativeBannerManager instance = null;
 	private static int rotationIndex = 0;
 	/**
@@ -66,12 +65,12 @@ public class NativeBannerManager implements NativeAdListener {
 	}
 
 	/**
-	 * Only the first context is stored. Later calls return the same instance whatever context they
-	 * pass.
+	 * Only the first caller's application context is stored. Later calls return the same instance
+	 * whatever context they pass.
 	 */
 	public static NativeBannerManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new NativeBannerManager(context, poolLimit,
+			instance = new NativeBannerManager(context.getApplicationContext(), poolLimit,
 					refreshInterval, placementId);
 		}
 		return instance;
@@ -136,9 +135,10 @@ public class NativeBannerManager implements NativeAdListener {
 			try {
 				LinearLayout layer_choices = (LinearLayout) layer
 						.findViewById(ResourceIds.ad_adchoiceLayer);
-				// The AdChoices view is added at position 0 on every call. A failure here is
+				// The AdChoices view replaces any earlier one in its container. A failure here is
 				// logged and the rest of the binding still runs.
-				adChoicesView = new AdChoicesView(context, ad, true);
+				AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
+				layer_choices.removeAllViews();
 				layer_choices.addView(adChoicesView, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
