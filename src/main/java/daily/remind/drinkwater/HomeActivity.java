@@ -752,7 +752,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         if (PrefsHelper.isBillingSupported(getContext())) return;
         try {
             NativeBannerAd fbAd = NativeBannerManager.getInstance(getContext()).getNextAd();
-            if (fbAd != null) {
+            if (fbAd != null && fbAd.isAdLoaded()) {
                 View fbView = LayoutInflater.from(getContext())
                         .inflate(R.layout.drinko_layout_facebook_custom_native_banner_ad, null);
                 NativeBannerManager.getInstance(getContext()).inflateAd(fbAd, fbView, getContext());

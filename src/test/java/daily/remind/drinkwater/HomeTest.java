@@ -38,21 +38,33 @@ import daily.remind.drinkwater.core.record.ReporterActivity;
 import daily.remind.drinkwater.core.record.StaticReportActivity;
 import daily.remind.drinkwater.core.remind.ReminderActivity;
 import daily.remind.drinkwater.db.DrinkRecords;
+import daily.remind.drinkwater.db.YearRecordData;
+import daily.remind.drinkwater.entity.DrinkPreset;
+import daily.remind.drinkwater.http.BaseResponse;
+import daily.remind.drinkwater.http.OnResponseListener;
+import daily.remind.drinkwater.http.RetrofitHttpHelper;
 import daily.remind.drinkwater.utils.DrinkTypePicker;
 import daily.remind.drinkwater.utils.PreferenceHelper;
 import daily.remind.drinkwater.utils.UnitConverter;
 
+import com.google.gson.Gson;
+
 import java.io.File;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
+import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,6 +79,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Call;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
 
 /**
  * Home and logging a drink (issue 5), driven after the app's own onboarding end.
@@ -368,5 +385,66 @@ public class HomeTest {
         url.set(checker, server.url("/Update/update.html").toString());
         checker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app).get(10, TimeUnit.SECONDS);
         idle();
+    }
+
+    // ---- Issue 24: drinks in ounces, decimal text, list calls ----
+
+    @Test
+    public void anOunceDrinkAddsItsMillilitresToTheMonthTotal() {
+        Activity profile = KeysTest.onboard(2, 30, 65f, 143.3f, 1, 2300, 80);   // fl oz / lbs
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(profile, HomeActivity.class)).setup().get();
+        logDrink(home, 0, R.id.radio_option_250, 0);                         // 8 fl oz water
+        DrinkRecords row = app.getDaoSession().getDrinkRecordsDao().loadAll().get(0);
+        assertEquals(8, row.getCapacityFloz());
+        assertEquals(UnitConverter.ozToMl(8), row.getCapacity());
+        List<YearRecordData> months = app.getDaoSession().getYearRecordDataDao().loadAll();
+        assertEquals(row.getCapacity(), months.get(months.size() - 1).getSumCapicity());
+    }
+
+    @Test
+    public void decimalTextKeepsATenthWrittenWithATrailingZero() {
+        assertEquals("65.3", UnitConverter.formatDecimalText("65.30"));
+    }
+
+    /** A GET of /list on the test server, its body read into a BaseResponse by Gson. */
+    interface ListCall {
+        @GET("list")
+        Call<BaseResponse> list();
+    }
+
+    @Test
+    public void callEntitiesHandsTheParsedListToTheListener() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"code\":200,\"requestCode\":7,\"result\":[{\"ml\":250,\"oz\":8},{\"ml\":500,\"oz\":17}]}"));
+            server.start(InetAddress.getLoopbackAddress(), 0);
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(server.url("/")).client(RetrofitHttpHelper.getOkHttpClient())
+                    .addConverterFactory(new Converter.Factory() {
+                        @Override
+                        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit r) {
+                            return body -> new Gson().fromJson(body.charStream(), type);
+                        }
+                    }).build();
+            BlockingQueue<List<DrinkPreset>> delivered = new LinkedBlockingQueue<>();
+            RetrofitHttpHelper.callEntities(retrofit.create(ListCall.class).list(), DrinkPreset.class,
+                    new OnResponseListener<List<DrinkPreset>>() {
+                        @Override
+                        public void onSucess(int requestCode, List<DrinkPreset> result) {
+                            delivered.add(result);
+                        }
+
+                        @Override
+                        public void onError(int requestCode, int code, String msg) {
+                        }
+
+                        @Override
+                        public void onRetrofitError(int code, String msg) {
+                        }
+                    }, 7);
+            List<DrinkPreset> presets = delivered.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no list delivered", presets);
+            assertEquals(2, presets.size());
+            assertEquals(500, presets.get(1).getMl());
+            assertEquals(17, presets.get(1).getOz());
+        }
     }
 }

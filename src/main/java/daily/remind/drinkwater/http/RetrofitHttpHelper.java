@@ -13,25 +13,28 @@ public class RetrofitHttpHelper {
 
 
     //回调中已经进行了类型转换
-    public static <T>void callEntities(Call<BaseResponse> call, final Class<T> entityclass, final OnResponseListener<T> lisner,final int requestCode){
+    public static <T>void callEntities(Call<BaseResponse> call, final Class<T> entityclass, final OnResponseListener<List<T>> lisner,final int requestCode){
         call.enqueue(new RequestCallBack() {
             @Override
             protected void onSucess(int requestCode,int code, String result) {
-                // convertEntities never returns null, so this check never fires and a parsed list
-                // is never sent to the listener.
+                // convertEntities never returns null (a parse error gives the items read so far),
+                // so the parsed list goes to the listener.
                 List<T> info= GsonHelper.convertEntities(result,entityclass);
 
                 if(info==null){
                     if(lisner!=null){
                         lisner.onError(requestCode,code,"对象解析失败");
                     }
+                }else{
+                    if(lisner!=null){
+                        lisner.onSucess(requestCode,info);
+                    }
                 }
             }
 
             @Override
             protected void onError(int requestCode,int code, String msg) {
-                // Errors with a null message are dropped without notifying the listener.
-                if(msg!=null){
+                if(lisner!=null){
                     lisner.onError(requestCode,code,msg);
                 }
             }

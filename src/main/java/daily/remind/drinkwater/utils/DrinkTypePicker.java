@@ -508,10 +508,10 @@ public class DrinkTypePicker {
                         if (types.get(position).getTypeId() == types.get(i).getTypeId()) {
                             types.get(position).setChecked(true);
                             selectedType = types.get(position);
+                            EventBus.getDefault().post(types.get(position));
                         } else {
                             types.get(i).setChecked(false);
                         }
-                        EventBus.getDefault().post(types.get(position));
                     }
                 }
 

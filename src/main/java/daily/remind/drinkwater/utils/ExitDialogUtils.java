@@ -88,20 +88,21 @@ public class ExitDialogUtils {
                 public void onClick(View view) {
                     if (dialog != null) {
                         dialog.dismiss();
+                        ExitDialogUtils.setDialog(null);
                         PreferenceHelper.putBoolean2(activity, activity.getResources().getString(2131689815), true);
                         activity.finish();
                     }
                 }
             });
-            // On API 28 and above, back presses are counted through backKeyFlag. The first
-            // non-repeated back press only clears the flag and the second dismisses the dialog.
-            // Returning false lets the default cancel handling still run.
+            // On API 28 and above, back presses are counted through backKeyFlag on their release.
+            // The first non-repeated back press only clears the flag and the second dismisses the
+            // dialog. Back keys are consumed, so the default cancel handling does not run.
             if (Build.VERSION.SDK_INT >= 28) {
                 ExitDialogUtils.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        // Key code 4 is KEYCODE_BACK. Repeats from holding the key are ignored, so
-                        // one long press counts only once.
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                        // Key code 4 is KEYCODE_BACK. Only the release counts, so one press, held
+                        // or not, counts only once.
+                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -109,7 +110,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return false;
+                        return i == 4;
                     }
                 });
             }
@@ -175,6 +176,7 @@ public class ExitDialogUtils {
                 public void onClick(View view) {
                     if (dialog != null) {
                         dialog.dismiss();
+                        ExitDialogUtils.setDialog(null);
                         PreferenceHelper.putBoolean2(activity, activity.getResources().getString(2131689815), true);
                         activity.finish();
                     }
@@ -185,7 +187,7 @@ public class ExitDialogUtils {
             if (Build.VERSION.SDK_INT >= 28 && ExitDialogUtils.dialog != null) {
                 ExitDialogUtils.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -193,7 +195,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return false;
+                        return i == 4;
                     }
                 });
             }
@@ -421,7 +423,7 @@ public class ExitDialogUtils {
                 }
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -429,7 +431,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return false;
+                        return i == 4;
                     }
                 });
             }

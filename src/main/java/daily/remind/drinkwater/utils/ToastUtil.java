@@ -25,8 +25,6 @@ public class ToastUtil {
 
     private Toast toast;
 
-    private boolean hooked = false;
-
     private static  ToastUtil instance;
     /**
      * Lazy and unsynchronized, so it should be called from the main thread.
@@ -110,10 +108,9 @@ public class ToastUtil {
     public void displayToast(Context context, String msg,int duration) {
         try {
             toast = createToast(context, msg, duration);
-            // On API 24-25 the toast's internal handler is replaced once so that a BadTokenException is caught
-            if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26 && !hooked) {
+            // On API 24-25 each new toast's internal handler is replaced so that a BadTokenException is caught
+            if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
                 hookToastHandler(toast);
-                hooked = true;
             }
 
             toast.show();

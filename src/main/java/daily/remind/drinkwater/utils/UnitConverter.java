@@ -69,7 +69,7 @@ public class UnitConverter {
         }
         // Counts the digits after the point; 0 when there is no point.
         int radix = s.contains(".") ? (s.length() - s.indexOf(".")) - 1 : 0;
-        return radix > 1 ? String.valueOf(new BigDecimal(new Double(s).doubleValue()).setScale(1, 1).floatValue()) : s;
+        return radix > 1 ? String.valueOf(BigDecimal.valueOf(new Double(s).doubleValue()).setScale(1, 1).floatValue()) : s;
     }
 
     /**

@@ -1138,10 +1138,10 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
             getString(R.string.pstring_metric_target), 2000);
         goalOz = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().
             getString(R.string.pstring_imperial_target), 2000);
-        // Passes the amount in the current unit, scaled by the selected type's hasWater value,
+        // Passes the amount in millilitres, scaled by the selected type's hasWater value,
         // together with the millilitre goal.
         DrinkRecordManager.addDrinkWithCapacity(selectedWaterType != null
-            ? (int) (currentAmount * selectedWaterType.getHasWater()) : currentAmount, goal);
+            ? (int) (mlAmount * selectedWaterType.getHasWater()) : mlAmount, goal);
 
         // update the consecutive drinking days streak
         int streak = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().

@@ -142,6 +142,7 @@ public class DrinkReultActivity extends BaseActivity {
         DrinkResultAdLoader.getInstance(getContext()).setAdListener((NativeAdListener2) null);
         DrinkResultAdLoader.getInstance(getContext()).setLoadListener((UnifiedAdCallback) null);
         AdmobAdLoader.getInstance(getContext()).setAdListener((NativeAdListener2) null);
+        InterstitialAdManager.getInstance(getContext()).setListener((InterstitialAdListener2) null);
         // Cancels only a banner that was created and is still running.
         if (dialogBanner != null && dialogBanner.isRunning()) {
             dialogBanner.cancel();
@@ -288,7 +289,7 @@ public class DrinkReultActivity extends BaseActivity {
 
             } else if (AdUtils.hasSocialAppInstalled(getContext())) {
                 NativeAd currentAd = NativeAdManager.getInstance(getContext()).getNextAd();
-                if (currentAd != null) {
+                if (currentAd != null && currentAd.isAdLoaded()) {
                     View adView = LayoutInflater.from(getContext()).inflate(R.layout.exit_ad_view, null);
                     NativeAdManager.getInstance(getContext()).inflateAd(currentAd, adView, getContext());
                     showAdView(adView, "");
