@@ -226,6 +226,17 @@ public class RemindersTest {
         assertFalse(codes.contains(1330));
     }
 
+    // J22: the all-slots-on state is told from the slots the screen opened with
+    @Test
+    public void switchingOnTheOneSlotLeftOffMarksAllSlotsOn() {
+        List<DrinkRecord> presets = RemindCalculator.createPresetRemindList(app);
+        presets.get(7).setOn(0);
+        ((App) app).getDaoSession().getReminderTimeDao().insertInTx(presets);
+        TimingRemindersActivity activity = Robolectric.buildActivity(TimingRemindersActivity.class).setup().get();
+        ((ListView) activity.findViewById(R.id.listview)).performItemClick(null, 7, 7);
+        assertTrue(PreferenceHelper.getBoolean2(app, app.getString(R.string.key_remind_is_changed), false));
+    }
+
     // J24
     @Test
     public void soundSwitchAndSoundTypeReachTheNotification() {
@@ -414,6 +425,26 @@ public class RemindersTest {
         assertEquals(wakeHour, wake.get(Calendar.HOUR_OF_DAY));
     }
 
+    // J27: outside the remind hours the older engine's alarm goes to the next start time, never
+    // to one already passed nor past today's
+    @Test
+    public void olderEngineStartAlarmsGoToTheNextStartTime() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        // a window that has ended today (or, just after midnight, one still ahead)
+        setWindow((hour + 22) % 24, 0, (hour + 23) % 24, 0);
+        ReminderAlarmScheduler.getInstance(app).resumeAlarm();
+        assertNextStart((hour + 22) % 24, 0);
+        // a window still ahead today (or, late at night, tomorrow's)
+        setWindow((hour + 1) % 24, 0, (hour + 2) % 24, 0);
+        ReminderAlarmScheduler.getInstance(app).scheduleByPeriod(app, 60);
+        assertNextStart((hour + 1) % 24, 0);
+        // a start later in this hour (or, in its last minutes, in the next hour)
+        int startHour = Calendar.getInstance().get(Calendar.MINUTE) <= 57 ? hour : (hour + 1) % 24;
+        setWindow(startHour, 59, (startHour + 2) % 24, 0);
+        ReminderAlarmScheduler.getInstance(app).scheduleDailyStart();
+        assertNextStart(startHour, 59);
+    }
+
     // J28: the Done-when check
     @Test
     public void dueReminderShowsTodaysAmountsAndOpensTheDrinkScreen() {
@@ -502,6 +533,30 @@ public class RemindersTest {
         assertEquals(12, RemindCalculator.loadRemindTimes(app, 120).size());
     }
 
+    // a step that lands on bedtime on the next day is the list's last entry, at its own time
+    @Test
+    public void aStepOnBedtimeOnTheNextDayEndsTheDrinkListThere() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        pickTime(activity, R.id.row_start_time, 7, 0);
+        pickTime(activity, R.id.row_end_time, 7, 0);
+        assertEquals("[0:00, 1:00, 2:00, 3:00, 4:00, 5:00, 6:00, 7:00]", drinkList(at(23, 0)));
+        pickTime(activity, R.id.row_start_time, 9, 0);
+        pickTime(activity, R.id.row_end_time, 1, 0);
+        assertEquals("[0:00, 1:00]", drinkList(at(23, 0)));
+    }
+
+    // a list kept from an earlier window, all of it outside a window past midnight
+    @Test
+    public void remindersOutsideAWindowPastMidnightFallBackToTheWakeTime() {
+        setWindow(22, 0, 2, 0);
+        ArrayList<DrinkRecord> noon = new ArrayList<>(Collections.singletonList(slot(at(12, 0))));
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(RemindCalculator.getNextRemindTimeFromList(app, noon));
+        assertEquals(22, next.get(Calendar.HOUR_OF_DAY));
+        noon = new ArrayList<>(Collections.singletonList(slot(at(12, 0))));
+        assertEquals("22:00", RemindCalculator.getNextRemindTimeText(app, noon, 60));
+    }
+
     // ---- helpers
 
     private android.media.MediaPlayer lastPlayer;
@@ -512,6 +567,26 @@ public class RemindersTest {
         int hour = now.get(Calendar.HOUR_OF_DAY);
         setWindow((hour + 23) % 24, now.get(Calendar.MINUTE), (hour + 1) % 24, now.get(Calendar.MINUTE));
         return (hour + 23) % 24;
+    }
+
+    /** The list the drink screen builds for a drink at the given time, every 60 minutes; each entry after it. */
+    private String drinkList(long drinkTime) {
+        List<String> times = new ArrayList<>();
+        for (DrinkRecord record : RemindCalculator.buildRemindTimes(app, 60, drinkTime)) {
+            assertTrue(record.getTimestamp() > drinkTime);
+            times.add(record.getTimestr());
+        }
+        return times.toString();
+    }
+
+    /** The next alarm is set at the first hour:minute after now. */
+    private void assertNextStart(int hour, int minute) {
+        long now = System.currentTimeMillis();
+        Calendar trigger = Calendar.getInstance();
+        trigger.setTimeInMillis(alarms().getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(hour, trigger.get(Calendar.HOUR_OF_DAY));
+        assertEquals(minute, trigger.get(Calendar.MINUTE));
+        assertTrue(trigger.getTimeInMillis() > now && trigger.getTimeInMillis() < now + 86_400_000L);
     }
 
     private void setWindow(int wakeHour, int wakeMinute, int sleepHour, int sleepMinute) {

@@ -130,7 +130,11 @@ public class AutorunGuideActivity extends BaseActivity {
     }
 
     private void showGuideDialog() {
-        // Confirming the dialog writes the shutdown preference as true and closes the guide.
+        // Confirming the dialog writes the shutdown preference as true and closes the guide. A
+        // dialog still shown from an earlier resume is closed first.
+        if (guideDialog != null && guideDialog.isShowing()) {
+            guideDialog.dismiss();
+        }
         guideDialog = new TipDialog(this, new TipDialog.ActionListener() {
             @Override
             public void onActionClicked() {
@@ -212,7 +216,8 @@ public class AutorunGuideActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Once the auto-start flag is stored, every resume of this screen shows the dialog again.
+        // Once the auto-start flag is stored, every resume of this screen shows the dialog again,
+        // in place of any earlier one.
         if (PreferenceHelper.getBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), false)) {
             showGuideDialog();
         }

@@ -47,10 +47,9 @@ public class DrinkRemindWindow extends BaseActivity implements View.OnClickListe
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer player) {
-                            // Releases through the field instead of the callback argument; if the
-                            // field has since been reassigned, the newer player is the one
-                            // released.
-                            DrinkRemindWindow.this.player.release();
+                            // Releases the player that finished, not the field, which a newer
+                            // player may hold by now.
+                            player.release();
                         }
                     });
                 }

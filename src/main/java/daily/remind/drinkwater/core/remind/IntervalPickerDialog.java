@@ -28,10 +28,9 @@ public class IntervalPickerDialog extends Dialog {
     private LinearLayout contentLayout;
     private IntervalListener listener = null;
     /**
-     * Static, so every dialog instance shares one value, and a new dialog's constructor overwrites
-     * it for any dialog still open.
+     * Per dialog, so a newer dialog does not change the choice of one still open.
      */
-    private static int selectedInterval;
+    private int selectedInterval;
     public IntervalPickerDialog(Context context, int pickInterval, @Nullable IntervalListener listener) {
         super(context, R.style.drink_dialog);
         this.listener = listener;

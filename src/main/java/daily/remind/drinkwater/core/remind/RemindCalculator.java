@@ -244,7 +244,14 @@ public class RemindCalculator {
                     }
                 }
 
-                // pos starts at 0, so at least one record must survive the filter above.
+                // pos starts at 0 and needs a record that survived the filter above; with none,
+                // the stored wake timestamp is returned as in the branch below.
+                if (records.size() == 0) {
+                    return PreferenceHelper.getLong2(
+                            context,
+                            context.getResources().getString(2131689812),
+                            TimeUtils.getDefaultWakeTime());
+                }
                 lastRecord = records.get(pos);
             } else {
                 for (int i = 0; i < records.size(); i++) {
@@ -463,8 +470,16 @@ public class RemindCalculator {
                     }
                 }
 
-                // As in getNextRemindTimeFromList, pos starts at 0, so at least one record must
-                // survive the filter.
+                // As in getNextRemindTimeFromList, pos starts at 0 and needs a record that
+                // survived the filter; with none, the stored wake time is returned as below.
+                if (records.size() == 0) {
+                    return DateUtil.formatMillis(
+                            PreferenceHelper.getLong2(
+                                    context,
+                                    context.getResources().getString(2131689812),
+                                    TimeUtils.getDefaultWakeTime()),
+                            "H:mm");
+                }
                 lastRecord = records.get(pos);
             } else {
                 for (int i = 0; i < records.size(); i++) {
@@ -607,25 +622,37 @@ public class RemindCalculator {
         } else { //同一天睡的睡眠勿扰
             if (isSameStartAndEnd(context)) {
                 while (nextTime != -1) {
+                    long lastTime = nextTime;
                     nextTime = getNextIntervalTime(context, nextTime, times);
-                    if (nextTime != -1) {
-                        DrinkRecord remindTime = new DrinkRecord();
-
-                        remindTime.setTimestamp(nextTime);
-                        remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
-                        remindTimes.add(remindTime);
-                    }
-                }
-            } else {
-                while (nextTime != -1) {
-                    nextTime = getNextIntervalTimeSameDay(context, nextTime, times);
-                    if (nextTime != -1) {
+                    if (nextTime > 0) {
                         DrinkRecord remindTime = new DrinkRecord();
 
                         remindTime.setTimestamp(nextTime);
                         remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
                         remindTimes.add(remindTime);
                     } else if (nextTime == -2) {
+                        // -2 marks a step exactly on the sleep time on a later date: as in
+                        // buildRemindTimesJson, that time is added as the last entry.
+                        nextTime = lastTime + times * 60 * 1000;
+                        DrinkRecord remindTime = new DrinkRecord();
+                        remindTime.setTimestamp(nextTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
+                        remindTimes.add(remindTime);
+                        nextTime = -1;
+                    }
+                }
+            } else {
+                while (nextTime != -1) {
+                    long lastTime = nextTime;
+                    nextTime = getNextIntervalTimeSameDay(context, nextTime, times);
+                    if (nextTime > 0) {
+                        DrinkRecord remindTime = new DrinkRecord();
+
+                        remindTime.setTimestamp(nextTime);
+                        remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));
+                        remindTimes.add(remindTime);
+                    } else if (nextTime == -2) {
+                        nextTime = lastTime + times * 60 * 1000;
                         DrinkRecord remindTime = new DrinkRecord();
                         remindTime.setTimestamp(nextTime);
                         remindTime.setTimestr(DateUtil.formatMillis(nextTime, "H:mm"));

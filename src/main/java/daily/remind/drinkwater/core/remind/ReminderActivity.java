@@ -221,7 +221,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 getString(R.string.pref_reminder_enabled),true);
         if(remindEnabled){
             // setChecked(true) fires onCheckedChanged if the state changes. That restarts
-            // reminders and runs checkAutoRunGuide, so onCreate may show the guide twice.
+            // reminders and runs checkAutoRunGuide, so onCreate then skips its own check.
             remindSwitch.setChecked(true);
             if(PreferenceHelper.getBoolean2(getAppContext(),getResources()
                     .getString(R.string.remind_sound_switch_open),true)){
@@ -486,8 +486,8 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 remindOffPanel.setVisibility(View.GONE);
                 timingPanel.setVisibility(View.GONE);
                 intervalPanel.setVisibility(View.GONE);
-                // Turning the switch on clears initialized. This has no effect on the scheduling
-                // below.
+                // Turning the switch on clears initialized, which tells onCreate that the guide
+                // check below has run. It has no effect on the scheduling below.
                 if(initialized) {
                     initialized = false;
                 }
@@ -1035,7 +1035,11 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         setTitle(getResources().getString(R.string.app_remind_setting));
         initViews();
         refreshRemindViews();
-        checkAutoRunGuide();
+        // When setChecked above fired onCheckedChanged, that already ran the guide check and
+        // cleared initialized.
+        if (initialized) {
+            checkAutoRunGuide();
+        }
         if(getIntent().getExtras()!=null){
             fromSource = getIntent().getExtras().getString("from");
         }

@@ -34,8 +34,8 @@ public class TimingRemindersActivity extends BaseActivity {
     private ArrayList<DrinkRecord> reminders;
 
     /**
-     * Starts at 8, assuming all slots begin enabled, so the first toggle sets the "changed" flag
-     * correctly.
+     * Enabled slots as counted in onCreate and after each toggle, so the first toggle sets the
+     * "changed" flag correctly.
      */
     private int enabledCount = 8;
 
@@ -200,9 +200,13 @@ public class TimingRemindersActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         int enableVoume = 0;
+        enabledCount = 0;
         for (int m = 0; m < reminders.size(); m++) {
-            // Counts enabled slots through RemindCalculator, not the status field read in the
-            // click handler.
+            if (reminders.get(m).getOn() == 1) {
+                enabledCount++;
+            }
+            // enableVoume counts the slots inside the remind hours, for the hint below, not the
+            // status field that enabledCount and the click handler read.
             if (RemindCalculator.isWithinRemindHours(getAppContext(), reminders.get(m).getTimestamp())) {
                 enableVoume++;
             }

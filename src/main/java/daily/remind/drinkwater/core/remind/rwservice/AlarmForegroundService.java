@@ -134,10 +134,12 @@ public class AlarmForegroundService extends Service {
             lastIntervalTime = System.currentTimeMillis();
             loadReminders(context);
         } else { //定时提醒
-            // Loaded twice; an empty result keeps the previous list instead of clearing it.
+            // Loaded twice; an empty result clears the previous list, as in loadReminders.
             boolean isNull = RemindCalculator.loadRemindTimesFromPrefs(context).size() == 0;
             if (!isNull) {
                 reminderList = RemindCalculator.loadRemindTimesFromPrefs(context);
+            } else if (reminderList != null) {
+                reminderList.clear();
             }
         }
     }
@@ -294,6 +296,8 @@ public class AlarmForegroundService extends Service {
             boolean isNull = RemindCalculator.loadRemindTimesFromPrefs(appContext).size() == 0;
             if (!isNull) {
                 reminderList = RemindCalculator.loadRemindTimesFromPrefs(appContext);
+            } else if (reminderList != null) {
+                reminderList.clear();
             }
         } else {
             // Reset so the day-change check in the loop counts from this start.

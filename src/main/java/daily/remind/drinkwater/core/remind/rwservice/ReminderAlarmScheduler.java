@@ -140,7 +140,7 @@ public class ReminderAlarmScheduler {
 
     /**
      * Inside the remind period, the next time comes from the interval records. Outside it, the
-     * alarm goes to tomorrow's start time.
+     * alarm goes to the next start time.
      */
     public void scheduleByPeriod(Context context, int interval) {
         long numberOfTimeInDay = 0;
@@ -158,9 +158,10 @@ public class ReminderAlarmScheduler {
             calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(context));
             calendar.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(context));
             calendar.set(Calendar.SECOND, 0);
-            // Always adds a day, even when today's start is still ahead. That holds only if
-            // "outside the period" means after today's end.
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            // A day is added only once today's start has passed, as in resumeAlarm.
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             numberOfTimeInDay = calendar.getTimeInMillis();
         }
         int code = RemindCalculator.toHourMinuteKey(numberOfTimeInDay);
@@ -198,10 +199,13 @@ public class ReminderAlarmScheduler {
                     long alarmTimeToResume = RemindCalculator.getNextRemindTimeFromList(getContext(), recordArrayList);
                     calendarTime.setTimeInMillis(alarmTimeToResume);
                 } else {
-                    // Outside the period this uses today's start time with no added day, so after
-                    // the period ends it can produce a time already passed.
+                    // Outside the period this uses the start time, today's if it is still ahead
+                    // and tomorrow's once the period has ended.
                     calendarTime.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
                     calendarTime.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
+                    if (calendarTime.getTimeInMillis() < System.currentTimeMillis()) {
+                        calendarTime.add(Calendar.DAY_OF_MONTH, 1);
+                    }
                 }
                 calendarTime.set(Calendar.SECOND, 0);
                 setTime = calendarTime.getTimeInMillis();
@@ -240,8 +244,9 @@ public class ReminderAlarmScheduler {
         //Cancel the alarm at the next start time as well
         long numberOfTimeInDay = 0;
         Calendar calendar = Calendar.getInstance();
-        // This compares only the hour and uses <=, while scheduleDailyStart uses <. During the
-        // start hour this targets today, and scheduleDailyStart targets tomorrow.
+        // This compares only the hour and uses <=, so during the start hour it targets today even
+        // where scheduleDailyStart targets tomorrow; the cancel still matches, as the request code
+        // comes from hour and minute alone.
         if (calendar.get(Calendar.HOUR_OF_DAY) <= RemindCalculator.getWakeHour(context)) {
             //Start time in the current day
             calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(context));
@@ -284,9 +289,10 @@ public class ReminderAlarmScheduler {
         if (isReminder) {
             Calendar calendarTime = Calendar.getInstance();
             calendarTime.setTimeInMillis(System.currentTimeMillis());
-            // Before the start hour the alarm goes to today's start. From the start hour on,
-            // including minutes before the start minute, it goes to tomorrow.
-            if(calendarTime.get(Calendar.HOUR_OF_DAY) < RemindCalculator.getWakeHour(getContext())){
+            // Before the start time the alarm goes to today's start. From the start time on it
+            // goes to tomorrow.
+            if(calendarTime.get(Calendar.HOUR_OF_DAY) < RemindCalculator.getWakeHour(getContext())
+                    || (calendarTime.get(Calendar.HOUR_OF_DAY) == RemindCalculator.getWakeHour(getContext()) && calendarTime.get(Calendar.MINUTE) < RemindCalculator.getWakeMinute(getContext()))){
                 //Set alarm at the start time in the current day
                 calendarTime.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
                 calendarTime.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
