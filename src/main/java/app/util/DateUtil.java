@@ -52,11 +52,11 @@ public class DateUtil {
     }
 
     /**
-     * The weekday tested is today's, not that of time, so the Sunday branch depends on when the
-     * call runs.
+     * The week starts on its Sunday; a Sunday is its own week's start.
      */
     public static long startOfWeek(Date time) {
         Calendar c = Calendar.getInstance();
+        c.setTime(time);
         int weekday = c.get(Calendar.DAY_OF_WEEK);
 
         if (weekday > 1)
@@ -69,11 +69,10 @@ public class DateUtil {
         } else {
             c.setTime(time);
         }
-        // Milliseconds are not cleared, so the result carries the current millisecond of the
-        // calendar.
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }
@@ -81,6 +80,7 @@ public class DateUtil {
     public static long endOfWeek(Date time) {
         Calendar c = Calendar.getInstance();
         try {
+            c.setFirstDayOfWeek(Calendar.SUNDAY);
             c.setTime(time);
             int weekday = c.get(Calendar.DAY_OF_WEEK);
             if (weekday > 1)
@@ -97,6 +97,7 @@ public class DateUtil {
             c.set(Calendar.HOUR_OF_DAY, 23);
             c.set(Calendar.MINUTE, 59);
             c.set(Calendar.SECOND, 59);
+            c.set(Calendar.MILLISECOND, 999);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,6 +112,7 @@ public class DateUtil {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }
@@ -127,6 +129,7 @@ public class DateUtil {
         c.set(Calendar.HOUR_OF_DAY, 24);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }
@@ -139,6 +142,7 @@ public class DateUtil {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }
@@ -152,6 +156,7 @@ public class DateUtil {
         c.set(Calendar.HOUR_OF_DAY, 24);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }
@@ -165,17 +170,15 @@ public class DateUtil {
     }
 
     /**
-     * month is zero-based; month + 1 moves to the next month, and hour 24 goes on to its second
-     * day.
+     * month is zero-based; the result is the last second of the month's last day.
      */
     public static Date lastDayOfMonthDate(Integer year, Integer month) {
         Calendar cal = Calendar.getInstance();
-        cal.set(year, month + 1, 1);
-        cal.set(Calendar.HOUR_OF_DAY, 24);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        // roll then moves back one day within that month, so the returned date depends on how the
-        // preceding steps combined.
+        cal.set(year, month, 1);
+        cal.set(Calendar.HOUR_OF_DAY, 23);
+        cal.set(Calendar.MINUTE, 59);
+        cal.set(Calendar.SECOND, 59);
+        // roll on day 1 with -1 wraps within the same month to its last day.
         cal.roll(Calendar.DAY_OF_MONTH, -1);
         Date ld = cal.getTime();
         return ld;
@@ -260,10 +263,9 @@ public class DateUtil {
             if (format.equals("yyyy-MM-dd")) {
                 // right-to-left locales get the date built manually
                 int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
-                // A value of 1 is a right-to-left layout; the digits are then built by hand, using
-                // the current time rather than millis.
+                // A value of 1 is a right-to-left layout; the digits are then built by hand.
                 if (layoutDirection == 1) {
-                    return formatDate(System.currentTimeMillis());
+                    return formatDate(millis);
                 }
                 return sdf.format(new Date(millis));
             } else {

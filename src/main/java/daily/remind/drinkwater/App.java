@@ -143,16 +143,18 @@ public class App extends BaseApplication implements Configuration.Provider {
         dbHelper = new DatabaseHelper(getBaseContext(), "drinkwater_db", null);
 
         try {
-            // If the database cannot be opened, db stays null and DaoMaster is still built over
-            // it.
+            // If the database cannot be opened, db stays null and no session is built;
+            // getDaoSession tries again.
             db = dbHelper.getWritableDatabase();
         } catch(SQLiteCantOpenDatabaseException e) {
 
         }
-        daoMaster = new DaoMaster(db);
-        // IdentityScopeType.None means entities are not cached, so every query returns new
-        // objects.
-        daoSession = daoMaster.newSession(IdentityScopeType.None);
+        if (db != null) {
+            daoMaster = new DaoMaster(db);
+            // IdentityScopeType.None means entities are not cached, so every query returns new
+            // objects.
+            daoSession = daoMaster.newSession(IdentityScopeType.None);
+        }
 
         // The stored reminder times and the default reminder type are written only when the API
         // level is above O.
@@ -205,7 +207,7 @@ public class App extends BaseApplication implements Configuration.Provider {
         try {
             db = dbHelper.getWritableDatabase();
         } catch(SQLiteCantOpenDatabaseException e) {
-
+            return null;
         }
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession(IdentityScopeType.None);

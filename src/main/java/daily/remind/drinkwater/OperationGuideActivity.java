@@ -110,9 +110,11 @@ public class OperationGuideActivity extends Activity {
                 if (guideThirdLayout.isShown()) {
                     guideThirdLayout.setVisibility(View.GONE);
                     guideSecondLayout.setVisibility(View.VISIBLE);
-                    // Reapplies the padding that Next gave this step when it was first shown.
+                    // Reapplies the padding that Next gave this step when it was first shown, and
+                    // takes back the frame padding that the third step added.
                     if (hasAd) {
                         guideSecondLayout.setPadding(0, e_2.a(getAppContext(), 130.0F), 0, 0);
+                        guideFrame.setPadding(0, 0, 0, 0);
                     }
                 } else if (guideSecondLayout.isShown()) {
                     guideFirstLayout.setVisibility(View.VISIBLE);

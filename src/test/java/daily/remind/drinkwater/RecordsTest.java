@@ -51,6 +51,7 @@ import daily.remind.drinkwater.db.DrinkRecords;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -401,5 +402,57 @@ public class RecordsTest {
             expected.put(DateUtil.formatMillis(System.currentTimeMillis() - daysAgo * 24 * 3600_000L, "yyyy-MM-dd"), daysAgo == 0 ? 2300 : 1800);
         }
         assertEquals(expected, goals);
+    }
+
+    // ---- Issue 22: the period bounds and the yyyy-MM-dd text of DateUtil, which the reports query by ----
+
+    @Test
+    public void weekAndMonthBoundsAreTheFirstAndLastMomentOfTheirPeriod() {
+        Locale locale = Locale.getDefault();
+        try {
+            // en-US starts its weeks on Sunday, ar-EG on Saturday; the reports' weeks run Sunday to Saturday in both.
+            for (Locale weekLocale : new Locale[] {Locale.US, Locale.forLanguageTag("ar-EG")}) {
+                Locale.setDefault(weekLocale);
+                Calendar sunday = Calendar.getInstance();
+                sunday.clear();
+                sunday.set(2025, Calendar.MAY, 4);
+                Calendar nextSunday = (Calendar) sunday.clone();
+                nextSunday.add(Calendar.DATE, 7);
+                for (int i = 0; i < 7; i++) {
+                    Calendar day = (Calendar) sunday.clone();
+                    day.add(Calendar.DATE, i);
+                    // 10:00:00.500, a time with milliseconds as the screens take it from the clock.
+                    day.set(Calendar.HOUR_OF_DAY, 10);
+                    day.set(Calendar.MILLISECOND, 500);
+                    assertEquals(weekLocale + " day " + i, sunday.getTimeInMillis(), DateUtil.startOfWeek(day.getTime()));
+                    assertEquals(weekLocale + " day " + i, nextSunday.getTimeInMillis() - 1, DateUtil.endOfWeek(day.getTime()));
+                }
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(2024, Calendar.FEBRUARY, 1);
+        Calendar mid = (Calendar) first.clone();
+        mid.set(Calendar.DAY_OF_MONTH, 15);
+        mid.set(Calendar.HOUR_OF_DAY, 10);
+        mid.set(Calendar.MILLISECOND, 500);
+        assertEquals(first.getTimeInMillis(), DateUtil.startOfMonth(mid.getTime()));
+        assertEquals("2024-02-29 23:59:59", DateUtil.formatMillis(DateUtil.lastDayOfMonthDate(2024, Calendar.FEBRUARY).getTime(), "yyyy-MM-dd HH:mm:ss"));
+    }
+
+    @Test
+    public void aDayIsWrittenAsItselfInARightToLeftLocale() {
+        Calendar leapDay = Calendar.getInstance();
+        leapDay.clear();
+        leapDay.set(2024, Calendar.FEBRUARY, 29, 12, 0);
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("ar"));
+            assertEquals("2024-02-29", DateUtil.formatMillis(leapDay.getTimeInMillis(), "yyyy-MM-dd"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -107,6 +107,7 @@ public abstract class BaseActivity extends FragmentActivity implements BlackStat
 			Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", new Class[] { TypedArray.class });
 			isTranslucentOrFloating.setAccessible(true);
 			isTranslucent = (Boolean) isTranslucentOrFloating.invoke(null, new Object[] { ta });
+			ta.recycle();
 			isTranslucentOrFloating.setAccessible(false);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -98,6 +98,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 			Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", new Class[] { TypedArray.class });
 			isTranslucentOrFloating.setAccessible(true);
 			isTranslucent = (Boolean) isTranslucentOrFloating.invoke(null, new Object[] { ta });
+			ta.recycle();
 			isTranslucentOrFloating.setAccessible(false);
 		} catch (Exception e) {
 			e.printStackTrace();

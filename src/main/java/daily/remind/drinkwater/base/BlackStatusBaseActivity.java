@@ -88,6 +88,7 @@ public abstract class BlackStatusBaseActivity extends FragmentActivity implement
             Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             isTranslucentOrFloating.setAccessible(true);
             isTranslucent = (boolean) isTranslucentOrFloating.invoke(null, ta);
+            ta.recycle();
 
             isTranslucentOrFloating.setAccessible(false);
         } catch (Exception e) {

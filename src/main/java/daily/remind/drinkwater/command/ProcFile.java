@@ -32,8 +32,10 @@ public class ProcFile extends File implements Parcelable {
 
         StringBuilder sb = new StringBuilder();
         BufferedReader r = new BufferedReader(new FileReader(fileName));
-        sb.append(r.readLine());
-        String line;
+        String line = r.readLine();
+        if (line != null) {
+            sb.append(line);
+        }
         while ((line = r.readLine()) != null) {
             // Lines are joined with '\n', so a trailing newline is not kept.
             sb.append('\n');

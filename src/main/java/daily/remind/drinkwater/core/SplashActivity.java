@@ -79,13 +79,13 @@ public class SplashActivity extends BlackStatusBaseActivity {
 
     /**
      * Each tick runs the current step, then reschedules itself. Once an ad is on screen the loop
-     * stops rescheduling. The handler is nulled in finish(), so a tick that runs after finishing
-     * does not repost.
+     * stops rescheduling, after the one-time steps 0 and 1 have run. The handler is nulled in
+     * finish(), so a tick that runs after finishing does not repost.
      */
     private Runnable stepRunnable = new Runnable() {
         @Override
         public void run() {
-            if (adShown) {
+            if (adShown && step > 1) {
                 return;
             }
             runStep(step++);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class StyleFragment extends Fragment {
     /**
-     * Cached by getInstance, so the same fragment object is reused for every request.
+     * Cached by getInstance, so the same fragment object is reused while its host lives.
      */
     private static StyleFragment instance;
     private GridView gridView;
@@ -111,6 +111,13 @@ public class StyleFragment extends Fragment {
             instance = new StyleFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance is dropped with its host, so it keeps no destroyed views.
+        instance = null;
     }
 
     /**

@@ -120,6 +120,13 @@ public class TimeRangeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance is dropped with its host, so it keeps no destroyed views.
+        instance = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(2131427434, null);
         TextView title = (TextView) inflate.findViewById(2131231412);

@@ -139,6 +139,13 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance is dropped with its host, so it keeps no destroyed views.
+        instance = null;
+    }
+
+    @Override
     public void onClick(View v) {
         Dialog dialog;
         int id = v.getId();

@@ -281,10 +281,7 @@ public class DrinkRecordManager {
                 Collections.sort(datas2, new Comparator<EveryDayGoal>() {
                     @Override
                     public int compare(EveryDayGoal v1, EveryDayGoal v2) {
-                        if (DateUtil.parseDate(v1.getDateStr(), "yyyy-MM-dd").getTime() > DateUtil.parseDate(v2.getDateStr(), "yyyy-MM-dd").getTime()) {
-                            return 1;
-                        }
-                        return -1;
+                        return Long.compare(DateUtil.parseDate(v1.getDateStr(), "yyyy-MM-dd").getTime(), DateUtil.parseDate(v2.getDateStr(), "yyyy-MM-dd").getTime());
                     }
                 });
 
