@@ -31,6 +31,7 @@ import daily.remind.drinkwater.core.UpdateChecker;
 import daily.remind.drinkwater.core.drink.DrinkActivity;
 import daily.remind.drinkwater.core.drink.DrinkReultActivity;
 import daily.remind.drinkwater.core.event.UpdateEvent;
+import daily.remind.drinkwater.core.more.CustomAmountDialog;
 import daily.remind.drinkwater.core.more.ReviewDialogActivity;
 import daily.remind.drinkwater.core.more.SettingsActivity;
 import daily.remind.drinkwater.core.more.WaterInfoActivity;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -368,5 +370,19 @@ public class HomeTest {
         url.set(checker, server.url("/Update/update.html").toString());
         checker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app).get(10, TimeUnit.SECONDS);
         idle();
+    }
+
+    // Issue 24: the custom amount dialog.
+
+    @Test
+    public void customAmountWithNoExistingValuesReportsTheAmountAndCloses() {
+        DrinkActivity drink = Robolectric.buildActivity(DrinkActivity.class).setup().get();
+        int[] chosen = {0};
+        CustomAmountDialog dialog = new CustomAmountDialog(drink, new ArrayList<>(), value -> chosen[0] = value);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_input_amount)).setText("300");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(300, chosen[0]);
+        assertFalse(dialog.isShowing());
     }
 }

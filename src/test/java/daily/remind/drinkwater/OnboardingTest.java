@@ -225,6 +225,25 @@ public class OnboardingTest {
         profile.destroy();
     }
 
+    // Issue 24: the weight dialog's unit switch.
+
+    @Test
+    public void aWeightTypedAfterSwitchingTheUnitOfAnEmptyFieldIsTakenInThatUnit() {
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        View page1 = page(profile, 0);
+        page1.findViewById(R.id.profile_weight_row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText weight = dialog.findViewById(R.id.et_weight);
+        weight.setText("");
+        dialog.findViewById(R.id.rb_lbs).performClick();
+        weight.setText("150");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("150.0 lbs", ((TextView) page1.findViewById(R.id.profile_weight_text)).getText().toString());
+        assertEquals(150f, app.bodyWeight, 0.01f);
+        assertEquals(68.04f, app.cupVolume, 0.01f);
+        profile.destroy();
+    }
+
     /** Starts an activity as the app does, lets its steps run and returns the activity that it starts. */
     private static Intent start(Class<? extends Activity> type, Intent intent) {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -241,7 +260,7 @@ public class OnboardingTest {
     }
 
     /** Opens a time row's picker, turns its wheels and presses its OK. */
-    private static void pickTime(View row, int hour, int minute) {
+    static void pickTime(View row, int hour, int minute) {
         row.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
+import daily.remind.drinkwater.core.more.RecordEditDialog;
 import daily.remind.drinkwater.core.record.MonthReportFragment;
 import daily.remind.drinkwater.core.record.RecordFragment;
 import daily.remind.drinkwater.core.record.ReporterActivity;
@@ -401,5 +402,29 @@ public class RecordsTest {
             expected.put(DateUtil.formatMillis(System.currentTimeMillis() - daysAgo * 24 * 3600_000L, "yyyy-MM-dd"), daysAgo == 0 ? 2300 : 1800);
         }
         assertEquals(expected, goals);
+    }
+
+    // Issue 24: the record edit dialog.
+
+    @Test
+    public void editingTheTimeOfAnEarlierDaysRecordKeepsItsDay() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        DrinkRecords record = drink(day.getTimeInMillis(), 250, 2000);
+        ReporterActivity activity = Robolectric.buildActivity(ReporterActivity.class).setup().get();
+        long[] saved = {-1};
+        RecordEditDialog edit = new RecordEditDialog(activity, record, (ml, time) -> saved[0] = time);
+        edit.show();
+        OnboardingTest.pickTime(edit.findViewById(R.id.row_time), 20, 30);   // later in that day than 10:00
+        assertEquals("20:30", text(edit.getWindow().getDecorView(), R.id.txt_time));
+        edit.findViewById(R.id.btn_action).performClick();
+        Calendar picked = Calendar.getInstance();
+        picked.setTimeInMillis(saved[0]);
+        assertEquals(day.get(Calendar.YEAR), picked.get(Calendar.YEAR));
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), picked.get(Calendar.DAY_OF_YEAR));
+        assertEquals(20, picked.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, picked.get(Calendar.MINUTE));
     }
 }

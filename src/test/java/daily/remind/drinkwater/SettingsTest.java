@@ -19,6 +19,7 @@ import android.widget.TextView;
 import daily.remind.drinkwater.core.drink.DrinkActivity;
 import daily.remind.drinkwater.core.more.SettingsActivity;
 import daily.remind.drinkwater.core.record.ChartDataHelper;
+import daily.remind.drinkwater.utils.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,5 +153,24 @@ public class SettingsTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(settings.getString(R.string.water_info_url)), view.getData());
+    }
+
+    // Issue 24: Settings with no stored weight.
+
+    @Test
+    public void withNoStoredWeightLbsShowsTheDefaultWeightAndTheGoalFollowsIt() {
+        PreferenceHelper.getPrefs(settings).edit().remove(settings.getString(R.string.setting_perfer_key_weight_kg))
+                .remove(settings.getString(R.string.setting_perfer_key_weight_lbs)).commit();
+        settings = start(SettingsActivity.class);
+        Dialog unit = open(R.id.unitRow);
+        unit.findViewById(R.id.rb_imperial).performClick();
+        unit.findViewById(R.id.btn_ok).performClick();
+        assertEquals("143.3 lbs", text(settings, R.id.weightText));
+
+        Dialog age = open(R.id.ageRow);
+        type(age, R.id.input_edit_text, "40");
+        age.findViewById(R.id.confirm_button).performClick();
+        // 143.3 lbs / 2.2 x 35 (age 30-55) / 28.3 = 80.6 -> 81 fl oz
+        assertEquals("81", text(settings, R.id.goalText));
     }
 }

@@ -299,6 +299,9 @@ public class WeighInputDialog extends Dialog {
                             }
                         } catch (IndexOutOfBoundsException e) {
                         }
+                    } else {
+                        // Nothing to convert, but the number typed next is in the chosen unit.
+                        unitType = checkedId == R.id.rb_kg ? 1 : 2;
                     }
                 } catch (NumberFormatException e) {
 

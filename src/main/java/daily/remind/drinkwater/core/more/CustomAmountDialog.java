@@ -110,20 +110,20 @@ public class CustomAmountDialog extends Dialog {
                             }
                         }
 
-                        // The listener is only called when existingValues is non-null and
-                        // non-empty; with an empty or null list OK does nothing.
+                        // An amount already in existingValues is refused; an empty or null list
+                        // refuses nothing.
                         if (existingValues != null && existingValues.size() > 0) {
                             if (existingValues.contains(value)) {
                               ToastUtil.showToast(getContext(), getContext().getResources().getString(R.string.customize_amount_already_exists), Toast.LENGTH_SHORT);
                               return;
                             }
-                            
-                            // The keyboard is hidden before dismissing so it does not stay up over
-                            // the underlying screen.
-                            DeviceUtils.hideKeyboard(etInput);
-                            listener.onAmountChosen(value);
-                            dismiss();
                         }
+
+                        // The keyboard is hidden before dismissing so it does not stay up over
+                        // the underlying screen.
+                        DeviceUtils.hideKeyboard(etInput);
+                        listener.onAmountChosen(value);
+                        dismiss();
                     }
                 }
             });

@@ -103,9 +103,10 @@ public class RecordEditDialog extends Dialog {
             @Override
             public void onTimeSelected(String hour1, String minute1) {
                 if(record!=null) {
-                    // The picked hour and minute are applied to today's date, so a time later than
-                    // now is refused even when the record is from an earlier day.
+                    // The picked hour and minute are applied to the record's own date, so a record
+                    // from an earlier day stays on that day.
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(record.getDrinkTime());
                     calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hour1));
                     calendar.set(Calendar.MINUTE, Integer.valueOf(minute1));
                     Calendar calendar2 = Calendar.getInstance();

@@ -142,9 +142,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         isFemale = !PreferenceHelper.getBoolean2(getContext(), getResources().getString(R.string.key_gender_male), false);
         age = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), 30);
-        // Both weight defaults are the same number, 65, even though one is kg and the other lbs.
+        // The weight defaults are the same body weight in each unit: 65 kg and 143.3 lbs.
         weightKg = PreferenceHelper.getFloat2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_weight_kg), new BigDecimal(65).floatValue());
-        weightLbs = PreferenceHelper.getFloat2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_weight_lbs), new BigDecimal(65).floatValue());
+        weightLbs = PreferenceHelper.getFloat2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_weight_lbs), 143.3f);
 
 
         activityLevel = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_activity_level), 2);
