@@ -402,4 +402,85 @@ public class RecordsTest {
         }
         assertEquals(expected, goals);
     }
+
+    // ---- Issue 25: goal padding of the week and year reports, the drink log's ounce goal, closed screens
+
+    /** Stores day's goal row the way the goal worker does. */
+    private static void storeGoal(Calendar day, int goal) {
+        EveryDayGoal row = new EveryDayGoal();
+        row.setGoal(goal);
+        row.setModifyDate(day.getTimeInMillis());
+        row.setDateStr(DateUtil.formatMillis(day.getTimeInMillis(), "yyyy-MM-dd"));
+        ((App) App.getInstance()).getDaoSession().getEveryDayGoalDao().insert(row);
+    }
+
+    @Test
+    public void weekGoalCountsEachDayBeforeTheFirstStoredGoalOnce() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -7 - (day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY) + 2);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        drink(day.getTimeInMillis(), 1400, 2000);
+        // Goals stored from Tuesday to Saturday of last week; Sunday and Monday take Tuesday's.
+        for (int i = 0; i < 5; i++) {
+            storeGoal(day, 2000);
+            day.add(Calendar.DATE, 1);
+        }
+        StaticReportActivity activity = openReport();
+        page(activity, RecordFragment.class).findViewById(R.id.prev_button).performClick();
+        idle();
+        // 1400 ml over 7 days, 1 drink, 1400 of 7 x 2000.
+        assertEquals("200 0 10", header(activity));
+    }
+
+    @Test
+    public void yearGoalCountsEachDayBeforeTheFirstStoredGoalOnce() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -1);
+        day.set(Calendar.MONTH, Calendar.JANUARY);
+        day.set(Calendar.DAY_OF_MONTH, 3);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        int days = day.getActualMaximum(Calendar.DAY_OF_YEAR);
+        drink(day.getTimeInMillis(), 1500, 1000);
+        storeGoal(day, 1000);
+        day.set(Calendar.MONTH, Calendar.DECEMBER);
+        day.set(Calendar.DAY_OF_MONTH, 31);
+        storeGoal(day, 1);
+        StaticReportActivity activity = openReport();
+        activity.findViewById(R.id.year).performClick();
+        idle();
+        page(activity, YearChartFragment.class).findViewById(R.id.prev_button_container).performClick();
+        idle();
+        // 1 and 2 January take the 3rd's goal: 1500 of 3 x 1000 + 1.
+        assertEquals(1500 / days + " 0 49", header(activity));
+    }
+
+    @Test
+    public void drinkLogInOuncesShowsTheDefaultOunceGoalOnAnEmptyToday() {
+        App app = (App) App.getInstance();
+        PreferenceHelper.putInt2(app, app.getString(R.string.unit_set), 2);
+        ReporterActivity activity = Robolectric.buildActivity(ReporterActivity.class).setup().get();
+        idle();
+        assertEquals("68" + app.getString(R.string.fluid_ounces), text(activity.getWindow().getDecorView(), R.id.unit_text));
+    }
+
+    @Test
+    public void closedScreensLetGoOfTheBusAndTheReportPages() {
+        org.robolectric.android.controller.ActivityController<ReporterActivity> log = Robolectric.buildActivity(ReporterActivity.class).setup();
+        log.pause().stop().destroy();
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(log.get()));
+
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(App.getInstance(), config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        org.robolectric.android.controller.ActivityController<StaticReportActivity> report = Robolectric.buildActivity(StaticReportActivity.class).setup();
+        idle();
+        Fragment month = null;
+        for (Fragment f : report.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MonthReportFragment) {
+                month = f;
+            }
+        }
+        assertSame(month, MonthReportFragment.getInstance());
+        report.pause().stop().destroy();
+        org.junit.Assert.assertNotSame(month, MonthReportFragment.getInstance());
+    }
 }

@@ -171,10 +171,9 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                                     // goal. The filler starts at the first of the month itself and
                                     // copies the earliest goal backwards over that gap.
                                     int fDate = DateUtil.daysBetween(start ,DateUtil.parseDate(mEveryDayGoalList.get(0).getDateStr(),"yyyy-MM-dd").getTime());
-                                    // Gaps of 0 or 1 day are not filled. A month whose first
-                                    // stored goal is on the 2nd therefore has no entry for the
-                                    // 1st.
-                                    if(fDate>1){
+                                    // A gap of one day is filled too, so a month whose first
+                                    // stored goal is on the 2nd gets an entry for the 1st.
+                                    if(fDate>0){
                                         Calendar cal = Calendar.getInstance();
                                         cal.setTimeInMillis(start);
                                         for (int i =0; i<fDate;i++) {
@@ -335,8 +334,8 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Returns one shared instance for the whole process. Its fields, including currentMonth,
-     * persist as long as the class is loaded.
+     * Returns one shared instance: the page on show until it is destroyed, or else a new one. Its
+     * fields, including currentMonth, persist as long as that instance is kept.
      */
     public static MonthReportFragment getInstance() {
 
@@ -408,6 +407,15 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A destroyed page is no longer the one the tabs refresh, nor kept with its views.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 

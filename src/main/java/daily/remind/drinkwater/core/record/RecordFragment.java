@@ -140,17 +140,16 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             });
                             // Fill the days between the week start and the first stored goal with that goal
                             if (!DateUtil.formatMillis(rangeStart, "yyyy-MM-dd").equals(everyDayGoals.get(0).getDateStr())) {
-                                // The gap is only filled when daysBetween reports more than one
-                                // day, so a single missing day before the first stored goal is not
-                                // added to the week's total.
-                                int days = DateUtil.daysBetween(rangeStart, DateUtil.parseDate(everyDayGoals.get(0).getDateStr(), "yyyy-MM-dd").getTime());
-                                if (days > 1) {
+                                // Counted from the week start's own date, so the days missing
+                                // before the first stored goal are all filled, a single one too.
+                                int days = DateUtil.daysBetween(DateUtil.parseDate(DateUtil.formatMillis(rangeStart, "yyyy-MM-dd"), "yyyy-MM-dd").getTime(), DateUtil.parseDate(everyDayGoals.get(0).getDateStr(), "yyyy-MM-dd").getTime());
+                                if (days > 0) {
                                     Calendar calendar1 = Calendar.getInstance();
                                     calendar1.setTimeInMillis(rangeStart);
                                     EveryDayGoal addGoal = new EveryDayGoal();
                                     // The week start itself is added first, then the loop below
-                                    // adds one goal per following day using the first stored
-                                    // goal's value and unit.
+                                    // adds one goal per following day up to the day before the
+                                    // first stored goal, using that goal's value and unit.
                                     addGoal.setModifyDate(calendar1.getTimeInMillis());
                                     addGoal.setDateStr(DateUtil.formatMillis(calendar1.getTimeInMillis(), "yyyy-MM-dd"));
                                     addGoal.setGoal(everyDayGoals.get(0).getGoal());
@@ -160,7 +159,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                                     // again.
                                     everyDayGoals.add(addGoal);
 
-                                    for (int i = 0; i < days; i++) {
+                                    for (int i = 1; i < days; i++) {
                                         calendar1.add(Calendar.DATE, 1);
                                         addGoal = new EveryDayGoal();
                                         addGoal.setModifyDate(calendar1.getTimeInMillis());
@@ -187,9 +186,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             // Fill the days after the last stored goal up to the week end with that goal
                             if (!DateUtil.formatMillis(rangeEnd, "yyyy-MM-dd").equals(everyDayGoals.get(everyDayGoals.size() - 1).getDateStr())) {
                                 // Counted from the last goal's date to rangeEnd; as with the
-                                // start, a gap of one day or less is left unfilled.
+                                // start, a single missing day is filled too.
                                 int days = DateUtil.daysBetween(DateUtil.parseDate(everyDayGoals.get(everyDayGoals.size() - 1).getDateStr(), "yyyy-MM-dd").getTime(), rangeEnd);
-                                if (days > 1) {
+                                if (days > 0) {
                                     Calendar calendar1 = Calendar.getInstance();
                                     calendar1.setTimeInMillis(DateUtil.parseDate(everyDayGoals.get(everyDayGoals.size() - 1).getDateStr(), "yyyy-MM-dd").getTime());
                                     EveryDayGoal addGoal;
@@ -261,6 +260,15 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A destroyed page is no longer the one the tabs refresh, nor kept with its views.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 

@@ -143,6 +143,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                     case MotionEvent.ACTION_DOWN:
                         downX = motionEvent.getX();
                         downY = motionEvent.getY();
+                        moveY = downY;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         moveX = motionEvent.getX();
@@ -151,8 +152,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                     case MotionEvent.ACTION_UP:
                         // A vertical move of more than 20 pixels counts as a swipe. Down opens the
                         // panel and up closes it; smaller moves and taps change nothing. moveY
-                        // keeps its value from the last gesture, so a tap with no move events is
-                        // measured against the previous gesture's end point.
+                        // starts at the down point, so a tap with no move events moves nothing.
                         if (moveY - downY > 0 && Math.abs(moveY - downY) > 20L) {
                             if (drinkPanel.getVisibility() != View.GONE) return true;
                             drinkPanel.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
         if (drinkRecords.size() == 0) {
             if (DateUtil.isSameDay(System.currentTimeMillis(), selectedDate.getYear(), selectedDate.getMonth(), selectedDate.getDay())) {
                 goal = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_goal_ml), 2000);
-                goalFloz = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_goal_floz), 2000);
+                goalFloz = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_goal_floz), 68);
             } else {
                 java.util.Calendar c = java.util.Calendar.getInstance();
                 // java.util.Calendar months are zero-based while CalendarDate months start at 1,
@@ -619,8 +619,10 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         AdmobNativeAdLoader.getInstance(getContext()).setListener(null);
+        AdmobNativeAdLoader.getInstance(getContext()).setCallback(null);
         DrinkResultAdLoader.getInstance(getContext()).setAdListener(null);
         NativeBannerManager.getInstance(getContext()).setListener(null);
+        NativeAdManager.getInstance(getContext()).setListener(null);
     }
 
     @Override
@@ -746,7 +748,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                     if (nativeBannerAd != null && nativeBannerAd.isAdLoaded()) {
                         View adView = LayoutInflater.from(getContext()).inflate(R.layout.home_native_banner_ad, null);
                         NativeBannerManager.getInstance(getContext()).inflateAd(nativeBannerAd, adView, getContext());
-                        loadNativeBannerAd(getContext(), false, "AdmobDataRmdSet");
+                        loadNativeBannerAd(getContext(), false, "FBNativeBannerAdHome");
                         showAdView(adView, "AD_V1_Date_FBshow");
                         AdmobNativeAdLoader.getInstance(applicationContext).loadAds();
                     } else {
@@ -754,7 +756,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                         if (nativeBannerAd != null && nativeBannerAd.isAdLoaded()) {
                             View adView = LayoutInflater.from(getContext()).inflate(R.layout.home_native_banner_ad, null);
                             NativeBannerManager.getInstance(getContext()).inflateAd(nativeBannerAd, adView, getContext());
-                            loadNativeBannerAd(getContext(), false, "AdmobDataRmdSet");
+                            loadNativeBannerAd(getContext(), false, "FBNativeBannerAdHome");
                             showAdView(adView, "AD_V1_Date_FBshow");
                             AdmobNativeAdLoader.getInstance(applicationContext).loadAds();
                         } else {

@@ -560,6 +560,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
 
                 AdmobAdLoader.getInstance(getContext()).setAdListener(null);
                 AdmobAdLoader.getInstance(getContext()).setLoadListener(null);
+                InterstitialAdManager.getInstance(getContext()).setListener(null);
                 if (interstitialAd != null) {
                     interstitialAd.setAdListener(null);
                 }

@@ -119,37 +119,37 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                                 .getEveryDayGoalDao().queryBuilder();
                         everyDayGoalQueryUser.where(
                                 EveryDayGoalDao.Properties.DateStr.ge(DateUtil.formatMillis(startTime, "yyyy-MM-dd")),
-                                EveryDayGoalDao.Properties.DateStr.le(DateUtil.formatMillis(endTime,"yyyy-MM-dd")));
+                                EveryDayGoalDao.Properties.DateStr.lt(DateUtil.formatMillis(endTime,"yyyy-MM-dd")));
 
                         final ArrayList<EveryDayGoal> recommendedData = (ArrayList<EveryDayGoal>) everyDayGoalQueryUser
                                 .list();
                         if ((recommendedData != null)
                                 && (recommendedData.size() > 0)) {
-                            // Sorts goals by parsed date, ascending. The comparator never returns
-                            // 0, so entries with equal dates keep no defined order between them.
+                            // Sorts goals by parsed date, ascending; entries with equal dates
+                            // compare as equal.
                             Collections.sort(recommendedData,
                                     new Comparator<EveryDayGoal>() {
                                         @Override
                                         public int compare(
                                                 final EveryDayGoal o1,
                                                 final EveryDayGoal o2) {
-                                            return (DateUtil.parseDate((o1).getDateStr(), "yyyy-MM-dd").getTime() < DateUtil
+                                            return Long.compare(DateUtil.parseDate((o1).getDateStr(), "yyyy-MM-dd").getTime(), DateUtil
                                                     .parseDate((o2).getDateStr(), "yyyy-MM-dd")
-                                                    .getTime()) ? -1
-                                                    : 1;
+                                                    .getTime());
                                         }
                                     });
                             // 补全第一天和最后一天的数据
                             if (!DateUtil.formatMillis(startTime,"yyyy-MM-dd").equals(recommendedData.get(0)
                                     .getDateStr())) {
-                                // Padding only happens when the first stored goal is more than one
-                                // day after the start of the year. It then adds an entry dated the
-                                // start of the year plus differentDays entries for the following
-                                // days, all copying the first stored goal and unit.
-                                final int differentDays = DateUtil.daysBetween(startTime,DateUtil
+                                // Padding happens when the first stored goal is after the start
+                                // of the year, counted from that start's own date. It then adds an
+                                // entry dated the start of the year plus one entry for each
+                                // following day before the first stored goal, all copying the
+                                // first stored goal and unit.
+                                final int differentDays = DateUtil.daysBetween(DateUtil.parseDate(DateUtil.formatMillis(startTime, "yyyy-MM-dd"), "yyyy-MM-dd").getTime(),DateUtil
                                         .parseDate(recommendedData.get(0).getDateStr(), "yyyy-MM-dd")
                                         .getTime());
-                                if (differentDays > 1) {
+                                if (differentDays > 0) {
                                     final Calendar calendarAdd = Calendar
                                             .getInstance();
                                     calendarAdd.setTimeInMillis(startTime);
@@ -162,7 +162,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                                     everyDayGoal.setGoalFloz(recommendedData.get(0)
                                             .getGoalFloz());
                                     recommendedData.add(everyDayGoal);
-                                    for (int i = 0; i < differentDays; i++) {
+                                    for (int i = 1; i < differentDays; i++) {
                                         calendarAdd
                                                 .add(Calendar.DAY_OF_MONTH, 1);
                                         EveryDayGoal everyDayGoalAdd = new EveryDayGoal();
@@ -190,11 +190,10 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                                         public int compare(
                                                 final EveryDayGoal o1,
                                                 final EveryDayGoal o2) {
-                                            return (DateUtil.parseDate((o1).getDateStr(), "yyyy-MM-dd")
-                                                    .getTime() < DateUtil
+                                            return Long.compare(DateUtil.parseDate((o1).getDateStr(), "yyyy-MM-dd")
+                                                    .getTime(), DateUtil
                                                     .parseDate((o2).getDateStr(), "yyyy-MM-dd")
-                                                    .getTime()) ? -1
-                                                    : 1;
+                                                    .getTime());
                                         }
                                     });
 
@@ -452,6 +451,15 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A destroyed page is no longer the one the tabs refresh, nor kept with its views.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
