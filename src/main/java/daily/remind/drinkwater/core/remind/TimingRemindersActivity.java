@@ -37,7 +37,7 @@ public class TimingRemindersActivity extends BaseActivity {
      * Enabled slots as counted in onCreate and after each toggle, so the first toggle sets the
      * "changed" flag correctly.
      */
-    private int enabledCount = 8;
+    private int enabledCount = 0;
 
     private boolean allSlotsChanged;
 
@@ -200,7 +200,6 @@ public class TimingRemindersActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         int enableVoume = 0;
-        enabledCount = 0;
         for (int m = 0; m < reminders.size(); m++) {
             if (reminders.get(m).getOn() == 1) {
                 enabledCount++;
