@@ -1,6 +1,7 @@
 package app.util;
 
 import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
 
 import com.ldf.calendar.model.CalendarDate;
 
@@ -59,7 +60,7 @@ public class DateUtil {
         c.setTime(time);
         int weekday = c.get(Calendar.DAY_OF_WEEK);
 
-        if (weekday > 1)
+        if (weekday > Calendar.SUNDAY)
         {
             // The first day of the week is set before setTime so that moving to DAY_OF_WEEK lands
             // on the Sunday of that week.
@@ -83,11 +84,11 @@ public class DateUtil {
             c.setFirstDayOfWeek(Calendar.SUNDAY);
             c.setTime(time);
             int weekday = c.get(Calendar.DAY_OF_WEEK);
-            if (weekday > 1)
+            if (weekday > Calendar.SUNDAY)
             {
                 // Going to Sunday first anchors the week; its Saturday then ends it, as
                 // startOfWeek begins it on the Sunday.
-                c.set(Calendar.DAY_OF_WEEK, 1);
+                c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 c.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             } else {
                 // On a Sunday the end is six days ahead; Calendar's lenient mode carries overflow
@@ -163,9 +164,7 @@ public class DateUtil {
 
     public static String formatDateWithPattern(Date date, String pattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String s = sdf.format(date);
-
-        return s;
+        return sdf.format(date);
 
     }
 
@@ -180,8 +179,7 @@ public class DateUtil {
         cal.set(Calendar.SECOND, 59);
         // roll on day 1 with -1 wraps within the same month to its last day.
         cal.roll(Calendar.DAY_OF_MONTH, -1);
-        Date ld = cal.getTime();
-        return ld;
+        return cal.getTime();
     }
 
     /**
@@ -263,8 +261,7 @@ public class DateUtil {
             if (format.equals("yyyy-MM-dd")) {
                 // right-to-left locales get the date built manually
                 int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
-                // A value of 1 is a right-to-left layout; the digits are then built by hand.
-                if (layoutDirection == 1) {
+                if (layoutDirection == ViewCompat.LAYOUT_DIRECTION_RTL) {
                     return formatDate(millis);
                 }
                 return sdf.format(new Date(millis));
@@ -333,8 +330,6 @@ public class DateUtil {
             d = day + "";
         }
 
-        String date = c.get(Calendar.YEAR) + "-" + m + "-" + d;
-
-        return date;
+        return c.get(Calendar.YEAR) + "-" + m + "-" + d;
     }
 }
