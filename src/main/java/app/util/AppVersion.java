@@ -3,17 +3,11 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import java.util.HashMap;
-
 public class AppVersion {
     /**
      * This tag is used for every error logged by this class.
      */
     public static final String TAG = "f";
-
-    static {
-        new HashMap<>();
-    }
 
     /**
      * Package info that looks up without an exception counts as installed; an empty or null name
