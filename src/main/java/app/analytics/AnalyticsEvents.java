@@ -2,6 +2,7 @@ package app.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import app.util.TraceLog;
 import app.util.ToastUtil;
@@ -52,7 +53,7 @@ public class AnalyticsEvents {
         Bundle bundle = createBundle("type", "click");
         logEvent(ctx, eventName, bundle);
         // The toast shows the raw event name on every send, alongside the log entry.
-        ToastUtil.showToast(ctx, eventName, 0);
+        ToastUtil.showToast(ctx, eventName, Toast.LENGTH_SHORT);
     }
 
     /**

@@ -18,9 +18,9 @@ public class ToastUtil {
         }
         return instance;
     }
-    public static void showToast(Context context, String text, int delay) {
+    public static void showToast(Context context, String text, int duration) {
         if (enabled) {
-            getInstance().show2(context, text, delay);
+            getInstance().show(context, text, duration);
         }
     }
 
@@ -28,9 +28,9 @@ public class ToastUtil {
      * Exceptions thrown by makeText or show are swallowed, so a failed toast never reaches the
      * caller.
      */
-    public void show2(Context context, String text, int delay) {
+    public void show(Context context, String text, int duration) {
         try {
-            Toast.makeText(context, text, delay).show();
+            Toast.makeText(context, text, duration).show();
         } catch (Exception e) {
             //surpress
         }
