@@ -29,7 +29,7 @@ public class FileUtil {
 
     }
 
-    public static boolean exists2(String filename) {
+    public static boolean exists(String filename) {
         return new File(filename).exists();
     }
 

@@ -145,8 +145,8 @@ public class UnitConverter {
      * Either file's presence marks the app as already rated.
      */
     public static boolean hasRatedFile(Context context) {
-        boolean ratedExists = FileUtil.exists2(getRatedFilePath(context));
-        boolean defaultRatedExists = FileUtil.exists2(getDefaultRatedFilePath(context));
+        boolean ratedExists = FileUtil.exists(getRatedFilePath(context));
+        boolean defaultRatedExists = FileUtil.exists(getDefaultRatedFilePath(context));
         return ratedExists || defaultRatedExists;
     }
 
