@@ -1,35 +1,35 @@
 package daily.remind.drinkwater.entity;
 
 /**
- * The averages of a report period, posted by the week, month and year pages: intervalMinutes holds the
- * ml drunk a day, startHour the drinks a day and endHour the percent of the period's goal reached.
+ * The averages of a report period, posted by the week, month and year pages: the ml drunk a day,
+ * the drinks a day and the percent of the period's goal reached.
  */
 public class DrinkCycle {
-    private int startHour;
-    private int intervalMinutes;
-    private int endHour;
+    private int dailyDrinks;
+    private int dailyMl;
+    private int goalPercent;
 
-    public int getStartHour() {
-        return this.startHour;
+    public int getDailyDrinks() {
+        return this.dailyDrinks;
     }
 
-    public void setStartHour(int startHour) {
-        this.startHour = startHour;
+    public void setDailyDrinks(int dailyDrinks) {
+        this.dailyDrinks = dailyDrinks;
     }
 
-    public int getIntervalMinutes() {
-        return this.intervalMinutes;
+    public int getDailyMl() {
+        return this.dailyMl;
     }
 
-    public void setIntervalMinutes(int intervalMinutes) {
-        this.intervalMinutes = intervalMinutes;
+    public void setDailyMl(int dailyMl) {
+        this.dailyMl = dailyMl;
     }
 
-    public int getEndHour() {
-        return this.endHour;
+    public int getGoalPercent() {
+        return this.goalPercent;
     }
 
-    public void setEndHour(int endHour) {
-        this.endHour = endHour;
+    public void setGoalPercent(int goalPercent) {
+        this.goalPercent = goalPercent;
     }
 }

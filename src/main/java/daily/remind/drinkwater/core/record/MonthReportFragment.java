@@ -103,10 +103,10 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
                     // Integer division by the number of days in the month, so the fraction is
                     // dropped: 9300 ml in a 31-day month gives 300.
-                    cycle.setIntervalMinutes(allCapacity/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
+                    cycle.setDailyMl(allCapacity/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     // This is also integer division, so a month with fewer records than days gives
                     // 0. For example, 20 records over 30 days gives 0.
-                    cycle.setStartHour(drinkRecordsLista.size()/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
+                    cycle.setDailyDrinks(drinkRecordsLista.size()/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
 
                     AbstractDao mEveryDayGoalDao = mDaoSession.getEveryDayGoalDao();
                     int goal= 0;
@@ -211,17 +211,15 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                         goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     }
 
-                    // The percent of the month's goal is carried in the end-hour field of
-                    // DrinkCycle. The interval-minutes and start-hour fields carry the daily
-                    // average and the records per day.
-                    cycle.setEndHour(goal);
+                    // The percent of the month's goal reached.
+                    cycle.setGoalPercent(goal);
 
                 } else {
                     // A month with no records posts zeros, so listeners still get an update for
                     // that month.
-                    cycle.setStartHour(0);
-                    cycle.setEndHour(0);
-                    cycle.setIntervalMinutes(0);
+                    cycle.setDailyDrinks(0);
+                    cycle.setGoalPercent(0);
+                    cycle.setDailyMl(0);
                 }
             }
 

@@ -108,10 +108,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                     }
                     // Integer division over a fixed 7 days, so the average counts days with no
                     // records and drops the remainder, e.g. 9500 ml over the week gives 1357.
-                    legend.setIntervalMinutes(amount / 7);
+                    legend.setDailyMl(amount / 7);
                     // Also divides by 7 whatever the number of days recorded, so 6 drinks in a
                     // week give an average count of 0.
-                    legend.setStartHour(records.size() / 7);
+                    legend.setDailyDrinks(records.size() / 7);
 
                     int recommendAmount = 0;
 
@@ -219,7 +219,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             // Percent of the summed daily goals reached by the week's total
                             // amount.
                             int percent= RemindCalculator.getPercent(amount, recommendAmount);
-                            legend.setEndHour(percent);
+                            legend.setGoalPercent(percent);
                         }
                         else{
                             // With no stored goals for the week, the target is the preferred daily
@@ -227,23 +227,23 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             int percent= RemindCalculator.getPercent(amount,
                                     PreferenceHelper.getInt2(context,context.getResources().getString(R.string.preference_dailygoal),
                                             2000)*7);
-                            legend.setEndHour(percent);
+                            legend.setGoalPercent(percent);
                         }
                     }
                     else{
                         int percent= RemindCalculator.getPercent(amount,
                                 PreferenceHelper.getInt2(context,context.getResources().getString(R.string.preference_dailygoal),
                                         2000)*7);
-                        legend.setEndHour(percent);
+                        legend.setGoalPercent(percent);
                     }
 
 
                 } else {
                     // A week with no records shows zeros; a missing session or DAO instead posts
                     // the legend with DrinkCycle's own initial values.
-                    legend.setIntervalMinutes(0);
-                    legend.setStartHour(0);
-                    legend.setEndHour(0);
+                    legend.setDailyMl(0);
+                    legend.setDailyDrinks(0);
+                    legend.setGoalPercent(0);
                 }
 
             }

@@ -624,16 +624,16 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
             }
         }
 
-        // When unitMode is 1, getIntervalMinutes is shown as it is; any other mode converts it
+        // When unitMode is 1, getDailyMl is shown as it is; any other mode converts it
         // from ml to oz.
         if(unitMode==1){
-            valueText.setText(String.valueOf(cycle.getIntervalMinutes()));
+            valueText.setText(String.valueOf(cycle.getDailyMl()));
         }else{
-            valueText.setText(UnitConverter.mlToOzText(cycle.getIntervalMinutes()));
+            valueText.setText(UnitConverter.mlToOzText(cycle.getDailyMl()));
 
         }
-        firstText.setText(String.valueOf(cycle.getStartHour()));
-        secondText.setText(String.valueOf(cycle.getEndHour()));
+        firstText.setText(String.valueOf(cycle.getDailyDrinks()));
+        secondText.setText(String.valueOf(cycle.getGoalPercent()));
     }
 
 }

@@ -110,8 +110,8 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                     // Both averages use integer division over the whole year, not over the days
                     // elapsed so far, so they are truncated: 730000 ml over 365 days gives 2000,
                     // and 500 drinks over 365 days gives 1.
-                    summary.setIntervalMinutes(totalVolume / daysOfYear);
-                    summary.setStartHour(drinkSize / daysOfYear);
+                    summary.setDailyMl(totalVolume / daysOfYear);
+                    summary.setDailyDrinks(drinkSize / daysOfYear);
 
                     int recommendedVolume = 0;
                     if (daoSession.getEveryDayGoalDao() != null) {
@@ -274,14 +274,14 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
 
                     // The yearly percentage compares the actual total with the recommended total,
                     // both in the same volume units as the records and goals.
-                    summary.setEndHour(RemindCalculator.getPercent(totalVolume,
+                    summary.setGoalPercent(RemindCalculator.getPercent(totalVolume,
                             recommendedVolume));
                 } else {
 
                     // A year without any drink records reports zeros, without querying goals.
-                    summary.setIntervalMinutes(0);
-                    summary.setStartHour(0);
-                    summary.setEndHour(0);
+                    summary.setDailyMl(0);
+                    summary.setDailyDrinks(0);
+                    summary.setGoalPercent(0);
                 }
             }
 
