@@ -158,8 +158,8 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         // save end time
         PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_end_time), ((App)BaseApplication.getInstance()).endTime.getTimeInMillis());
 
-        // The goal in ml is passed to addDrink as well as saveEveryDayGoal.
-        DrinkRecordManager.addDrink(goalMl);
+        // The goal in ml is passed to updateMonthGoal as well as saveEveryDayGoal.
+        DrinkRecordManager.updateMonthGoal(goalMl);
         DrinkRecordManager.saveEveryDayGoal(goalMl, goalFloz, getHostActivity());
 
         // 计算提醒间隔

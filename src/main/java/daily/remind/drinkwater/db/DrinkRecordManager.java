@@ -41,7 +41,7 @@ public class DrinkRecordManager {
     /**
      * 更新当月目标记录
      */
-    public static void addDrink(int goalMl) {
+    public static void updateMonthGoal(int goalMl) {
         // Only one timestamp is read, so the year, month and day-gap calculations below all use
         // the same instant.
         Calendar yes = Calendar.getInstance();
@@ -110,7 +110,7 @@ public class DrinkRecordManager {
     /**
      * 添加一条饮水记录到当月总容量和当月目标
      */
-    public static void addDrinkWithCapacity(int goalMl, int capacity) {
+    public static void addDrinkWithCapacity(int drinkMl, int goalMl) {
         Calendar yes = Calendar.getInstance();
         yes.setTimeInMillis(System.currentTimeMillis());
         DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
@@ -133,7 +133,7 @@ public class DrinkRecordManager {
             int sumMl = dbRecord.getSumGoal();
 
             //总容量
-            int sumCapacity = dbRecord.getSumCapicity() + goalMl;
+            int sumCapacity = dbRecord.getSumCapicity() + drinkMl;
 
             //总目标计算时间变量
             long modifyDate = dbRecord.getModifyDate();
@@ -143,21 +143,21 @@ public class DrinkRecordManager {
 
             //获取距离上次修改记录的天数
             int deltaDay = DateUtil.daysBetween(modifyDate, yes.getTimeInMillis());
-            // Days are charged at the new capacity, not at the stored modify goal as addDrink
+            // Days are charged at the new goal, not at the stored modify goal as updateMonthGoal
             // does.
             if (deltaDay > 0) {
-                sumMl = sumMl + deltaDay * capacity;
+                sumMl = sumMl + deltaDay * goalMl;
             } else if (!DateUtil.isSameDate(dbRecord.getModifyDate())) {
                 //这里表示比上次更新的时间晚了一天，那样也要加上一个自定义目标
-                sumMl = sumMl + capacity;
+                sumMl = sumMl + goalMl;
             }
 
             dbRecord.setSumGoal(sumMl);
             dbRecord.setSumGoalFloz(UnitConverter.mlToOz(sumMl));
 
             dbRecord.setModifyDate(yes.getTimeInMillis());
-            dbRecord.setModifyGoal(capacity);
-            dbRecord.setModifyGoalFloz(UnitConverter.mlToOz(capacity));
+            dbRecord.setModifyGoal(goalMl);
+            dbRecord.setModifyGoalFloz(UnitConverter.mlToOz(goalMl));
 
             yearRecordDao.update(dbRecord);
         } else {
@@ -206,25 +206,25 @@ public class DrinkRecordManager {
 
 
             //计算当前目标总数，从月初开始计算
-            int sumMl = capacity;
+            int sumMl = goalMl;
             long monthStarDay = DateUtil.startOfMonth(yes.getTime());
             if (yes.getTimeInMillis() > monthStarDay) {
                 //获取当前与月初间隔的天数
                 int deltaDay = DateUtil.daysBetween(monthStarDay, yes.getTimeInMillis());
                 if (deltaDay > 0) {
-                    sumMl = sumMl + capacity * deltaDay;
+                    sumMl = sumMl + goalMl * deltaDay;
                 }
             }
 
             YearRecordData recordData = new YearRecordData();
             recordData.setYear(yes.get(Calendar.YEAR));
             recordData.setMonth(yes.get(Calendar.MONTH));
-            // A new month starts with this call's goalMl as its capacity sum.
-            recordData.setSumCapicity(goalMl);
+            // A new month starts with this call's drinkMl as its capacity sum.
+            recordData.setSumCapicity(drinkMl);
             recordData.setSumGoal(sumMl);
             recordData.setSumGoalFloz(UnitConverter.mlToOz(sumMl));
-            recordData.setModifyGoal(capacity);
-            recordData.setModifyGoalFloz(UnitConverter.mlToOz(capacity));
+            recordData.setModifyGoal(goalMl);
+            recordData.setModifyGoalFloz(UnitConverter.mlToOz(goalMl));
 
             recordData.setModifyDate(yes.getTimeInMillis());
             yearRecordDao.insert(recordData);

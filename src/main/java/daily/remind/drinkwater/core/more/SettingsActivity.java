@@ -286,7 +286,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // written above still hold the new goal.
                 try {
                     DrinkRecordManager.saveEveryDayGoal(SettingsActivity.this.goalMl, SettingsActivity.this.goalOz, getContext());
-                    DrinkRecordManager.addDrink(SettingsActivity.this.goalMl);
+                    DrinkRecordManager.updateMonthGoal(SettingsActivity.this.goalMl);
                     DrinkRecordManager.updateTodayRecords(SettingsActivity.this.goalMl, SettingsActivity.this.goalOz);
                 } catch (Exception e) {
                 }
@@ -575,7 +575,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         PreferenceHelper.putInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), SettingsActivity.this.goalOz);
         try {
             DrinkRecordManager.saveEveryDayGoal(SettingsActivity.this.goalMl, SettingsActivity.this.goalOz, getContext());
-            DrinkRecordManager.addDrink(SettingsActivity.this.goalMl);
+            DrinkRecordManager.updateMonthGoal(SettingsActivity.this.goalMl);
             DrinkRecordManager.updateTodayRecords(SettingsActivity.this.goalMl, SettingsActivity.this.goalOz);
         } catch (Exception e) {
         }
