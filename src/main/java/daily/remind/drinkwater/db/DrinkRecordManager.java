@@ -44,8 +44,8 @@ public class DrinkRecordManager {
     public static void updateMonthGoal(int goalMl) {
         // Only one timestamp is read, so the year, month and day-gap calculations below all use
         // the same instant.
-        Calendar yes = Calendar.getInstance();
-        yes.setTimeInMillis(System.currentTimeMillis());
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
         DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
         if (daoSession == null) {
             return;
@@ -57,15 +57,15 @@ public class DrinkRecordManager {
 
         QueryBuilder<YearRecordData> queryBuilder = yearRecordDao.queryBuilder();
         // Calendar.MONTH is zero-based, so January is stored as 0, and readers must match that.
-        queryBuilder.where(YearRecordDataDao.Properties.Year.eq(yes.get(Calendar.YEAR)),
-                YearRecordDataDao.Properties.Month.eq(yes.get(Calendar.MONTH)));
+        queryBuilder.where(YearRecordDataDao.Properties.Year.eq(now.get(Calendar.YEAR)),
+                YearRecordDataDao.Properties.Month.eq(now.get(Calendar.MONTH)));
         ArrayList<YearRecordData> recordDatas = (ArrayList<YearRecordData>) queryBuilder.list();
         if (recordDatas != null && recordDatas.size() > 0) {
             //本月的记录存在
             YearRecordData dbRecord = recordDatas.get(0);
             int sumMl = dbRecord.getSumGoal();
             //获取距离上次修改记录的天数
-            int deltaDay = DateUtil.daysBetween(dbRecord.getModifyDate(), yes.getTimeInMillis());
+            int deltaDay = DateUtil.daysBetween(dbRecord.getModifyDate(), now.getTimeInMillis());
             // Backfills the missing days at the previous daily goal: a stored 4000 ml with 2 days
             // gone at 2000 ml gives 8000 ml.
             if (deltaDay > 0) {
@@ -77,30 +77,30 @@ public class DrinkRecordManager {
             // The new goal takes effect only from now on, and already-accrued days keep the old
             // rate.
             dbRecord.setModifyGoal(goalMl);
-            dbRecord.setModifyDate(yes.getTimeInMillis());
+            dbRecord.setModifyDate(now.getTimeInMillis());
 
             yearRecordDao.update(dbRecord);
         } else {
             //本月没有记录
             int sumMl = goalMl;
-            long monthStarDay = DateUtil.startOfMonth(yes.getTime());
+            long monthStartDay = DateUtil.startOfMonth(now.getTime());
             // Today counts as one day plus the elapsed full days since the start of the month: on
             // day 3 at 2000 ml the sum is 2000 + 2×2000 = 6000 ml.
-            if (yes.getTimeInMillis() > monthStarDay) {
+            if (now.getTimeInMillis() > monthStartDay) {
                 //获取当前与月初间隔的天数
-                int deltaDay = DateUtil.daysBetween(monthStarDay, yes.getTimeInMillis());
+                int deltaDay = DateUtil.daysBetween(monthStartDay, now.getTimeInMillis());
                 if (deltaDay > 0) {
                     sumMl = sumMl + goalMl * deltaDay;
                 }
             }
             YearRecordData recordData = new YearRecordData();
-            recordData.setYear(yes.get(Calendar.YEAR));
-            recordData.setMonth(yes.get(Calendar.MONTH));
+            recordData.setYear(now.get(Calendar.YEAR));
+            recordData.setMonth(now.get(Calendar.MONTH));
             recordData.setSumCapicity(0);
             recordData.setSumGoal(sumMl);
             recordData.setSumGoalFloz(UnitConverter.mlToOz(sumMl));
             recordData.setModifyGoal(goalMl);
-            recordData.setModifyDate(yes.getTimeInMillis());
+            recordData.setModifyDate(now.getTimeInMillis());
 
             yearRecordDao.insert(recordData);
 
@@ -111,8 +111,8 @@ public class DrinkRecordManager {
      * 添加一条饮水记录到当月总容量和当月目标
      */
     public static void addDrinkWithCapacity(int drinkMl, int goalMl) {
-        Calendar yes = Calendar.getInstance();
-        yes.setTimeInMillis(System.currentTimeMillis());
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
         DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
         if (daoSession == null) {
             return;
@@ -123,8 +123,8 @@ public class DrinkRecordManager {
         }
 
         QueryBuilder<YearRecordData> queryBuilder = yearRecordDao.queryBuilder();
-        queryBuilder.where(YearRecordDataDao.Properties.Year.eq(yes.get(Calendar.YEAR)),
-                YearRecordDataDao.Properties.Month.eq(yes.get(Calendar.MONTH)));
+        queryBuilder.where(YearRecordDataDao.Properties.Year.eq(now.get(Calendar.YEAR)),
+                YearRecordDataDao.Properties.Month.eq(now.get(Calendar.MONTH)));
         ArrayList<YearRecordData> recordDatas = (ArrayList<YearRecordData>) queryBuilder.list();
         if (recordDatas != null && recordDatas.size() > 0) {
             //本月的记录存在
@@ -142,7 +142,7 @@ public class DrinkRecordManager {
             dbRecord.setSumCapicity(sumCapacity);
 
             //获取距离上次修改记录的天数
-            int deltaDay = DateUtil.daysBetween(modifyDate, yes.getTimeInMillis());
+            int deltaDay = DateUtil.daysBetween(modifyDate, now.getTimeInMillis());
             // Days are charged at the new goal, not at the stored modify goal as updateMonthGoal
             // does.
             if (deltaDay > 0) {
@@ -155,7 +155,7 @@ public class DrinkRecordManager {
             dbRecord.setSumGoal(sumMl);
             dbRecord.setSumGoalFloz(UnitConverter.mlToOz(sumMl));
 
-            dbRecord.setModifyDate(yes.getTimeInMillis());
+            dbRecord.setModifyDate(now.getTimeInMillis());
             dbRecord.setModifyGoal(goalMl);
             dbRecord.setModifyGoalFloz(UnitConverter.mlToOz(goalMl));
 
@@ -207,18 +207,18 @@ public class DrinkRecordManager {
 
             //计算当前目标总数，从月初开始计算
             int sumMl = goalMl;
-            long monthStarDay = DateUtil.startOfMonth(yes.getTime());
-            if (yes.getTimeInMillis() > monthStarDay) {
+            long monthStartDay = DateUtil.startOfMonth(now.getTime());
+            if (now.getTimeInMillis() > monthStartDay) {
                 //获取当前与月初间隔的天数
-                int deltaDay = DateUtil.daysBetween(monthStarDay, yes.getTimeInMillis());
+                int deltaDay = DateUtil.daysBetween(monthStartDay, now.getTimeInMillis());
                 if (deltaDay > 0) {
                     sumMl = sumMl + goalMl * deltaDay;
                 }
             }
 
             YearRecordData recordData = new YearRecordData();
-            recordData.setYear(yes.get(Calendar.YEAR));
-            recordData.setMonth(yes.get(Calendar.MONTH));
+            recordData.setYear(now.get(Calendar.YEAR));
+            recordData.setMonth(now.get(Calendar.MONTH));
             // A new month starts with this call's drinkMl as its capacity sum.
             recordData.setSumCapicity(drinkMl);
             recordData.setSumGoal(sumMl);
@@ -226,7 +226,7 @@ public class DrinkRecordManager {
             recordData.setModifyGoal(goalMl);
             recordData.setModifyGoalFloz(UnitConverter.mlToOz(goalMl));
 
-            recordData.setModifyDate(yes.getTimeInMillis());
+            recordData.setModifyDate(now.getTimeInMillis());
             yearRecordDao.insert(recordData);
 
         }
@@ -328,14 +328,6 @@ public class DrinkRecordManager {
         if (recordsDao == null) {
             return;
         }
-
-        Calendar yes = Calendar.getInstance();
-        yes.setTimeInMillis(System.currentTimeMillis());
-        // Sets hour, minute and second only; this calendar is not used by the query below, which
-        // matches on dateStr.
-        yes.set(Calendar.HOUR_OF_DAY, 0);
-        yes.set(Calendar.MINUTE, 0);
-        yes.set(Calendar.SECOND, 0);
 
         QueryBuilder<DrinkRecords> queryBuilder = recordsDao.queryBuilder();
         queryBuilder.where(DrinkRecordsDao.Properties.DateStr.eq(DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd")));
