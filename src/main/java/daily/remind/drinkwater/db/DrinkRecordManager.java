@@ -265,20 +265,20 @@ public class DrinkRecordManager {
                     recordsDao.insert(record);
                 }
             } else {
-                EveryDayGoal drinkTime = new EveryDayGoal();
-                drinkTime.setGoal(goalMl);
-                drinkTime.setGoalFloz(goalFloz);
-                drinkTime.setModifyDate(System.currentTimeMillis());
-                drinkTime.setDateStr(DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd"));
-                recordsDao.insert(drinkTime);
+                EveryDayGoal dayGoal = new EveryDayGoal();
+                dayGoal.setGoal(goalMl);
+                dayGoal.setGoalFloz(goalFloz);
+                dayGoal.setModifyDate(System.currentTimeMillis());
+                dayGoal.setDateStr(DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd"));
+                recordsDao.insert(dayGoal);
             }
 
             //查询所有的记录
-            ArrayList<EveryDayGoal> datas2 = (ArrayList<EveryDayGoal>) recordsDao.queryBuilder().list();
+            ArrayList<EveryDayGoal> allGoals = (ArrayList<EveryDayGoal>) recordsDao.queryBuilder().list();
             // At least two rows are needed because the gap fill reads the last and second-last
             // entries.
-            if (datas2.size() > 1) {
-                Collections.sort(datas2, new Comparator<EveryDayGoal>() {
+            if (allGoals.size() > 1) {
+                Collections.sort(allGoals, new Comparator<EveryDayGoal>() {
                     @Override
                     public int compare(EveryDayGoal v1, EveryDayGoal v2) {
                         return Long.compare(DateUtil.parseDate(v1.getDateStr(), "yyyy-MM-dd").getTime(), DateUtil.parseDate(v2.getDateStr(), "yyyy-MM-dd").getTime());
@@ -286,30 +286,30 @@ public class DrinkRecordManager {
                 });
 
                 int maxSize = 366;
-                if (datas2.size() > maxSize) {
+                if (allGoals.size() > maxSize) {
                     // Trims only one row per call, so a table with many more than 366 rows shrinks
-                    // slowly; the deleted row also stays in datas2.
-                    recordsDao.delete(datas2.get(0));
+                    // slowly; the deleted row also stays in allGoals.
+                    recordsDao.delete(allGoals.get(0));
                 }
 
-                long mLatsTime = DateUtil.parseDate(datas2.get(datas2.size() - 1).getDateStr(), "yyyy-MM-dd").getTime();
-                long mPreviousTime = DateUtil.parseDate(datas2.get(datas2.size() - 2).getDateStr(), "yyyy-MM-dd").getTime();
-                int days = DateUtil.daysBetween(mPreviousTime, mLatsTime);
+                long latestTime = DateUtil.parseDate(allGoals.get(allGoals.size() - 1).getDateStr(), "yyyy-MM-dd").getTime();
+                long previousTime = DateUtil.parseDate(allGoals.get(allGoals.size() - 2).getDateStr(), "yyyy-MM-dd").getTime();
+                int days = DateUtil.daysBetween(previousTime, latestTime);
                 // Fills each missing day strictly between the previous and the latest date with
                 // the previous goal: a 3-day gap inserts 2 rows.
                 if (days > 1) {
                     Calendar dis = Calendar.getInstance();
-                    dis.setTimeInMillis(mPreviousTime);
+                    dis.setTimeInMillis(previousTime);
                     for (int i = 1; i < days; i++) {
                         dis.add(Calendar.DATE, 1);
-                        int goal = datas2.get(datas2.size() - 2).getGoal();
-                        int previousGoalFloz = datas2.get(datas2.size() - 2).getGoalFloz();
-                        EveryDayGoal drinkTime = new EveryDayGoal();
-                        drinkTime.setGoal(goal);
-                        drinkTime.setGoalFloz(previousGoalFloz);
-                        drinkTime.setModifyDate(dis.getTimeInMillis());
-                        drinkTime.setDateStr(DateUtil.formatMillis(dis.getTimeInMillis(), "yyyy-MM-dd"));
-                        recordsDao.insert(drinkTime);
+                        int goal = allGoals.get(allGoals.size() - 2).getGoal();
+                        int previousGoalFloz = allGoals.get(allGoals.size() - 2).getGoalFloz();
+                        EveryDayGoal dayGoal = new EveryDayGoal();
+                        dayGoal.setGoal(goal);
+                        dayGoal.setGoalFloz(previousGoalFloz);
+                        dayGoal.setModifyDate(dis.getTimeInMillis());
+                        dayGoal.setDateStr(DateUtil.formatMillis(dis.getTimeInMillis(), "yyyy-MM-dd"));
+                        recordsDao.insert(dayGoal);
                     }
                 }
             }
