@@ -47,7 +47,7 @@ import java.util.Calendar;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import startup.StartupLibrary;
+import com.mikepenz.iconics.Iconics;
 
 public class App extends BaseApplication implements Configuration.Provider {
 
@@ -189,11 +189,11 @@ public class App extends BaseApplication implements Configuration.Provider {
 
     private void initLibraries() {
 
-        // Any Throwable from startup library setup is swallowed so the app still launches.
+        // Any Throwable from icon library setup is swallowed so the app still launches.
         try {
-            StartupLibrary.init(this.getApplicationContext());
+            Iconics.init(this.getApplicationContext());
 
-            StartupLibrary.register(new DrinkWater());
+            Iconics.registerFont(new DrinkWater());
         } catch (Throwable e) {
 
         }

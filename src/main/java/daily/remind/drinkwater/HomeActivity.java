@@ -93,7 +93,7 @@ import daily.remind.luckad.facebook.NativeAdManager;
 import daily.remind.luckad.facebook.NativeAdCallback;
 import daily.remind.luckad.facebook.NativeBannerManager;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import daily.remind.drinkwater.entity.DrinkCount;
 import daily.remind.drinkwater.utils.PreferenceHelper;
 import daily.remind.drinkwater.utils.UnitConverter;
 
-import iconics.utils.e_2;
+import com.mikepenz.iconics.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,14 +113,14 @@ public class OperationGuideActivity extends Activity {
                     // Reapplies the padding that Next gave this step when it was first shown, and
                     // takes back the frame padding that the third step added.
                     if (hasAd) {
-                        guideSecondLayout.setPadding(0, e_2.a(getAppContext(), 130.0F), 0, 0);
+                        guideSecondLayout.setPadding(0, Utils.convertDpToPx(getAppContext(), 130.0F), 0, 0);
                         guideFrame.setPadding(0, 0, 0, 0);
                     }
                 } else if (guideSecondLayout.isShown()) {
                     guideFirstLayout.setVisibility(View.VISIBLE);
                     guideSecondLayout.setVisibility(View.GONE);
                     if (hasAd) {
-                        guideFirstLayout.setPadding(0, 0, 0, e_2.a(getAppContext(), paddingDp));
+                        guideFirstLayout.setPadding(0, 0, 0, Utils.convertDpToPx(getAppContext(), paddingDp));
                     }
                 } else if (guideFirstLayout.isShown()) {
                     finish();
@@ -139,7 +139,7 @@ public class OperationGuideActivity extends Activity {
             String value = getRemindText();
             homeLayout.setVisibility(View.VISIBLE);
             if (hasAd) {
-                homeLayout.setPadding(0, 0, 0, e_2.a(getAppContext(), paddingDp));
+                homeLayout.setPadding(0, 0, 0, Utils.convertDpToPx(getAppContext(), paddingDp));
             }
             // "choose" and "turnon" are markers from getRemindText, not times. Any other value is
             // shown as the time.
@@ -164,7 +164,7 @@ public class OperationGuideActivity extends Activity {
             // The step counter is a plain suffix, e.g. the step label followed by "(1/3)".
             stepTitle.setText(getAppContext().getResources().getString(R.string.text_step)+"(1/3)");
             if (hasAd) {
-                guideFirstLayout.setPadding(0, 0, 0, e_2.a(getAppContext(), paddingDp));
+                guideFirstLayout.setPadding(0, 0, 0, Utils.convertDpToPx(getAppContext(), paddingDp));
             }
         }
     }
@@ -288,7 +288,7 @@ public class OperationGuideActivity extends Activity {
                         // extras read in onCreate.
                         updateAmountText();
                         if (hasAd) {
-                            homeThirdLayout.setPadding(0, 0, 0, e_2.a(getAppContext(), paddingDp));
+                            homeThirdLayout.setPadding(0, 0, 0, Utils.convertDpToPx(getAppContext(), paddingDp));
                         }
                     } else if (homeThirdLayout.isShown()) {
                         homeThirdLayout.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class OperationGuideActivity extends Activity {
                         guideSecondLayout.setVisibility(View.VISIBLE);
                         stepTitleNext.setText(getAppContext().getResources().getString(R.string.text_step)+"(2/3)");
                         if (hasAd) {
-                            guideSecondLayout.setPadding(0, e_2.a(getAppContext(), 130.0F), 0, 0);
+                            guideSecondLayout.setPadding(0, Utils.convertDpToPx(getAppContext(), 130.0F), 0, 0);
                         }
                     } else if (guideSecondLayout.isShown()) {
                         guideSecondLayout.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class OperationGuideActivity extends Activity {
                             // The third guide step drops its own padding and pads the enclosing
                             // frame instead.
                             guideThirdLayout.setPadding(0, 0, 0, 0);
-                            guideFrame.setPadding(0, e_2.a(getAppContext(), 180.0F), 0, 0);
+                            guideFrame.setPadding(0, Utils.convertDpToPx(getAppContext(), 180.0F), 0, 0);
                         }
                     } else if (guideThirdLayout.isShown()) {
                         guideThirdLayout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class OperationGuideActivity extends Activity {
                 guideFirstLayout.setPadding(0, 0, 0, UnitConverter.dpToPx(getAppContext(), paddingDp));
                 guideSecondLayout.setPadding(0, 0, 0, UnitConverter.dpToPx(getAppContext(), paddingDp));
                 guideThirdLayout.setPadding(0, 0, 0, UnitConverter.dpToPx(getAppContext(), paddingDp));
-                guideFrame.setPadding(0, e_2.a(getAppContext(), 50.0F), 0, 0);
+                guideFrame.setPadding(0, Utils.convertDpToPx(getAppContext(), 50.0F), 0, 0);
             }
         }
     }

@@ -24,7 +24,7 @@ import daily.remind.drinkwater.utils.PreferenceHelper;
 
 import immersive.ImmersiveHelper;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -21,7 +21,7 @@ import daily.remind.drinkwater.core.remind.rwservice.DrinkNotifier;
 import daily.remind.drinkwater.utils.DeviceUtils;
 import daily.remind.drinkwater.utils.PreferenceHelper;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -19,7 +19,7 @@ import daily.remind.drinkwater.R;
 
 import immersive.ImmersiveHelper;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

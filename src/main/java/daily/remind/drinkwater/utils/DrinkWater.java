@@ -3,17 +3,21 @@ package daily.remind.drinkwater.utils;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import font.icon.IconFontDescriptor;
-import font.icon.IconValue;
+import com.mikepenz.iconics.typeface.IIcon;
+import com.mikepenz.iconics.typeface.ITypeface;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 
 /**
- * Icon font descriptor; icons are referenced in text by names with the "WD" prefix.
+ * Icon font descriptor; icons are referenced in text by names with the "WD_" prefix.
  */
-public class DrinkWater implements IconFontDescriptor {
+public class DrinkWater implements ITypeface {
     private static Typeface typeface;
 
     @Override
-    public Typeface typeface(Context context) {
+    public Typeface getTypeface(Context context) {
         // The typeface is loaded once and cached in a static; a failed load returns null and is
         // retried on the next call.
         if (typeface == null) {
@@ -27,21 +31,71 @@ public class DrinkWater implements IconFontDescriptor {
     }
 
     @Override
-    public IconValue icon(String name) {
+    public IIcon getIcon(String name) {
         // valueOf throws IllegalArgumentException for any name that is not an Icon constant.
         return Icon.valueOf(name);
     }
 
     @Override
-    public String mappingPrefix() {
-        return "WD";
+    public String getMappingPrefix() {
+        return "WD_";
+    }
+
+    @Override
+    public HashMap<String, Character> getCharacters() {
+        return new HashMap<>();
+    }
+
+    @Override
+    public String getFontName() {
+        return "DrinkWater";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1.0";
+    }
+
+    @Override
+    public int getIconCount() {
+        return Icon.values().length;
+    }
+
+    @Override
+    public Collection<String> getIcons() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public String getAuthor() {
+        return "";
+    }
+
+    @Override
+    public String getUrl() {
+        return "";
+    }
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+
+    @Override
+    public String getLicense() {
+        return "";
+    }
+
+    @Override
+    public String getLicenseUrl() {
+        return "";
     }
 
     /**
      * Each constant maps to one glyph code point in the icomoon font; changing a code point shows
      * a different glyph.
      */
-    public static enum Icon implements IconValue {
+    public static enum Icon implements IIcon {
         WD_ICON_CHECK_OFF('\uE900'),
         WD_ICON_CHECK_ON('\uE901'),
         WD_ICON_HOME_ADD('\uE902'),
@@ -63,7 +117,7 @@ public class DrinkWater implements IconFontDescriptor {
         WD_ICON_SUB('\uE920');
 
 
-        private static IconFontDescriptor typeface;
+        private static ITypeface typeface;
         char character;
 
         Icon(char character) {
@@ -87,7 +141,7 @@ public class DrinkWater implements IconFontDescriptor {
         }
 
         @Override
-        public IconFontDescriptor getTypeface() {
+        public ITypeface getTypeface() {
             // One shared DrinkWater descriptor is created lazily for all icons.
             if (typeface == null) {
                 typeface = new DrinkWater();

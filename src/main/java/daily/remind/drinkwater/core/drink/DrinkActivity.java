@@ -75,7 +75,7 @@ import app.analytics.AnalyticsEvents;
 import app.util.DateUtil;
 import app.util.StringUtil;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import daily.remind.drinkwater.utils.UnitConverter;
 import daily.remind.drinkwater.widget.ActionPopupWindow;
 import daily.remind.drinkwater.widget.ConfirmDialog;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.util.ArrayList;
 

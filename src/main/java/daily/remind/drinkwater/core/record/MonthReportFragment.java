@@ -38,7 +38,7 @@ import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

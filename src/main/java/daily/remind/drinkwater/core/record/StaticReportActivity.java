@@ -47,7 +47,7 @@ import app.util.StringUtil;
 
 import immersive.ImmersiveHelper;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -21,7 +21,7 @@ import daily.remind.drinkwater.utils.NetworkUtils;
 import daily.remind.drinkwater.utils.ToastUtil;
 import daily.remind.drinkwater.widget.BaseDialogFragment;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import daily.remind.drinkwater.utils.UnitConverter;
 import daily.remind.drinkwater.widget.ConfirmDialog;
 import daily.remind.drinkwater.widget.LoadingDialog;
 
-import iconics.view.IconicsTextView;
+import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.util.ArrayList;
 import java.util.List;
