@@ -51,14 +51,14 @@ import com.mikepenz.iconics.Iconics;
 
 public class App extends BaseApplication implements Configuration.Provider {
 
-    public int dailyGoal;
-    public float cupVolume;
-    public int drinkCount;
-    public float bodyWeight;
+    public int age;
+    public float weightKg;
+    public int gender;
+    public float weightLbs;
     public Calendar startTime;
     public Calendar endTime;
-    public int reminderCount;
-    public int remindInterval;
+    public int unitType;
+    public int activityLevel;
 
 
     private DaoSession daoSession;

@@ -105,12 +105,12 @@ public class HomeTest {
 
     /** Ends onboarding the way ChooseFinishActivity hands over (default profile: 2300 ml / 80 fl oz). */
     private ActivityController<HomeActivity> onboardThenHome() {
-        app.dailyGoal = 30;
-        app.drinkCount = 0;
-        app.reminderCount = 1;
-        app.cupVolume = 65f;
-        app.bodyWeight = 143.3f;
-        app.remindInterval = 1;
+        app.age = 30;
+        app.gender = 0;
+        app.unitType = 1;
+        app.weightKg = 65f;
+        app.weightLbs = 143.3f;
+        app.activityLevel = 1;
         Intent intent = new Intent(app, Profile2Activity.class).putExtra("goalMl", 2300).putExtra("goalFloz", 80);
         Profile2Activity profile = Robolectric.buildActivity(Profile2Activity.class, intent).setup().get();
         profile.findViewById(R.id.finish_btn).performClick();

@@ -48,11 +48,11 @@ public class KeysTest {
      */
     static Activity onboard(int unit, int age, float kg, float lbs, int level, int goalMl, int goalFloz) {
         App app = (App) RuntimeEnvironment.getApplication();
-        app.reminderCount = unit;
-        app.dailyGoal = age;
-        app.cupVolume = kg;
-        app.bodyWeight = lbs;
-        app.remindInterval = level;
+        app.unitType = unit;
+        app.age = age;
+        app.weightKg = kg;
+        app.weightLbs = lbs;
+        app.activityLevel = level;
         app.startTime = time(6, 30);
         app.endTime = time(22, 15);
         Intent intent = new Intent(app, Profile2Activity.class).putExtra("goalMl", goalMl).putExtra("goalFloz", goalFloz);

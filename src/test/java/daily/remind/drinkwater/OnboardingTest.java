@@ -183,7 +183,7 @@ public class OnboardingTest {
         dialog.findViewById(R.id.rb_lbs).performClick();
         ((EditText) dialog.findViewById(R.id.et_weight)).setText("150");
         dialog.findViewById(R.id.tv_confirm).performClick();
-        assertEquals(68.04f, app.cupVolume, 0.01f);
+        assertEquals(68.04f, app.weightKg, 0.01f);
         // 78 kg typed after a tap on kg gives its own goal.
         page1.findViewById(R.id.profile_weight_row).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -239,8 +239,8 @@ public class OnboardingTest {
         weight.setText("150");
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals("150.0 lbs", ((TextView) page1.findViewById(R.id.profile_weight_text)).getText().toString());
-        assertEquals(150f, app.bodyWeight, 0.01f);
-        assertEquals(68.04f, app.cupVolume, 0.01f);
+        assertEquals(150f, app.weightLbs, 0.01f);
+        assertEquals(68.04f, app.weightKg, 0.01f);
         profile.destroy();
     }
 

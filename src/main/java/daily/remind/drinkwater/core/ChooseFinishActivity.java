@@ -181,9 +181,9 @@ public class ChooseFinishActivity extends BaseActivity {
         bubbleLayout = (TxBubbleLayout) findViewById(2131231298);
         titleText = (TextView) findViewById(2131231374);
 
-        // The icon choice depends on drinkCount being zero. The same condition picks the matching
+        // The icon choice depends on gender being zero. The same condition picks the matching
         // drawable for unitLabel when the icon animation ends.
-        if (((App) BaseApplication.getInstance()).drinkCount == 0) {
+        if (((App) BaseApplication.getInstance()).gender == 0) {
             iconView.setImageResource(2131492961);
         } else {
             iconView.setImageResource(2131492963);
@@ -191,13 +191,13 @@ public class ChooseFinishActivity extends BaseActivity {
     }
 
     private void showGoalValues() {
-        double weight = ((App) BaseApplication.getInstance()).bodyWeight;
+        double weight = ((App) BaseApplication.getInstance()).weightLbs;
         int scale = 0;
         int workInfo = 0;
 
         // The offset is added after the division, so it is already in fl oz. Unknown interval
         // values count as 0.
-        switch (((App) BaseApplication.getInstance()).remindInterval) {
+        switch (((App) BaseApplication.getInstance()).activityLevel) {
             case 1:
                 workInfo = -4;
                 break;
@@ -216,9 +216,9 @@ public class ChooseFinishActivity extends BaseActivity {
         }
 
         // The scale is 35 for 30..55 inclusive, 30 above 55, and 40 below 30.
-        if (((App)BaseApplication.getInstance()).dailyGoal >= 30 && ((App) BaseApplication.getInstance()).dailyGoal <= 55) {
+        if (((App)BaseApplication.getInstance()).age >= 30 && ((App) BaseApplication.getInstance()).age <= 55) {
             scale = 35;
-        } else if (((App) BaseApplication.getInstance()).dailyGoal > 55) {
+        } else if (((App) BaseApplication.getInstance()).age > 55) {
             scale = 30;
         } else {
             scale = 40;
@@ -226,7 +226,7 @@ public class ChooseFinishActivity extends BaseActivity {
 
         // Goal in fl oz: weight / 2.2, times scale, / 28.3, plus the interval offset, then rounded
         // half-up to a whole number. The two divisions keep 6 decimals and round down. Example:
-        // weight 150, dailyGoal 40 (scale 35), remindInterval 2 (offset 0): 150/2.2 = 68.181818,
+        // weight 150, age 40 (scale 35), activityLevel 2 (offset 0): 150/2.2 = 68.181818,
         // times 35 = 2386.36363, /28.3 = 84.32, so the result is 84.
         int uintMl = new BigDecimal(weight).divide(new BigDecimal(2.2), 6, BigDecimal.ROUND_DOWN)
                 .multiply(new BigDecimal(scale))
@@ -234,10 +234,10 @@ public class ChooseFinishActivity extends BaseActivity {
                 .add(new BigDecimal(workInfo))
                 .setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
-        // This exact combination (dailyGoal 30, weight exactly 143.3f, offset 0) returns fixed
+        // This exact combination (age 30, weight exactly 143.3f, offset 0) returns fixed
         // values of 80 fl oz and 2300 ml instead of the formula result. The float comparison
         // matches only that exact stored value.
-        if (((App) BaseApplication.getInstance()).dailyGoal == 30 && ((App) BaseApplication.getInstance()).bodyWeight == 143.3f && workInfo == 0) {
+        if (((App) BaseApplication.getInstance()).age == 30 && ((App) BaseApplication.getInstance()).weightLbs == 143.3f && workInfo == 0) {
             goalFloz = 80;
             goalMl = 2300;
         } else {
@@ -245,9 +245,9 @@ public class ChooseFinishActivity extends BaseActivity {
             goalMl = UnitConverter.ozToMl((float) uintMl);
         }
 
-        // reminderCount selects which unit is displayed: 1 shows ml, anything else shows fl oz.
+        // unitType selects which unit is displayed: 1 shows ml, anything else shows fl oz.
         // The water event is always sent in ml.
-        if (((App) BaseApplication.getInstance()).reminderCount == 1) {
+        if (((App) BaseApplication.getInstance()).unitType == 1) {
             valueText.setText(String.valueOf(goalMl));
             unitText.setText(getContext().getResources().getString(2131689594));
             AnalyticsEvents.sendEvent(getContext(), "v1_unit_kg_ml");
@@ -257,8 +257,8 @@ public class ChooseFinishActivity extends BaseActivity {
             AnalyticsEvents.sendEvent(getContext(), "v1_unit_lbs_floz");
         }
         AnalyticsEvents.sendWaterEvent(getContext(), goalMl);
-        AnalyticsEvents.sendAgeEvent(getContext(), ((App) BaseApplication.getInstance()).dailyGoal);
-        AnalyticsEvents.sendActivityLevelEvent(getContext(), ((App) BaseApplication.getInstance()).remindInterval);
+        AnalyticsEvents.sendAgeEvent(getContext(), ((App) BaseApplication.getInstance()).age);
+        AnalyticsEvents.sendActivityLevelEvent(getContext(), ((App) BaseApplication.getInstance()).activityLevel);
     }
 
     private void startAnimations() {
@@ -377,7 +377,7 @@ public class ChooseFinishActivity extends BaseActivity {
                 iconView.setVisibility(View.GONE);
 
                 Drawable drawable;
-                if (((App) BaseApplication.getInstance()).drinkCount == 0) {
+                if (((App) BaseApplication.getInstance()).gender == 0) {
                     drawable = getContext().getResources().getDrawable(2131492864);
                 } else {
                     drawable = getContext().getResources().getDrawable(2131492865);

@@ -107,7 +107,7 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
     private void saveProfile() {
         String eventValue=null;
         // save gender
-        if (((App)BaseApplication.getInstance()).drinkCount == 1) {
+        if (((App)BaseApplication.getInstance()).gender == 1) {
             PreferenceHelper.putBoolean2(getHostActivity(), getResources().getString(R.string.key_gender_male), false);
             eventValue = "v1_gender_female";
         } else {
@@ -117,7 +117,7 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         AnalyticsEvents.sendEvent(getHostActivity(), eventValue);
 
         // save reminder style
-        if (((App)BaseApplication.getInstance()).reminderCount == 1) {
+        if (((App)BaseApplication.getInstance()).unitType == 1) {
             PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_style), 1);
         } else {
             PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_style), 2);
@@ -125,16 +125,16 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         PreferenceHelper.putBoolean2(getHostActivity(), getResources().getString(R.string.key_reminder_switch),true);
         // save size
         PreferenceHelper.putFloat2(getHostActivity(), getResources().getString(R.string.key_cup_size),
-                Float.valueOf(UnitConverter.formatFloat(((App)BaseApplication.getInstance()).cupVolume)));
+                Float.valueOf(UnitConverter.formatFloat(((App)BaseApplication.getInstance()).weightKg)));
         // save weight
         PreferenceHelper.putFloat2(getHostActivity(), getResources().getString(R.string.key_weight),
-                Float.valueOf(UnitConverter.formatFloat(((App)BaseApplication.getInstance()).bodyWeight)));
+                Float.valueOf(UnitConverter.formatFloat(((App)BaseApplication.getInstance()).weightLbs)));
 
         // save remind interval
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_remind_interval),((App)BaseApplication.getInstance()).remindInterval);
+        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_remind_interval),((App)BaseApplication.getInstance()).activityLevel);
 
         // save 推荐每日饮水量
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal), ((App)BaseApplication.getInstance()).dailyGoal);
+        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal), ((App)BaseApplication.getInstance()).age);
 
         PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_ml), (int) goalMl);
         PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_floz), (int) goalFloz);

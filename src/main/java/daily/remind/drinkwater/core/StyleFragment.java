@@ -18,8 +18,8 @@ import daily.remind.drinkwater.base.BaseApplication;
 import java.util.ArrayList;
 
 /**
- * Single-choice grid of four reminder options. The selected option is mirrored into the
- * application-wide remindInterval field as a value from 1 to 4.
+ * Single-choice grid of four activity levels. The selected option is mirrored into the
+ * application-wide activityLevel field as a value from 1 to 4.
  */
 public class StyleFragment extends Fragment {
     /**
@@ -35,34 +35,34 @@ public class StyleFragment extends Fragment {
         View inflate = inflater.inflate(2131427433, null);
         TextView title = (TextView) inflate.findViewById(2131231412);
         this.gridView = (GridView) inflate.findViewById(2131230955);
-        // Rebuilt on every view creation, so selection state always comes from remindInterval
+        // Rebuilt on every view creation, so selection state always comes from activityLevel
         // rather than from the previous view.
         this.styleItems = new ArrayList<>();
         // Unset value defaults to the second item; otherwise the stored value marks the selected item
-        if (((App) BaseApplication.getInstance()).remindInterval == 0) {
-            ((App) BaseApplication.getInstance()).remindInterval = 2;
-            // Writing 2 back above makes an unset interval and an explicit 2 produce the same
+        if (((App) BaseApplication.getInstance()).activityLevel == 0) {
+            ((App) BaseApplication.getInstance()).activityLevel = 2;
+            // Writing 2 back above makes an unset level and an explicit 2 produce the same
             // list. Any other value outside 1..4 leaves the list empty and the grid blank.
             this.styleItems.add(new StyleItem(2131492955, 2131689633, false));
             this.styleItems.add(new StyleItem(2131492956, 2131689632, true));
             this.styleItems.add(new StyleItem(2131492957, 2131689631, false));
             this.styleItems.add(new StyleItem(2131492958, 2131689634, false));
-        } else if (((App) BaseApplication.getInstance()).remindInterval == 1) {
+        } else if (((App) BaseApplication.getInstance()).activityLevel == 1) {
             this.styleItems.add(new StyleItem(2131492955, 2131689633, true));
             this.styleItems.add(new StyleItem(2131492956, 2131689632, false));
             this.styleItems.add(new StyleItem(2131492957, 2131689631, false));
             this.styleItems.add(new StyleItem(2131492958, 2131689634, false));
-        } else if (((App) BaseApplication.getInstance()).remindInterval == 2) {
+        } else if (((App) BaseApplication.getInstance()).activityLevel == 2) {
             this.styleItems.add(new StyleItem(2131492955, 2131689633, false));
             this.styleItems.add(new StyleItem(2131492956, 2131689632, true));
             this.styleItems.add(new StyleItem(2131492957, 2131689631, false));
             this.styleItems.add(new StyleItem(2131492958, 2131689634, false));
-        } else if (((App) BaseApplication.getInstance()).remindInterval == 3) {
+        } else if (((App) BaseApplication.getInstance()).activityLevel == 3) {
             this.styleItems.add(new StyleItem(2131492955, 2131689633, false));
             this.styleItems.add(new StyleItem(2131492956, 2131689632, false));
             this.styleItems.add(new StyleItem(2131492957, 2131689631, true));
             this.styleItems.add(new StyleItem(2131492958, 2131689634, false));
-        } else if (((App) BaseApplication.getInstance()).remindInterval == 4) {
+        } else if (((App) BaseApplication.getInstance()).activityLevel == 4) {
             this.styleItems.add(new StyleItem(2131492955, 2131689633, false));
             this.styleItems.add(new StyleItem(2131492956, 2131689632, false));
             this.styleItems.add(new StyleItem(2131492957, 2131689631, false));
@@ -83,19 +83,19 @@ public class StyleFragment extends Fragment {
                         StyleFragment.this.styleItems.get(i).setSelected(false);
                     }
                 }
-                // Refreshes the grid before the interval is stored. The stored value follows the
+                // Refreshes the grid before the level is stored. The stored value follows the
                 // fixed item order: first item 1, second 2, third 3, fourth 4.
                 StyleFragment.this.adapter.notifyDataSetChanged();
-                // A text resource not listed here changes the highlight but leaves remindInterval
+                // A text resource not listed here changes the highlight but leaves activityLevel
                 // untouched.
                 if (text == 2131689633) {
-                    ((App) BaseApplication.getInstance()).remindInterval = 1;
+                    ((App) BaseApplication.getInstance()).activityLevel = 1;
                 } else if (text == 2131689632) {
-                    ((App) BaseApplication.getInstance()).remindInterval = 2;
+                    ((App) BaseApplication.getInstance()).activityLevel = 2;
                 } else if (text == 2131689631) {
-                    ((App) BaseApplication.getInstance()).remindInterval = 3;
+                    ((App) BaseApplication.getInstance()).activityLevel = 3;
                 } else if (text == 2131689634) {
-                    ((App) BaseApplication.getInstance()).remindInterval = 4;
+                    ((App) BaseApplication.getInstance()).activityLevel = 4;
                 }
             }
         });

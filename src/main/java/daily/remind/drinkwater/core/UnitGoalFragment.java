@@ -26,7 +26,7 @@ import daily.remind.drinkwater.widget.WeighInputDialog;
 import java.util.ArrayList;
 
 /**
- * Settings page for the weight unit, daily goal and weight value. Every setting is read from and
+ * Onboarding page for gender, age and weight. Every setting is read from and
  * written to fields on the App instance.
  */
 public class UnitGoalFragment extends Fragment implements View.OnClickListener {
@@ -36,21 +36,21 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
     private TextView goalText;
     private TextView weightText;
     private RadioGroup unitGroup;
-    private RadioButton lbButton;
-    private RadioButton kgButton;
+    private RadioButton femaleButton;
+    private RadioButton maleButton;
     private InputDialog goalDialog;
     private WeighInputDialog weightDialog;
     /**
-     * 1 selects the cupVolume value and the unit string used when reminderCount is 1. Any other
-     * value selects bodyWeight.
+     * 1 selects the weightKg value and the unit string used when unitType is 1. Any other
+     * value selects weightLbs.
      */
     private int unitIndex = 1;
     private ArrayList<WeighUnit> weighUnits = new ArrayList<>();
 
     private void bindViews(View rootView) {
         unitGroup = rootView.findViewById(2131231208);
-        lbButton = rootView.findViewById(2131231193);
-        kgButton = rootView.findViewById(2131231192);
+        femaleButton = rootView.findViewById(2131231193);
+        maleButton = rootView.findViewById(2131231192);
         weightRow = rootView.findViewById(2131231229);
         goalRow = rootView.findViewById(2131231226);
         TextView unitLabel = rootView.findViewById(2131231412);
@@ -63,53 +63,53 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
         unitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // The unit radio choice is kept in drinkCount: 1 for the lb button, 0 for any
+                // The radio choice is kept in gender: 1 for the female button, 0 for any
                 // other checked id.
                 if (checkedId == 2131231193) {
-                    ((App) BaseApplication.getInstance()).drinkCount = 1;
+                    ((App) BaseApplication.getInstance()).gender = 1;
                 } else {
-                    ((App) BaseApplication.getInstance()).drinkCount = 0;
+                    ((App) BaseApplication.getInstance()).gender = 0;
                 }
             }
         });
 
-        // An unset reminderCount (0) is treated as 1, which makes the weight row show cupVolume by
+        // An unset unitType (0) is treated as 1, which makes the weight row show weightKg by
         // default.
-        if (((App) BaseApplication.getInstance()).reminderCount == 0) {
-            ((App) BaseApplication.getInstance()).reminderCount = 1;
+        if (((App) BaseApplication.getInstance()).unitType == 0) {
+            ((App) BaseApplication.getInstance()).unitType = 1;
         }
 
-        // The first two branches both check the kg button, so only a non-zero drinkCount checks
-        // the lb button.
-        if (((App) BaseApplication.getInstance()).drinkCount == 0) {
-            ((App) BaseApplication.getInstance()).drinkCount = 0;
-            kgButton.setChecked(true);
-        } else if (((App) BaseApplication.getInstance()).drinkCount == 0) {
-            kgButton.setChecked(true);
+        // The first two branches both check the male button, so only a non-zero gender checks
+        // the female button.
+        if (((App) BaseApplication.getInstance()).gender == 0) {
+            ((App) BaseApplication.getInstance()).gender = 0;
+            maleButton.setChecked(true);
+        } else if (((App) BaseApplication.getInstance()).gender == 0) {
+            maleButton.setChecked(true);
         } else {
-            lbButton.setChecked(true);
+            femaleButton.setChecked(true);
         }
 
-        // An unset goal (0) is replaced by 30 and written back, so later reads see that default.
-        if (((App) BaseApplication.getInstance()).dailyGoal != 0) {
-            goalText.setText(String.valueOf(((App) BaseApplication.getInstance()).dailyGoal));
+        // An unset age (0) is replaced by 30 and written back, so later reads see that default.
+        if (((App) BaseApplication.getInstance()).age != 0) {
+            goalText.setText(String.valueOf(((App) BaseApplication.getInstance()).age));
         } else {
-            ((App) BaseApplication.getInstance()).dailyGoal = 30;
-            goalText.setText(String.valueOf(((App) BaseApplication.getInstance()).dailyGoal));
+            ((App) BaseApplication.getInstance()).age = 30;
+            goalText.setText(String.valueOf(((App) BaseApplication.getInstance()).age));
         }
 
         // These defaults are separate values. Neither one is derived from the other here.
-        if (((App) BaseApplication.getInstance()).cupVolume == 0.0f) {
-            ((App) BaseApplication.getInstance()).cupVolume = 65.0f;
+        if (((App) BaseApplication.getInstance()).weightKg == 0.0f) {
+            ((App) BaseApplication.getInstance()).weightKg = 65.0f;
         }
-        if (((App) BaseApplication.getInstance()).bodyWeight == 0.0f) {
-            ((App) BaseApplication.getInstance()).bodyWeight = 143.3f;
+        if (((App) BaseApplication.getInstance()).weightLbs == 0.0f) {
+            ((App) BaseApplication.getInstance()).weightLbs = 143.3f;
         }
 
-        if (((App) BaseApplication.getInstance()).reminderCount == 1) {
-            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).cupVolume)) + " " + getContext().getResources().getString(2131689853));
+        if (((App) BaseApplication.getInstance()).unitType == 1) {
+            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).weightKg)) + " " + getContext().getResources().getString(2131689853));
         } else {
-            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).bodyWeight)) + " " + getContext().getResources().getString(2131689855));
+            weightText.setText(UnitConverter.formatDecimalText(String.valueOf(((App) BaseApplication.getInstance()).weightLbs)) + " " + getContext().getResources().getString(2131689855));
         }
     }
 
@@ -157,7 +157,7 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
             }
             // The dialog opens with whichever stored value matches the unit last picked in the
             // dialog.
-            float currentValue = unitIndex == 1 ? ((App) BaseApplication.getInstance()).cupVolume : ((App) BaseApplication.getInstance()).bodyWeight;
+            float currentValue = unitIndex == 1 ? ((App) BaseApplication.getInstance()).weightKg : ((App) BaseApplication.getInstance()).weightLbs;
             weightDialog = new WeighInputDialog(getActivity(), getContext().getResources().getString(2131689869), currentValue, unitIndex, weighUnits, 
                 new WeighInputDialog.OnWeightConfirmListener() {
                     @Override
@@ -170,26 +170,26 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                         float floatValue = Float.valueOf(value);
                         if (unitIndex == 1) {
                             weightText.setText(UnitConverter.formatFloat(floatValue) + " " + getContext().getResources().getString(2131689853));
-                            ((App) BaseApplication.getInstance()).cupVolume = floatValue;
+                            ((App) BaseApplication.getInstance()).weightKg = floatValue;
                             // The other field is computed by conversion, unless the unit table
                             // has an entry whose value exactly equals the entered float; then it
                             // is copied from that entry.
-                            ((App) BaseApplication.getInstance()).bodyWeight = UnitConverter.kgToLbs(floatValue);
+                            ((App) BaseApplication.getInstance()).weightLbs = UnitConverter.kgToLbs(floatValue);
                             if (units != null && units.size() > 0) {
                                 for (int i = 0; i < units.size(); i++) {
                                     if (units.get(i).getMwKg() == floatValue) {
-                                        ((App) BaseApplication.getInstance()).bodyWeight = units.get(i).getMwLbs();
+                                        ((App) BaseApplication.getInstance()).weightLbs = units.get(i).getMwLbs();
                                     }
                                 }
                             }
                         } else {
                             weightText.setText(UnitConverter.formatFloat(floatValue) + " " + getContext().getResources().getString(2131689855));
-                            ((App) BaseApplication.getInstance()).bodyWeight = floatValue;
-                            ((App) BaseApplication.getInstance()).cupVolume = UnitConverter.lbsToKg(floatValue);
+                            ((App) BaseApplication.getInstance()).weightLbs = floatValue;
+                            ((App) BaseApplication.getInstance()).weightKg = UnitConverter.lbsToKg(floatValue);
                             if (units != null && units.size() > 0) {
                                 for (int i = 0; i < units.size(); i++) {
                                     if (units.get(i).getMwLbs() == floatValue) {
-                                        ((App) BaseApplication.getInstance()).cupVolume = units.get(i).getMwKg();
+                                        ((App) BaseApplication.getInstance()).weightKg = units.get(i).getMwKg();
                                     }
                                 }
                             }
@@ -199,7 +199,7 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                         if (units != null && units.size() > 0) {
                             weighUnits = units;
                         }
-                        ((App) BaseApplication.getInstance()).reminderCount = unitIndex;
+                        ((App) BaseApplication.getInstance()).unitType = unitIndex;
                     }
                 }, 
                 new WeighInputDialog.OnWeightTextChangeListener() {
@@ -256,7 +256,7 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                         // enabled only after the digits check below passes.
                         int goal = Integer.valueOf(value);
                         goalText.setText(String.valueOf(goal));
-                        ((App) BaseApplication.getInstance()).dailyGoal = goal;
+                        ((App) BaseApplication.getInstance()).age = goal;
                     }
                 }, 
                 new InputDialog.TextChangeListener() {
