@@ -32,13 +32,13 @@ import java.util.ArrayList;
 public class UnitGoalFragment extends Fragment implements View.OnClickListener {
     private static UnitGoalFragment instance;
     private RelativeLayout weightRow;
-    private RelativeLayout goalRow;
-    private TextView goalText;
+    private RelativeLayout ageRow;
+    private TextView ageText;
     private TextView weightText;
     private RadioGroup unitGroup;
     private RadioButton femaleButton;
     private RadioButton maleButton;
-    private InputDialog goalDialog;
+    private InputDialog ageDialog;
     private WeighInputDialog weightDialog;
     /**
      * 1 selects the weightKg value and the unit string used when unitType is 1. Any other
@@ -52,12 +52,12 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
         femaleButton = rootView.findViewById(2131231193);
         maleButton = rootView.findViewById(2131231192);
         weightRow = rootView.findViewById(2131231229);
-        goalRow = rootView.findViewById(2131231226);
+        ageRow = rootView.findViewById(2131231226);
         TextView unitLabel = rootView.findViewById(2131231412);
-        goalText = rootView.findViewById(2131231410);
+        ageText = rootView.findViewById(2131231410);
         weightText = rootView.findViewById(2131231414);
 
-        goalRow.setOnClickListener(this);
+        ageRow.setOnClickListener(this);
         weightRow.setOnClickListener(this);
 
         unitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -92,10 +92,10 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
 
         // An unset age (0) is replaced by 30 and written back, so later reads see that default.
         if (((App) BaseApplication.getInstance()).age != 0) {
-            goalText.setText(String.valueOf(((App) BaseApplication.getInstance()).age));
+            ageText.setText(String.valueOf(((App) BaseApplication.getInstance()).age));
         } else {
             ((App) BaseApplication.getInstance()).age = 30;
-            goalText.setText(String.valueOf(((App) BaseApplication.getInstance()).age));
+            ageText.setText(String.valueOf(((App) BaseApplication.getInstance()).age));
         }
 
         // These defaults are separate values. Neither one is derived from the other here.
@@ -130,8 +130,8 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (goalDialog != null && goalDialog.isShowing()) {
-            goalDialog.dismiss();
+        if (ageDialog != null && ageDialog.isShowing()) {
+            ageDialog.dismiss();
         }
         if (weightDialog != null && weightDialog.isShowing()) {
             weightDialog.dismiss();
@@ -149,7 +149,7 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         Dialog dialog;
         int id = v.getId();
-        // Only the goal row and the weight row are handled. Clicks from any other view are
+        // Only the age row and the weight row are handled. Clicks from any other view are
         // ignored.
         if (id != 2131231226) {
             if (id != 2131231229) {
@@ -247,16 +247,16 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
             weightDialog.show();
             dialog = weightDialog;
         } else {
-            String currentValue = goalText.getText().toString();
-            goalDialog = new InputDialog(getActivity(), getContext().getResources().getString(2131689860), currentValue, 
+            String currentValue = ageText.getText().toString();
+            ageDialog = new InputDialog(getActivity(), getContext().getResources().getString(2131689860), currentValue, 
                 new InputDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(String value) {
                         // Integer.valueOf runs without a guard here. It relies on Confirm being
                         // enabled only after the digits check below passes.
-                        int goal = Integer.valueOf(value);
-                        goalText.setText(String.valueOf(goal));
-                        ((App) BaseApplication.getInstance()).age = goal;
+                        int age = Integer.valueOf(value);
+                        ageText.setText(String.valueOf(age));
+                        ((App) BaseApplication.getInstance()).age = age;
                     }
                 }, 
                 new InputDialog.TextChangeListener() {
@@ -264,23 +264,23 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
                     public void afterTextChanged(Editable editable) {
                         String value = editable.toString();
                         if (!StringUtil.isEmpty(value)) {
-                            // The goal must be all digits and fall between 3 and 150 inclusive.
+                            // The age must be all digits and fall between 3 and 150 inclusive.
                             // Example: 2 and 151 both put the dialog in the error state.
                             if (DigitsValidator.isDigits(value) && Integer.valueOf(value) >= 3 && Integer.valueOf(value) <= 150) {
-                                goalDialog.setErrorState(false);
-                                goalDialog.setConfirmEnabled(true);
+                                ageDialog.setErrorState(false);
+                                ageDialog.setConfirmEnabled(true);
                                 return;
                             }
-                            goalDialog.setErrorState(true);
+                            ageDialog.setErrorState(true);
                         }
-                        goalDialog.setConfirmEnabled(false);
+                        ageDialog.setConfirmEnabled(false);
                     }
                 });
             if (getActivity().isFinishing()) {
                 return;
             }
-            goalDialog.show();
-            dialog = goalDialog;
+            ageDialog.show();
+            dialog = ageDialog;
         }
         // 17 is Gravity.CENTER, so the dialog is centred on screen.
         dialog.getWindow().setGravity(17);
