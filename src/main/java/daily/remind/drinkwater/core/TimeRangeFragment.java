@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class TimeRangeFragment extends Fragment {
                             }
                         });
                         dialog.show();
-                        dialog.getWindow().setGravity(17);
+                        dialog.getWindow().setGravity(Gravity.CENTER);
                         return;
                     }
                     return;
@@ -105,7 +106,7 @@ public class TimeRangeFragment extends Fragment {
                         }
                     });
                     dialog.show();
-                    dialog.getWindow().setGravity(17);
+                    dialog.getWindow().setGravity(Gravity.CENTER);
                 }
             }
         });

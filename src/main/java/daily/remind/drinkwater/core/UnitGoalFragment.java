@@ -3,6 +3,7 @@ package daily.remind.drinkwater.core;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -282,7 +283,6 @@ public class UnitGoalFragment extends Fragment implements View.OnClickListener {
             ageDialog.show();
             dialog = ageDialog;
         }
-        // 17 is Gravity.CENTER, so the dialog is centred on screen.
-        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setGravity(Gravity.CENTER);
     }
 }
