@@ -115,7 +115,7 @@ public class App extends BaseApplication implements Configuration.Provider {
             BillingManager.getInstance(BaseApplication.getAppContext()).connectBilling();
         } else {
             // Other processes on API levels above 26 get the handler callback hook instead.
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 HandlerHook.installHandlerCallback();
             }
         }

@@ -204,7 +204,7 @@ public class OperationGuideActivity extends Activity {
                 long currentTime = 0;
                 // Above API 26 the time comes from the list. API 26 and below use the last
                 // successful schedule time stored in prefs.
-                if (Build.VERSION.SDK_INT > 26) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     if (RemindCalculator.isRemindEnabledMode(getAppContext())) {
                         isIn = true;
                     } else {
