@@ -178,9 +178,9 @@ public class App extends BaseApplication implements Configuration.Provider {
         try {
             // A version of 0 means the database is new, so no upgrade is run; any other version
             // below or above 5 is upgraded to 5, and errors are ignored.
-            int s = dbHelper.getReadableDatabase().getVersion();
-            if (s > 0 && s != 5)
-                dbHelper.onUpgrade(db, s, 5);
+            int version = dbHelper.getReadableDatabase().getVersion();
+            if (version > 0 && version != 5)
+                dbHelper.onUpgrade(db, version, 5);
 
         } catch (Exception e) {
 
