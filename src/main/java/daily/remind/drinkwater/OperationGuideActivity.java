@@ -44,7 +44,7 @@ public class OperationGuideActivity extends Activity {
     private TextView stepTitle, stepTitleNext, statusText, valueText, amountText, unitText, timeText;
     private TextView adText;
     private boolean hasRecord;
-    private int unityType, capacity, capacityFloz;
+    private int unitType, capacity, capacityFloz;
     private int goal, goalFloz;
     private long drinkTime;
 
@@ -77,7 +77,7 @@ public class OperationGuideActivity extends Activity {
             // must match the sender exactly.
             if (from.equals("home")) {
                 hasRecord = bundle.getBoolean("hasRecord");
-                unityType = bundle.getInt("unityType");
+                unitType = bundle.getInt("unityType");
                 capacity = bundle.getInt("capicity");
                 capacityFloz = bundle.getInt("capicityFloz");
                 goal = bundle.getInt("goal");
@@ -180,9 +180,9 @@ public class OperationGuideActivity extends Activity {
             if(mode.equals("interval")) {
                 // Interval mode prefers a cached JSON list of DrinkRecord. An empty string means
                 // no cache, and the times are rebuilt from the interval, which defaults to 60.
-                String str = PreferenceHelper.getString2(getAppContext(), getAppContext().getResources().getString(R.string.pre_remind_time_list), "");
-                if (!StringUtil.isEmpty(str)) {
-                    _list = new Gson().fromJson(str, new TypeToken<ArrayList<DrinkRecord>>() {}.getType());
+                String json = PreferenceHelper.getString2(getAppContext(), getAppContext().getResources().getString(R.string.pre_remind_time_list), "");
+                if (!StringUtil.isEmpty(json)) {
+                    _list = new Gson().fromJson(json, new TypeToken<ArrayList<DrinkRecord>>() {}.getType());
                 } else {
                     _list = RemindCalculator.loadRemindTimes(getAppContext(), interval);
                 }
@@ -200,18 +200,18 @@ public class OperationGuideActivity extends Activity {
                     remindTime = "choose";
                 }
             } else {
-                boolean isIn = false;
+                boolean useWakeTime = false;
                 long currentTime = 0;
                 // Above API 26 the time comes from the list. API 26 and below use the last
                 // successful schedule time stored in prefs.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     if (RemindCalculator.isRemindEnabledMode(getAppContext())) {
-                        isIn = true;
+                        useWakeTime = true;
                     } else {
                         if (_list.size() == 0) {
                             // An empty list falls back to the wake time instead of computing an
                             // interval time.
-                            isIn = true;
+                            useWakeTime = true;
                         } else {
                             remindTime = RemindCalculator.getNextRemindTimeText(getAppContext(), _list, interval);
                             return remindTime;
@@ -220,16 +220,16 @@ public class OperationGuideActivity extends Activity {
                 } else {
                     currentTime = PreferenceHelper.getLong2(getAppContext(), getAppContext().getResources().getString(R.string.pref_succ_schedule_time_key),0);
                     if (RemindCalculator.isRemindEnabledMode(getAppContext())) {
-                        isIn = true;
+                        useWakeTime = true;
                     } else {
                         if (!RemindCalculator.isWithinRemindHours(getAppContext(), currentTime)) {
-                            isIn = true;
+                            useWakeTime = true;
                         }
                     }
                 }
 
                 // The fallback is today's wake time, e.g. wake hour 7 and minute 5 gives "7:05".
-                if (isIn) {
+                if (useWakeTime) {
                     Calendar c = Calendar.getInstance();
                     c.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getAppContext()));
                     c.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getAppContext()));
@@ -237,7 +237,7 @@ public class OperationGuideActivity extends Activity {
                     remindTime = DateUtil.formatMillis(c.getTimeInMillis(), "H:mm");
                 }else {
                     // Reached only from the API 26-and-below path. The other path either returns
-                    // early or sets isIn, so currentTime here is always the stored schedule time
+                    // early or sets useWakeTime, so currentTime here is always the stored schedule time
                     // (0 if never stored).
                     remindTime = DateUtil.formatMillis(currentTime, "H:mm");
                 }
@@ -325,10 +325,10 @@ public class OperationGuideActivity extends Activity {
 
     private void updateAmountText() {
         // With a record, shows the last drink amount with its unit and time. Without one, shows
-        // the goal, and the goal label replaces the time. Only unityType 1 selects millilitres;
+        // the goal, and the goal label replaces the time. Only unitType 1 selects millilitres;
         // any other value, including 0 from a missing extra, selects fl oz.
         if (hasRecord) {
-            if (unityType == 1) {
+            if (unitType == 1) {
                 amountText.setText(String.valueOf(capacity));
                 unitText.setVisibility(View.VISIBLE);
                 unitText.setText(getAppContext().getResources().getString(R.string.text_ml));
@@ -340,7 +340,7 @@ public class OperationGuideActivity extends Activity {
             timeText.setText(DateUtil.formatMillis(drinkTime, "H:mm"));
         }
         else {
-            if (unityType == 1) {
+            if (unitType == 1) {
                 amountText.setText(String.valueOf(goal));
                 unitText.setVisibility(View.GONE);
                 timeText.setText(getAppContext().getResources().getString(R.string.goal_text_ml));
