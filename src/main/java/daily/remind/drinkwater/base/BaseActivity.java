@@ -172,10 +172,10 @@ public abstract class BaseActivity extends FragmentActivity implements BlackStat
 		}
 		IconicsTextView back = (IconicsTextView) findViewById(R.id.tv_back);
 		if (back != null) {
-			// 1 is the right-to-left layout direction, which selects the RTL back icon token.
+			// The right-to-left layout direction selects the RTL back icon token.
 			// Left-to-right locales get the normal one.
-			int ivoLayoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
-			if (ivoLayoutDirection == 1) {
+			int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
+			if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
 				back.setText("{WD_ICON_BACK_RTL}");
 			} else {
 				back.setText("{WD_ICON_BACK}");
