@@ -193,25 +193,25 @@ public class ChooseFinishActivity extends BaseActivity {
     private void showGoalValues() {
         double weight = ((App) BaseApplication.getInstance()).weightLbs;
         int scale = 0;
-        int workInfo = 0;
+        int activityOffset = 0;
 
         // The offset is added after the division, so it is already in fl oz. Unknown interval
         // values count as 0.
         switch (((App) BaseApplication.getInstance()).activityLevel) {
             case 1:
-                workInfo = -4;
+                activityOffset = -4;
                 break;
             case 2:
-                workInfo = 0;
+                activityOffset = 0;
                 break;
             case 3:
-                workInfo = 17;
+                activityOffset = 17;
                 break;
             case 4:
-                workInfo = 34;
+                activityOffset = 34;
                 break;
             default:
-                workInfo = 0;
+                activityOffset = 0;
                 break;
         }
 
@@ -228,21 +228,21 @@ public class ChooseFinishActivity extends BaseActivity {
         // half-up to a whole number. The two divisions keep 6 decimals and round down. Example:
         // weight 150, age 40 (scale 35), activityLevel 2 (offset 0): 150/2.2 = 68.181818,
         // times 35 = 2386.36363, /28.3 = 84.32, so the result is 84.
-        int uintMl = new BigDecimal(weight).divide(new BigDecimal(2.2), 6, BigDecimal.ROUND_DOWN)
+        int floz = new BigDecimal(weight).divide(new BigDecimal(2.2), 6, BigDecimal.ROUND_DOWN)
                 .multiply(new BigDecimal(scale))
                 .divide(new BigDecimal(28.3), 6, BigDecimal.ROUND_DOWN)
-                .add(new BigDecimal(workInfo))
+                .add(new BigDecimal(activityOffset))
                 .setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
         // This exact combination (age 30, weight exactly 143.3f, offset 0) returns fixed
         // values of 80 fl oz and 2300 ml instead of the formula result. The float comparison
         // matches only that exact stored value.
-        if (((App) BaseApplication.getInstance()).age == 30 && ((App) BaseApplication.getInstance()).weightLbs == 143.3f && workInfo == 0) {
+        if (((App) BaseApplication.getInstance()).age == 30 && ((App) BaseApplication.getInstance()).weightLbs == 143.3f && activityOffset == 0) {
             goalFloz = 80;
             goalMl = 2300;
         } else {
-            goalFloz = uintMl;
-            goalMl = UnitConverter.ozToMl((float) uintMl);
+            goalFloz = floz;
+            goalMl = UnitConverter.ozToMl(floz);
         }
 
         // unitType selects which unit is displayed: 1 shows ml, anything else shows fl oz.
