@@ -136,8 +136,8 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         // save 推荐每日饮水量
         PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal), ((App)BaseApplication.getInstance()).age);
 
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_ml), (int) goalMl);
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_floz), (int) goalFloz);
+        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_ml), goalMl);
+        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_floz), goalFloz);
         // A missing start time gets the default and is also written back to App. This keeps the
         // saved value and the wake-up event on the same Calendar.
         if (((App)BaseApplication.getInstance()).startTime == null) {
