@@ -69,9 +69,9 @@ public class UpdateChecker extends AsyncTask<Context, Void, String> {
                     // A newer version gives the gpUrl field from the JSON, or the fixed store link
                     // when gpUrl is empty. A missing gpUrl throws, so the method returns null.
                     if (latestVCode > packageInfo.versionCode) {
-                        String url2 = jsonObject.getString("gpUrl");
-                        if (!StringUtil.isEmpty(url2)) {
-                            return url2;
+                        String gpUrl = jsonObject.getString("gpUrl");
+                        if (!StringUtil.isEmpty(gpUrl)) {
+                            return gpUrl;
                         } else {
                             return storeUrl;
                         }
