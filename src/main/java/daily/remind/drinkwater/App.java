@@ -47,18 +47,18 @@ import java.util.Calendar;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import startup.StartupLibrary;
+import com.mikepenz.iconics.Iconics;
 
 public class App extends BaseApplication implements Configuration.Provider {
 
-    public int dailyGoal;
-    public float cupVolume;
-    public int drinkCount;
-    public float bodyWeight;
+    public int age;
+    public float weightKg;
+    public int gender;
+    public float weightLbs;
     public Calendar startTime;
     public Calendar endTime;
-    public int reminderCount;
-    public int remindInterval;
+    public int unitType;
+    public int activityLevel;
 
 
     private DaoSession daoSession;
@@ -115,7 +115,7 @@ public class App extends BaseApplication implements Configuration.Provider {
             BillingManager.getInstance(BaseApplication.getAppContext()).connectBilling();
         } else {
             // Other processes on API levels above 26 get the handler callback hook instead.
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 HandlerHook.installHandlerCallback();
             }
         }
@@ -178,9 +178,9 @@ public class App extends BaseApplication implements Configuration.Provider {
         try {
             // A version of 0 means the database is new, so no upgrade is run; any other version
             // below or above 5 is upgraded to 5, and errors are ignored.
-            int s = dbHelper.getReadableDatabase().getVersion();
-            if (s > 0 && s != 5)
-                dbHelper.onUpgrade(db, s, 5);
+            int version = dbHelper.getReadableDatabase().getVersion();
+            if (version > 0 && version != 5)
+                dbHelper.onUpgrade(db, version, 5);
 
         } catch (Exception e) {
 
@@ -189,11 +189,11 @@ public class App extends BaseApplication implements Configuration.Provider {
 
     private void initLibraries() {
 
-        // Any Throwable from startup library setup is swallowed so the app still launches.
+        // Any Throwable from icon library setup is swallowed so the app still launches.
         try {
-            StartupLibrary.init(this.getApplicationContext());
+            Iconics.init(this.getApplicationContext());
 
-            StartupLibrary.register(new DrinkWater());
+            Iconics.registerFont(new DrinkWater());
         } catch (Throwable e) {
 
         }
