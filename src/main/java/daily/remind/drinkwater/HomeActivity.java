@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.analytics.AnalyticsEvents;
@@ -267,7 +268,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         // levels above 26 a broadcast is also sent so the reminder can be started again.
         if (reminderOn == 1) {
             DrinkNotifier.getInstance().cancel(getContext());
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 sendBroadcast(new Intent("com.start.notify"));
             }
         }
@@ -290,7 +291,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         super.onPause();
         cancelShake();
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -306,7 +307,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -467,7 +468,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         // 864 px.
         drawerFrame.setMinimumWidth((int) (screenWidth * 0.8));
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             legacyText.setVisibility(View.VISIBLE);
         }
 
@@ -499,8 +500,8 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             timeText.setVisibility(View.GONE);
         }
 
-        // A layout direction of 1 is right-to-left, so the mirrored more icon is used.
-        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+        // Right-to-left locales use the mirrored more icon.
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             moreIcon.setText("{WD_ICON_MORE_RTL}");
         } else {
             moreIcon.setText("{WD_ICON_MORE}");
@@ -996,7 +997,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
         // On SDK level 26 and below, reminders are rescheduled here because the goal changed. The
         // preference defaults to true, which skips rescheduling.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             boolean remindOff = PreferenceHelper.getBoolean2(getContext(),
                     getContext().getResources().getString(R.string.lack_remine), true);
             String mode = PreferenceHelper.getString2(getContext(),
@@ -1117,7 +1118,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                 if (PrefsHelper.isBillingSupported(getContext())) {
                     AnalyticsEvents.sendEvent(getContext(), "v1_home_report");
                     intent.setClass(getContext(), StaticReportActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, 1001);
                     return;
                 }
@@ -1153,7 +1154,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         super.onExtraClick();
         AnalyticsEvents.sendEvent(getContext(), "v1_home_more");
         if (drawerLayout != null) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -1181,7 +1182,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         String formattedTime;
 
         if (StringUtil.isEmpty(mode) || !mode.equals("timing")) {
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 // On SDK levels above 26, the time comes from a fixed hour and minute or from the
                 // reminder list. This happens when reminders are disabled or the list is empty.
                 if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
@@ -1190,14 +1191,13 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     timeText.setVisibility(View.VISIBLE);
                     Calendar cal = Calendar.getInstance();
                     if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
-                        // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
                         // Seconds are zeroed so the formatted time matches the minute exactly.
-                        cal.set(11, RemindCalculator.getWakeHour(getContext()));
-                        cal.set(12, RemindCalculator.getWakeMinute(getContext()));
+                        cal.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
+                        cal.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
                     } else {
                         cal.setTimeInMillis(RemindCalculator.getNextRemindTimeFromList(getContext(), reminderList));
                     }
-                    cal.set(13, 0);
+                    cal.set(Calendar.SECOND, 0);
                     formattedTime = DateUtil.formatMillis(cal.getTimeInMillis(), "H:mm");
                     String[] parts = formattedTime.split(":");
                     // "H:mm" leaves the hour unpadded. Only a "0" hour gets an extra leading zero,
@@ -1254,12 +1254,12 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     timeText.setVisibility(View.VISIBLE);
                     Calendar cal = Calendar.getInstance();
                     if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
-                        cal.set(11, RemindCalculator.getWakeHour(getContext()));
-                        cal.set(12, RemindCalculator.getWakeMinute(getContext()));
+                        cal.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
+                        cal.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
                     } else {
                         cal.setTimeInMillis(RemindCalculator.getNextRemindTimeFromList(getContext(), reminderList));
                     }
-                    cal.set(13, 0);
+                    cal.set(Calendar.SECOND, 0);
                     formattedTime = DateUtil.formatMillis(cal.getTimeInMillis(), "H:mm");
                     String[] parts = formattedTime.split(":");
                     if (parts.length > 0 && parts[0].equals("0")) {
@@ -1310,7 +1310,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             reminderList = RemindCalculator.getEnabledRemindTimes();
         }
 
-        SharedPreferences prefs = getContext().getSharedPreferences(PrefKeys.sharedPrefsName, 0);
+        SharedPreferences prefs = getContext().getSharedPreferences(PrefKeys.sharedPrefsName, Context.MODE_PRIVATE);
         // The first-launch time is recorded only once. A stored 0 means it was never set.
         if (prefs.getLong("review_remind_time_second", 0L) == 0L) {
             prefs.edit().putLong("review_remind_time_second", System.currentTimeMillis()).commit();
@@ -1533,7 +1533,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
      * Below SDK level 23 permissions are granted at install, so the guide opens directly.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             openOperationGuide();
         } else {
@@ -1614,7 +1614,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             step1.setInterpolator(new LinearInterpolator());
             step1.setRepeatCount(0);
             step1.setDuration(100L);
-            step1.setRepeatMode(2);
+            step1.setRepeatMode(ValueAnimator.REVERSE);
             // Reverse repeat mode has no effect here because the repeat count is 0; only the
             // second step repeats.
             step1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1631,7 +1631,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             // 1.48 s including the 100 ms steps before and after.
             step2.setRepeatCount(15);
             step2.setDuration(80L);
-            step2.setRepeatMode(2);
+            step2.setRepeatMode(ValueAnimator.REVERSE);
             step2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1643,7 +1643,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             step3.setInterpolator(new LinearInterpolator());
             step3.setRepeatCount(0);
             step3.setDuration(100L);
-            step3.setRepeatMode(2);
+            step3.setRepeatMode(ValueAnimator.REVERSE);
             step3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1710,7 +1710,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
      * false. Timing mode schedules every alarm; interval mode resumes the repeating one.
      */
     private void restartRemindService() {
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             boolean remindOff = PreferenceHelper.getBoolean2(getContext(),
                     getContext().getResources().getString(R.string.lack_remine), true);
             String mode = PreferenceHelper.getString2(getContext(),
