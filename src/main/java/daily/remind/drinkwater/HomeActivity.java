@@ -419,7 +419,6 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
     private void initViews() {
         moreIcon           = findViewById(R.id.home_more_iconic);
-        drinkButton        = findViewById(R.id.tv_drink_button);
         drinkButton        = (IconicsTextView) findViewById(R.id.tv_drink_button);
         dateButton         = (LinearLayout) findViewById(R.id.date_button);
         emptyStateLayout   = (LinearLayout) findViewById(R.id.empty_state_layout);
@@ -439,7 +438,6 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         waveContainer      = (LinearLayout) findViewById(R.id.wave_linear);
         legacyText         = (TextView) findViewById(R.id.legacy_text);
         reminderButton     = (LinearLayout) findViewById(R.id.layout_bottom_reminder);
-        LinearLayout menuLayout = (LinearLayout) findViewById(R.id.leftLayout_linear);
         unitText           = (TextView) findViewById(R.id.up_unit_text);
         drawerFrame        = (FrameLayout) findViewById(R.id.leftLayout_frame);
         drawerLayout       = (DrawerLayout) findViewById(R.id.drawLayout);
@@ -449,7 +447,6 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         amountText         = (TextView) findViewById(R.id.tv_record_show);
         unitLabelText      = (TextView) findViewById(R.id.tv_unit_text);
         recordTimeText     = (TextView) findViewById(R.id.tv_record_time);
-        drinkButton        = (IconicsTextView) findViewById(R.id.tv_drink_button);
 
         emptyStateLayout.setVisibility(View.VISIBLE);
         drinkButton.setOnClickListener(this);
@@ -522,7 +519,6 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
     private void initAdsAndViews() {
         adLayout  = (LinearLayout) findViewById(R.id.linear_ad_gift_box);
-        FrameLayout giftBoxFrame = (FrameLayout) findViewById(R.id.layout_gif_box);
         bellIcon  = (ImageView) findViewById(R.id.bell_image_view);
 
         setStatusBarStyle(0);
@@ -1347,7 +1343,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         try {
             DrinkRecordsDao dao = ((App) BaseApplication.getInstance()).getDaoSession().getDrinkRecordsDao();
             int totalMl = 0, totalFloz = 0;
-            int intervalMl = 0, intervalFloz = 0;
+            int dayGoalMl = 0, dayGoalFloz = 0;
             ArrayList<DrinkRecords> todayRecords = new ArrayList<>();
 
             ArrayList<DrinkRecords> records = dao != null
@@ -1358,9 +1354,9 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     DrinkRecords r = records.get(i);
                     // The goal is taken from the first record of the day. Later records only add
                     // to the totals.
-                    if (intervalMl == 0) {
-                        intervalMl   = r.getGoal();
-                        intervalFloz = r.getGoalFloz();
+                    if (dayGoalMl == 0) {
+                        dayGoalMl   = r.getGoal();
+                        dayGoalFloz = r.getGoalFloz();
                     }
                     // Each drink is weighted by its water ratio and truncated to int per record.
                     // Example: 250 ml at ratio 0.8 adds 200, and 333 ml at 0.5 adds 166.
@@ -1375,16 +1371,16 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             if (todayRecords.size() == 0) {
                 EveryDayGoal dayGoal = ChartDataHelper.loadDayGoal(System.currentTimeMillis(), getContext());
                 if (dayGoal != null) {
-                    intervalMl   = dayGoal.getGoal();
-                    intervalFloz = dayGoal.getGoalFloz();
+                    dayGoalMl   = dayGoal.getGoal();
+                    dayGoalFloz = dayGoal.getGoalFloz();
                 }
                 lastRecord = null;
             } else {
                 lastRecord = findLatestRecord(todayRecords);
             }
 
-            goalAmount = intervalMl;
-            goalFloz   = intervalFloz;
+            goalAmount = dayGoalMl;
+            goalFloz   = dayGoalFloz;
             drankAmount = totalMl;
             drankFloz   = totalFloz;
 
