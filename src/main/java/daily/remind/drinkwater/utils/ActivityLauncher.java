@@ -42,18 +42,18 @@ public class ActivityLauncher {
     }
 
     public static void launchActivity(Context context, Class cls) {
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        launchActivityWithFlags(context, cls, 268435456, null);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+        launchActivityWithFlags(context, cls, Intent.FLAG_ACTIVITY_NEW_TASK, null);
     }
 
     public static void launchActivityWithBundle(Context context, Class cls, Bundle extras) {
-        launchActivityWithFlags(context, cls, 268435456, extras);
+        launchActivityWithFlags(context, cls, Intent.FLAG_ACTIVITY_NEW_TASK, extras);
     }
 
     public static void openUrl(Context context, String url) {
         try {
-            Intent i = new Intent("android.intent.action.VIEW");
-            i.setFlags(268435456);
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setData(Uri.parse(url));
             context.startActivity(i);
         } catch (Exception e) {

@@ -403,8 +403,8 @@ public class DrinkTypePicker {
                     viewHolder.container.setBackgroundResource(R.color.drink_type_off);
             }
 
-            // Fixed 80dp cells unless the locale's layout direction is 1 (right to left)
-            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) != 1)
+            // Fixed 80dp cells unless the locale's layout direction is right to left
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_RTL)
                 convertView.setLayoutParams(new AbsListView.LayoutParams(UnitConverter.dpToPx(context, 80), UnitConverter.dpToPx(context, 80)));
 
             return convertView;

@@ -64,7 +64,7 @@ public class ExitDialogUtils {
             View adRootView = LayoutInflater.from(activity.getApplicationContext()).inflate(2131427467, null);
             final MediaView mediaView = (MediaView) adRootView.findViewById(2131231129);
             if (mediaView != null) {
-                mediaView.setLayoutParams(new RelativeLayout.LayoutParams(-1, AdUtils.getVideoHeight(activity)));
+                mediaView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AdUtils.getVideoHeight(activity)));
             }
             NativeAdManager.getInstance(BaseApplication.getAppContext()).inflateAd(nativeAd, adRootView, BaseApplication.getAppContext());
             // The content view is set only after show(), because the window's content must be
@@ -97,12 +97,11 @@ public class ExitDialogUtils {
             // On API 28 and above, back presses are counted through backKeyFlag on their release.
             // The first non-repeated back press only clears the flag and the second dismisses the
             // dialog. Back keys are consumed, so the default cancel handling does not run.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ExitDialogUtils.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        // Key code 4 is KEYCODE_BACK. Only the release counts, so one press, held
-                        // or not, counts only once.
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                        // Only the release counts, so one press, held or not, counts only once.
+                        if (!(ExitDialogUtils.dialog == null || keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -110,7 +109,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return i == 4;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             }
@@ -158,7 +157,7 @@ public class ExitDialogUtils {
             com.google.android.gms.ads.formats.MediaView electricityEntrancePicture = (com.google.android.gms.ads.formats.MediaView) unifiedNativeAdView.findViewById(2131230790);
             final AlertDialog dialog = dialog2;
             if (electricityEntrancePicture != null) {
-                electricityEntrancePicture.setLayoutParams(new LinearLayout.LayoutParams(-1, AdUtils.getAdHeight(activity)));
+                electricityEntrancePicture.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AdUtils.getAdHeight(activity)));
             }
             if (str.equals("AdmobAdHome")) {
                 AdmobAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
@@ -184,10 +183,10 @@ public class ExitDialogUtils {
             });
             // The null check on the field is redundant here, because the assignment above always
             // leaves it non-null.
-            if (Build.VERSION.SDK_INT >= 28 && ExitDialogUtils.dialog != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ExitDialogUtils.dialog != null) {
                 ExitDialogUtils.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                        if (!(ExitDialogUtils.dialog == null || keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -195,7 +194,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return i == 4;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             }
@@ -416,14 +415,14 @@ public class ExitDialogUtils {
                     }
                 }
             });
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // This check never triggers, because dialog was just assigned.
                 if (dialog == null) {
                     return;
                 }
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                        if (!(ExitDialogUtils.dialog == null || keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -431,7 +430,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return i == 4;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             }
@@ -445,9 +444,8 @@ public class ExitDialogUtils {
     private static void startReportActivity(Activity activity2) {
         Intent intent = new Intent();
         intent.setClass(BaseApplication.getAppContext(), StaticReportActivity.class);
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x24000000). An
-        // existing report activity is brought forward instead of a duplicate being stacked.
-        intent.addFlags(603979776);
+        // An existing report activity is brought forward instead of a duplicate being stacked.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity2.startActivity(intent);
     }
 }

@@ -30,9 +30,9 @@ public class PreferenceHelper {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        // Mode 4 is MODE_MULTI_PROCESS, which makes the file reread on access so other processes'
-        // writes are visible.
-        return context.getSharedPreferences("param_extsdcard_input", 4);
+        // MODE_MULTI_PROCESS makes the file reread on access so other processes' writes are
+        // visible.
+        return context.getSharedPreferences("param_extsdcard_input", Context.MODE_MULTI_PROCESS);
     }
 
     public static String getString2(Context context, String str, String str2) {

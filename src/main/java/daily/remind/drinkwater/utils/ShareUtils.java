@@ -16,15 +16,15 @@ public class ShareUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.link_gplay));
         Intent chooser = Intent.createChooser(intent, context.getString(R.string.app_name));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        chooser.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityLauncher.startActivitySafely(context, chooser);
     }
 
     public static void sendFeedback(Context context) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " Feedback");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityLauncher.startActivitySafely(context, intent);
     }
 }

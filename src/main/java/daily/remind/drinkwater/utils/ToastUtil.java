@@ -109,7 +109,7 @@ public class ToastUtil {
         try {
             toast = createToast(context, msg, duration);
             // On API 24-25 each new toast's internal handler is replaced so that a BadTokenException is caught
-            if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 hookToastHandler(toast);
             }
 

@@ -20,8 +20,8 @@ public class UnitConverter {
         if (oz == 10.0f) {
             return 300;
         }
-        // Scale 0 with rounding mode 4, ROUND_HALF_UP, rounds to the nearest whole ml.
-        return new BigDecimal(oz).multiply(new BigDecimal(29.57353d)).setScale(0, 4).intValue();
+        // Scale 0 with ROUND_HALF_UP rounds to the nearest whole ml.
+        return new BigDecimal(oz).multiply(new BigDecimal(29.57353d)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     /**
@@ -35,7 +35,7 @@ public class UnitConverter {
         if (ml == 300) {
             return 10;
         }
-        return new BigDecimal((double) ml).multiply(new BigDecimal(0.0338140222d)).setScale(0, 4).intValue();
+        return new BigDecimal((double) ml).multiply(new BigDecimal(0.0338140222d)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     /**
@@ -48,7 +48,7 @@ public class UnitConverter {
         if (ml == 300) {
             return String.valueOf(10);
         }
-        return String.valueOf(new BigDecimal((double) ml).multiply(new BigDecimal(0.0338140222d)).setScale(0, 4).intValue());
+        return String.valueOf(new BigDecimal((double) ml).multiply(new BigDecimal(0.0338140222d)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
     }
 
     public static float lbsToKg(float lbs) {
@@ -60,8 +60,8 @@ public class UnitConverter {
     }
 
     /**
-     * Keeps s as is with at most one decimal digit; otherwise truncates with rounding mode 1,
-     * ROUND_DOWN, such as "2.57" to "2.5". Null gives "".
+     * Keeps s as is with at most one decimal digit; otherwise truncates with ROUND_DOWN, such as
+     * "2.57" to "2.5". Null gives "".
      */
     public static String formatDecimalText(String s) {
         if (s == null) {
@@ -69,7 +69,7 @@ public class UnitConverter {
         }
         // Counts the digits after the point; 0 when there is no point.
         int radix = s.contains(".") ? (s.length() - s.indexOf(".")) - 1 : 0;
-        return radix > 1 ? String.valueOf(BigDecimal.valueOf(new Double(s).doubleValue()).setScale(1, 1).floatValue()) : s;
+        return radix > 1 ? String.valueOf(BigDecimal.valueOf(new Double(s).doubleValue()).setScale(1, BigDecimal.ROUND_DOWN).floatValue()) : s;
     }
 
     /**
@@ -83,7 +83,7 @@ public class UnitConverter {
         }
         int i = 0;
         i = str.contains(".") ? (str.length() - str.indexOf(".")) - 1 : 0;
-        return i > 1 ? String.valueOf(new BigDecimal(new Double(String.valueOf(s)).doubleValue()).setScale(1, 1).floatValue()) : str;
+        return i > 1 ? String.valueOf(new BigDecimal(new Double(String.valueOf(s)).doubleValue()).setScale(1, BigDecimal.ROUND_DOWN).floatValue()) : str;
     }
 
     public static int dpToPx(Context context, int dp) {
