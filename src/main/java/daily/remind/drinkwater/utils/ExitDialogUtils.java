@@ -139,10 +139,11 @@ public class ExitDialogUtils {
     }
 
     /**
-     * Shows an AdMob unified native ad. str must be one of the four loader tags, otherwise the ad
-     * is never inflated and no listener is set. A null str throws and is swallowed by the catch.
+     * Shows an AdMob unified native ad. adSource must be one of the four loader tags, otherwise the
+     * ad is never inflated and no listener is set. A null adSource throws and is swallowed by the
+     * catch.
      */
-    public static void showAdmobAdDialog(final Activity activity, UnifiedNativeAd nativeAd, String str) {
+    public static void showAdmobAdDialog(final Activity activity, UnifiedNativeAd nativeAd, String adSource) {
         Log.i(TAG, "AdMobAdvanced Ad::inflateUnifiedAdExit ");
         try {
             dialog = new AlertDialog.Builder(activity).create();
@@ -154,18 +155,18 @@ public class ExitDialogUtils {
             AlertDialog dialog2 = ExitDialogUtils.dialog;
             View adRootView = LayoutInflater.from(activity.getApplicationContext()).inflate(2131427446, null);
             UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) adRootView.findViewById(2131230789);
-            com.google.android.gms.ads.formats.MediaView electricityEntrancePicture = (com.google.android.gms.ads.formats.MediaView) unifiedNativeAdView.findViewById(2131230790);
+            com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) unifiedNativeAdView.findViewById(2131230790);
             final AlertDialog dialog = dialog2;
-            if (electricityEntrancePicture != null) {
-                electricityEntrancePicture.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AdUtils.getAdHeight(activity)));
+            if (mediaView != null) {
+                mediaView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AdUtils.getAdHeight(activity)));
             }
-            if (str.equals("AdmobAdHome")) {
+            if (adSource.equals("AdmobAdHome")) {
                 AdmobAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
-            } else if (str.equals("AdmobAdDrinkResult")) {
+            } else if (adSource.equals("AdmobAdDrinkResult")) {
                 DrinkResultAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
-            } else if (str.equals("AdmobAdSplash")) {
+            } else if (adSource.equals("AdmobAdSplash")) {
                 SplashAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
-            } else if (str.equals("AdmobAdDrink")) {
+            } else if (adSource.equals("AdmobAdDrink")) {
                 NativeAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
             }
             TextView textBtn = (TextView) adRootView.findViewById(2131230920);
@@ -229,13 +230,13 @@ public class ExitDialogUtils {
                 }
             };
             // The listener goes to the same loader that inflated the ad, selected by the same tag.
-            if (str.equals("AdmobAdHome")) {
+            if (adSource.equals("AdmobAdHome")) {
                 AdmobAdLoader.getInstance(context).setAdListener(adListener2);
-            } else if (str.equals("AdmobAdDrinkResult")) {
+            } else if (adSource.equals("AdmobAdDrinkResult")) {
                 DrinkResultAdLoader.getInstance(context).setAdListener(adListener2);
-            } else if (str.equals("AdmobAdSplash")) {
+            } else if (adSource.equals("AdmobAdSplash")) {
                 SplashAdLoader.getInstance(context).setAdListener(adListener2);
-            } else if (str.equals("AdmobAdDrink")) {
+            } else if (adSource.equals("AdmobAdDrink")) {
                 NativeAdLoader.getInstance(context).setAdListener(adListener2);
             }
             // show() comes last here, so all listeners are in place before the dialog is visible.
@@ -271,8 +272,8 @@ public class ExitDialogUtils {
                         showAdmobAdDialog(activity, admobAdDrinkResult.getNativeAd(), "AdmobAdDrinkResult");
                         AnalyticsEvents.sendEvent(activity.getApplicationContext(), "AD_V1_Exit_adshow");
                         AnalyticsEvents.sendEvent(BaseApplication.getAppContext(), "AD_V1_Exit_Dialogshow");
-                    } catch (Throwable th2) {
-                        th2.printStackTrace();
+                    } catch (Throwable th) {
+                        th.printStackTrace();
                     }
                     return;
                 } else {
@@ -284,19 +285,19 @@ public class ExitDialogUtils {
                             showAdmobAdDialog(activity, admobAdSplash.getNativeAd(), "AdmobAdSplash");
                             AnalyticsEvents.sendEvent(activity.getApplicationContext(), "AD_V1_Exit_adshow");
                             AnalyticsEvents.sendEvent(BaseApplication.getAppContext(), "AD_V1_Exit_Dialogshow");
-                        } catch (Throwable th22) {
-                            th22.printStackTrace();
+                        } catch (Throwable th) {
+                            th.printStackTrace();
                         }
                         return;
                     } else {
-                        NativeAdItem admobAdAutoBoost = NativeAdLoader.getInstance(activity.getApplicationContext()).getNextAd();
-                        if (admobAdAutoBoost != null && admobAdAutoBoost.getNativeAd() != null) {
+                        NativeAdItem admobAdDrink = NativeAdLoader.getInstance(activity.getApplicationContext()).getNextAd();
+                        if (admobAdDrink != null && admobAdDrink.getNativeAd() != null) {
                             try {
-                                showAdmobAdDialog(activity, admobAdAutoBoost.getNativeAd(), "AdmobAdDrink");
+                                showAdmobAdDialog(activity, admobAdDrink.getNativeAd(), "AdmobAdDrink");
                                 AnalyticsEvents.sendEvent(activity.getApplicationContext(), "AD_V1_Exit_adshow");
                                 AnalyticsEvents.sendEvent(BaseApplication.getAppContext(), "AD_V1_Exit_Dialogshow");
-                            } catch (Throwable th222) {
-                                th222.printStackTrace();
+                            } catch (Throwable th) {
+                                th.printStackTrace();
                             }
                             return;
                         } else if (AdUtils.hasSocialAppInstalled(BaseApplication.getAppContext())) {
@@ -332,7 +333,6 @@ public class ExitDialogUtils {
     public static void showDefaultExitDialog(final Activity activity) {
         try {
             View adRootView = LayoutInflater.from(activity.getApplicationContext()).inflate(2131427462, null);
-            activity.getApplicationContext();
             dialog = new AlertDialog.Builder(activity).create();
             try {
                 dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Translucent).create();
@@ -441,11 +441,11 @@ public class ExitDialogUtils {
         }
     }
 
-    private static void startReportActivity(Activity activity2) {
+    private static void startReportActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClass(BaseApplication.getAppContext(), StaticReportActivity.class);
         // An existing report activity is brought forward instead of a duplicate being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity2.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
