@@ -15,15 +15,15 @@ public class HandlerHook {
     public static void installHandlerCallback() {
         try {
             Class<?> cls = Class.forName("android.app.ActivityThread");
-            Field declaredField = cls.getDeclaredField("sCurrentActivityThread");
-            declaredField.setAccessible(true);
-            Object object = declaredField.get(null);
-            Field declaredField2 = cls.getDeclaredField("mH");
-            declaredField2.setAccessible(true);
-            Handler handler = (Handler) declaredField2.get(object);
-            Field declaredField3 = Handler.class.getDeclaredField("mCallback");
-            declaredField3.setAccessible(true);
-            declaredField3.set(handler, new HandlerProxyCallback(handler));
+            Field threadField = cls.getDeclaredField("sCurrentActivityThread");
+            threadField.setAccessible(true);
+            Object activityThread = threadField.get(null);
+            Field handlerField = cls.getDeclaredField("mH");
+            handlerField.setAccessible(true);
+            Handler handler = (Handler) handlerField.get(activityThread);
+            Field callbackField = Handler.class.getDeclaredField("mCallback");
+            callbackField.setAccessible(true);
+            callbackField.set(handler, new HandlerProxyCallback(handler));
         } catch (Exception e) {
             e.printStackTrace();
         }

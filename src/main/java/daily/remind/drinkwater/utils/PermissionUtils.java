@@ -1,6 +1,7 @@
 package daily.remind.drinkwater.utils;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -17,52 +18,52 @@ public class PermissionUtils {
     }
 
     /**
-     * Requests only the permissions not yet granted (status -1 means denied). Nothing is requested
-     * when all are granted, or when the activity is null or finishing.
+     * Requests only the permissions not yet granted. Nothing is requested when all are granted, or
+     * when the activity is null or finishing.
      */
-    public static void requestMissingPermissions(Activity activity, String[] strArr) {
+    public static void requestMissingPermissions(Activity activity, String[] permissions) {
         if (activity != null && !activity.isFinishing()) {
-            ArrayList arrayList = new ArrayList();
-            for (String str : strArr) {
-                if (ContextCompat.checkSelfPermission(activity, str) == -1) {
-                    arrayList.add(str);
+            ArrayList missingList = new ArrayList();
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
+                    missingList.add(permission);
                 }
             }
-            String[] strArr2 = new String[arrayList.size()];
-            arrayList.toArray(strArr2);
-            if (strArr2.length > 0) {
-                doRequestPermissions(activity, strArr2);
+            String[] missing = new String[missingList.size()];
+            missingList.toArray(missing);
+            if (missing.length > 0) {
+                doRequestPermissions(activity, missing);
             }
         }
     }
 
-    public static boolean hasPermission(Activity activity, String str) {
-        return ContextCompat.checkSelfPermission(activity, str) == 0;
+    public static boolean hasPermission(Activity activity, String permission) {
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Filters for missing permissions and then calls requestMissingPermissions, which checks them
      * all again.
      */
-    public static void requestPermissions(Activity activity, String[] strArr) {
+    public static void requestPermissions(Activity activity, String[] permissions) {
         if (activity != null && !activity.isFinishing()) {
-            ArrayList arrayList = new ArrayList();
-            for (String str : strArr) {
-                if (ContextCompat.checkSelfPermission(activity, str) == -1) {
-                    arrayList.add(str);
+            ArrayList missingList = new ArrayList();
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
+                    missingList.add(permission);
                 }
             }
-            if (arrayList.size() > 0) {
-                String[] strArr2 = new String[arrayList.size()];
-                arrayList.toArray(strArr2);
-                requestMissingPermissions(activity, strArr2);
+            if (missingList.size() > 0) {
+                String[] missing = new String[missingList.size()];
+                missingList.toArray(missing);
+                requestMissingPermissions(activity, missing);
             }
         }
     }
 
-    public static void doRequestPermissions(Activity activity, String[] strArr) {
+    public static void doRequestPermissions(Activity activity, String[] permissions) {
         // Request code 1 is shared by every request, so the result callback cannot tell different
         // calls apart.
-        ActivityCompat.requestPermissions(activity, strArr, 1);
+        ActivityCompat.requestPermissions(activity, permissions, 1);
     }
 }
