@@ -50,31 +50,31 @@ public class ConfirmDialog extends Dialog {
         this.messageView = (TextView)this.findViewById(R.id.message_text);
         this.secondButton = (TextView)this.findViewById(R.id.cancel_button);
         this.confirmButton = (TextView)this.findViewById(R.id.confirm_button);
-        // 0 and 8 are VISIBLE and GONE. An empty title or message collapses that view.
+        // An empty title or message collapses that view.
         if(!TextUtils.isEmpty(this.titleText)) {
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
             this.titleView.setText(this.titleText);
         } else {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         }
 
         if(!TextUtils.isEmpty(this.messageText)) {
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
             this.messageView.setText(this.messageText);
         } else {
-            this.messageView.setVisibility(8);
+            this.messageView.setVisibility(View.GONE);
         }
 
         if(this.confirmCallback == null) {
-            this.confirmButton.setVisibility(8);
+            this.confirmButton.setVisibility(View.GONE);
         } else {
-            this.confirmButton.setVisibility(0);
+            this.confirmButton.setVisibility(View.VISIBLE);
         }
 
         if(this.secondCallback == null) {
-            this.secondButton.setVisibility(8);
+            this.secondButton.setVisibility(View.GONE);
         } else {
-            this.secondButton.setVisibility(0);
+            this.secondButton.setVisibility(View.VISIBLE);
         }
 
         this.confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -18,8 +18,6 @@ import app.util.StringUtil;
 import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.utils.DeviceUtils;
 
-import java.util.ArrayList;
-
 /**
  * Edit-text dialog with confirm and cancel buttons. The text is only reported back through
  * listeners.
@@ -56,8 +54,8 @@ public class InputDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == 1) {
-                InputMethodManager imm = (InputMethodManager)context.getSystemService("input_method");
-                imm.toggleSoftInput(0, 2);
+                InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
         }
@@ -68,7 +66,6 @@ public class InputDialog extends Dialog {
      */
     public InputDialog(Context context, String title, String text, ConfirmListener confirmCb, CancelListener cancelCb, TextChangeListener textCb) {
         super(context, R.style.Dialog_TopBar);
-        new ArrayList<>();
         this.context = context;
         this.title = title;
         this.initialText = text;
@@ -82,7 +79,6 @@ public class InputDialog extends Dialog {
      */
     public InputDialog(Context context, String title, String text, ConfirmListener confirmCb, TextChangeListener textCb) {
         super(context, R.style.Dialog_TopBar);
-        new ArrayList<>();
         this.context = context;
         this.title = title;
         this.initialText = text;
@@ -100,16 +96,16 @@ public class InputDialog extends Dialog {
     }
 
     /**
-     * Swaps the input background and shows (0) or hides (8) the hint line. It has the same
-     * onCreate precondition as setConfirmEnabled.
+     * Swaps the input background and shows or hides the hint line. It has the same onCreate
+     * precondition as setConfirmEnabled.
      */
     public void setErrorState(boolean isError) {
         if(isError) {
             this.inputEdit.setBackground(this.context.getResources().getDrawable(R.drawable.background_dialog_error_input));
-            this.hintView.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
         } else {
             this.inputEdit.setBackground(this.context.getResources().getDrawable(R.drawable.background_dialog_input));
-            this.hintView.setVisibility(8);
+            this.hintView.setVisibility(View.GONE);
         }
 
     }
@@ -140,10 +136,10 @@ public class InputDialog extends Dialog {
         }
 
         this.inputEdit.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
