@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.PinkiePie;
 import com.facebook.ads.Ad;
@@ -65,8 +64,6 @@ public class DrinkReultActivity extends BaseActivity {
      * and bottomBanner is non-null.
      */
     private void setupLayouts() {
-        TextView textView = (TextView) findViewById(R.id.tvPrevious);
-        LinearLayout layout = findViewById(R.id.llAdContainer);
         // Must be assigned before any showAdView call, including async ad callbacks, or showAdView
         // fails on a null container.
         adContainer = findViewById(R.id.llAdContainer);
@@ -87,7 +84,7 @@ public class DrinkReultActivity extends BaseActivity {
             RelativeLayout layout2 = findViewById(R.id.flAds);
             layout2.setVisibility(View.VISIBLE);
             bottomBanner = new ShakeAnimator(this, layout2);
-            bottomBanner.start2();
+            bottomBanner.start();
         }
 
     }
@@ -138,11 +135,11 @@ public class DrinkReultActivity extends BaseActivity {
         super.onDestroy();
         // The loaders are shared singletons that outlive this activity, so listeners that capture
         // it are nulled to stop callbacks into a destroyed screen.
-        NativeAdManager.getInstance(getContext()).setListener((NativeAdCallback) null);
-        DrinkResultAdLoader.getInstance(getContext()).setAdListener((NativeAdListener2) null);
-        DrinkResultAdLoader.getInstance(getContext()).setLoadListener((UnifiedAdCallback) null);
-        AdmobAdLoader.getInstance(getContext()).setAdListener((NativeAdListener2) null);
-        InterstitialAdManager.getInstance(getContext()).setListener((InterstitialAdListener2) null);
+        NativeAdManager.getInstance(getContext()).setListener(null);
+        DrinkResultAdLoader.getInstance(getContext()).setAdListener(null);
+        DrinkResultAdLoader.getInstance(getContext()).setLoadListener(null);
+        AdmobAdLoader.getInstance(getContext()).setAdListener(null);
+        InterstitialAdManager.getInstance(getContext()).setListener(null);
         // Cancels only a banner that was created and is still running.
         if (dialogBanner != null && dialogBanner.isRunning()) {
             dialogBanner.cancel();

@@ -167,7 +167,7 @@ public class ShakeAnimator {
     /**
      * Builds into the shared set and starts it; cancel and isRunning act on the same set.
      */
-    public void start2() {
+    public void start() {
         buildAnimator(imageView).start();
     }
 }
