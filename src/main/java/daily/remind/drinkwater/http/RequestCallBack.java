@@ -43,8 +43,8 @@ public abstract class RequestCallBack implements Callback<BaseResponse> {
     @Override
     public void onFailure(Call<BaseResponse> call, Throwable t) {
         TraceLog.logWithTag(TAG,"onFailure: "+t.getMessage());
-        // Transport failures report the fixed code 100, the same value as RESPONSE_CLIENT_ERROR.
-        onRetrofitError(100,t.getMessage());
+        // Transport failures report RESPONSE_CLIENT_ERROR.
+        onRetrofitError(RESPONSE_CLIENT_ERROR,t.getMessage());
     }
 
     @Override

@@ -72,7 +72,7 @@ public class RecordEditDialog extends Dialog {
      */
     private void showTimePicker(final Activity activity, String title, final int hour, final int minute) {
 
-        TimePickerDialog picker = new TimePickerDialog(activity, 3);
+        TimePickerDialog picker = new TimePickerDialog(activity, TimePickerDialog.HOUR_24);
         picker.setOffset(2);
         picker.setLineSpaceMultiplier(3.0f);
         picker.setCycleDisable(true);
