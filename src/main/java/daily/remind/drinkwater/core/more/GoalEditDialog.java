@@ -28,18 +28,18 @@ public class GoalEditDialog extends Dialog {
     private TextView cancelButton;
     private TextView confirmButton;
     private ValueListener listener;
-    private int initialValue;
+    private int goalMl;
     private Context context;
-    private int defaultValue;
+    private int goalOz;
     private TextView errorText;
 
 
-    public GoalEditDialog(Context context, int initialValue, int defaultValue, ValueListener listener) {
+    public GoalEditDialog(Context context, int goalMl, int goalOz, ValueListener listener) {
         super(context, 2131755231);
         this.listener = listener;
-        this.initialValue = initialValue;
+        this.goalMl = goalMl;
         this.context = context;
-        this.defaultValue = defaultValue;
+        this.goalOz = goalOz;
     }
 
     public void setErrorVisible(boolean show) {
@@ -63,14 +63,14 @@ public class GoalEditDialog extends Dialog {
         errorText=(TextView)findViewById(R.id.txt_error);
         confirmButton = (TextView) findViewById(R.id.btn_action);
         valueInput = (EditText) findViewById(R.id.input_value);
-        // In mode 1 the field starts from initialValue; otherwise it starts from defaultValue, and
-        // initialValue is not used.
+        // In mode 1 the field starts from goalMl; otherwise it starts from goalOz, and goalMl is not
+        // used.
         if (mode == 1) {
             titleText.setText(getContext().getResources().getString(2131689594));
-            valueInput.setText("" + initialValue);
+            valueInput.setText("" + goalMl);
         } else {
             titleText.setText(getContext().getResources().getString(2131689852));
-            valueInput.setText(defaultValue + "");
+            valueInput.setText(goalOz + "");
         }
 
         try {
@@ -145,24 +145,24 @@ public class GoalEditDialog extends Dialog {
                     }
                     // Set when the value is outside the range for the current mode; text that
                     // fails to parse counts as 0 and so is always out of range.
-                    boolean invisible=false;
+                    boolean outOfRange=false;
 
                     // Allowed goal range depends on the measure system
                     if (mode == 1) {
                         // Mode 1 accepts 300 to 16000 inclusive; any other mode accepts 10 to 541
                         // inclusive.
                         if (value < 300||value>16000)
-                            invisible = true;
+                            outOfRange = true;
                     }
                     else {
 
                         if (value < 10||value>541) {
 
-                            invisible=true;
+                            outOfRange=true;
                         }
 
                     }
-                    if(invisible)
+                    if(outOfRange)
                         setErrorVisible(true);
                     else {
                         setErrorVisible(false);
