@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -138,7 +137,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         unitSystem = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_unit), 1);
         goalMl = PreferenceHelper.getInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal), 2000);
         goalOz = PreferenceHelper.getInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), 68);
-        String goalStr = goalText.getText().toString();
 
         isFemale = !PreferenceHelper.getBoolean2(getContext(), getResources().getString(R.string.key_gender_male), false);
         age = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), 30);
@@ -183,8 +181,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void bindViews() {
-        LinearLayout generalInfo = (LinearLayout) findViewById(R.id.generalInfo);
-
         goalRow = (RelativeLayout) findViewById(R.id.goalRow);
         goalText = (TextView) findViewById(R.id.goalText);
         goalLabel = (TextView) findViewById(R.id.goalLabel);
@@ -538,19 +534,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        int lbsPerOz = 0;
+        int mlPerKg = 0;
 
         if (age < 30) {
-            lbsPerOz = 40;
+            mlPerKg = 40;
         } else if (age <= 55 && age >= 30) {
-            lbsPerOz = 35;
+            mlPerKg = 35;
         } else if (age > 55) {
-            lbsPerOz = 30;
+            mlPerKg = 30;
         }
 
         // The BigDecimal(double) constructors take the exact binary values of 2.2 and 28.3. The
         // intermediate steps truncate to 6 places before the final rounding.
-        int oz = new BigDecimal(weightLbs).divide(new BigDecimal(2.2), 6, BigDecimal.ROUND_DOWN).multiply(new BigDecimal(lbsPerOz))
+        int oz = new BigDecimal(weightLbs).divide(new BigDecimal(2.2), 6, BigDecimal.ROUND_DOWN).multiply(new BigDecimal(mlPerKg))
                 .divide(new BigDecimal(28.3), 6, BigDecimal.ROUND_DOWN).add(new BigDecimal(activityPlus)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
         String weightStr = UnitConverter.formatFloat(weightLbs);
