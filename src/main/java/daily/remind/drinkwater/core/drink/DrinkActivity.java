@@ -148,16 +148,16 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
    */
   private void reportDrinkOk() {
     if (unitMode == 1) {
-      int mamount = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().
+      int amountMl = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().
           getResources().getString(R.string.pstring_drink_preset_selected_ml),
           200);
-      if (mamount == 50) {
+      if (amountMl == 50) {
         AnalyticsEvents.sendEvent(getHostActivity(), "v1_drinking_50ml_ok");
-      } else if (mamount == 150) {
+      } else if (amountMl == 150) {
         AnalyticsEvents.sendEvent(getHostActivity(), "v1_drinking_150ml_ok");
-      } else if (mamount == 200) {
+      } else if (amountMl == 200) {
         AnalyticsEvents.sendEvent(getHostActivity(), "v1_drinking_200ml_ok");
-      } else if (mamount == 250) {
+      } else if (amountMl == 250) {
         AnalyticsEvents.sendEvent(getHostActivity(), "v1_drinking_250ml_ok");
       }
     } else {
@@ -469,7 +469,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
    * in ml: [50,150,150,250] becomes amounts [50,150,250], and the second 150 preset is deleted.
    */
   private void sortPresets() {
-    ArrayList<DrinkPreset> id = new ArrayList<>();
+    ArrayList<DrinkPreset> duplicates = new ArrayList<>();
 
     if (unitMode == 1) {
       for (int i = 0; i < presets.size(); i++) {
@@ -478,7 +478,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
         if (!presetAmounts.contains(presets.get(i).getMl())) {
           presetAmounts.add(presets.get(i).getMl());
         } else {
-          id.add(presets.get(i));
+          duplicates.add(presets.get(i));
         }
       }
     } else {
@@ -486,12 +486,12 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
         if (!presetAmounts.contains(presets.get(i).getOz())) {
           presetAmounts.add(presets.get(i).getOz());
         } else {
-          id.add(presets.get(i));
+          duplicates.add(presets.get(i));
         }
       }
     }
-    if (id.size() > 0) {
-      presets.removeAll(id);
+    if (duplicates.size() > 0) {
+      presets.removeAll(duplicates);
       PreferenceHelper.putString2(getHostActivity(), getHostActivity().
           getResources().getString(R.string.pstring_drink_presets), new Gson().toJson(presets));
     }
@@ -1205,12 +1205,12 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_drink_time), startCal.getTimeInMillis());
 
                 ArrayList<DrinkRecord> timeList = new ArrayList<>();
-                int interval1 = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
+                int intervalMinutes = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
 
                 // This repeats the check above, so the else branch is not reached from here.
                 if (RemindCalculator.isWithinRemindHours(getHostActivity(), System.currentTimeMillis())) {
                   // get time
-                  ArrayList<DrinkRecord> dateList = RemindCalculator.buildRemindTimes(getHostActivity(), interval1, startCal.getTimeInMillis());
+                  ArrayList<DrinkRecord> dateList = RemindCalculator.buildRemindTimes(getHostActivity(), intervalMinutes, startCal.getTimeInMillis());
                   timeList.clear();
                   timeList.addAll(dateList);
                   PreferenceHelper.putString2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_calculator), new Gson().toJson(dateList));
@@ -1218,9 +1218,9 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                   timeList.clear();
 
                   Gson gson = new Gson();
-                  Type type1 = new TypeToken<ArrayList<DrinkRecord>>() {
+                  Type listType = new TypeToken<ArrayList<DrinkRecord>>() {
                   }.getType();
-                  ArrayList<DrinkRecord> dateList = gson.fromJson(RemindCalculator.buildRemindTimesJson(getHostActivity(), interval1), type1);
+                  ArrayList<DrinkRecord> dateList = gson.fromJson(RemindCalculator.buildRemindTimesJson(getHostActivity(), intervalMinutes), listType);
                   if (dateList == null) {
                     dateList = new ArrayList<DrinkRecord>();
                   }
@@ -1234,10 +1234,10 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 EventBus.getDefault().post(event);
                 sendBroadcast(new Intent("com.remind.update"));
               } else {
-                int interval1 = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
+                int intervalMinutes = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
                 // Time of the next reminder: now (seconds zeroed) plus the interval in minutes.
                 // Example: 60 gives 3,600,000 ms later.
-                long secondTime = startCal.getTimeInMillis() + interval1 * 60 * 1000;
+                long secondTime = startCal.getTimeInMillis() + intervalMinutes * 60 * 1000;
                 boolean isNight = RemindCalculator.isOvernightSleep(getHostActivity());
                 // When sleep is later than wake, a reminder is scheduled only from the wake hour
                 // onward and while the next time is still in the window. Otherwise the next day's
@@ -1302,9 +1302,9 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
     //emit event v1_drinking_pageshow
     AnalyticsEvents.sendEvent(getHostActivity(), "v1_drinking_pageshow");
 
-    String strfrom = getIntent().getStringExtra("from");
+    String from = getIntent().getStringExtra("from");
     // Opened from the reminder notification: logs the click and cancels the notification.
-    if (strfrom != null && strfrom.equals("notify")) {
+    if (from != null && from.equals("notify")) {
       AnalyticsEvents.sendEvent(getHostActivity(), "v1_Notice_Drink_Click");
       DrinkNotifier.getInstance().cancel(getHostActivity());
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
