@@ -37,7 +37,7 @@ public class DrinkTypePicker {
     /**
      * Takes a typeId, not a createType slot. Any value outside 0..10 falls back to the water icon.
      */
-    public static int getIconResId(int position) {
+    public static int getIconResId(int typeId) {
         // 0: Water
         // 1: Milk
         // 2: Coffee
@@ -50,7 +50,7 @@ public class DrinkTypePicker {
         // 9: Energy
         // 10: Others
         int imgId = 0;
-        switch (position) {
+        switch (typeId) {
             case 0: {
                 imgId += R.mipmap.chart_water;
                 break;
@@ -280,14 +280,13 @@ public class DrinkTypePicker {
     }
 
     /**
-     * Despite the parameter name, this is indexed by typeId, and the values match hasWater in
-     * createType. For example, typeId 5 (beer) gives 0.6. typeId 10 and unknown ids fall to the
-     * default of 1.0.
+     * The values match hasWater in createType. For example, typeId 5 (beer) gives 0.6. typeId 10
+     * and unknown ids fall to the default of 1.0.
      */
-    public static float getWaterRatio(int position) {
+    public static float getWaterRatio(int typeId) {
 
         float ratio = 1.0f;
-        switch (position) {
+        switch (typeId) {
             case 0: {
                 ratio = 1.0f;
                 break;
