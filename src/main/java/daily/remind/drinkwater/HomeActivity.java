@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.analytics.AnalyticsEvents;
@@ -267,7 +268,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         // levels above 26 a broadcast is also sent so the reminder can be started again.
         if (reminderOn == 1) {
             DrinkNotifier.getInstance().cancel(getContext());
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 sendBroadcast(new Intent("com.start.notify"));
             }
         }
@@ -290,7 +291,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         super.onPause();
         cancelShake();
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -306,7 +307,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -418,7 +419,6 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
     private void initViews() {
         moreIcon           = findViewById(R.id.home_more_iconic);
-        drinkButton        = findViewById(R.id.tv_drink_button);
         drinkButton        = (IconicsTextView) findViewById(R.id.tv_drink_button);
         dateButton         = (LinearLayout) findViewById(R.id.date_button);
         emptyStateLayout   = (LinearLayout) findViewById(R.id.empty_state_layout);
@@ -438,7 +438,6 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         waveContainer      = (LinearLayout) findViewById(R.id.wave_linear);
         legacyText         = (TextView) findViewById(R.id.legacy_text);
         reminderButton     = (LinearLayout) findViewById(R.id.layout_bottom_reminder);
-        LinearLayout menuLayout = (LinearLayout) findViewById(R.id.leftLayout_linear);
         unitText           = (TextView) findViewById(R.id.up_unit_text);
         drawerFrame        = (FrameLayout) findViewById(R.id.leftLayout_frame);
         drawerLayout       = (DrawerLayout) findViewById(R.id.drawLayout);
@@ -448,7 +447,6 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         amountText         = (TextView) findViewById(R.id.tv_record_show);
         unitLabelText      = (TextView) findViewById(R.id.tv_unit_text);
         recordTimeText     = (TextView) findViewById(R.id.tv_record_time);
-        drinkButton        = (IconicsTextView) findViewById(R.id.tv_drink_button);
 
         emptyStateLayout.setVisibility(View.VISIBLE);
         drinkButton.setOnClickListener(this);
@@ -467,7 +465,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         // 864 px.
         drawerFrame.setMinimumWidth((int) (screenWidth * 0.8));
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             legacyText.setVisibility(View.VISIBLE);
         }
 
@@ -499,8 +497,8 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             timeText.setVisibility(View.GONE);
         }
 
-        // A layout direction of 1 is right-to-left, so the mirrored more icon is used.
-        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+        // Right-to-left locales use the mirrored more icon.
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             moreIcon.setText("{WD_ICON_MORE_RTL}");
         } else {
             moreIcon.setText("{WD_ICON_MORE}");
@@ -521,7 +519,6 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
     private void initAdsAndViews() {
         adLayout  = (LinearLayout) findViewById(R.id.linear_ad_gift_box);
-        FrameLayout giftBoxFrame = (FrameLayout) findViewById(R.id.layout_gif_box);
         bellIcon  = (ImageView) findViewById(R.id.bell_image_view);
 
         setStatusBarStyle(0);
@@ -996,7 +993,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
         // On SDK level 26 and below, reminders are rescheduled here because the goal changed. The
         // preference defaults to true, which skips rescheduling.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             boolean remindOff = PreferenceHelper.getBoolean2(getContext(),
                     getContext().getResources().getString(R.string.lack_remine), true);
             String mode = PreferenceHelper.getString2(getContext(),
@@ -1117,7 +1114,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                 if (PrefsHelper.isBillingSupported(getContext())) {
                     AnalyticsEvents.sendEvent(getContext(), "v1_home_report");
                     intent.setClass(getContext(), StaticReportActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, 1001);
                     return;
                 }
@@ -1153,7 +1150,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         super.onExtraClick();
         AnalyticsEvents.sendEvent(getContext(), "v1_home_more");
         if (drawerLayout != null) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -1181,7 +1178,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         String formattedTime;
 
         if (StringUtil.isEmpty(mode) || !mode.equals("timing")) {
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 // On SDK levels above 26, the time comes from a fixed hour and minute or from the
                 // reminder list. This happens when reminders are disabled or the list is empty.
                 if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
@@ -1190,14 +1187,13 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     timeText.setVisibility(View.VISIBLE);
                     Calendar cal = Calendar.getInstance();
                     if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
-                        // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
                         // Seconds are zeroed so the formatted time matches the minute exactly.
-                        cal.set(11, RemindCalculator.getWakeHour(getContext()));
-                        cal.set(12, RemindCalculator.getWakeMinute(getContext()));
+                        cal.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
+                        cal.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
                     } else {
                         cal.setTimeInMillis(RemindCalculator.getNextRemindTimeFromList(getContext(), reminderList));
                     }
-                    cal.set(13, 0);
+                    cal.set(Calendar.SECOND, 0);
                     formattedTime = DateUtil.formatMillis(cal.getTimeInMillis(), "H:mm");
                     String[] parts = formattedTime.split(":");
                     // "H:mm" leaves the hour unpadded. Only a "0" hour gets an extra leading zero,
@@ -1254,12 +1250,12 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     timeText.setVisibility(View.VISIBLE);
                     Calendar cal = Calendar.getInstance();
                     if (RemindCalculator.isRemindEnabledMode(getContext()) || reminderList.size() == 0) {
-                        cal.set(11, RemindCalculator.getWakeHour(getContext()));
-                        cal.set(12, RemindCalculator.getWakeMinute(getContext()));
+                        cal.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(getContext()));
+                        cal.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(getContext()));
                     } else {
                         cal.setTimeInMillis(RemindCalculator.getNextRemindTimeFromList(getContext(), reminderList));
                     }
-                    cal.set(13, 0);
+                    cal.set(Calendar.SECOND, 0);
                     formattedTime = DateUtil.formatMillis(cal.getTimeInMillis(), "H:mm");
                     String[] parts = formattedTime.split(":");
                     if (parts.length > 0 && parts[0].equals("0")) {
@@ -1310,7 +1306,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             reminderList = RemindCalculator.getEnabledRemindTimes();
         }
 
-        SharedPreferences prefs = getContext().getSharedPreferences(PrefKeys.sharedPrefsName, 0);
+        SharedPreferences prefs = getContext().getSharedPreferences(PrefKeys.sharedPrefsName, Context.MODE_PRIVATE);
         // The first-launch time is recorded only once. A stored 0 means it was never set.
         if (prefs.getLong("review_remind_time_second", 0L) == 0L) {
             prefs.edit().putLong("review_remind_time_second", System.currentTimeMillis()).commit();
@@ -1347,7 +1343,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         try {
             DrinkRecordsDao dao = ((App) BaseApplication.getInstance()).getDaoSession().getDrinkRecordsDao();
             int totalMl = 0, totalFloz = 0;
-            int intervalMl = 0, intervalFloz = 0;
+            int dayGoalMl = 0, dayGoalFloz = 0;
             ArrayList<DrinkRecords> todayRecords = new ArrayList<>();
 
             ArrayList<DrinkRecords> records = dao != null
@@ -1358,9 +1354,9 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     DrinkRecords r = records.get(i);
                     // The goal is taken from the first record of the day. Later records only add
                     // to the totals.
-                    if (intervalMl == 0) {
-                        intervalMl   = r.getGoal();
-                        intervalFloz = r.getGoalFloz();
+                    if (dayGoalMl == 0) {
+                        dayGoalMl   = r.getGoal();
+                        dayGoalFloz = r.getGoalFloz();
                     }
                     // Each drink is weighted by its water ratio and truncated to int per record.
                     // Example: 250 ml at ratio 0.8 adds 200, and 333 ml at 0.5 adds 166.
@@ -1375,16 +1371,16 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             if (todayRecords.size() == 0) {
                 EveryDayGoal dayGoal = ChartDataHelper.loadDayGoal(System.currentTimeMillis(), getContext());
                 if (dayGoal != null) {
-                    intervalMl   = dayGoal.getGoal();
-                    intervalFloz = dayGoal.getGoalFloz();
+                    dayGoalMl   = dayGoal.getGoal();
+                    dayGoalFloz = dayGoal.getGoalFloz();
                 }
                 lastRecord = null;
             } else {
                 lastRecord = findLatestRecord(todayRecords);
             }
 
-            goalAmount = intervalMl;
-            goalFloz   = intervalFloz;
+            goalAmount = dayGoalMl;
+            goalFloz   = dayGoalFloz;
             drankAmount = totalMl;
             drankFloz   = totalFloz;
 
@@ -1533,7 +1529,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
      * Below SDK level 23 permissions are granted at install, so the guide opens directly.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             openOperationGuide();
         } else {
@@ -1614,7 +1610,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             step1.setInterpolator(new LinearInterpolator());
             step1.setRepeatCount(0);
             step1.setDuration(100L);
-            step1.setRepeatMode(2);
+            step1.setRepeatMode(ValueAnimator.REVERSE);
             // Reverse repeat mode has no effect here because the repeat count is 0; only the
             // second step repeats.
             step1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1631,7 +1627,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             // 1.48 s including the 100 ms steps before and after.
             step2.setRepeatCount(15);
             step2.setDuration(80L);
-            step2.setRepeatMode(2);
+            step2.setRepeatMode(ValueAnimator.REVERSE);
             step2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1643,7 +1639,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             step3.setInterpolator(new LinearInterpolator());
             step3.setRepeatCount(0);
             step3.setDuration(100L);
-            step3.setRepeatMode(2);
+            step3.setRepeatMode(ValueAnimator.REVERSE);
             step3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1710,7 +1706,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
      * false. Timing mode schedules every alarm; interval mode resumes the repeating one.
      */
     private void restartRemindService() {
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             boolean remindOff = PreferenceHelper.getBoolean2(getContext(),
                     getContext().getResources().getString(R.string.lack_remine), true);
             String mode = PreferenceHelper.getString2(getContext(),

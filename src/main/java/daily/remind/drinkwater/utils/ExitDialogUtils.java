@@ -64,7 +64,7 @@ public class ExitDialogUtils {
             View adRootView = LayoutInflater.from(activity.getApplicationContext()).inflate(2131427467, null);
             final MediaView mediaView = (MediaView) adRootView.findViewById(2131231129);
             if (mediaView != null) {
-                mediaView.setLayoutParams(new RelativeLayout.LayoutParams(-1, AdUtils.getVideoHeight(activity)));
+                mediaView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AdUtils.getVideoHeight(activity)));
             }
             NativeAdManager.getInstance(BaseApplication.getAppContext()).inflateAd(nativeAd, adRootView, BaseApplication.getAppContext());
             // The content view is set only after show(), because the window's content must be
@@ -97,12 +97,11 @@ public class ExitDialogUtils {
             // On API 28 and above, back presses are counted through backKeyFlag on their release.
             // The first non-repeated back press only clears the flag and the second dismisses the
             // dialog. Back keys are consumed, so the default cancel handling does not run.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ExitDialogUtils.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        // Key code 4 is KEYCODE_BACK. Only the release counts, so one press, held
-                        // or not, counts only once.
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                        // Only the release counts, so one press, held or not, counts only once.
+                        if (!(ExitDialogUtils.dialog == null || keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -110,7 +109,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return i == 4;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             }
@@ -140,10 +139,11 @@ public class ExitDialogUtils {
     }
 
     /**
-     * Shows an AdMob unified native ad. str must be one of the four loader tags, otherwise the ad
-     * is never inflated and no listener is set. A null str throws and is swallowed by the catch.
+     * Shows an AdMob unified native ad. adSource must be one of the four loader tags, otherwise the
+     * ad is never inflated and no listener is set. A null adSource throws and is swallowed by the
+     * catch.
      */
-    public static void showAdmobAdDialog(final Activity activity, UnifiedNativeAd nativeAd, String str) {
+    public static void showAdmobAdDialog(final Activity activity, UnifiedNativeAd nativeAd, String adSource) {
         Log.i(TAG, "AdMobAdvanced Ad::inflateUnifiedAdExit ");
         try {
             dialog = new AlertDialog.Builder(activity).create();
@@ -155,18 +155,18 @@ public class ExitDialogUtils {
             AlertDialog dialog2 = ExitDialogUtils.dialog;
             View adRootView = LayoutInflater.from(activity.getApplicationContext()).inflate(2131427446, null);
             UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) adRootView.findViewById(2131230789);
-            com.google.android.gms.ads.formats.MediaView electricityEntrancePicture = (com.google.android.gms.ads.formats.MediaView) unifiedNativeAdView.findViewById(2131230790);
+            com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) unifiedNativeAdView.findViewById(2131230790);
             final AlertDialog dialog = dialog2;
-            if (electricityEntrancePicture != null) {
-                electricityEntrancePicture.setLayoutParams(new LinearLayout.LayoutParams(-1, AdUtils.getAdHeight(activity)));
+            if (mediaView != null) {
+                mediaView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AdUtils.getAdHeight(activity)));
             }
-            if (str.equals("AdmobAdHome")) {
+            if (adSource.equals("AdmobAdHome")) {
                 AdmobAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
-            } else if (str.equals("AdmobAdDrinkResult")) {
+            } else if (adSource.equals("AdmobAdDrinkResult")) {
                 DrinkResultAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
-            } else if (str.equals("AdmobAdSplash")) {
+            } else if (adSource.equals("AdmobAdSplash")) {
                 SplashAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
-            } else if (str.equals("AdmobAdDrink")) {
+            } else if (adSource.equals("AdmobAdDrink")) {
                 NativeAdLoader.getInstance(activity.getApplicationContext()).inflateUnifiedAd(nativeAd, unifiedNativeAdView);
             }
             TextView textBtn = (TextView) adRootView.findViewById(2131230920);
@@ -184,10 +184,10 @@ public class ExitDialogUtils {
             });
             // The null check on the field is redundant here, because the assignment above always
             // leaves it non-null.
-            if (Build.VERSION.SDK_INT >= 28 && ExitDialogUtils.dialog != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ExitDialogUtils.dialog != null) {
                 ExitDialogUtils.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                        if (!(ExitDialogUtils.dialog == null || keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -195,7 +195,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return i == 4;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             }
@@ -230,13 +230,13 @@ public class ExitDialogUtils {
                 }
             };
             // The listener goes to the same loader that inflated the ad, selected by the same tag.
-            if (str.equals("AdmobAdHome")) {
+            if (adSource.equals("AdmobAdHome")) {
                 AdmobAdLoader.getInstance(context).setAdListener(adListener2);
-            } else if (str.equals("AdmobAdDrinkResult")) {
+            } else if (adSource.equals("AdmobAdDrinkResult")) {
                 DrinkResultAdLoader.getInstance(context).setAdListener(adListener2);
-            } else if (str.equals("AdmobAdSplash")) {
+            } else if (adSource.equals("AdmobAdSplash")) {
                 SplashAdLoader.getInstance(context).setAdListener(adListener2);
-            } else if (str.equals("AdmobAdDrink")) {
+            } else if (adSource.equals("AdmobAdDrink")) {
                 NativeAdLoader.getInstance(context).setAdListener(adListener2);
             }
             // show() comes last here, so all listeners are in place before the dialog is visible.
@@ -272,8 +272,8 @@ public class ExitDialogUtils {
                         showAdmobAdDialog(activity, admobAdDrinkResult.getNativeAd(), "AdmobAdDrinkResult");
                         AnalyticsEvents.sendEvent(activity.getApplicationContext(), "AD_V1_Exit_adshow");
                         AnalyticsEvents.sendEvent(BaseApplication.getAppContext(), "AD_V1_Exit_Dialogshow");
-                    } catch (Throwable th2) {
-                        th2.printStackTrace();
+                    } catch (Throwable th) {
+                        th.printStackTrace();
                     }
                     return;
                 } else {
@@ -285,19 +285,19 @@ public class ExitDialogUtils {
                             showAdmobAdDialog(activity, admobAdSplash.getNativeAd(), "AdmobAdSplash");
                             AnalyticsEvents.sendEvent(activity.getApplicationContext(), "AD_V1_Exit_adshow");
                             AnalyticsEvents.sendEvent(BaseApplication.getAppContext(), "AD_V1_Exit_Dialogshow");
-                        } catch (Throwable th22) {
-                            th22.printStackTrace();
+                        } catch (Throwable th) {
+                            th.printStackTrace();
                         }
                         return;
                     } else {
-                        NativeAdItem admobAdAutoBoost = NativeAdLoader.getInstance(activity.getApplicationContext()).getNextAd();
-                        if (admobAdAutoBoost != null && admobAdAutoBoost.getNativeAd() != null) {
+                        NativeAdItem admobAdDrink = NativeAdLoader.getInstance(activity.getApplicationContext()).getNextAd();
+                        if (admobAdDrink != null && admobAdDrink.getNativeAd() != null) {
                             try {
-                                showAdmobAdDialog(activity, admobAdAutoBoost.getNativeAd(), "AdmobAdDrink");
+                                showAdmobAdDialog(activity, admobAdDrink.getNativeAd(), "AdmobAdDrink");
                                 AnalyticsEvents.sendEvent(activity.getApplicationContext(), "AD_V1_Exit_adshow");
                                 AnalyticsEvents.sendEvent(BaseApplication.getAppContext(), "AD_V1_Exit_Dialogshow");
-                            } catch (Throwable th222) {
-                                th222.printStackTrace();
+                            } catch (Throwable th) {
+                                th.printStackTrace();
                             }
                             return;
                         } else if (AdUtils.hasSocialAppInstalled(BaseApplication.getAppContext())) {
@@ -333,7 +333,6 @@ public class ExitDialogUtils {
     public static void showDefaultExitDialog(final Activity activity) {
         try {
             View adRootView = LayoutInflater.from(activity.getApplicationContext()).inflate(2131427462, null);
-            activity.getApplicationContext();
             dialog = new AlertDialog.Builder(activity).create();
             try {
                 dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Translucent).create();
@@ -416,14 +415,14 @@ public class ExitDialogUtils {
                     }
                 }
             });
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // This check never triggers, because dialog was just assigned.
                 if (dialog == null) {
                     return;
                 }
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        if (!(ExitDialogUtils.dialog == null || i != 4 || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                        if (!(ExitDialogUtils.dialog == null || keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getRepeatCount() != 0 || !ExitDialogUtils.dialog.isShowing())) {
                             if (!ExitDialogUtils.backKeyFlag) {
                                 dialogInterface.dismiss();
                                 ExitDialogUtils.backKeyFlag = true;
@@ -431,7 +430,7 @@ public class ExitDialogUtils {
                                 ExitDialogUtils.backKeyFlag = false;
                             }
                         }
-                        return i == 4;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             }
@@ -442,12 +441,11 @@ public class ExitDialogUtils {
         }
     }
 
-    private static void startReportActivity(Activity activity2) {
+    private static void startReportActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClass(BaseApplication.getAppContext(), StaticReportActivity.class);
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x24000000). An
-        // existing report activity is brought forward instead of a duplicate being stacked.
-        intent.addFlags(603979776);
-        activity2.startActivity(intent);
+        // An existing report activity is brought forward instead of a duplicate being stacked.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
     }
 }
