@@ -3,6 +3,7 @@ package daily.remind.drinkwater.core.record;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import app.util.DateUtil;
 
 import com.ldf.calendar.model.CalendarDate;
 
+import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.core.more.RecordEditDialog;
 import daily.remind.drinkwater.core.remind.RemindCalculator;
 import daily.remind.drinkwater.db.DrinkRecords;
@@ -46,19 +48,19 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = activity.getApplicationContext();
         this.inflater = LayoutInflater.from(this.context);
         this.records = records;
-        this.unitMode = PreferenceHelper.getInt2(this.context, this.context.getResources().getString(2131689811), 1);
+        this.unitMode = PreferenceHelper.getInt2(this.context, this.context.getResources().getString(R.string.key_unit_mode), 1);
         this.listener = listener;
         this.activity = activity;
     }
 
-    private void showDeleteDialog( final int position, final DrinkRecords records) {
-        this.deleteDialog = new ConfirmDialog(this.activity, this.context.getResources().getString(2131689771), this.context.getResources().getString(2131689770), new ConfirmDialog.FirstActionListener() {
+    private void showDeleteDialog( final int position, final DrinkRecords record) {
+        this.deleteDialog = new ConfirmDialog(this.activity, this.context.getResources().getString(R.string.delete_record_title), this.context.getResources().getString(R.string.delete_record_message), new ConfirmDialog.FirstActionListener() {
             @Override
             public void onFirstAction() {
                 // Skips the removal if the list has shrunk since the dialog opened, so a stale
                 // position cannot throw.
                 if (position < DrinkRecordsAdapter.this.records.size()) {
-                    RemindCalculator.deleteRecord(records);
+                    RemindCalculator.deleteRecord(record);
                     DrinkRecordsAdapter.this.records.remove(position);
                 }
                 // Refreshes and posts the event even when nothing was removed.
@@ -77,23 +79,23 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
         this.deleteDialog.show();
-        this.deleteDialog.getWindow().setGravity(17);
+        this.deleteDialog.getWindow().setGravity(Gravity.CENTER);
         AnalyticsEvents.sendEvent(this.context, "v1_Delete_PageShow");
     }
 
-    private void showMoreMenu(View view, DrinkRecords records, int position) {
-        View contentView = LayoutInflater.from(this.context).inflate(2131427518, null);
+    private void showMoreMenu(View view, DrinkRecords record, int position) {
+        View contentView = LayoutInflater.from(this.context).inflate(R.layout.popup_record_actions, null);
         ActionPopupWindow popup = new ActionPopupWindow(contentView, new ActionPopupWindow.PopupActionListener() {
             @Override
             public void onConfirm() {
                 // In this popup, onConfirm opens the edit dialog and onCancel opens the delete
                 // prompt.
-                DrinkRecordsAdapter.this.showEditDialog( records, position);
+                DrinkRecordsAdapter.this.showEditDialog( record, position);
             }
 
             @Override
             public void onCancel() {
-                DrinkRecordsAdapter.this.showDeleteDialog( position, records);
+                DrinkRecordsAdapter.this.showDeleteDialog( position, record);
             }
         });
         // Sizes are converted from dp so the popup looks the same on every screen density. The
@@ -103,44 +105,44 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             popup.setHeight(UnitConverter.dpToPx(contentView.getContext(), 92));
             popup.setOutsideTouchable(true);
             popup.setTouchable(true);
-            popup.setBackgroundDrawable(this.context.getResources().getDrawable(2131492875));
+            popup.setBackgroundDrawable(this.context.getResources().getDrawable(R.mipmap.bg_record_popup));
             popup.showAsDropDown(view, -UnitConverter.dpToPx(contentView.getContext(), 90), -UnitConverter.dpToPx(contentView.getContext(), 110));
         }
 
     }
 
-    private void showEditDialog(DrinkRecords records, int position) {
-        RecordEditDialog dialog = new RecordEditDialog(this.activity, records, new RecordEditDialog.OnRecordSaveListener() {
+    private void showEditDialog(DrinkRecords record, int position) {
+        RecordEditDialog dialog = new RecordEditDialog(this.activity, record, new RecordEditDialog.OnRecordSaveListener() {
             @Override
             public void onRecordSaved(int amount, long time) {
                 // The stored row is removed first and then inserted again after the changes, so
                 // the new capacity and time replace the old entry instead of adding a second one.
-                RemindCalculator.deleteRecord(records);
+                RemindCalculator.deleteRecord(record);
                 // The record keeps its amount both in millilitres and in ounces
                 if (DrinkRecordsAdapter.this.unitMode == 1) {
-                    if (records.getCapacity() != amount) {
+                    if (record.getCapacity() != amount) {
                         AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Edit_Capacity");
                     }
 
-                    records.setCapacity(amount);
-                    records.setCapacityFloz(UnitConverter.mlToOz(amount));
+                    record.setCapacity(amount);
+                    record.setCapacityFloz(UnitConverter.mlToOz(amount));
                 } else {
-                    if (records.getCapacityFloz() != amount) {
+                    if (record.getCapacityFloz() != amount) {
                         AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Edit_Capacity");
                     }
 
-                    records.setCapacity(UnitConverter.ozToMl((float)amount));
-                    records.setCapacityFloz(amount);
+                    record.setCapacity(UnitConverter.ozToMl((float)amount));
+                    record.setCapacityFloz(amount);
                 }
 
                 // A time of 0 or less keeps the original drink time.
                 if (time > 0L) {
-                    records.setDrinkTime(time);
+                    record.setDrinkTime(time);
                     AnalyticsEvents.sendEvent(DrinkRecordsAdapter.this.context, "v1_Edit_Time");
                 }
 
-                RemindCalculator.insertRecordWithLimit(records);
-                ((DrinkRecords)DrinkRecordsAdapter.this.records.get(position)).setCapacity(records.getCapacity());
+                RemindCalculator.insertRecordWithLimit(record);
+                DrinkRecordsAdapter.this.records.get(position).setCapacity(record.getCapacity());
                 DrinkRecordsAdapter.this.notifyDataSetChanged();
                 EventHome event = new EventHome();
                 event.setAmount(6);
@@ -148,7 +150,7 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
         dialog.show();
-        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setGravity(Gravity.CENTER);
     }
 
     public void setSelectedDate(CalendarDate date) {
@@ -173,10 +175,9 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        // The parameter holds the view type from getItemViewType, not a position; any unlisted
-        // type falls back to a record row.
-        return position == 2 ? new DrinkRecordsAdapter.EmptyHolder(this.inflater.inflate(2131427430, parent, false)) : (position == 3 ? new DrinkRecordsAdapter.AddHolder(this.inflater.inflate(2131427380, parent, false)) : (position == 4 ? new DrinkRecordsAdapter.FooterHolder(this.inflater.inflate(2131427439, parent, false)) : new DrinkRecordsAdapter.RecordHolder(this.inflater.inflate(2131427437, parent, false))));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Any type getItemViewType does not list falls back to a record row.
+        return viewType == 2 ? new DrinkRecordsAdapter.EmptyHolder(this.inflater.inflate(R.layout.item_record_empty, parent, false)) : (viewType == 3 ? new DrinkRecordsAdapter.AddHolder(this.inflater.inflate(R.layout.item_record_add, parent, false)) : (viewType == 4 ? new DrinkRecordsAdapter.FooterHolder(this.inflater.inflate(R.layout.item_record_footer, parent, false)) : new DrinkRecordsAdapter.RecordHolder(this.inflater.inflate(R.layout.item_record, parent, false))));
     }
 
     @Override
@@ -187,45 +188,45 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
 
-            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(DrinkTypePicker.getIconResId(((DrinkRecords)this.records.get(position)).getWaterType())));
-            request.placeholder(2131492917);
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(DrinkTypePicker.getIconResId(this.records.get(position).getWaterType())));
+            request.placeholder(R.mipmap.ic_record_placeholder);
             request.into(((DrinkRecordsAdapter.RecordHolder)holder).icon);
-            ((DrinkRecordsAdapter.RecordHolder)holder).timeText.setText("" + DateUtil.formatMillis(((DrinkRecords)this.records.get(position)).getDrinkTime(), "HH:mm"));
+            ((DrinkRecordsAdapter.RecordHolder)holder).timeText.setText("" + DateUtil.formatMillis(this.records.get(position).getDrinkTime(), "HH:mm"));
             int convertedAmount;
             // Type 0 shows the stored capacity itself. Other drinks show the raw capacity in
             // brackets in the unit label, and the ratio-scaled amount as the main figure. For
             // example, 200 ml at ratio 0.8 shows 160 with "(200)".
-            if (((DrinkRecords)this.records.get(position)).getWaterType() == 0) {
+            if (this.records.get(position).getWaterType() == 0) {
                 if (this.unitMode != 1) {
-                    ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText(this.context.getResources().getString(2131689852));
-                    ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(UnitConverter.mlToOzText(((DrinkRecords)this.records.get(position)).getCapacity()) + "");
+                    ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText(this.context.getResources().getString(R.string.unit_text_floz));
+                    ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(UnitConverter.mlToOzText(this.records.get(position).getCapacity()) + "");
                 } else {
-                    ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText(this.context.getResources().getString(2131689594));
-                    ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(((DrinkRecords)this.records.get(position)).getCapacity() + "");
+                    ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText(this.context.getResources().getString(R.string.unit_text_ml));
+                    ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(this.records.get(position).getCapacity() + "");
                 }
             } else if (this.unitMode != 1) {
-                ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText("(" + UnitConverter.mlToOzText(((DrinkRecords)this.records.get(position)).getCapacity()) + ")" + this.context.getResources().getString(2131689852));
+                ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText("(" + UnitConverter.mlToOzText(this.records.get(position).getCapacity()) + ")" + this.context.getResources().getString(R.string.unit_text_floz));
                 // The cast truncates, so 250 × 0.5 = 125.0 gives 125, while 333 × 0.9 = 299.7
                 // gives 299.
-                convertedAmount = (int)(((DrinkRecords)this.records.get(position)).getCapacity() * DrinkTypePicker.getWaterRatio(((DrinkRecords)this.records.get(position)).getWaterType()));
+                convertedAmount = (int)(this.records.get(position).getCapacity() * DrinkTypePicker.getWaterRatio(this.records.get(position).getWaterType()));
                 ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(UnitConverter.mlToOzText(convertedAmount) + "");
             } else {
-                ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText("(" + ((DrinkRecords)this.records.get(position)).getCapacity() + ")" + this.context.getResources().getString(2131689594));
-                convertedAmount = (int)(((DrinkRecords)this.records.get(position)).getCapacity() * DrinkTypePicker.getWaterRatio(((DrinkRecords)this.records.get(position)).getWaterType()));
+                ((DrinkRecordsAdapter.RecordHolder)holder).unitText.setText("(" + this.records.get(position).getCapacity() + ")" + this.context.getResources().getString(R.string.unit_text_ml));
+                convertedAmount = (int)(this.records.get(position).getCapacity() * DrinkTypePicker.getWaterRatio(this.records.get(position).getWaterType()));
                 ((DrinkRecordsAdapter.RecordHolder)holder).volumeText.setText(convertedAmount + "");
             }
 
             // Editing and the more menu are only wired for records whose date string is today's
             // date in yyyy-MM-dd form. Older rows get their root's and more area's listeners cleared
             // because holders are recycled.
-            if (DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd").equals(((DrinkRecords)this.records.get(position)).getDateStr())) {
-                ((DrinkRecordsAdapter.RecordHolder)holder).checkedIcon.setVisibility(0);
+            if (DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd").equals(this.records.get(position).getDateStr())) {
+                ((DrinkRecordsAdapter.RecordHolder)holder).moreIcon.setVisibility(View.VISIBLE);
                 ((DrinkRecordsAdapter.RecordHolder)holder).moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The position captured at bind time is reused on click. This relies on
                         // notifyDataSetChanged rebinding every row after each delete or edit.
-                        DrinkRecordsAdapter.this.showMoreMenu(((DrinkRecordsAdapter.RecordHolder)holder).checkedIcon, (DrinkRecords)DrinkRecordsAdapter.this.records.get(position), position);
+                        DrinkRecordsAdapter.this.showMoreMenu(((DrinkRecordsAdapter.RecordHolder)holder).moreIcon, DrinkRecordsAdapter.this.records.get(position), position);
                     }
                 });
                 ((DrinkRecordsAdapter.RecordHolder)holder).editButton.setOnClickListener(new View.OnClickListener() {
@@ -234,13 +235,13 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Checked again at click time, since the selected date can change after
                         // the row was bound.
                         if (DateUtil.isToday(DrinkRecordsAdapter.this.selectedDate)) {
-                            DrinkRecordsAdapter.this.showEditDialog((DrinkRecords)DrinkRecordsAdapter.this.records.get(position), position);
+                            DrinkRecordsAdapter.this.showEditDialog(DrinkRecordsAdapter.this.records.get(position), position);
                         }
 
                     }
                 });
             } else {
-                ((DrinkRecordsAdapter.RecordHolder)holder).checkedIcon.setVisibility(8);
+                ((DrinkRecordsAdapter.RecordHolder)holder).moreIcon.setVisibility(View.GONE);
                 ((DrinkRecordsAdapter.RecordHolder)holder).itemRoot.setOnClickListener(null);
                 ((DrinkRecordsAdapter.RecordHolder)holder).moreButton.setOnClickListener(null);
             }
@@ -264,15 +265,13 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         AddHolder(View view) {
             super(view);
-            this.addButton = (LinearLayout)view.findViewById(2131231065);
+            this.addButton = view.findViewById(R.id.record_add_button);
         }
     }
 
     public static class EmptyHolder extends RecyclerView.ViewHolder {
         public EmptyHolder(View view) {
             super(view);
-            LinearLayout layout = (LinearLayout)view.findViewById(2131231039);
-            TextView text = (TextView)view.findViewById(2131231390);
         }
     }
 
@@ -289,19 +288,19 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView timeText;
         private TextView volumeText;
         private TextView unitText;
-        private IconicsTextView checkedIcon;
+        private IconicsTextView moreIcon;
         private LinearLayout moreButton;
 
         RecordHolder(View view) {
             super(view);
-            this.itemRoot = (RelativeLayout)view.findViewById(2131230881);
-            this.icon = (ImageView)view.findViewById(2131230998);
-            this.timeText = (TextView)view.findViewById(2131231419);
-            this.volumeText = (TextView)view.findViewById(2131231416);
-            this.unitText = (TextView)view.findViewById(2131231418);
-            this.checkedIcon = (IconicsTextView)view.findViewById(2131230979);
-            this.moreButton = (LinearLayout)view.findViewById(2131231066);
-            this.editButton = (RelativeLayout)view.findViewById(2131231220);
+            this.itemRoot = view.findViewById(R.id.record_item_root);
+            this.icon = view.findViewById(R.id.record_item_icon);
+            this.timeText = view.findViewById(R.id.record_item_time);
+            this.volumeText = view.findViewById(R.id.record_item_volume);
+            this.unitText = view.findViewById(R.id.record_item_unit);
+            this.moreIcon = view.findViewById(R.id.record_item_more_icon);
+            this.moreButton = view.findViewById(R.id.record_item_more);
+            this.editButton = view.findViewById(R.id.record_item_edit);
         }
     }
 
