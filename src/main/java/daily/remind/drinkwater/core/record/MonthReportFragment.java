@@ -201,13 +201,13 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                             // When no goal entries exist for the month, the goal is the saved
                             // daily goal, defaulting to 2000, multiplied by the days in the month.
                             // For example, 2000 × 30 = 60000.
-                            int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(2131689580), 2000);
+                            int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_chart_daily_goal), 2000);
                             goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                         }
 
                     }else {
                         // Same fallback as above, used when the goal DAO is unavailable.
-                        int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(2131689580), 2000);
+                        int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_chart_daily_goal), 2000);
                         goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     }
 
@@ -256,7 +256,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         Line line = new Line();
         line.setValues(list);
         line.setPointRadius(3);
-        line.setColor(getContext().getResources().getColor(2131034279));
+        line.setColor(getContext().getResources().getColor(R.color.dw_theme_blue));
         line.setShape(pointShape);
         line.setHasLines(hasLines);
 
@@ -272,8 +272,8 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
 
         if (useGradientColors) {
-            line.setPointColor(getContext().getResources().getColor(2131034279));
-            line.setAreaTransparency(getContext().getResources().getColor(2131034408));
+            line.setPointColor(getContext().getResources().getColor(R.color.dw_theme_blue));
+            line.setAreaTransparency(getContext().getResources().getColor(R.color.dw_white_text));
         }
 
         lines.add(line);
@@ -283,17 +283,17 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         chartData.setBaseValue(Float.NEGATIVE_INFINITY);
         Axis axisX = new Axis();
         axisX.setValues(axisValues);
-        axisX.setTextColor(getContext().getResources().getColor(2131034176));
-        axisX.setLineColor(getContext().getResources().getColor(2131034175));
-        axisX.setMaxLabelChars(getContext().getResources().getColor(2131034177));
+        axisX.setTextColor(getContext().getResources().getColor(R.color.chart_axis_text));
+        axisX.setLineColor(getContext().getResources().getColor(R.color.chart_axis_line));
+        axisX.setMaxLabelChars(getContext().getResources().getColor(R.color.chart_axis_name));
         axisX.setTextSize(8);
         axisX.setHasLines(true);
         axisX.setHasSeparationLine(true);
         chartData.setAxisXBottom(axisX);
 
         Axis axisY = new Axis();
-        axisY.setTextColor(getContext().getResources().getColor(2131034176));
-        axisY.setLineColor(getContext().getResources().getColor(2131034175));
+        axisY.setTextColor(getContext().getResources().getColor(R.color.chart_axis_text));
+        axisY.setLineColor(getContext().getResources().getColor(R.color.chart_axis_line));
         axisY.setHasLines(true);
         axisY.setTextSize(8);
         axisY.setValues(yAxisValues);
@@ -380,12 +380,12 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is detached from any parent before it is returned. The framework adds it itself
         // and would fail if it already had a parent.
-        View rootView = inflater.inflate(2131427431, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_month_report, container, false);
         // The page on show is the instance that the report's tabs refresh.
         instance = this;
         bindViews(rootView);
 
-        PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(2131689811),1);
+        PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.key_unit_mode),1);
         // This always resets to today when the view is created, even if the shared instance had
         // shown another month.
         currentMonth = Calendar.getInstance();
@@ -440,9 +440,9 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
                 // The right arrow colour marks whether a later month can be reached.
                 if (currentMonth.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) && currentMonth.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
-                    rightArrow.setTextColor(getContext().getResources().getColor(2131034374));
+                    rightArrow.setTextColor(getContext().getResources().getColor(R.color.dw_nav_disabled));
                 } else {
-                    rightArrow.setTextColor(getContext().getResources().getColor(2131034279));
+                    rightArrow.setTextColor(getContext().getResources().getColor(R.color.dw_theme_blue));
                 }
                 break;
             case R.id.calendar_next_button:
@@ -458,9 +458,9 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                 }
 
                 if (currentMonth.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) && currentMonth.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
-                    rightArrow.setTextColor(getContext().getResources().getColor(2131034374));
+                    rightArrow.setTextColor(getContext().getResources().getColor(R.color.dw_nav_disabled));
                 } else {
-                    rightArrow.setTextColor(getContext().getResources().getColor(2131034279));
+                    rightArrow.setTextColor(getContext().getResources().getColor(R.color.dw_theme_blue));
                 }
 
                 break;

@@ -258,7 +258,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                             recommendedVolume = PreferenceHelper.getInt2(
                                     context,
                                     context.getResources().getString(
-                                            2131689580),
+                                            R.string.key_chart_daily_goal),
                                     2000)
                                     * daysOfYear;
                         }
@@ -267,7 +267,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                         recommendedVolume = PreferenceHelper.getInt2(
                                 context,
                                 context.getResources().getString(
-                                        2131689580),
+                                        R.string.key_chart_daily_goal),
                                 2000)
                                 * daysOfYear;
                     }
@@ -316,7 +316,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
         final Line line = new Line();
         line.setValues(yValues);
         line.setPointRadius(3);
-        line.setColor(getContext().getResources().getColor(2131034279));
+        line.setColor(getContext().getResources().getColor(R.color.dw_theme_blue));
         line.setShape(pointShape);
         line.setHasPoints(showPoints);
         line.setHasLines(showLines);
@@ -328,8 +328,8 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
         line.setFilled(isFilled);
         line.setHasLabelsOnlyForSelected(hasLabelsOnlySelected);
         if (hasGradient) {
-            line.setPointColor(getContext().getResources().getColor(2131034279));
-            line.setAreaTransparency(getContext().getResources().getColor(2131034408));
+            line.setPointColor(getContext().getResources().getColor(R.color.dw_theme_blue));
+            line.setAreaTransparency(getContext().getResources().getColor(R.color.dw_white_text));
         }
         lines.add(line);
 
@@ -338,17 +338,17 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
 
         final Axis axisX = new Axis();
         axisX.setValues(axisValues);
-        axisX.setTextColor(getContext().getResources().getColor(2131034176));
-        axisX.setLineColor(getContext().getResources().getColor(2131034175));
-        axisX.setMaxLabelChars(getContext().getResources().getColor(2131034177));
+        axisX.setTextColor(getContext().getResources().getColor(R.color.chart_axis_text));
+        axisX.setLineColor(getContext().getResources().getColor(R.color.chart_axis_line));
+        axisX.setMaxLabelChars(getContext().getResources().getColor(R.color.chart_axis_name));
         axisX.setTextSize(8);
         axisX.setHasLines(true);
         axisX.setHasSeparationLine(true);
 
         chartData.setAxisXBottom(axisX);
         final Axis axisY = new Axis();
-        axisY.setTextColor(getContext().getResources().getColor(2131034176));
-        axisY.setLineColor(getContext().getResources().getColor(2131034175));
+        axisY.setTextColor(getContext().getResources().getColor(R.color.chart_axis_text));
+        axisY.setLineColor(getContext().getResources().getColor(R.color.chart_axis_line));
         axisY.setHasLines(true);
         axisY.setTextSize(8);
         axisY.setValues(yAxisValues);
@@ -426,7 +426,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(
-                2131427436, container, false);
+                R.layout.fragment_year_chart, container, false);
         // The page on show is the instance that the report's tabs refresh.
         instance = this;
         // A new view always starts on the current year.
@@ -482,9 +482,9 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                 currentCalendar.add(Calendar.YEAR, -1);
                 yearText.setText(DateUtil.formatMillis(currentCalendar.getTimeInMillis(), "yyyy"));
                 if (DateUtil.isSameYear(currentCalendar.getTimeInMillis())) {
-                    nextButton.setTextColor(getContext().getResources().getColor(2131034374));
+                    nextButton.setTextColor(getContext().getResources().getColor(R.color.dw_nav_disabled));
                 } else {
-                    nextButton.setTextColor(getContext().getResources().getColor(2131034279));
+                    nextButton.setTextColor(getContext().getResources().getColor(R.color.dw_theme_blue));
                 }
                 break;
             case R.id.next_button_container:
@@ -495,9 +495,9 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                     yearText.setText(DateUtil.formatMillis(currentCalendar.getTimeInMillis(), "yyyy"));
                 }
                 if (DateUtil.isSameYear(currentCalendar.getTimeInMillis())) {
-                    nextButton.setTextColor(getContext().getResources().getColor(2131034374));
+                    nextButton.setTextColor(getContext().getResources().getColor(R.color.dw_nav_disabled));
                 } else {
-                    nextButton.setTextColor(getContext().getResources().getColor(2131034279));
+                    nextButton.setTextColor(getContext().getResources().getColor(R.color.dw_theme_blue));
                 }
                 break;
             default:
