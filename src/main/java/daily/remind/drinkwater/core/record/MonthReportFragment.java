@@ -84,10 +84,10 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         if (null !=mDaoSession) {
             long start = DateUtil.startOfMonth(monthOfYear.getTime());
             long end = DateUtil.endOfMonth(monthOfYear.getTime());
-            AbstractDao mReminderDao = mDaoSession.getDrinkRecordsDao();
-            if (null != mReminderDao){
+            AbstractDao recordsDao = mDaoSession.getDrinkRecordsDao();
+            if (null != recordsDao){
 
-                QueryBuilder build = mReminderDao.queryBuilder();
+                QueryBuilder build = recordsDao.queryBuilder();
                 // The range is bounded by start of month and end of month. Records on both
                 // boundaries come back only if the builder's comparisons ge and lt include their
                 // endpoints.
@@ -309,14 +309,14 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
 
     private void bindViews(View view) {
-        leftArrow = (IconicsTextView) view.findViewById(R.id.leftArrow);
-        titleText = (TextView) view.findViewById(R.id.titleText);
-        rightArrow = (IconicsTextView) view.findViewById(R.id.rightArrow);
-        chartView = (LineChartView) view.findViewById(R.id.chart_top);
+        leftArrow = view.findViewById(R.id.leftArrow);
+        titleText = view.findViewById(R.id.titleText);
+        rightArrow = view.findViewById(R.id.rightArrow);
+        chartView = view.findViewById(R.id.chart_top);
 
 
-        prevMonthButton = (LinearLayout) view.findViewById(R.id.calendar_prev_button);
-        nextMonthButton = (LinearLayout) view.findViewById(R.id.calendar_next_button);
+        prevMonthButton = view.findViewById(R.id.calendar_prev_button);
+        nextMonthButton = view.findViewById(R.id.calendar_next_button);
 
         titleText.setText(DateUtil.formatDateWithPattern(new Date(System.currentTimeMillis()),"M")+"/"+ DateUtil.formatDateWithPattern(new Date(System.currentTimeMillis()),"yyyy"));
 
@@ -390,8 +390,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         // shown another month.
         currentMonth = Calendar.getInstance();
         currentMonth.setTimeInMillis(System.currentTimeMillis());
-        List<PointValue> chartDatas = ChartDataHelper.monthlyChartData(getContext(),currentMonth);
-        drawChart(chartDatas);
+        drawChart(ChartDataHelper.monthlyChartData(getContext(),currentMonth));
         // Runs after drawChart because setting the chart data can change the viewport. Calling it
         // afterwards keeps the fixed month box.
         resetViewport();
@@ -469,8 +468,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                 return;
 
         }
-        List<PointValue> dataChs =ChartDataHelper.monthlyChartData(getContext(),currentMonth);
-        drawChart(dataChs);
+        drawChart(ChartDataHelper.monthlyChartData(getContext(),currentMonth));
         // This runs after drawChart, so the new month's viewport width is applied to the newly set
         // data.
         resetSettings();

@@ -84,9 +84,9 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
             final long startTime = DateUtil.startOfYear(calendar
                     .getTime());
             final long endTime = DateUtil.endOfYear(calendar.getTime());
-            final AbstractDao waterReminderDao = daoSession.getDrinkRecordsDao();
-            if (waterReminderDao != null) {
-                final QueryBuilder qb = waterReminderDao.queryBuilder();
+            final AbstractDao recordsDao = daoSession.getDrinkRecordsDao();
+            if (recordsDao != null) {
+                final QueryBuilder qb = recordsDao.queryBuilder();
                 qb.where(DrinkRecordsDao.Properties.Drink_time.ge(startTime),
                         DrinkRecordsDao.Properties.Drink_time.lt(endTime));
                 final ArrayList<DrinkRecords> records = (ArrayList<DrinkRecords>) qb
