@@ -130,9 +130,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             // order; the fill steps below only read the first and last entries.
                             Collections.sort(everyDayGoals, new Comparator<EveryDayGoal>() {
                                 @Override
-                                public int compare(EveryDayGoal reminder, EveryDayGoal t1) {
-                                    if (DateUtil.parseDate(reminder.getDateStr(), "yyyy-MM-dd").getTime() <
-                                            DateUtil.parseDate(t1.getDateStr(), "yyyy-MM-dd").getTime()) {
+                                public int compare(EveryDayGoal first, EveryDayGoal second) {
+                                    if (DateUtil.parseDate(first.getDateStr(), "yyyy-MM-dd").getTime() <
+                                            DateUtil.parseDate(second.getDateStr(), "yyyy-MM-dd").getTime()) {
                                         return -1;
                                     } else
                                         return 1;
@@ -175,9 +175,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             // week is filled.
                             Collections.sort(everyDayGoals, new Comparator<EveryDayGoal>() {
                                 @Override
-                                public int compare(EveryDayGoal reminder, EveryDayGoal t1) {
-                                    if (DateUtil.parseDate(reminder.getDateStr(), "yyyy-MM-dd").getTime() <
-                                            DateUtil.parseDate(t1.getDateStr(), "yyyy-MM-dd").getTime()) {
+                                public int compare(EveryDayGoal first, EveryDayGoal second) {
+                                    if (DateUtil.parseDate(first.getDateStr(), "yyyy-MM-dd").getTime() <
+                                            DateUtil.parseDate(second.getDateStr(), "yyyy-MM-dd").getTime()) {
                                         return -1;
                                     } else
                                         return 1;
@@ -281,13 +281,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
         List<Line> lines = new ArrayList<Line>();
         List<AxisValue> mAxisXValues = new ArrayList<AxisValue>();
-        AxisValue value1;
+        AxisValue axisValue;
         // The x positions must match the 0 to 6 range that resetViewport sets.
         for (int i = 0; i < 7; ++i) {
             String weekdayName = ChartDataHelper.weekdayName(i);
-            value1 = new AxisValue(i);
-            value1.setLabel(weekdayName);
-            mAxisXValues.add(value1);
+            axisValue = new AxisValue(i);
+            axisValue.setLabel(weekdayName);
+            mAxisXValues.add(axisValue);
         }
 
         List<AxisValue> mAxisYValues = ChartDataHelper.buildPercentLabels();
@@ -432,12 +432,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        prevIcon=(IconicsTextView)view.findViewById(R.id.prev_icon);
-        rangeLabel=(TextView)view.findViewById(R.id.range_label);
-        nextIcon=(IconicsTextView)view.findViewById(R.id.next_icon);
-        chartView=(LineChartView)view.findViewById(R.id.record_line_chart);
-        prevButton=(LinearLayout) view.findViewById(R.id.prev_button);
-        nextButton=(LinearLayout)view.findViewById(R.id.next_button);
+        prevIcon=view.findViewById(R.id.prev_icon);
+        rangeLabel=view.findViewById(R.id.range_label);
+        nextIcon=view.findViewById(R.id.next_icon);
+        chartView=view.findViewById(R.id.record_line_chart);
+        prevButton=view.findViewById(R.id.prev_button);
+        nextButton=view.findViewById(R.id.next_button);
 
         // The label shows the week that contains calendar, as start and end dates in MM/dd.
         rangeLabel.setText(DateUtil.formatMillis(DateUtil.startOfWeek(calendar.getTime()), "MM/dd") + "-" + DateUtil.formatMillis(DateUtil.endOfWeek(
