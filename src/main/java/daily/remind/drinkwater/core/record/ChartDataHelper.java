@@ -44,9 +44,9 @@ public class ChartDataHelper {
 
         DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
         if (daoSession != null) {
-            AbstractDao reminderDao = daoSession.getEveryDayGoalDao();
-            if (reminderDao != null) {
-                QueryBuilder<EveryDayGoal> queryBuilder = reminderDao.queryBuilder();
+            AbstractDao goalDao = daoSession.getEveryDayGoalDao();
+            if (goalDao != null) {
+                QueryBuilder<EveryDayGoal> queryBuilder = goalDao.queryBuilder();
                 // Matching is by formatted date string, so any two timestamps on the same local
                 // day find the same row.
                 queryBuilder.where(EveryDayGoalDao.Properties.DateStr.eq(DateUtil.formatMillis(time, "yyyy-MM-dd")));
@@ -72,12 +72,12 @@ public class ChartDataHelper {
                         everyDayGoal.setGoalFloz(goalOldFlO);
                         everyDayGoal.setModifyDate(time);
                         everyDayGoal.setDateStr(DateUtil.formatMillis(time, "yyyy-MM-dd"));//2015-01-01
-                        reminderDao.insert(everyDayGoal);
+                        goalDao.insert(everyDayGoal);
                     }
 
                     // Reloads every stored goal so the sort and gap filling below also see the row
                     // that was just inserted.
-                    List<EveryDayGoal> everyDayGoals = reminderDao.queryBuilder().list();
+                    List<EveryDayGoal> everyDayGoals = goalDao.queryBuilder().list();
                     if (everyDayGoals.size() > 1) {
                         // Sorts by parsed date, ascending, so the last two elements are the newest
                         // stored day and the one before it.
@@ -94,7 +94,7 @@ public class ChartDataHelper {
                         // Keeps the history near one year by deleting the oldest row. Only one row
                         // is removed per call, and the list in memory still holds it.
                         if (everyDayGoals.size() > 366) {
-                            reminderDao.delete(everyDayGoals.get(0));
+                            goalDao.delete(everyDayGoals.get(0));
                         }
 
                         // The newest stored day. With today just inserted, this is today.
@@ -121,7 +121,7 @@ public class ChartDataHelper {
                                     e1.setGoalFloz(goalFloz);
                                     e1.setModifyDate(calendar.getTimeInMillis());
                                     e1.setDateStr(DateUtil.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd"));//2015-01-01
-                                    reminderDao.insert(e1);
+                                    goalDao.insert(e1);
                                 } catch (Exception e) {
                                     //异常就返回
                                     break;
@@ -285,10 +285,10 @@ public class ChartDataHelper {
                     int max = DateUtil.daysInMonth(selectedMonth.get(Calendar.YEAR), selectedMonth.get(Calendar.MONTH));
                     // Every slot without an entry gets a zero-value point, so the list length
                     // always equals the number of days in the month.
-                    for (int i1 = 0; i1 < max; i1++) {
+                    for (int i = 0; i < max; i++) {
                         dayEntry = null;
                         for (int j = 0; j < tmpDayEntries.size(); j++) {
-                            if (i1 == (tmpDayEntries.get(j).getIndex())) {
+                            if (i == (tmpDayEntries.get(j).getIndex())) {
                                 dayEntry = tmpDayEntries.get(j);
                                 break;
                             }
@@ -297,7 +297,7 @@ public class ChartDataHelper {
                             PointValue sliceValue = new PointValue(dayEntry.getPosition(), dayEntry.getPercent());
                             values.add(sliceValue);
                         } else {
-                            PointValue sliceValue = new PointValue(i1, 0);
+                            PointValue sliceValue = new PointValue(i, 0);
                             values.add(sliceValue);
                         }
                     }
@@ -419,10 +419,10 @@ public class ChartDataHelper {
                     }
 
                     DayEntry dayEntry = null;
-                    for (int i1 = 0; i1 < 7; i1++) {
+                    for (int i = 0; i < 7; i++) {
                         dayEntry = null;
                         for (int j = 0; j < tmpDayEntries.size(); j++) {
-                            if (i1 == (tmpDayEntries.get(j).getIndex())) {
+                            if (i == (tmpDayEntries.get(j).getIndex())) {
                                 dayEntry = tmpDayEntries.get(j);
                                 break;
                             }
@@ -431,12 +431,12 @@ public class ChartDataHelper {
                             PointValue sliceValue = new PointValue(dayEntry.getPosition(), dayEntry.getPercent());
                             values.add(sliceValue);
                         } else {
-                            PointValue sliceValue = new PointValue(i1, 0);
+                            PointValue sliceValue = new PointValue(i, 0);
                             values.add(sliceValue);
                         }
                     }
 
-                    // As in the monthly chart, the largest values come first.
+                    // As in the monthly chart, the largest x comes first.
                     Collections.sort(values, new Comparator<PointValue>() {
                         @Override
                         public int compare(PointValue o1, PointValue o2) {
@@ -476,30 +476,30 @@ public class ChartDataHelper {
                 List<YearRecordData> yearRecordDatas = yd.list();
                 if (yearRecordDatas != null && yearRecordDatas.size() > 0) {
                     int total, totalDrink;
-                    for (int i1 = 0; i1 < yearRecordDatas.size(); i1++) {
-                        total = yearRecordDatas.get(i1).getSumGoal();
-                        long lastDay = DateUtil.lastDayOfMonthDate(yearRecordDatas.get(i1).getYear(), yearRecordDatas.get(i1).getMonth()).getTime();
+                    for (int i = 0; i < yearRecordDatas.size(); i++) {
+                        total = yearRecordDatas.get(i).getSumGoal();
+                        long lastDay = DateUtil.lastDayOfMonthDate(yearRecordDatas.get(i).getYear(), yearRecordDatas.get(i).getMonth()).getTime();
                         // When the last record is before month end, the month's target is extended
                         // by the daily goal for the remaining days. For example, totalGoal 20000,
                         // a last record on the 25th, month end on the 31st and a daily goal of
                         // 2000 give 20000 + 6 * 2000 = 32000. This way a month that is still in
                         // progress, or abandoned, is measured against the whole month.
-                        if (yearRecordDatas.get(i1).getModifyDate() < lastDay) {
-                            total += DateUtil.daysBetween(yearRecordDatas.get(i1).getModifyDate(), lastDay) * yearRecordDatas.get(i1).getModifyGoal();
+                        if (yearRecordDatas.get(i).getModifyDate() < lastDay) {
+                            total += DateUtil.daysBetween(yearRecordDatas.get(i).getModifyDate(), lastDay) * yearRecordDatas.get(i).getModifyGoal();
                         }
-                        tmpDayEntries.add(new DayEntry(yearRecordDatas.get(i1).getMonth(),
-                                RemindCalculator.getPercent(yearRecordDatas.get(i1).getSumCapicity(), total),
-                                yearRecordDatas.get(i1).getMonth()));
+                        tmpDayEntries.add(new DayEntry(yearRecordDatas.get(i).getMonth(),
+                                RemindCalculator.getPercent(yearRecordDatas.get(i).getSumCapicity(), total),
+                                yearRecordDatas.get(i).getMonth()));
                     }
                 }
 
                 DayEntry dayEntry = null;
                 // Months with no summary row get a zero-value point, so exactly twelve points are
                 // returned.
-                for (int i1 = 0; i1 < 12; i1++) {
+                for (int i = 0; i < 12; i++) {
                     dayEntry = null;
                     for (int j = 0; j < tmpDayEntries.size(); j++) {
-                        if (i1 == (tmpDayEntries.get(j).getIndex())) {
+                        if (i == (tmpDayEntries.get(j).getIndex())) {
                             dayEntry = tmpDayEntries.get(j);
                             break;
                         }
@@ -508,12 +508,12 @@ public class ChartDataHelper {
                         PointValue sliceValue = new PointValue(dayEntry.getPosition(), dayEntry.getPercent());
                         values.add(sliceValue);
                     } else {
-                        PointValue sliceValue = new PointValue(i1, 0);
+                        PointValue sliceValue = new PointValue(i, 0);
                         values.add(sliceValue);
                     }
                 }
 
-                // Unlike the weekly and monthly charts, this sorts smallest value first.
+                // Unlike the weekly and monthly charts, this sorts the smallest x first.
                 Collections.sort(values, new Comparator<PointValue>() {
                     @Override
                     public int compare(PointValue o1, PointValue o2) {
