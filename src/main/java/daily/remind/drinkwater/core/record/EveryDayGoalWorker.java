@@ -39,9 +39,9 @@ public class EveryDayGoalWorker extends Worker {
         if(goal >0){
             DaoSession daoSession = ((App)context.getApplicationContext()).getDaoSession();
             if(daoSession!=null){
-                AbstractDao reminderDao = daoSession.getEveryDayGoalDao();
-                if(reminderDao!=null){
-                    org.greenrobot.greendao.query.QueryBuilder queryBuilder = reminderDao.queryBuilder();
+                AbstractDao goalDao = daoSession.getEveryDayGoalDao();
+                if(goalDao!=null){
+                    org.greenrobot.greendao.query.QueryBuilder queryBuilder = goalDao.queryBuilder();
                     // Finds today's row by its "yyyy-MM-dd" string, the same format used when rows
                     // are stored and parsed.
                     queryBuilder.where(EveryDayGoalDao.Properties.DateStr.eq( DateUtil.formatMillis(System.currentTimeMillis(),"yyyy-MM-dd")));
@@ -53,7 +53,7 @@ public class EveryDayGoalWorker extends Worker {
                             EveryDayGoal everyDayGoal = goalArrayList.get(0);
                             everyDayGoal.setGoal(goal);
                             everyDayGoal.setModifyDate(System.currentTimeMillis());
-                            reminderDao.update(everyDayGoal);
+                            goalDao.update(everyDayGoal);
                         }
                     }else{
                         EveryDayGoal everyDayGoal = new EveryDayGoal();
@@ -62,19 +62,19 @@ public class EveryDayGoalWorker extends Worker {
                         everyDayGoal.setDateStr(DateUtil.formatMillis(System.currentTimeMillis(),"yyyy-MM-dd"));
                         // The first run of a day creates today's row, which can open a gap back to
                         // the previous row.
-                        reminderDao.insert(everyDayGoal);
+                        goalDao.insert(everyDayGoal);
                     }
 
                     // Reads every row again, including the one just written, so today counts as
                     // the newest date.
-                    ArrayList<EveryDayGoal> allEveryDayGoals = (ArrayList<EveryDayGoal>) reminderDao.queryBuilder().list();
+                    ArrayList<EveryDayGoal> allEveryDayGoals = (ArrayList<EveryDayGoal>) goalDao.queryBuilder().list();
                     if(allEveryDayGoals.size()>1){
                           Collections.sort(allEveryDayGoals, new Comparator<EveryDayGoal>() {
                               @Override
-                              public int compare(EveryDayGoal everyDayGoal, EveryDayGoal t1) {
+                              public int compare(EveryDayGoal first, EveryDayGoal second) {
                                   // Never returns 0. Two entries with the same date are ordered by
                                   // their position rather than being treated as equal.
-                                  return (DateUtil.parseDate(everyDayGoal.getDateStr(),"yyyy-MM-dd").getTime()>DateUtil.parseDate(t1.getDateStr(),"yyyy-MM-dd").getTime()?1:-1);
+                                  return (DateUtil.parseDate(first.getDateStr(),"yyyy-MM-dd").getTime()>DateUtil.parseDate(second.getDateStr(),"yyyy-MM-dd").getTime()?1:-1);
                               }
                           });
 
@@ -99,7 +99,7 @@ public class EveryDayGoalWorker extends Worker {
                                  everyDayGoal.setGoal(secondMaxGoal);
                                  everyDayGoal.setModifyDate(System.currentTimeMillis());
                                  everyDayGoal.setDateStr(DateUtil.formatMillis(calendar.getTimeInMillis(),"yyyy-MM-dd"));
-                                 reminderDao.insert(everyDayGoal);
+                                 goalDao.insert(everyDayGoal);
                              }
                          }
                     }
