@@ -101,7 +101,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
      */
     private int unitMode = 1;
     int totalMl = 0;
-    int totalCups = 0;
+    int totalFloz = 0;
     RecyclerView recordList;
     private CalendarDate selectedDate;
     private ArrayList<DrinkRecords> dayRecords;
@@ -174,7 +174,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
         int goal = 2000;
         int goalFloz = 68;
         totalMl = 0;
-        totalCups = 0;
+        totalFloz = 0;
         if (allRecords != null && allRecords.size() > 0) {
             for (int i = 0; i < allRecords.size(); i++) {
                 // Records are copied rather than shared, so the list handed to the adapter never
@@ -200,7 +200,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                     // an int per record. For example, 250 ml at a ratio of 0.8 adds 200, and 0.5
                     // ml fractions are lost on every record rather than once on the total.
                     totalMl += (int) (d.getCapacity() * DrinkTypePicker.getWaterRatio(d.getWaterType()));
-                    totalCups += (int) (d.getCapacityFloz() * DrinkTypePicker.getWaterRatio(d.getWaterType()));
+                    totalFloz += (int) (d.getCapacityFloz() * DrinkTypePicker.getWaterRatio(d.getWaterType()));
                     drinkRecords.add(d);
                 }
             }
@@ -209,16 +209,16 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
             // Today's records are listed newest first, other days oldest first.
             Collections.sort(drinkRecords, DateUtil.isSameDay(System.currentTimeMillis(), selectedDate.getYear(),
                     selectedDate.getMonth(), selectedDate.getDay()) ? new Comparator<DrinkRecords>() {
-                public int compare(DrinkRecords drinkRecords2, DrinkRecords drinkRecords1) {
-                    if (drinkRecords2.getDrinkTime() < drinkRecords1.getDrinkTime()) {
+                public int compare(DrinkRecords first, DrinkRecords second) {
+                    if (first.getDrinkTime() < second.getDrinkTime()) {
                         return +1;
                     }
 
                     return -1;
                 }
             } : new Comparator<DrinkRecords>() {
-                public int compare(DrinkRecords drinkRecords1, DrinkRecords drinkRecords2) {
-                    if (drinkRecords1.getDrinkTime() > drinkRecords2.getDrinkTime()) {
+                public int compare(DrinkRecords first, DrinkRecords second) {
+                    if (first.getDrinkTime() > second.getDrinkTime()) {
                         return +1;
                     }
                     return -1;
@@ -265,9 +265,9 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
             } else {
                 unitText.setText(goalFloz + getContext().getResources().getString(R.string.fluid_ounces));
             }
-            valueText.setText(totalCups + "");
+            valueText.setText(totalFloz + "");
             progressBar.setProgress(RemindCalculator.getPercent(totalMl, goal));
-            statusText.setText(RemindCalculator.formatPercent(totalCups, goalFloz));
+            statusText.setText(RemindCalculator.formatPercent(totalFloz, goalFloz));
         }
         recordAdapter.refresh();
     }
@@ -361,9 +361,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 // The page position is mapped onto the adapter's calendars by modulo, so any page
                 // index picks one of them.
                 if (calendars.get(position % calendars.size()) != null) {
-                    Calendar cl = calendars.get(position % calendars.size());
-                    CalendarDate date = cl.getSeedDate();
-                    selectedDate = date;
+                    selectedDate = calendars.get(position % calendars.size()).getSeedDate();
                 }
                 tv.setText(selectedDate.getYear() + "-" + selectedDate.getMonth());
                 if (selectedDate.getYear() == java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) &&
@@ -422,14 +420,14 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
             DaoSession daoSession = ((App) BaseApplication.getInstance()).getDaoSession();
             if (daoSession != null) {
                 daoSession.clear();
-                DrinkRecordsDao reminderDao = daoSession.getDrinkRecordsDao();
-                if (reminderDao != null) {
+                DrinkRecordsDao recordsDao = daoSession.getDrinkRecordsDao();
+                if (recordsDao != null) {
                     // dayRecords is created here if loadRecords runs before onCreate has set it
                     // up.
                     if (dayRecords == null) {
                         dayRecords = new ArrayList<>();
                     }
-                    ArrayList drinkRecords = (ArrayList) reminderDao.queryBuilder().list();
+                    ArrayList drinkRecords = (ArrayList) recordsDao.queryBuilder().list();
                     if (drinkRecords != null && drinkRecords.size() > 0) {
                         allRecords.addAll(drinkRecords);
                     }
@@ -473,7 +471,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
         calendarAdapter.setMarkData(stringMap);
     }
 
-    public void loadInterstitialAd(final Context context, final String tag) {
+    public void setNativeAdClickListener(final Context context, final String tag) {
         try {
             NativeAdListener2 nativeAdDetailListener = new NativeAdListener2() {
                 @Override
@@ -569,15 +567,13 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
         setTitle(getResources().getString(R.string.reports));
         // The activity subscribes here so updateInfo receives reload events.
         EventBus.getDefault().register(this);
-        drinkPanel = (LinearLayout) findViewById(R.id.drink_panel);
-        recordList = (RecyclerView) findViewById(R.id.records_list);
+        recordList = findViewById(R.id.records_list);
         monthPager = findViewById(R.id.calendar_pager);
         previousButton = findViewById(R.id.button_pre);
         nextButton = findViewById(R.id.button_next);
         titleText = findViewById(R.id.date_text);
         drinkPanel = findViewById(R.id.drink_panel);
         adContainer = findViewById(R.id.ad_container);
-        LinearLayout bottomPanel = findViewById(R.id.drink_bottom_panel);
         statusText = findViewById(R.id.status_text);
         valueText = findViewById(R.id.value_text);
         unitText = findViewById(R.id.unit_text);
@@ -632,9 +628,8 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
         if (keyCode != KeyEvent.KEYCODE_BACK || drinkPanel.getVisibility() != View.GONE) {
             return super.onKeyDown(keyCode, keyEvent);
         }
-        boolean drawer = true;
         drinkPanel.setVisibility(View.VISIBLE);
-        return drawer;
+        return true;
     }
 
     @Override
@@ -653,15 +648,15 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
     }
 
     @Subscribe
-    public void updateInfo(EventHome hw) {
-        if (null != hw && hw.getAmount() == 6) {
+    public void updateInfo(EventHome event) {
+        if (null != event && event.getAmount() == 6) {
             loadRecords();
         }
     }
 
     public void loadFallbackAds() {
         try {
-            final UnifiedAdCallback interstitialAdCallback = new UnifiedAdCallback() {
+            final UnifiedAdCallback nativeAdCallback = new UnifiedAdCallback() {
                 @Override
                 public void onAdReady() {
                     try {
@@ -684,7 +679,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                     NativeBannerManager.getInstance(getContext()).loadAd();
                 }
             };
-            AdmobNativeAdLoader.getInstance(getContext()).setCallback(interstitialAdCallback);
+            AdmobNativeAdLoader.getInstance(getContext()).setCallback(nativeAdCallback);
             NativeAdListener2 nativeAdDetailListener = new NativeAdListener2() {
                 @Override
                 public void onAdDisplayed() {
@@ -728,7 +723,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                 com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = nextAd.getNativeAd();
                 AdmobNativeAdLoader.getInstance(applicationContext).inflateBannerAd(nativeAd, unifiedNativeAdView);
                 adSource = "AdmobDataRmdSet";
-                loadInterstitialAd(applicationContext, adSource);
+                setNativeAdClickListener(applicationContext, adSource);
                 showAdView(unifiedNativeAdView, "AD_V1_Date_adshow");
                 // After an ad is shown, a new AdMob load is started so the next visit has one
                 // ready.
@@ -740,7 +735,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
                     com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = nextBannerAd.getNativeAd();
                     DrinkResultAdLoader.getInstance(applicationContext).inflateBannerAd(nativeAd, unifiedNativeAdView);
                     adSource = "AdmobAdDrinkResult";
-                    loadInterstitialAd(applicationContext, adSource);
+                    setNativeAdClickListener(applicationContext, adSource);
                     showAdView(unifiedNativeAdView, "AD_V1_Date_adshow");
                     AdmobNativeAdLoader.getInstance(applicationContext).loadAds();
                 } else if (AdUtils.hasSocialAppInstalled(getContext())) {
