@@ -79,7 +79,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
     private TextView goalText;
 
     private com.facebook.ads.InterstitialAd interstitialAd;
-    public static void preloadInterstitial(final Context context,final String clickEvent, final String showEvent) {
+    public static void setFbInterstitialListener(final Context context,final String clickEvent, final String showEvent) {
         try {
             final InterstitialListener interstitialAdListener = new InterstitialListener() {
                 @Override
@@ -142,7 +142,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
             interstitialAd = daily.remind.luckad.facebook.InterstitialAdManager.getInstance(getContext()).getNextAd();
             if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                 PinkiePie.DianePieNull();
-                preloadInterstitial(getContext(), "AD_V1_Report_Result_FBCHclick", "AD_V1_Report_Result_FBCHshow");
+                setFbInterstitialListener(getContext(), "AD_V1_Report_Result_FBCHclick", "AD_V1_Report_Result_FBCHshow");
             }
         } else {
             InterstitialAdManager.getInstance(getContext()).loadInterstitialAd();
@@ -165,10 +165,8 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         titleText = findViewById(R.id.title);
 
         firstText = findViewById(R.id.first_tip_value);
-        TextView secondTitle = findViewById(R.id.sec_tip);
 
         secondText = findViewById(R.id.sec_tip_value);
-        TextView thirdTitle = findViewById(R.id.third_tip);
 
         backIcon = findViewById(R.id.back);
         adContainer = findViewById(R.id.ad_container);
@@ -186,12 +184,12 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         // check boxes and refreshes the page.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -233,8 +231,8 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
             goalText.setText(String.valueOf(manual));
         }
 
-        // A value of 1 means a right-to-left layout direction, so the back arrow is mirrored.
-        if(androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())== 1){
+        // In a right-to-left layout the back arrow is mirrored.
+        if(androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())== View.LAYOUT_DIRECTION_RTL){
             // rtl
             backIcon.setText("{WD_ICON_BACK_RTL}");
 
@@ -296,7 +294,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
             // A cached AdMob native ad is preferred; only when none exists does the Facebook
             // banner get a turn.
             showAdView(adView, "AD_V1_Report_adshow");
-            setInterstitialClickListener(getContext(), "AdmobAdHome");
+            setNativeAdClickListener(getContext(), "AdmobAdHome");
         } else {
             NativeBannerAd nativeBannerAd = NativeBannerManager.getInstance(getContext()).getCurrentAd();
             if (nativeBannerAd != null && nativeBannerAd.isAdLoaded()) {
@@ -331,7 +329,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         AdmobAdLoader.getInstance(getContext()).loadAds();
     }
 
-    public void setInterstitialClickListener(final Context context, final String sourceType) {
+    public void setNativeAdClickListener(final Context context, final String sourceType) {
         try {
             NativeAdListener2 nativeListener = new NativeAdListener2() {
                 @Override
@@ -475,8 +473,8 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.week:
                 pager.setCurrentItem(0, true);
                 weekCheck.setChecked(true);
@@ -551,7 +549,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 
-        setResult(-1);
+        setResult(RESULT_OK);
 
         // Listeners are cleared so the singleton ad managers stop holding this activity once it is
         // destroyed.
@@ -610,7 +608,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         }
         // In right-to-left layouts the unit and "freq" labels swap places, so the title reads in
         // the right order.
-        if (androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())== 1) {
+        if (androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())== View.LAYOUT_DIRECTION_RTL) {
             if(unitMode!=1){
                 titleText.setText(getResources().getString(R.string.freq)+"/"+getContext().getResources().getString(R.string.reminder_drink_unit_1_oz));
             }else{
