@@ -2,7 +2,6 @@ package daily.remind.drinkwater.core.record;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ldf.calendar.component.State;
@@ -25,9 +24,6 @@ public class ThemeDayView extends DayView {
     public ThemeDayView(Context context, int layoutResource) {
         super(context, layoutResource);
         dayText = findViewById(R.id.day_text);
-        ImageView markerImage = findViewById(R.id.marker);
-        selectedMarker = findViewById(R.id.select_marker);
-
         selectedMarker = findViewById(R.id.select_marker);
         todayMarker = findViewById(R.id.today_marker);
 
