@@ -34,8 +34,8 @@ public class CustomDayView extends DayView {
     public CustomDayView(Context context, int layoutResource) {
         super(context, layoutResource);
 
-        dayText = (TextView) findViewById(R.id.day_text);
-        markIcon = (ImageView) findViewById(R.id.iv_mark);
+        dayText = findViewById(R.id.day_text);
+        markIcon = findViewById(R.id.iv_mark);
         selectedMark = findViewById(R.id.iv_selected);
         todayMark = findViewById(R.id.iv_today);
     }
