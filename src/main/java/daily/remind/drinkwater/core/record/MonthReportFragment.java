@@ -91,14 +91,14 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                 // The range is bounded by start of month and end of month. Records on both
                 // boundaries come back only if the builder's comparisons ge and lt include their
                 // endpoints.
-                ArrayList<DrinkRecords> drinkRecordsLista = (ArrayList<DrinkRecords>) build.where(
+                ArrayList<DrinkRecords> drinkRecordsList = (ArrayList<DrinkRecords>) build.where(
                         DrinkRecordsDao.Properties.Drink_time.ge(start),
                         DrinkRecordsDao.Properties.Drink_time.lt(end)
                 ).list();
-                if (null != drinkRecordsLista && drinkRecordsLista.size()>0) {
+                if (null != drinkRecordsList && drinkRecordsList.size()>0) {
                     int allCapacity = 0;
-                    for (int i = 0; i < drinkRecordsLista.size(); i++) {
-                        allCapacity = allCapacity+drinkRecordsLista.get(i).getCapacity();
+                    for (int i = 0; i < drinkRecordsList.size(); i++) {
+                        allCapacity = allCapacity+drinkRecordsList.get(i).getCapacity();
                     }
 
                     // Integer division by the number of days in the month, so the fraction is
@@ -106,7 +106,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                     cycle.setIntervalMinutes(allCapacity/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     // This is also integer division, so a month with fewer records than days gives
                     // 0. For example, 20 records over 30 days gives 0.
-                    cycle.setStartHour(drinkRecordsLista.size()/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
+                    cycle.setStartHour(drinkRecordsList.size()/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
 
                     AbstractDao mEveryDayGoalDao = mDaoSession.getEveryDayGoalDao();
                     int goal= 0;

@@ -115,13 +115,13 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
 
                     int recommendedVolume = 0;
                     if (daoSession.getEveryDayGoalDao() != null) {
-                        final QueryBuilder everyDayGoalQueryUser = daoSession
+                        final QueryBuilder goalQuery = daoSession
                                 .getEveryDayGoalDao().queryBuilder();
-                        everyDayGoalQueryUser.where(
+                        goalQuery.where(
                                 EveryDayGoalDao.Properties.DateStr.ge(DateUtil.formatMillis(startTime, "yyyy-MM-dd")),
                                 EveryDayGoalDao.Properties.DateStr.lt(DateUtil.formatMillis(endTime,"yyyy-MM-dd")));
 
-                        final ArrayList<EveryDayGoal> recommendedData = (ArrayList<EveryDayGoal>) everyDayGoalQueryUser
+                        final ArrayList<EveryDayGoal> recommendedData = (ArrayList<EveryDayGoal>) goalQuery
                                 .list();
                         if ((recommendedData != null)
                                 && (recommendedData.size() > 0)) {
