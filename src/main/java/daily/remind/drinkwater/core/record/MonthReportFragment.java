@@ -84,21 +84,21 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         if (null !=mDaoSession) {
             long start = DateUtil.startOfMonth(monthOfYear.getTime());
             long end = DateUtil.endOfMonth(monthOfYear.getTime());
-            AbstractDao mReminderDao = mDaoSession.getDrinkRecordsDao();
-            if (null != mReminderDao){
+            AbstractDao recordsDao = mDaoSession.getDrinkRecordsDao();
+            if (null != recordsDao){
 
-                QueryBuilder build = mReminderDao.queryBuilder();
+                QueryBuilder build = recordsDao.queryBuilder();
                 // The range is bounded by start of month and end of month. Records on both
                 // boundaries come back only if the builder's comparisons ge and lt include their
                 // endpoints.
-                ArrayList<DrinkRecords> drinkRecordsLista = (ArrayList<DrinkRecords>) build.where(
+                ArrayList<DrinkRecords> drinkRecordsList = (ArrayList<DrinkRecords>) build.where(
                         DrinkRecordsDao.Properties.Drink_time.ge(start),
                         DrinkRecordsDao.Properties.Drink_time.lt(end)
                 ).list();
-                if (null != drinkRecordsLista && drinkRecordsLista.size()>0) {
+                if (null != drinkRecordsList && drinkRecordsList.size()>0) {
                     int allCapacity = 0;
-                    for (int i = 0; i < drinkRecordsLista.size(); i++) {
-                        allCapacity = allCapacity+drinkRecordsLista.get(i).getCapacity();
+                    for (int i = 0; i < drinkRecordsList.size(); i++) {
+                        allCapacity = allCapacity+drinkRecordsList.get(i).getCapacity();
                     }
 
                     // Integer division by the number of days in the month, so the fraction is
@@ -106,7 +106,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                     cycle.setDailyMl(allCapacity/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     // This is also integer division, so a month with fewer records than days gives
                     // 0. For example, 20 records over 30 days gives 0.
-                    cycle.setDailyDrinks(drinkRecordsLista.size()/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
+                    cycle.setDailyDrinks(drinkRecordsList.size()/DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
 
                     AbstractDao mEveryDayGoalDao = mDaoSession.getEveryDayGoalDao();
                     int goal= 0;
@@ -201,13 +201,13 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                             // When no goal entries exist for the month, the goal is the saved
                             // daily goal, defaulting to 2000, multiplied by the days in the month.
                             // For example, 2000 × 30 = 60000.
-                            int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(2131689580), 2000);
+                            int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_chart_daily_goal), 2000);
                             goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                         }
 
                     }else {
                         // Same fallback as above, used when the goal DAO is unavailable.
-                        int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(2131689580), 2000);
+                        int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_chart_daily_goal), 2000);
                         goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     }
 
@@ -254,7 +254,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         Line line = new Line();
         line.setValues(list);
         line.setPointRadius(3);
-        line.setColor(getContext().getResources().getColor(2131034279));
+        line.setColor(getContext().getResources().getColor(R.color.dw_theme_blue));
         line.setShape(pointShape);
         line.setHasLines(hasLines);
 
@@ -270,8 +270,8 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
 
         if (useGradientColors) {
-            line.setPointColor(getContext().getResources().getColor(2131034279));
-            line.setAreaTransparency(getContext().getResources().getColor(2131034408));
+            line.setPointColor(getContext().getResources().getColor(R.color.dw_theme_blue));
+            line.setAreaTransparency(getContext().getResources().getColor(R.color.dw_white_text));
         }
 
         lines.add(line);
@@ -281,17 +281,17 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         chartData.setBaseValue(Float.NEGATIVE_INFINITY);
         Axis axisX = new Axis();
         axisX.setValues(axisValues);
-        axisX.setTextColor(getContext().getResources().getColor(2131034176));
-        axisX.setLineColor(getContext().getResources().getColor(2131034175));
-        axisX.setMaxLabelChars(getContext().getResources().getColor(2131034177));
+        axisX.setTextColor(getContext().getResources().getColor(R.color.chart_axis_text));
+        axisX.setLineColor(getContext().getResources().getColor(R.color.chart_axis_line));
+        axisX.setMaxLabelChars(getContext().getResources().getColor(R.color.chart_axis_name));
         axisX.setTextSize(8);
         axisX.setHasLines(true);
         axisX.setHasSeparationLine(true);
         chartData.setAxisXBottom(axisX);
 
         Axis axisY = new Axis();
-        axisY.setTextColor(getContext().getResources().getColor(2131034176));
-        axisY.setLineColor(getContext().getResources().getColor(2131034175));
+        axisY.setTextColor(getContext().getResources().getColor(R.color.chart_axis_text));
+        axisY.setLineColor(getContext().getResources().getColor(R.color.chart_axis_line));
         axisY.setHasLines(true);
         axisY.setTextSize(8);
         axisY.setValues(yAxisValues);
@@ -307,14 +307,14 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
 
     private void bindViews(View view) {
-        leftArrow = (IconicsTextView) view.findViewById(R.id.leftArrow);
-        titleText = (TextView) view.findViewById(R.id.titleText);
-        rightArrow = (IconicsTextView) view.findViewById(R.id.rightArrow);
-        chartView = (LineChartView) view.findViewById(R.id.chart_top);
+        leftArrow = view.findViewById(R.id.leftArrow);
+        titleText = view.findViewById(R.id.titleText);
+        rightArrow = view.findViewById(R.id.rightArrow);
+        chartView = view.findViewById(R.id.chart_top);
 
 
-        prevMonthButton = (LinearLayout) view.findViewById(R.id.calendar_prev_button);
-        nextMonthButton = (LinearLayout) view.findViewById(R.id.calendar_next_button);
+        prevMonthButton = view.findViewById(R.id.calendar_prev_button);
+        nextMonthButton = view.findViewById(R.id.calendar_next_button);
 
         titleText.setText(DateUtil.formatDateWithPattern(new Date(System.currentTimeMillis()),"M")+"/"+ DateUtil.formatDateWithPattern(new Date(System.currentTimeMillis()),"yyyy"));
 
@@ -378,18 +378,17 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is detached from any parent before it is returned. The framework adds it itself
         // and would fail if it already had a parent.
-        View rootView = inflater.inflate(2131427431, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_month_report, container, false);
         // The page on show is the instance that the report's tabs refresh.
         instance = this;
         bindViews(rootView);
 
-        PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(2131689811),1);
+        PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.key_unit_mode),1);
         // This always resets to today when the view is created, even if the shared instance had
         // shown another month.
         currentMonth = Calendar.getInstance();
         currentMonth.setTimeInMillis(System.currentTimeMillis());
-        List<PointValue> chartDatas = ChartDataHelper.monthlyChartData(getContext(),currentMonth);
-        drawChart(chartDatas);
+        drawChart(ChartDataHelper.monthlyChartData(getContext(),currentMonth));
         // Runs after drawChart because setting the chart data can change the viewport. Calling it
         // afterwards keeps the fixed month box.
         resetViewport();
@@ -438,9 +437,9 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
 
                 // The right arrow colour marks whether a later month can be reached.
                 if (currentMonth.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) && currentMonth.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
-                    rightArrow.setTextColor(getContext().getResources().getColor(2131034374));
+                    rightArrow.setTextColor(getContext().getResources().getColor(R.color.dw_nav_disabled));
                 } else {
-                    rightArrow.setTextColor(getContext().getResources().getColor(2131034279));
+                    rightArrow.setTextColor(getContext().getResources().getColor(R.color.dw_theme_blue));
                 }
                 break;
             case R.id.calendar_next_button:
@@ -456,9 +455,9 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                 }
 
                 if (currentMonth.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) && currentMonth.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
-                    rightArrow.setTextColor(getContext().getResources().getColor(2131034374));
+                    rightArrow.setTextColor(getContext().getResources().getColor(R.color.dw_nav_disabled));
                 } else {
-                    rightArrow.setTextColor(getContext().getResources().getColor(2131034279));
+                    rightArrow.setTextColor(getContext().getResources().getColor(R.color.dw_theme_blue));
                 }
 
                 break;
@@ -467,8 +466,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                 return;
 
         }
-        List<PointValue> dataChs =ChartDataHelper.monthlyChartData(getContext(),currentMonth);
-        drawChart(dataChs);
+        drawChart(ChartDataHelper.monthlyChartData(getContext(),currentMonth));
         // This runs after drawChart, so the new month's viewport width is applied to the newly set
         // data.
         resetSettings();
