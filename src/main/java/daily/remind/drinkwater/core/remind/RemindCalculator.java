@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import daily.remind.drinkwater.App;
+import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.base.BaseApplication;
 import daily.remind.drinkwater.db.DaoSession;
 import daily.remind.drinkwater.db.DrinkRecord;
@@ -89,7 +90,7 @@ public class RemindCalculator {
         // while 4:00 becomes 5:00 and then 7:00 the same day.
         int remindBefore = PreferenceHelper.getInt2(
                 context,
-                context.getResources().getString(2131689755),
+                context.getResources().getString(R.string.key_remind_before_minutes),
                 60);
         // 60 minutes gives 60 * 60 * 1000 = 3,600,000 ms.
         time += remindBefore * 60 * 1000;
@@ -249,7 +250,7 @@ public class RemindCalculator {
                 if (records.size() == 0) {
                     return PreferenceHelper.getLong2(
                             context,
-                            context.getResources().getString(2131689812),
+                            context.getResources().getString(R.string.key_wake_time),
                             TimeUtils.getDefaultWakeTime());
                 }
                 lastRecord = records.get(pos);
@@ -283,7 +284,7 @@ public class RemindCalculator {
                     // moved to today.
                     return PreferenceHelper.getLong2(
                             context,
-                            context.getResources().getString(2131689812),
+                            context.getResources().getString(R.string.key_wake_time),
                             TimeUtils.getDefaultWakeTime());
                 }
             }
@@ -427,7 +428,7 @@ public class RemindCalculator {
             records.addAll(surplus);
 
             // The default 0 makes the gap larger than a minute, so the current time is used.
-            long currentTime = PreferenceHelper.getLong2(context, context.getString(2131689743), 0L);
+            long currentTime = PreferenceHelper.getLong2(context, context.getString(R.string.key_last_schedule_time), 0L);
             if (System.currentTimeMillis() - currentTime > 60 * 1000) {
                 //过一分钟就重新按照当前时间算
                 currentTime = System.currentTimeMillis();
@@ -476,7 +477,7 @@ public class RemindCalculator {
                     return DateUtil.formatMillis(
                             PreferenceHelper.getLong2(
                                     context,
-                                    context.getResources().getString(2131689812),
+                                    context.getResources().getString(R.string.key_wake_time),
                                     TimeUtils.getDefaultWakeTime()),
                             "H:mm");
                 }
@@ -509,7 +510,7 @@ public class RemindCalculator {
                     return DateUtil.formatMillis(
                             PreferenceHelper.getLong2(
                                     context,
-                                    context.getResources().getString(2131689812),
+                                    context.getResources().getString(R.string.key_wake_time),
                                     TimeUtils.getDefaultWakeTime()),
                             "H:mm");
                 }
@@ -539,7 +540,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689747),
+                                context.getResources().getString(R.string.key_remind_times_30),
                                 buildRemindTimesJson(context, 30)),
                         listType);
                 break;
@@ -549,7 +550,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689748),
+                                context.getResources().getString(R.string.key_remind_times_45),
                                 buildRemindTimesJson(context, 45)),
                         listType);
                 break;
@@ -559,7 +560,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689749),
+                                context.getResources().getString(R.string.key_remind_times_60),
                                 buildRemindTimesJson(context, 60)),
                         listType);
                 break;
@@ -569,7 +570,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689750),
+                                context.getResources().getString(R.string.key_remind_times_90),
                                 buildRemindTimesJson(context, 90)),
                         listType);
                 break;
@@ -579,7 +580,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689746),
+                                context.getResources().getString(R.string.key_remind_times_120),
                                 buildRemindTimesJson(context, 120)),
                         listType);
                 break;
@@ -746,12 +747,12 @@ public class RemindCalculator {
         } else {
             boolean canDisturb = PreferenceHelper.getBoolean2(
                     context,
-                    context.getResources().getString(2131689605),
+                    context.getResources().getString(R.string.key_remind_can_disturb),
                     true);
 
             if (PreferenceHelper.getBoolean2(
                     context,
-                    context.getResources().getString(2131689628),
+                    context.getResources().getString(R.string.key_remind_skip),
                     false) && !canDisturb) {
                 return false;
             }
@@ -780,7 +781,7 @@ public class RemindCalculator {
             }
         } else {
             //读取上一次提醒发生的时间
-            lastRemindTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689752), System.currentTimeMillis());
+            lastRemindTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_last_remind_time), System.currentTimeMillis());
             long remindAgain = System.currentTimeMillis() - lastRemindTime;
             // The stored default is the current time, so with no stored value the gap is a few
             // milliseconds, below 50, and nothing is blocked. A stored reminder from 50 ms to just
@@ -818,20 +819,20 @@ public class RemindCalculator {
 
                     boolean canDisturb = PreferenceHelper.getBoolean2(
                             context,
-                            context.getResources().getString(2131689605),
+                            context.getResources().getString(R.string.key_remind_can_disturb),
                             true);
 
                     boolean skip = PreferenceHelper.getBoolean2(
                             context,
-                            context.getResources().getString(2131689628),
+                            context.getResources().getString(R.string.key_remind_skip),
                             false);
 
-                    // When DateUtil.isSameDate rejects lastRemindTime, the 2131689628 flag is
+                    // When DateUtil.isSameDate rejects lastRemindTime, the key_remind_skip flag is
                     // stored as false and ignored for this call.
                     if (!DateUtil.isSameDate(lastRemindTime)) {
                         PreferenceHelper.putBoolean2(
                                 context,
-                                context.getResources().getString(2131689628),
+                                context.getResources().getString(R.string.key_remind_skip),
                                 false);
                         skip = false;
                     }
@@ -841,13 +842,13 @@ public class RemindCalculator {
                     }
 
                     // The final reminder is the last entry by list position, not by time. For it,
-                    // the 2131689754 string is cleared and the list refresh broadcast is sent
-                    // before returning true.
+                    // the key_pending_remind_list string is cleared and the list refresh broadcast
+                    // is sent before returning true.
                     if (i == records1.size() - 1) {
                         //全部提醒完毕的动作
                         PreferenceHelper.putString2(
                                 context,
-                                context.getResources().getString(2131689754),
+                                context.getResources().getString(R.string.key_pending_remind_list),
                                 "");
 
                         context.sendBroadcast(new Intent("com.home.list.refresh"));
@@ -1056,7 +1057,7 @@ public class RemindCalculator {
 
             // With nothing stored, the default 0 makes interval far above a minute, so the current
             // time is used.
-            long currentTime = PreferenceHelper.getLong2(context, context.getString(2131689743), 0L);
+            long currentTime = PreferenceHelper.getLong2(context, context.getString(R.string.key_last_schedule_time), 0L);
             long interval = System.currentTimeMillis() - currentTime;
 
             ArrayList<DrinkRecord> futureTimes = new ArrayList<>();
@@ -1175,12 +1176,12 @@ public class RemindCalculator {
         Calendar wakeTime = Calendar.getInstance();
         wakeTime.setTimeInMillis(PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689812),
+                context.getResources().getString(R.string.key_wake_time),
                 TimeUtils.getDefaultWakeTime()));
         Calendar sleepTime = Calendar.getInstance();
         sleepTime.setTimeInMillis(PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689810),
+                context.getResources().getString(R.string.key_sleep_time),
                 TimeUtils.getDefaultSleepTime()));
 
         // When sleep is later than wake, the window runs from wake to sleep on one day, with both
@@ -1231,12 +1232,12 @@ public class RemindCalculator {
         if (System.currentTimeMillis() - fireTime < 60 * 1000) {
             boolean canDisturb = PreferenceHelper.getBoolean2(
                     context,
-                    context.getResources().getString(2131689605),
+                    context.getResources().getString(R.string.key_remind_can_disturb),
                     true);
 
             if (PreferenceHelper.getBoolean2(
                     context,
-                    context.getResources().getString(2131689628),
+                    context.getResources().getString(R.string.key_remind_skip),
                     false) && !canDisturb) {
                 return res;
             }
@@ -1280,7 +1281,7 @@ public class RemindCalculator {
 
         long sleepTime = PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689810),
+                context.getResources().getString(R.string.key_sleep_time),
                 -1);
 
         if (sleepTime == -1) {
@@ -1397,7 +1398,7 @@ public class RemindCalculator {
     public static int getSleepMinute(Context context) {
         long sleepTime = PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689810),
+                context.getResources().getString(R.string.key_sleep_time),
                 -1);
 
         if (sleepTime == -1) {
@@ -1511,7 +1512,7 @@ public class RemindCalculator {
 
         long wakeTime = PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689812),
+                context.getResources().getString(R.string.key_wake_time),
                 -1);
         if (wakeTime == -1) {
             return defaultHour;
@@ -1531,7 +1532,7 @@ public class RemindCalculator {
 
         long wakeTime = PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689812),
+                context.getResources().getString(R.string.key_wake_time),
                 -1);
 
         if (wakeTime == -1) {
@@ -1547,16 +1548,16 @@ public class RemindCalculator {
      * 判断返回当前提醒模式
      */
     public static boolean isRemindEnabledMode(Context context) {
-        // True only when the 2131689628 flag is set and the 2131689605 value is false. With both
+        // True only when key_remind_skip is set and key_remind_can_disturb is false. With both
         // at their defaults it is false. shouldSkipRemind, shouldNotifyNow and shouldRemindAgain
         // repeat this test inline.
         boolean canDisturb = PreferenceHelper.getBoolean2(context,
-                context.getResources().getString(2131689605),
+                context.getResources().getString(R.string.key_remind_can_disturb),
                 true);
 
         return PreferenceHelper.getBoolean2(
                 context,
-                context.getResources().getString(2131689628),
+                context.getResources().getString(R.string.key_remind_skip),
                 false) && !canDisturb;
     }
 
@@ -1568,12 +1569,12 @@ public class RemindCalculator {
     public static boolean toggleAlternateFlag(Context context) {
         // Only parity matters. A stored count of 0 returns true and stores 1; a count of 1 returns
         // false and stores 2. With nothing stored, the first call returns true.
-        int flagCount = PreferenceHelper.getInt2(context, context.getResources().getString(2131689732), 0);
+        int flagCount = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), 0);
         if (flagCount % 2 == 0) {
-            PreferenceHelper.putInt2(context, context.getResources().getString(2131689732), flagCount + 1);
+            PreferenceHelper.putInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), flagCount + 1);
             return true;
         } else {
-            PreferenceHelper.putInt2(context, context.getResources().getString(2131689732), flagCount + 1);
+            PreferenceHelper.putInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), flagCount + 1);
             return false;
         }
     }
@@ -1585,26 +1586,26 @@ public class RemindCalculator {
         //间隔保存5种提醒时间
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689747),
+                context.getResources().getString(R.string.key_remind_times_30),
                 buildRemindTimesJson(context, 30));
 
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689748),
+                context.getResources().getString(R.string.key_remind_times_45),
                 buildRemindTimesJson(context, 45));
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689749),
+                context.getResources().getString(R.string.key_remind_times_60),
                 buildRemindTimesJson(context, 60));
 
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689750),
+                context.getResources().getString(R.string.key_remind_times_90),
                 buildRemindTimesJson(context, 90));
 
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689746),
+                context.getResources().getString(R.string.key_remind_times_120),
                 buildRemindTimesJson(context, 120));
     }
 
@@ -1614,34 +1615,34 @@ public class RemindCalculator {
     public static void initRemindTimesIfEmpty(Context context) {
         // Unlike resetDefaultRemindTimes, this keeps a list that is already stored. Such a list
         // still reflects the wake and sleep settings and the date from when it was built.
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689747), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_30), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689747),
+                    context.getResources().getString(R.string.key_remind_times_30),
                     buildRemindTimesJson(context, 30));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689748), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_45), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689748),
+                    context.getResources().getString(R.string.key_remind_times_45),
                     buildRemindTimesJson(context, 45));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689749), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_60), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689749),
+                    context.getResources().getString(R.string.key_remind_times_60),
                     buildRemindTimesJson(context, 60));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689750), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_90), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689750),
+                    context.getResources().getString(R.string.key_remind_times_90),
                     buildRemindTimesJson(context, 90));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689746), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_120), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689746),
+                    context.getResources().getString(R.string.key_remind_times_120),
                     buildRemindTimesJson(context, 120));
         }
     }
@@ -1652,8 +1653,8 @@ public class RemindCalculator {
     public static boolean isOvernightSleep(Context context) {
         // With neither value stored, both calendars get -1 ms. The hours and minutes then match
         // and this returns false.
-        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689810), -1);
-        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689812), -1);
+        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_sleep_time), -1);
+        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_wake_time), -1);
 
         Calendar sleepCal = Calendar.getInstance();
         sleepCal.setTimeInMillis(sleepTime);
@@ -1670,8 +1671,8 @@ public class RemindCalculator {
      * 判断起床睡眠是否是同一时间
      */
     public static boolean isSameStartAndEnd(Context context) {
-        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689810), -1);
-        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689812), -1);
+        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_sleep_time), -1);
+        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_wake_time), -1);
 
         Calendar sleepCal = Calendar.getInstance();
         sleepCal.setTimeInMillis(sleepTime);
