@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
 
 import app.util.StringUtil;
 import app.util.DateUtil;
@@ -1352,11 +1353,11 @@ public class RemindCalculator {
     public static ArrayList<DrinkRecords> getTodayRecords(long business_day_start_time) {
         // Returns null, not an empty list, when nothing matches or anything throws. DateStr is
         // matched exactly, so todayStr must be formatted the way the stored DateStr was. The
-        // format branch depends on f_2.b for the default locale.
+        // format branch depends on the layout direction of the default locale.
         ArrayList<DrinkRecords> records = null;
         try {
             String todayStr = "";
-            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 todayStr = DateUtil.formatDate(System.currentTimeMillis());
             } else {
                 todayStr = DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
@@ -1478,7 +1479,7 @@ public class RemindCalculator {
         // matching row. Exceptions are swallowed.
         try {
             String todayStr = "";
-            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 todayStr = DateUtil.formatDate(System.currentTimeMillis());
             } else {
                 todayStr = DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
