@@ -769,10 +769,10 @@ public class RemindCalculator {
     /**
      * 判断是否符合提醒条件
      */
-    public static boolean shouldNotifyNow(Context context, long lastRemindTime, ArrayList<DrinkRecord> records1) {
-        // Returns true only when now falls on the hour and minute of an entry in records1, now is
+    public static boolean shouldNotifyNow(Context context, long lastRemindTime, ArrayList<DrinkRecord> records) {
+        // Returns true only when now falls on the hour and minute of an entry in records, now is
         // inside the remind hours, no reminder ran within the last minute, and that entry's
-        // updateTime is not in this same minute today. Only the first entry matching the current
+        // resetTime is not in this same minute today. Only the first entry matching the current
         // hour and minute is examined; the method returns from inside the loop.
         boolean res = false;
 
@@ -792,23 +792,23 @@ public class RemindCalculator {
             }
         }
 
-        if (records1 != null && records1.size() > 0) {
+        if (records != null && records.size() > 0) {
             if (!isWithinRemindHours(context, System.currentTimeMillis())) {
                 return res;
             }
 
-            for (int i = 0; i < records1.size(); i++) {
+            for (int i = 0; i < records.size(); i++) {
                 Calendar fireCal = Calendar.getInstance();
-                fireCal.setTimeInMillis(records1.get(i).getTimestamp());
+                fireCal.setTimeInMillis(records.get(i).getTimestamp());
                 Calendar nowCal = Calendar.getInstance();
                 nowCal.setTimeInMillis(System.currentTimeMillis());
 
                 if (fireCal.get(Calendar.HOUR_OF_DAY) == nowCal.get(Calendar.HOUR_OF_DAY) && fireCal.get(Calendar.MINUTE) == nowCal.get(Calendar.MINUTE)) {
 
                     Calendar remindCal = Calendar.getInstance();
-                    remindCal.setTimeInMillis(records1.get(i).getResetTime());
+                    remindCal.setTimeInMillis(records.get(i).getResetTime());
 
-                    // An updateTime in this exact minute, compared down to the year, marks the
+                    // A resetTime in this exact minute, compared down to the year, marks the
                     // entry as already handled for this minute.
                     if (remindCal.get(Calendar.MINUTE) == nowCal.get(Calendar.MINUTE) &&
                             remindCal.get(Calendar.HOUR_OF_DAY) == nowCal.get(Calendar.HOUR_OF_DAY) &&
@@ -845,7 +845,7 @@ public class RemindCalculator {
                     // The final reminder is the last entry by list position, not by time. For it,
                     // the key_pending_remind_list string is cleared and the list refresh broadcast
                     // is sent before returning true.
-                    if (i == records1.size() - 1) {
+                    if (i == records.size() - 1) {
                         //全部提醒完毕的动作
                         PreferenceHelper.putString2(
                                 context,
