@@ -402,7 +402,7 @@ public class RemindersTest {
         assertNotNull(notifications().getNotification(1001));
         assertEquals(8, alarms().getScheduledAlarms().size());
 
-        DrinkAlarmScheduler.getInstance(app).scheduleAll(RemindCalculator.getAllRemindTimes());
+        DrinkAlarmScheduler.getInstance(app).cancelAll(RemindCalculator.getAllRemindTimes());
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
 

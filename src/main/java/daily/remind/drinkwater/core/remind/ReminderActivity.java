@@ -111,13 +111,13 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
     private AdView adView;
     private String fromSource;
 
-    private void syncRemindersToService() {
-        // Up to API 26, alarms are set directly through DrinkAlarmScheduler. Above 26,
+    private void cancelTimingAlarms() {
+        // Up to API 26, the stored timing alarms are cancelled via DrinkAlarmScheduler. Above 26,
         // AlarmForegroundService and the broadcasts sent elsewhere do the scheduling, so nothing
         // is done there.
         if (Build.VERSION.SDK_INT <= 26) {
             ArrayList<DrinkRecord> records = RemindCalculator.getAllRemindTimes();
-            DrinkAlarmScheduler.getInstance(getAppContext()).scheduleAll(records);
+            DrinkAlarmScheduler.getInstance(getAppContext()).cancelAll(records);
         }
     }
 
@@ -545,9 +545,9 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         AlarmForegroundService.stopAlarm(getAppContext());
                     }else{
                         // Below API 27, turning the switch off in timing mode passes the current
-                        // list to scheduleAll. The enabled flag saved just above is written before
+                        // list to cancelAll. The enabled flag saved just above is written before
                         // this call.
-                        DrinkAlarmScheduler.getInstance(getAppContext()).scheduleAll(reminderItems);
+                        DrinkAlarmScheduler.getInstance(getAppContext()).cancelAll(reminderItems);
                     }
                     timingPanel.setVisibility(View.VISIBLE);
                     intervalPanel.setVisibility(View.GONE);
@@ -622,10 +622,10 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                             intervalRow.setVisibility(View.VISIBLE);
                             PreferenceHelper.putString2(getAppContext(),getAppContext().getResources()
                                     .getString(R.string.remind_interval_mode),"interval");
-                            // remindMode is set before syncRemindersToService and
+                            // remindMode is set before cancelTimingAlarms and
                             // applyIntervalMode. showTimingHint reads it later.
                             remindMode = "interval";
-                            syncRemindersToService();
+                            cancelTimingAlarms();
                             applyIntervalMode();
                             AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_intervalOK");
                         }

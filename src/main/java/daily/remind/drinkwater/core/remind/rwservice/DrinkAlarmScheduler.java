@@ -121,10 +121,9 @@ public class DrinkAlarmScheduler {
     }
 
     /**
-     * Despite the name, this only cancels the given records' alarms. Null or empty lists do
-     * nothing.
+     * Cancels the given records' alarms. Null or empty lists do nothing.
      */
-    public void scheduleAll(ArrayList<DrinkRecord> records) {
+    public void cancelAll(ArrayList<DrinkRecord> records) {
         // cancels the alarm of every given record
         if (null != records && records.size() > 0) {
             for (int index = 0; index < records.size(); index++) {
