@@ -27,7 +27,7 @@ public class ThreadPoolManager {
     private static ThreadPoolExecutor createExecutor(String threadTag, final int corePoolSize, final int maxPoolSize, final int maxTaskSize, long keepAliveSeconds){
         ThreadPoolExecutor executor = executors.get(threadTag);
         if(executor == null){
-            // With one thread busy and one task queued, a third submission is rejected; execute2
+            // With one thread busy and one task queued, a third submission is rejected; execute
             // only prints that exception.
             executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveSeconds, TimeUnit.SECONDS
                     , new LinkedBlockingQueue<Runnable>(maxTaskSize));
@@ -42,7 +42,7 @@ public class ThreadPoolManager {
     /**
      * 提交任务给线程池执行
      */
-    public static void execute2(String taskTag, Runnable runnable){
+    public static void execute(String taskTag, Runnable runnable){
         try {
             ThreadPoolExecutor executor = getExecutor(taskTag);
             executor.execute(runnable);

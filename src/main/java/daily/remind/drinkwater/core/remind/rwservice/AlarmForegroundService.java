@@ -182,7 +182,7 @@ public class AlarmForegroundService extends Service {
     private void startReminderThread() {
         // Runs on the one-thread, one-slot "alarm_single_thread" pool; while a loop is running,
         // extra starts can be queued or rejected.
-        ThreadPoolManager.execute2("alarm_single_thread", new Runnable() {
+        ThreadPoolManager.execute("alarm_single_thread", new Runnable() {
             @Override
             public void run() {
                 while (running) {
