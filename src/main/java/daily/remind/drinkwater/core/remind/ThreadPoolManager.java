@@ -63,7 +63,7 @@ public class ThreadPoolManager {
             // The map entry is removed even when no executor was passed, so the next getExecutor
             // builds a new pool.
             if(executors.containsKey(threadTag)){
-                ThreadPoolExecutor pool = executors.remove(threadTag);
+                executors.remove(threadTag);
             }
         }catch (Throwable e){
             e.printStackTrace();
