@@ -19,13 +19,13 @@ public class BootEventReceiver extends BroadcastReceiver {
     private void handleShutdown(Context context) {
         // Above API 26 the foreground-service path is used; older builds reschedule alarms
         // directly on boot.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             PreferenceHelper.putBoolean2(context, context.getString(R.string.shutdown), false);
         }
     }
 
     private void handleBoot(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             try {
                 // The reminder setting defaults to on when it has never been stored.
                 if (PreferenceHelper.getBoolean2(context, context.getResources().getString(R.string.pref_reminder_enabled), true)) {

@@ -115,7 +115,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         // Up to API 26, the stored timing alarms are cancelled via DrinkAlarmScheduler. Above 26,
         // AlarmForegroundService and the broadcasts sent elsewhere do the scheduling, so nothing
         // is done there.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             ArrayList<DrinkRecord> records = RemindCalculator.getAllRemindTimes();
             DrinkAlarmScheduler.getInstance(getAppContext()).cancelAll(records);
         }
@@ -127,20 +127,20 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
      * guide.
      */
     private void checkAutoRunGuide() {
-        if(remindEnabled &&  Build.VERSION.SDK_INT > 26 && !PreferenceHelper.getBoolean2(getAppContext(),getAppContext().
+        if(remindEnabled &&  Build.VERSION.SDK_INT > Build.VERSION_CODES.O && !PreferenceHelper.getBoolean2(getAppContext(),getAppContext().
                 getString(R.string.no_more_prompt_autorun),false)){
             if(Build.MANUFACTURER.toLowerCase().contains("samsung")||Build.MANUFACTURER.toLowerCase().contains("huawei")){
                 startActivity(new Intent(this,AutorunGuideActivity.class));
             }
         }
-        if(remindEnabled && Build.VERSION.SDK_INT>=24&&Build.VERSION.SDK_INT<=26
+        if(remindEnabled && Build.VERSION.SDK_INT>=Build.VERSION_CODES.N&&Build.VERSION.SDK_INT<=Build.VERSION_CODES.O
                 && !PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getString(R.string.no_more_prompt_autorun),false)) {
             if (Build.MANUFACTURER.toLowerCase().contains("xiaomi")) {
                 startActivity(new Intent(this, AutorunGuideActivity.class));
             }
         }
         // 检查悬浮窗权限（Android 10+）
-        if (remindType == 2 && Build.VERSION.SDK_INT >= 29 && !canDrawOverlays(getAppContext())) {
+        if (remindType == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !canDrawOverlays(getAppContext())) {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClass(this, PermissionsGuideActivity.class);
@@ -210,7 +210,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             intervalText.setText(intervalMinutes +"min");
             // The per-interval records are only built for API above 26. Below that, alarms are
             // driven by ReminderAlarmScheduler and the list stays empty.
-            if(Build.VERSION.SDK_INT>26){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
                 reminderItems.addAll(RemindCalculator.loadRemindTimes(getAppContext(), intervalMinutes));
             }
         }
@@ -445,7 +445,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     updateTimingSummary();
                 }else{
                     //更改起始时间之后，刷新一下列表显示
-                    if(Build.VERSION.SDK_INT >26){
+                    if(Build.VERSION.SDK_INT >Build.VERSION_CODES.O){
                         reminderItems.clear();
                         Gson gson = new Gson();
                         String json = RemindCalculator.buildRemindTimesJson(getAppContext(),intervalMinutes);
@@ -514,7 +514,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         reminderItems.get(i).setResetTime(System.currentTimeMillis());
                     }
                     saveReminderItems();
-                    if(Build.VERSION.SDK_INT>26){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
                         // Above API 26, one foreground service serves both modes. Below, timing
                         // uses DrinkAlarmScheduler and interval resumes ReminderAlarmScheduler.
                         startForegroundService(new Intent(getAppContext(), AlarmForegroundService.class));
@@ -523,7 +523,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     }
                     saveAndNotifyTimings();
                 }else{
-                    if(Build.VERSION.SDK_INT>26){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
                         startForegroundService(new Intent(getAppContext(), AlarmForegroundService.class));
                     }else{
                         ReminderAlarmScheduler.getInstance(getAppContext()).resumeAlarm();
@@ -540,7 +540,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         getString(R.string.pref_reminder_enabled),false);
                 if(PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().
                         getString(R.string.remind_interval_mode), "interval").equals("timing")) {
-                    if(Build.VERSION.SDK_INT>26){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
                         stopService(new Intent(getAppContext(), AlarmAssistService.class));
                         AlarmForegroundService.stopAlarm(getAppContext());
                     }else{
@@ -552,7 +552,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     timingPanel.setVisibility(View.VISIBLE);
                     intervalPanel.setVisibility(View.GONE);
                 }else{
-                    if(Build.VERSION.SDK_INT>26){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
                         stopService(new Intent(getAppContext(), AlarmAssistService.class));
                         AlarmForegroundService.stopAlarm(getAppContext());
                     }else{
@@ -715,7 +715,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         // This branch runs only below API 26. It reschedules the interval alarm
                         // only in interval mode and only when the last bubble flag is set. It
                         // cancels the stored next alarm first so two are never pending.
-                        if(Build.VERSION.SDK_INT<26){
+                        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
                             boolean lastBubbleValue = PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.pref_lastbubbleenabled),false);
                             String remindModeValue = PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode), "interval");
                             if(lastBubbleValue && !remindModeValue.equals("timing")) {
@@ -736,7 +736,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         furtherSwitchIcon.setImageResource(R.drawable.switch_open);
                         furtherTitleText.setTextColor(getAppContext().getResources().getColor(R.color.white));
                         furtherSubText.setTextColor(getAppContext().getResources().getColor(R.color.white_60));
-                        if(Build.VERSION.SDK_INT<26) {
+                        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
                             boolean lastBubbleValue = PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.pref_lastbubbleenabled),false);
                             if(lastBubbleValue) {
                                 String remindModeValue = PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode), "interval");
@@ -825,7 +825,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         if(color==2){
                             remindTypeText.setText(getAppContext().getResources().getString(R.string.romove_progress));
                             // 检查悬浮窗权限
-                            if (Build.VERSION.SDK_INT >= 29 && !canDrawOverlays(getAppContext())) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !canDrawOverlays(getAppContext())) {
                                 Intent intent = new Intent();
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setClass(ReminderActivity.this, PermissionsGuideActivity.class);
@@ -893,7 +893,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         }
     }
     private void applyIntervalMinutes(int minutes) {
-        if(Build.VERSION.SDK_INT>26){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
             PreferenceHelper.putInt2(getAppContext(),getAppContext().
                     getResources().getString(R.string.remind_interval_values),minutes);
             reminderItems.clear();
@@ -934,7 +934,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         intervalMinutes = PreferenceHelper.getInt2(getAppContext(), getAppContext().getResources()
                 .getString(R.string.remind_interval_values), 60);
         intervalText.setText(intervalMinutes + "min");
-        if(Build.VERSION.SDK_INT>26){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
             sendBroadcast(new Intent("com.remind.switch.remind"));
         }else{
             // This local variable hides the field and reads the stored switch state fresh. Below
@@ -983,7 +983,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
     private void cancelIntervalAlarm() {
         // Only the old-API interval alarm needs an explicit cancel. Above 26, the broadcast sent
         // in applyTimingMode switches the running service.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             ReminderAlarmScheduler.getInstance(getAppContext())
                     .cancelDailyAlarm(getAppContext());
         }
@@ -993,7 +993,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         // stores that list.
         updateTimingSummary();
         saveAndNotifyTimings();
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             sendBroadcast(new Intent("com.remind.switch.remind"));
         } else {
             DrinkAlarmScheduler.getInstance(getAppContext()).scheduleAllAlarms();

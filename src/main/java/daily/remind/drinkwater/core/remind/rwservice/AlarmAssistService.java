@@ -32,7 +32,7 @@ public class AlarmAssistService extends Service {
     public static Notification buildNotification(Context context, Class activityClass) {
         // Channels exist only from API 26; this check is strictly greater, so API 26 itself skips
         // channel creation.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             String channelId = "dwr1001";
             String channelName = "ReminderServicekeep";
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);

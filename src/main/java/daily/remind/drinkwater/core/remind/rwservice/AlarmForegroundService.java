@@ -59,7 +59,7 @@ public class AlarmForegroundService extends Service {
     public static Notification buildNotification(Context context, Class activityClass) {
 
 
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             String channelId = "dwr1001";
             String channelName = "ReminderServicekeep";
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -252,7 +252,7 @@ public class AlarmForegroundService extends Service {
         startForegroundNotification(getAppContext(), 1001);
 
         // Starts the helper as well, so each service can bring the other back.
-        if (Build.VERSION.SDK_INT > 26 && keepAliveEnabled) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && keepAliveEnabled) {
             startForegroundService(new Intent(getAppContext(), AlarmAssistService.class));
         }
 

@@ -31,7 +31,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only on API levels above 26, where startForegroundService exists.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             boolean isServiceRunning = isServiceRunning(context, AlarmForegroundService.class.getName());
             if (!isServiceRunning) {
                 // Keep-alive is read with the application context and defaults to on, as in the
