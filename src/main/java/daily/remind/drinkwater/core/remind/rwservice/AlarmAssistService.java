@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -40,9 +39,9 @@ public class AlarmAssistService extends Service {
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
-            NotificationManager notifyMager = (NotificationManager) context.getSystemService(NotificationManager.class);
-            if (notifyMager != null) {
-                notifyMager.createNotificationChannel(channel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -54,16 +53,15 @@ public class AlarmAssistService extends Service {
                 new Intent(context, activityClass), 0);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.mipmap.ic_status_bar);
-        builder.setContentText((CharSequence) context.getResources().getString(R.string.app_not_remind));
-        builder.setSound((Uri) null);
+        builder.setContentText(context.getResources().getString(R.string.app_not_remind));
+        builder.setSound(null);
         builder.setOngoing(true);
         builder.setTicker("Drink");
         builder.setPriority(2);
         builder.setWhen(System.currentTimeMillis());
         builder.setOnlyAlertOnce(true);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 

@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -67,9 +66,9 @@ public class AlarmForegroundService extends Service {
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
-            NotificationManager notifyMager = (NotificationManager) context.getSystemService(NotificationManager.class);
-            if (notifyMager != null) {
-                notifyMager.createNotificationChannel(channel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -79,16 +78,15 @@ public class AlarmForegroundService extends Service {
 
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.mipmap.ic_status_bar);
-        builder.setContentText((CharSequence) context.getResources().getString(R.string.app_not_remind));
-        builder.setSound((Uri) null);
+        builder.setContentText(context.getResources().getString(R.string.app_not_remind));
+        builder.setSound(null);
         builder.setOngoing(true);
         builder.setTicker("Drink");
         builder.setPriority(2);
         builder.setWhen(System.currentTimeMillis());
         builder.setOnlyAlertOnce(true);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 
