@@ -57,7 +57,7 @@ public class AlarmAssistService extends Service {
         builder.setSound(null);
         builder.setOngoing(true);
         builder.setTicker("Drink");
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
         builder.setOnlyAlertOnce(true);
 

@@ -82,7 +82,7 @@ public class AlarmForegroundService extends Service {
         builder.setSound(null);
         builder.setOngoing(true);
         builder.setTicker("Drink");
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
         builder.setOnlyAlertOnce(true);
 

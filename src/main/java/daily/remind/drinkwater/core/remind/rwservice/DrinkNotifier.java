@@ -275,7 +275,7 @@ public class DrinkNotifier {
         builder.setCustomBigContentView(contentRemoteView);
         RemoteViews collapsedRemoteView = buildRemoteViews(context.getPackageName(),context);
         builder.setContent(collapsedRemoteView);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         // Before O there are no channels, so the sound is attached to the notification itself,
         // using the same mapping as playNotifySound.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
