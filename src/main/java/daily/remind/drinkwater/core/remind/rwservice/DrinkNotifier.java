@@ -53,10 +53,10 @@ public class DrinkNotifier {
      * Creates the channel on Android O and later; other channels are deleted first, so only
      * "dwr1001" and this id survive, and show() passes "dwr1001" as the id.
      */
-    private NotificationManager createChannel(Context context, String id, String name, int impotance) {
+    private NotificationManager createChannel(Context context, String id, String name, int importance) {
         NotificationManager notificationManager = getNotificationManager(context);
         deleteOtherChannels(context, "dwr1001");
-        NotificationChannel notificationChannel = new NotificationChannel(id, name, impotance);
+        NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
         notificationChannel.setShowBadge(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         // The channel has no sound of its own, so on O and later the only sound comes from
@@ -263,12 +263,9 @@ public class DrinkNotifier {
         builder.setSmallIcon(logoIconId);
         long currentMillis = System.currentTimeMillis();
         builder.setWhen(currentMillis);
-        boolean ongoing = true;
-        builder.setAutoCancel(ongoing);
-        boolean custom = false;
-        builder.setOngoing(custom);
-        String tckerText = "Drink";
-        builder.setTicker(tckerText);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setTicker("Drink");
         // The same layout is built twice, once for the expanded view and once for the collapsed
         // view, so both show identical numbers.
         RemoteViews contentRemoteView = buildRemoteViews(context.getPackageName(),context);
