@@ -1,5 +1,6 @@
 package daily.remind.drinkwater.core.remind;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -156,10 +157,10 @@ public class DrinkBroadcast extends BroadcastReceiver {
                 alarmTime.setTimeInMillis(triggerAtMillis);
                 // A trigger more than 24 hours (86,400,000 ms) old means the chain went stale; it
                 // is restarted from the day start instead of replaying the old alarm.
-                if (!dailyResetPending && System.currentTimeMillis() - triggerAtMillis >= 86400000L) {
+                if (!dailyResetPending && System.currentTimeMillis() - triggerAtMillis >= AlarmManager.INTERVAL_DAY) {
                     dailyResetPending = true;
                     scheduleDailyReset(context);
-                } else if (dailyResetPending && System.currentTimeMillis() - triggerAtMillis < 86400000L) {
+                } else if (dailyResetPending && System.currentTimeMillis() - triggerAtMillis < AlarmManager.INTERVAL_DAY) {
                     dailyResetPending = false;
                 }
 
