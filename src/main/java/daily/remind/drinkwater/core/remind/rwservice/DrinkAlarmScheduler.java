@@ -102,9 +102,9 @@ public class DrinkAlarmScheduler {
      * Unlike scheduleAllAlarms, this ignores the remind flag, the period and skip-today, and only
      * moves past times forward a day.
      */
-    public void scheduleRecord(DrinkRecord getRecord) {
-        long setTime = getRecord.getTimestamp();
-        int code = getRecord.getUniqueId();
+    public void scheduleRecord(DrinkRecord record) {
+        long setTime = record.getTimestamp();
+        int code = record.getUniqueId();
         if (setTime < System.currentTimeMillis()) {
             // time is in past
             setTime = RemindCalculator.getNextDayTime(setTime);
@@ -112,7 +112,7 @@ public class DrinkAlarmScheduler {
         Intent intent = new Intent("daily.remind.drinkwater.drink");
         intent.setClass(getContext(), DrinkBroadcast.class);
         intent.putExtra("triggerAtMillis",setTime);
-        intent.putExtra("resetTime",getRecord.getResetTime());
+        intent.putExtra("resetTime",record.getResetTime());
         intent.putExtra("code", code);
         PendingIntent sender = PendingIntent.getBroadcast(getContext(),
                 code,
@@ -140,9 +140,9 @@ public class DrinkAlarmScheduler {
      * Cancellation matches on action, class and code. The time adjustment and extras do not affect
      * which alarm is cancelled.
      */
-    public void cancelRecord(DrinkRecord getRecord) {
-        long setTime = getRecord.getTimestamp();
-        int code = getRecord.getUniqueId();
+    public void cancelRecord(DrinkRecord record) {
+        long setTime = record.getTimestamp();
+        int code = record.getUniqueId();
         if (setTime < System.currentTimeMillis()) {
             // time is in past
             setTime = RemindCalculator.getNextDayTime(setTime);

@@ -81,14 +81,14 @@ public class ReminderAlarmScheduler {
     }
 
     /**
-     * Cancels only if getRecordTime yields the same request code used when scheduling. Action,
+     * Cancels only if recordTime yields the same request code used when scheduling. Action,
      * class and code decide the match, not the extras.
      */
-    public void cancelAlarm(long getRecordTime) {
-        int code = RemindCalculator.toHourMinuteKey(getRecordTime);
+    public void cancelAlarm(long recordTime) {
+        int code = RemindCalculator.toHourMinuteKey(recordTime);
         Intent intent = new Intent("daily.remind.drinkwater.interval");
         intent.setClass(getContext(), DrinkBroadcast.class);
-        intent.putExtra("triggerAtMillis",getRecordTime);
+        intent.putExtra("triggerAtMillis",recordTime);
         intent.putExtra("code", code);
         PendingIntent sender = PendingIntent.getBroadcast(getContext(),
                 code,
