@@ -147,10 +147,10 @@ public class ReminderAlarmScheduler {
         if (RemindCalculator.isWithinRemindHours(context, System.currentTimeMillis())) {
             // Within today's reminding period: reset the last drink time and take the next time from the records
             PreferenceHelper.putLong2(context, context.getResources().getString(R.string.pref_last_drink_time2), 0);
-            Gson gsOpenDb = new Gson();
-            String inString = RemindCalculator.buildRemindTimesJson(getContext(), interval);
+            Gson gson = new Gson();
+            String json = RemindCalculator.buildRemindTimesJson(getContext(), interval);
             Type listType = new TypeToken<ArrayList<DrinkRecord>>() {}.getType();
-            ArrayList<DrinkRecord> recordsList = (ArrayList<DrinkRecord>) gsOpenDb.fromJson(inString, listType);
+            ArrayList<DrinkRecord> recordsList = gson.fromJson(json, listType);
             numberOfTimeInDay = RemindCalculator.getNextRemindTimeFromList(context, recordsList);
 
         } else {
@@ -327,10 +327,10 @@ public class ReminderAlarmScheduler {
         }
         if (isReminder) {
             int intervalRepeat = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.pref_interval_repeat_remind2), 60);
-            Gson gsOpenDb = new Gson();
-            String inString = RemindCalculator.buildRemindTimesJson(getContext(), intervalRepeat);
+            Gson gson = new Gson();
+            String json = RemindCalculator.buildRemindTimesJson(getContext(), intervalRepeat);
             Type listType = new TypeToken<ArrayList<DrinkRecord>>() {}.getType();
-            ArrayList<DrinkRecord> recordArrayList = (ArrayList<DrinkRecord>) gsOpenDb.fromJson(inString, listType);
+            ArrayList<DrinkRecord> recordArrayList = gson.fromJson(json, listType);
             long alarmTimeToResume = RemindCalculator.getNextRemindTimeFromList(getContext(), recordArrayList);
             int code = RemindCalculator.toHourMinuteKey(alarmTimeToResume);
             Intent intent = new Intent("daily.remind.drinkwater.interval");
