@@ -818,11 +818,11 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 AnalyticsEvents.sendEvent(getAppContext(),"v1_settings_remindType_Click");
                 remindTypeDialog = new RemindTypeDialog(this,remindType, new RemindTypeDialog.OnRemindTypeListener() {
                     @Override
-                    public void onTypeSelected(int color) {
+                    public void onTypeSelected(int type) {
                         remindTypeDialog.dismiss();
-                        remindType = color;
-                        PreferenceHelper.putInt2(getAppContext(),getAppContext().getResources().getString(R.string.pref_remind_type),color);
-                        if(color==2){
+                        remindType = type;
+                        PreferenceHelper.putInt2(getAppContext(),getAppContext().getResources().getString(R.string.pref_remind_type),type);
+                        if(type==2){
                             remindTypeText.setText(getAppContext().getResources().getString(R.string.romove_progress));
                             // 检查悬浮窗权限
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !canDrawOverlays(getAppContext())) {
