@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdView;
@@ -701,7 +702,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         soundText.setTextColor(getAppContext().getResources().getColor(R.color.white_60));
                     }
                 }else{
-                    ToastUtil.showToast(getAppContext(), getResources().getString(R.string.drinking_off_warning), 0);
+                    ToastUtil.showToast(getAppContext(), getResources().getString(R.string.drinking_off_warning), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.further_switch:
@@ -751,7 +752,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         }
                     }
                 }else{
-                    ToastUtil.showToast(getAppContext(), getResources().getString(R.string.drinking_off_warning), 0);
+                    ToastUtil.showToast(getAppContext(), getResources().getString(R.string.drinking_off_warning), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.row_sound_type:
