@@ -1279,11 +1279,11 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 AdmobNativeAdLoader.getInstance(applicationContext).loadAds();
                 return;
             }
-            NativeAdItem nextAd2 = DrinkResultAdLoader.getInstance(applicationContext).getNextAd();
-            if (nextAd2 != null) {
+            NativeAdItem resultAd = DrinkResultAdLoader.getInstance(applicationContext).getNextAd();
+            if (resultAd != null) {
                 adView = LayoutInflater.from(getAppContext()).inflate(R.layout.layout_progress_ad, null);
-                UnifiedNativeAd nativeAd2 = nextAd2.getNativeAd();
-                DrinkResultAdLoader.getInstance(applicationContext).inflateUnifiedAd(nativeAd2, (UnifiedNativeAdView) adView);
+                UnifiedNativeAd nativeAd = resultAd.getNativeAd();
+                DrinkResultAdLoader.getInstance(applicationContext).inflateUnifiedAd(nativeAd, (UnifiedNativeAdView) adView);
                 adSourceTag = "AdmobAdDrinkResult";
                 loadAdWithTag(applicationContext, adSourceTag);
                 showAdInContainer(adView, "AD_V1_Reminder_adshow");
