@@ -125,24 +125,24 @@ public class TimingRemindersActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                int enableVoume = 0;
+                int enabledNow = 0;
                 for (int m = 0; m < reminders.size(); m++) {
                     if (reminders.get(m).getOn() == 1) {
-                        enableVoume++;
+                        enabledNow++;
                     }
                 }
                 // The preference flips only when the all-eight-enabled state changes, not on every
                 // toggle.
-                if (enableVoume == 8 && enabledCount != 8) {
+                if (enabledNow == 8 && enabledCount != 8) {
                     allSlotsChanged = true;
 
                     PreferenceHelper.putBoolean2(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), true);
-                } else if (enableVoume != 8 && enabledCount == 8) {
+                } else if (enabledNow != 8 && enabledCount == 8) {
                     allSlotsChanged = true;
 
                     PreferenceHelper.putBoolean2(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), false);
                 }
-                enabledCount = enableVoume;
+                enabledCount = enabledNow;
                 // Amount 3 and 1 are two different event kinds sent to separate listeners, both
                 // with the same list.
                 EventHome eventHome = new EventHome();
@@ -199,18 +199,18 @@ public class TimingRemindersActivity extends BaseActivity {
         adapter = new ReminderListAdapter(getAppContext(), reminders);
         listView.setAdapter(adapter);
 
-        int enableVoume = 0;
+        int inHoursCount = 0;
         for (int m = 0; m < reminders.size(); m++) {
             if (reminders.get(m).getOn() == 1) {
                 enabledCount++;
             }
-            // enableVoume counts the slots inside the remind hours, for the hint below, not the
+            // inHoursCount counts the slots inside the remind hours, for the hint below, not the
             // status field that enabledCount and the click handler read.
             if (RemindCalculator.isWithinRemindHours(getAppContext(), reminders.get(m).getTimestamp())) {
-                enableVoume++;
+                inHoursCount++;
             }
         }
-        if (enableVoume == 0) {
+        if (inHoursCount == 0) {
             TextView mTvNoAdapter = new TextView(getAppContext());
             mTvNoAdapter.setText(getAppContext().getResources().getString(R.string.date_no_enable));
             mTvNoAdapter.setTextSize(16.0f);
