@@ -9,7 +9,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import daily.remind.drinkwater.R;
@@ -126,7 +125,6 @@ public class DrinkRemindWindow extends BaseActivity implements View.OnClickListe
         PreferenceHelper.putLong2(getAppContext(), getAppContext().getString(R.string.key_last_show_drink_window), System.currentTimeMillis());
         iconView = (ImageView) findViewById(R.id.remind_close);
         drinkButton = (TextView) findViewById(R.id.drink_button);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.time_box);
         iconView.setOnClickListener(this);
         drinkButton.setOnClickListener(this);
         applyAlertSettings();
