@@ -93,7 +93,7 @@ public class AutorunGuideActivity extends BaseActivity {
      * Xiaomi.
      */
     private int[][] buildGuideSteps() {
-        int[][] guideSteps = new int[][] {
+        return new int[][] {
                 {
                 },
                 {
@@ -110,7 +110,6 @@ public class AutorunGuideActivity extends BaseActivity {
                         R.drawable.xiaomi_03,
                 },
         };
-        return guideSteps;
     }
 
     private void initViews() {
