@@ -62,20 +62,20 @@ public class DrinkBroadcast extends BroadcastReceiver {
         calendar.set(Calendar.HOUR_OF_DAY, RemindCalculator.getWakeHour(context));
         calendar.set(Calendar.MINUTE, RemindCalculator.getWakeMinute(context));
         long resetBase = calendar.getTimeInMillis();
-        Intent intent1 = new Intent("daily.remind.drinkwater.interval");
-        intent1.setClass(context, DrinkBroadcast.class);
-        intent1.putExtra("triggerAtMillis", resetBase);
+        Intent intent = new Intent("daily.remind.drinkwater.interval");
+        intent.setClass(context, DrinkBroadcast.class);
+        intent.putExtra("triggerAtMillis", resetBase);
         // The same derived code is used for the extra and the request code, so a later alarm at
         // the same base time replaces this one.
-        intent1.putExtra("code", RemindCalculator.toHourMinuteKey(resetBase));
+        intent.putExtra("code", RemindCalculator.toHourMinuteKey(resetBase));
         PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_reminder), resetBase);
-        PendingIntent sender1 = PendingIntent.getBroadcast(context, RemindCalculator.toHourMinuteKey(resetBase), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        ReminderAlarmScheduler.getInstance(context).setAlarm(resetBase, sender1);
-        EventHome eventHome1 = new EventHome();
+        PendingIntent sender = PendingIntent.getBroadcast(context, RemindCalculator.toHourMinuteKey(resetBase), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        ReminderAlarmScheduler.getInstance(context).setAlarm(resetBase, sender);
+        EventHome eventHome = new EventHome();
         // Amount 4 is the event kind that carries the next reminder timestamp to listeners.
-        eventHome1.setAmount(4);
-        eventHome1.setTimestamp(resetBase);
-        EventBus.getDefault().post(eventHome1);
+        eventHome.setAmount(4);
+        eventHome.setTimestamp(resetBase);
+        EventBus.getDefault().post(eventHome);
     }
 
     private void scheduleIntervalAlarm(Context context, long intervalAlarmBase) {
@@ -84,17 +84,17 @@ public class DrinkBroadcast extends BroadcastReceiver {
             // The last trigger is stored before the next time is computed, so readers see both the
             // previous and the upcoming time.
             long alarmTime = RemindCalculator.adjustRemindTime(context, intervalAlarmBase);
-            Intent intent1 = new Intent("daily.remind.drinkwater.interval");
-            intent1.setClass(context, DrinkBroadcast.class);
-            intent1.putExtra("triggerAtMillis", alarmTime);
-            intent1.putExtra("code", RemindCalculator.toHourMinuteKey(alarmTime));
+            Intent intent = new Intent("daily.remind.drinkwater.interval");
+            intent.setClass(context, DrinkBroadcast.class);
+            intent.putExtra("triggerAtMillis", alarmTime);
+            intent.putExtra("code", RemindCalculator.toHourMinuteKey(alarmTime));
             PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_reminder), alarmTime);
-            PendingIntent sender1 = PendingIntent.getBroadcast(context, RemindCalculator.toHourMinuteKey(alarmTime), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            ReminderAlarmScheduler.getInstance(context).setAlarm(alarmTime, sender1);
-            EventHome eventHome1 = new EventHome();
-            eventHome1.setAmount(4);
-            eventHome1.setTimestamp(alarmTime);
-            EventBus.getDefault().post(eventHome1);
+            PendingIntent sender = PendingIntent.getBroadcast(context, RemindCalculator.toHourMinuteKey(alarmTime), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            ReminderAlarmScheduler.getInstance(context).setAlarm(alarmTime, sender);
+            EventHome eventHome = new EventHome();
+            eventHome.setAmount(4);
+            eventHome.setTimestamp(alarmTime);
+            EventBus.getDefault().post(eventHome);
         }
     }
 
