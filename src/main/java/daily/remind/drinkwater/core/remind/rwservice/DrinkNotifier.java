@@ -80,8 +80,7 @@ public class DrinkNotifier {
      * 1500, it shows 1500 and "500 ml" left.
      */
     private RemoteViews buildRemoteViews(String packageName, Context context) {
-        int current = R.layout.layout_custom_notification2;
-        RemoteViews remoteViews = new RemoteViews(packageName, current);
+        RemoteViews remoteViews = new RemoteViews(packageName, R.layout.layout_custom_notification2);
         int current2 = 0;
         int goal = 0;
         // Today's values are used only when the last save falls on the current date. Otherwise
@@ -93,8 +92,7 @@ public class DrinkNotifier {
 
         int quickValueTemp = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_m_le_2), 2000);
         int quickValueInchTemp = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_inch_2), 2000);
-        String quickHistoryReminderContent = contentText;
-        remoteViews.setTextViewText(R.id.tvDrinkDescription, quickHistoryReminderContent);
+        remoteViews.setTextViewText(R.id.tvDrinkDescription, contentText);
         // A unit preference of 1 selects millilitres; any other value takes the inch branch.
         int preferenceValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_set_unit_l_ml_oz_2l), 1);
         int glassValue = goal;
