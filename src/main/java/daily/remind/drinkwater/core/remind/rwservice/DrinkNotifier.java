@@ -99,7 +99,7 @@ public class DrinkNotifier {
         int quickValue;
         int stringDynamicAndUnit;
         int intValue;
-        String processIS;
+        String unitText;
         if (preferenceValue == 1) {
             intValue = quickValueTemp - glassValue;
                     if (intValue<0){
@@ -107,25 +107,25 @@ public class DrinkNotifier {
                     }
             remoteViews.setTextViewText(R.id.tvDrinkNumber, String.valueOf(glassValue));
             stringDynamicAndUnit = R.string.unit_ml;
-            processIS = context.getResources().getString(stringDynamicAndUnit) + ".";
-            remoteViews.setTextViewText(R.id.drinkUnit, processIS);
+            unitText = context.getResources().getString(stringDynamicAndUnit) + ".";
+            remoteViews.setTextViewText(R.id.drinkUnit, unitText);
             remoteViews.setTextViewText(R.id.tvTitle, context.getResources().getString(R.string.current_drink_custom_notification_title));
             remoteViews.setTextViewText(R.id.tvDrinkLeft, (intValue) + " " + context.getResources().getString(R.string.unit_ml));
             quickValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_ml_2), 200);
         } else {
             // BigDecimal is used for a plain integer difference, so intValue() gives the same
             // result as int subtraction. A negative result is clamped to 0 below.
-            BigDecimal decimalIsW2 = new BigDecimal(quickValueInchTemp);
+            BigDecimal totalValue = new BigDecimal(quickValueInchTemp);
             BigDecimal currentValue = new BigDecimal(current2);
-            BigDecimal text2 = decimalIsW2.subtract(currentValue);
-            intValue = text2.intValue();
+            BigDecimal leftValue = totalValue.subtract(currentValue);
+            intValue = leftValue.intValue();
                     if (intValue<0){
                         intValue = 0;
                     }
             remoteViews.setTextViewText(R.id.tvDrinkNumber, String.valueOf(current2));
             stringDynamicAndUnit = R.string.inch;
-            processIS = context.getResources().getString(stringDynamicAndUnit) + ".";
-            remoteViews.setTextViewText(R.id.drinkUnit, processIS);
+            unitText = context.getResources().getString(stringDynamicAndUnit) + ".";
+            remoteViews.setTextViewText(R.id.drinkUnit, unitText);
             remoteViews.setTextViewText(R.id.tvTitle, context.getResources().getString(R.string.current_drink_custom_notification_title));
             remoteViews.setTextViewText(R.id.tvDrinkLeft, (intValue) + " " + context.getResources().getString(R.string.inch));
             quickValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_inch), 7);
@@ -274,23 +274,23 @@ public class DrinkNotifier {
         // Before O there are no channels, so the sound is attached to the notification itself,
         // using the same mapping as playNotifySound.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            Uri customHapticfeedBack = null;
-            int getSoundID = PreferenceHelper.getInt2(context,
+            Uri soundUri = null;
+            int soundId = PreferenceHelper.getInt2(context,
                     context.getResources().getString(R.string.pref_choose_sound2), 1);
-            switch (getSoundID) {
+            switch (soundId) {
                 case 0:
                     vibrate(context);
                     break;
                 case 1:
-                    customHapticfeedBack = Uri.parse("android.resource://"
+                    soundUri = Uri.parse("android.resource://"
                             + context.getPackageName() + "/" + R.raw.drip_drop);
                     break;
                 case 2:
-                    customHapticfeedBack = Uri.parse("android.resource://"
+                    soundUri = Uri.parse("android.resource://"
                             + context.getPackageName() + "/" + R.raw.rain_drop);
                     break;
                 case 3:
-                    customHapticfeedBack = Uri.parse("android.resource://"
+                    soundUri = Uri.parse("android.resource://"
                             + context.getPackageName() + "/" + R.raw.roof_top_water_drop);
                     break;
             }
@@ -298,7 +298,7 @@ public class DrinkNotifier {
                     context.getResources().getString(R.string.pref_notification_sound2), true);
 
             if (isNotificationSound) {
-                builder.setSound(customHapticfeedBack);
+                builder.setSound(soundUri);
             }
         }
         return builder.build();
