@@ -380,7 +380,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         }
     }
     private void showTimePicker(String title, int defHour, int defMinute, final int timeType){
-        TimePickerDialog timeDialog = new TimePickerDialog(this,3);
+        TimePickerDialog timeDialog = new TimePickerDialog(this,TimePickerDialog.HOUR_24);
         timeDialog.setOffset(2);
         timeDialog.setLineSpaceMultiplier(3f);
         timeDialog.setCycleDisable(false);
