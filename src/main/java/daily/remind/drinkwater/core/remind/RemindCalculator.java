@@ -1388,9 +1388,7 @@ public class RemindCalculator {
         // 58 = 70.
         int angle = getProgressAngle(drinkSize, goal);
 
-        int shadeValue = 128 - (int) (angle * 0.01 * 130);
-
-        return shadeValue;
+        return 128 - (int) (angle * 0.01 * 130);
     }
 
     /**
