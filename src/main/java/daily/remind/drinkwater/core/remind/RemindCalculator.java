@@ -1350,7 +1350,7 @@ public class RemindCalculator {
     /**
      * 获取今天的饮水记录，没有时返回null
      */
-    public static ArrayList<DrinkRecords> getTodayRecords(long business_day_start_time) {
+    public static ArrayList<DrinkRecords> getTodayRecords(long businessDayStartTime) {
         // Returns null, not an empty list, when nothing matches or anything throws. DateStr is
         // matched exactly, so todayStr must be formatted the way the stored DateStr was. The
         // format branch depends on the layout direction of the default locale.
