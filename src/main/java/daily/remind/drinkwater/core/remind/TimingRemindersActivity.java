@@ -162,17 +162,17 @@ public class TimingRemindersActivity extends BaseActivity {
 
     private void broadcastReminderUpdate() {
         Gson gson = new Gson();
-        ArrayList<DrinkRecord> reHaveTime = new ArrayList<>();
+        ArrayList<DrinkRecord> enabledReminders = new ArrayList<>();
         if (reminders != null && reminders.size() > 0) {
             for (int m = 0; m < reminders.size(); m++) {
                 if (reminders.get(m).getOn() == 1) {
-                    reHaveTime.add(reminders.get(m));
+                    enabledReminders.add(reminders.get(m));
                 }
             }
         }
-        if (reHaveTime.size() > 0) {
+        if (enabledReminders.size() > 0) {
             // Only enabled slots are serialised; an empty string is stored when none are enabled.
-            PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.toJson(reHaveTime));
+            PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.toJson(enabledReminders));
         } else {
             PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), "");
         }
@@ -211,13 +211,13 @@ public class TimingRemindersActivity extends BaseActivity {
             }
         }
         if (inHoursCount == 0) {
-            TextView mTvNoAdapter = new TextView(getAppContext());
-            mTvNoAdapter.setText(getAppContext().getResources().getString(R.string.date_no_enable));
-            mTvNoAdapter.setTextSize(16.0f);
-            mTvNoAdapter.setTextColor(getAppContext().getResources().getColor(R.color.base_blue));
-            mTvNoAdapter.setPadding(50, 50, 50, 50);
+            TextView emptyHint = new TextView(getAppContext());
+            emptyHint.setText(getAppContext().getResources().getString(R.string.date_no_enable));
+            emptyHint.setTextSize(16.0f);
+            emptyHint.setTextColor(getAppContext().getResources().getColor(R.color.base_blue));
+            emptyHint.setPadding(50, 50, 50, 50);
             // Footer rows report positions past the list, which the click handler ignores.
-            listView.addFooterView(mTvNoAdapter);
+            listView.addFooterView(emptyHint);
         }
         setupItemClickListener();
 
