@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
 
 import app.util.StringUtil;
 import app.util.DateUtil;
@@ -13,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import daily.remind.drinkwater.App;
+import daily.remind.drinkwater.R;
 import daily.remind.drinkwater.base.BaseApplication;
 import daily.remind.drinkwater.db.DaoSession;
 import daily.remind.drinkwater.db.DrinkRecord;
@@ -89,7 +91,7 @@ public class RemindCalculator {
         // while 4:00 becomes 5:00 and then 7:00 the same day.
         int remindBefore = PreferenceHelper.getInt2(
                 context,
-                context.getResources().getString(2131689755),
+                context.getResources().getString(R.string.key_remind_before_minutes),
                 60);
         // 60 minutes gives 60 * 60 * 1000 = 3,600,000 ms.
         time += remindBefore * 60 * 1000;
@@ -249,7 +251,7 @@ public class RemindCalculator {
                 if (records.size() == 0) {
                     return PreferenceHelper.getLong2(
                             context,
-                            context.getResources().getString(2131689812),
+                            context.getResources().getString(R.string.key_wake_time),
                             TimeUtils.getDefaultWakeTime());
                 }
                 lastRecord = records.get(pos);
@@ -283,7 +285,7 @@ public class RemindCalculator {
                     // moved to today.
                     return PreferenceHelper.getLong2(
                             context,
-                            context.getResources().getString(2131689812),
+                            context.getResources().getString(R.string.key_wake_time),
                             TimeUtils.getDefaultWakeTime());
                 }
             }
@@ -427,7 +429,7 @@ public class RemindCalculator {
             records.addAll(surplus);
 
             // The default 0 makes the gap larger than a minute, so the current time is used.
-            long currentTime = PreferenceHelper.getLong2(context, context.getString(2131689743), 0L);
+            long currentTime = PreferenceHelper.getLong2(context, context.getString(R.string.key_last_schedule_time), 0L);
             if (System.currentTimeMillis() - currentTime > 60 * 1000) {
                 //过一分钟就重新按照当前时间算
                 currentTime = System.currentTimeMillis();
@@ -476,7 +478,7 @@ public class RemindCalculator {
                     return DateUtil.formatMillis(
                             PreferenceHelper.getLong2(
                                     context,
-                                    context.getResources().getString(2131689812),
+                                    context.getResources().getString(R.string.key_wake_time),
                                     TimeUtils.getDefaultWakeTime()),
                             "H:mm");
                 }
@@ -509,7 +511,7 @@ public class RemindCalculator {
                     return DateUtil.formatMillis(
                             PreferenceHelper.getLong2(
                                     context,
-                                    context.getResources().getString(2131689812),
+                                    context.getResources().getString(R.string.key_wake_time),
                                     TimeUtils.getDefaultWakeTime()),
                             "H:mm");
                 }
@@ -539,7 +541,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689747),
+                                context.getResources().getString(R.string.key_remind_times_30),
                                 buildRemindTimesJson(context, 30)),
                         listType);
                 break;
@@ -549,7 +551,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689748),
+                                context.getResources().getString(R.string.key_remind_times_45),
                                 buildRemindTimesJson(context, 45)),
                         listType);
                 break;
@@ -559,7 +561,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689749),
+                                context.getResources().getString(R.string.key_remind_times_60),
                                 buildRemindTimesJson(context, 60)),
                         listType);
                 break;
@@ -569,7 +571,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689750),
+                                context.getResources().getString(R.string.key_remind_times_90),
                                 buildRemindTimesJson(context, 90)),
                         listType);
                 break;
@@ -579,7 +581,7 @@ public class RemindCalculator {
                 results = gson.fromJson(
                         PreferenceHelper.getString2(
                                 context,
-                                context.getResources().getString(2131689746),
+                                context.getResources().getString(R.string.key_remind_times_120),
                                 buildRemindTimesJson(context, 120)),
                         listType);
                 break;
@@ -746,12 +748,12 @@ public class RemindCalculator {
         } else {
             boolean canDisturb = PreferenceHelper.getBoolean2(
                     context,
-                    context.getResources().getString(2131689605),
+                    context.getResources().getString(R.string.key_remind_can_disturb),
                     true);
 
             if (PreferenceHelper.getBoolean2(
                     context,
-                    context.getResources().getString(2131689628),
+                    context.getResources().getString(R.string.key_remind_skip),
                     false) && !canDisturb) {
                 return false;
             }
@@ -767,10 +769,10 @@ public class RemindCalculator {
     /**
      * 判断是否符合提醒条件
      */
-    public static boolean shouldNotifyNow(Context context, long lastRemindTime, ArrayList<DrinkRecord> records1) {
-        // Returns true only when now falls on the hour and minute of an entry in records1, now is
+    public static boolean shouldNotifyNow(Context context, long lastRemindTime, ArrayList<DrinkRecord> records) {
+        // Returns true only when now falls on the hour and minute of an entry in records, now is
         // inside the remind hours, no reminder ran within the last minute, and that entry's
-        // updateTime is not in this same minute today. Only the first entry matching the current
+        // resetTime is not in this same minute today. Only the first entry matching the current
         // hour and minute is examined; the method returns from inside the loop.
         boolean res = false;
 
@@ -780,7 +782,7 @@ public class RemindCalculator {
             }
         } else {
             //读取上一次提醒发生的时间
-            lastRemindTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689752), System.currentTimeMillis());
+            lastRemindTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_last_remind_time), System.currentTimeMillis());
             long remindAgain = System.currentTimeMillis() - lastRemindTime;
             // The stored default is the current time, so with no stored value the gap is a few
             // milliseconds, below 50, and nothing is blocked. A stored reminder from 50 ms to just
@@ -790,23 +792,23 @@ public class RemindCalculator {
             }
         }
 
-        if (records1 != null && records1.size() > 0) {
+        if (records != null && records.size() > 0) {
             if (!isWithinRemindHours(context, System.currentTimeMillis())) {
                 return res;
             }
 
-            for (int i = 0; i < records1.size(); i++) {
+            for (int i = 0; i < records.size(); i++) {
                 Calendar fireCal = Calendar.getInstance();
-                fireCal.setTimeInMillis(records1.get(i).getTimestamp());
+                fireCal.setTimeInMillis(records.get(i).getTimestamp());
                 Calendar nowCal = Calendar.getInstance();
                 nowCal.setTimeInMillis(System.currentTimeMillis());
 
                 if (fireCal.get(Calendar.HOUR_OF_DAY) == nowCal.get(Calendar.HOUR_OF_DAY) && fireCal.get(Calendar.MINUTE) == nowCal.get(Calendar.MINUTE)) {
 
                     Calendar remindCal = Calendar.getInstance();
-                    remindCal.setTimeInMillis(records1.get(i).getResetTime());
+                    remindCal.setTimeInMillis(records.get(i).getResetTime());
 
-                    // An updateTime in this exact minute, compared down to the year, marks the
+                    // A resetTime in this exact minute, compared down to the year, marks the
                     // entry as already handled for this minute.
                     if (remindCal.get(Calendar.MINUTE) == nowCal.get(Calendar.MINUTE) &&
                             remindCal.get(Calendar.HOUR_OF_DAY) == nowCal.get(Calendar.HOUR_OF_DAY) &&
@@ -818,20 +820,20 @@ public class RemindCalculator {
 
                     boolean canDisturb = PreferenceHelper.getBoolean2(
                             context,
-                            context.getResources().getString(2131689605),
+                            context.getResources().getString(R.string.key_remind_can_disturb),
                             true);
 
                     boolean skip = PreferenceHelper.getBoolean2(
                             context,
-                            context.getResources().getString(2131689628),
+                            context.getResources().getString(R.string.key_remind_skip),
                             false);
 
-                    // When DateUtil.isSameDate rejects lastRemindTime, the 2131689628 flag is
+                    // When DateUtil.isSameDate rejects lastRemindTime, the key_remind_skip flag is
                     // stored as false and ignored for this call.
                     if (!DateUtil.isSameDate(lastRemindTime)) {
                         PreferenceHelper.putBoolean2(
                                 context,
-                                context.getResources().getString(2131689628),
+                                context.getResources().getString(R.string.key_remind_skip),
                                 false);
                         skip = false;
                     }
@@ -841,13 +843,13 @@ public class RemindCalculator {
                     }
 
                     // The final reminder is the last entry by list position, not by time. For it,
-                    // the 2131689754 string is cleared and the list refresh broadcast is sent
-                    // before returning true.
-                    if (i == records1.size() - 1) {
+                    // the key_pending_remind_list string is cleared and the list refresh broadcast
+                    // is sent before returning true.
+                    if (i == records.size() - 1) {
                         //全部提醒完毕的动作
                         PreferenceHelper.putString2(
                                 context,
-                                context.getResources().getString(2131689754),
+                                context.getResources().getString(R.string.key_pending_remind_list),
                                 "");
 
                         context.sendBroadcast(new Intent("com.home.list.refresh"));
@@ -1056,7 +1058,7 @@ public class RemindCalculator {
 
             // With nothing stored, the default 0 makes interval far above a minute, so the current
             // time is used.
-            long currentTime = PreferenceHelper.getLong2(context, context.getString(2131689743), 0L);
+            long currentTime = PreferenceHelper.getLong2(context, context.getString(R.string.key_last_schedule_time), 0L);
             long interval = System.currentTimeMillis() - currentTime;
 
             ArrayList<DrinkRecord> futureTimes = new ArrayList<>();
@@ -1175,12 +1177,12 @@ public class RemindCalculator {
         Calendar wakeTime = Calendar.getInstance();
         wakeTime.setTimeInMillis(PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689812),
+                context.getResources().getString(R.string.key_wake_time),
                 TimeUtils.getDefaultWakeTime()));
         Calendar sleepTime = Calendar.getInstance();
         sleepTime.setTimeInMillis(PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689810),
+                context.getResources().getString(R.string.key_sleep_time),
                 TimeUtils.getDefaultSleepTime()));
 
         // When sleep is later than wake, the window runs from wake to sleep on one day, with both
@@ -1231,12 +1233,12 @@ public class RemindCalculator {
         if (System.currentTimeMillis() - fireTime < 60 * 1000) {
             boolean canDisturb = PreferenceHelper.getBoolean2(
                     context,
-                    context.getResources().getString(2131689605),
+                    context.getResources().getString(R.string.key_remind_can_disturb),
                     true);
 
             if (PreferenceHelper.getBoolean2(
                     context,
-                    context.getResources().getString(2131689628),
+                    context.getResources().getString(R.string.key_remind_skip),
                     false) && !canDisturb) {
                 return res;
             }
@@ -1280,7 +1282,7 @@ public class RemindCalculator {
 
         long sleepTime = PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689810),
+                context.getResources().getString(R.string.key_sleep_time),
                 -1);
 
         if (sleepTime == -1) {
@@ -1348,14 +1350,14 @@ public class RemindCalculator {
     /**
      * 获取今天的饮水记录，没有时返回null
      */
-    public static ArrayList<DrinkRecords> getTodayRecords(long business_day_start_time) {
+    public static ArrayList<DrinkRecords> getTodayRecords(long businessDayStartTime) {
         // Returns null, not an empty list, when nothing matches or anything throws. DateStr is
         // matched exactly, so todayStr must be formatted the way the stored DateStr was. The
-        // format branch depends on f_2.b for the default locale.
+        // format branch depends on the layout direction of the default locale.
         ArrayList<DrinkRecords> records = null;
         try {
             String todayStr = "";
-            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 todayStr = DateUtil.formatDate(System.currentTimeMillis());
             } else {
                 todayStr = DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
@@ -1386,9 +1388,7 @@ public class RemindCalculator {
         // 58 = 70.
         int angle = getProgressAngle(drinkSize, goal);
 
-        int shadeValue = 128 - (int) (angle * 0.01 * 130);
-
-        return shadeValue;
+        return 128 - (int) (angle * 0.01 * 130);
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class RemindCalculator {
     public static int getSleepMinute(Context context) {
         long sleepTime = PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689810),
+                context.getResources().getString(R.string.key_sleep_time),
                 -1);
 
         if (sleepTime == -1) {
@@ -1477,7 +1477,7 @@ public class RemindCalculator {
         // matching row. Exceptions are swallowed.
         try {
             String todayStr = "";
-            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 todayStr = DateUtil.formatDate(System.currentTimeMillis());
             } else {
                 todayStr = DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
@@ -1511,7 +1511,7 @@ public class RemindCalculator {
 
         long wakeTime = PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689812),
+                context.getResources().getString(R.string.key_wake_time),
                 -1);
         if (wakeTime == -1) {
             return defaultHour;
@@ -1531,7 +1531,7 @@ public class RemindCalculator {
 
         long wakeTime = PreferenceHelper.getLong2(
                 context,
-                context.getResources().getString(2131689812),
+                context.getResources().getString(R.string.key_wake_time),
                 -1);
 
         if (wakeTime == -1) {
@@ -1547,16 +1547,16 @@ public class RemindCalculator {
      * 判断返回当前提醒模式
      */
     public static boolean isRemindEnabledMode(Context context) {
-        // True only when the 2131689628 flag is set and the 2131689605 value is false. With both
+        // True only when key_remind_skip is set and key_remind_can_disturb is false. With both
         // at their defaults it is false. shouldSkipRemind, shouldNotifyNow and shouldRemindAgain
         // repeat this test inline.
         boolean canDisturb = PreferenceHelper.getBoolean2(context,
-                context.getResources().getString(2131689605),
+                context.getResources().getString(R.string.key_remind_can_disturb),
                 true);
 
         return PreferenceHelper.getBoolean2(
                 context,
-                context.getResources().getString(2131689628),
+                context.getResources().getString(R.string.key_remind_skip),
                 false) && !canDisturb;
     }
 
@@ -1568,12 +1568,12 @@ public class RemindCalculator {
     public static boolean toggleAlternateFlag(Context context) {
         // Only parity matters. A stored count of 0 returns true and stores 1; a count of 1 returns
         // false and stores 2. With nothing stored, the first call returns true.
-        int flagCount = PreferenceHelper.getInt2(context, context.getResources().getString(2131689732), 0);
+        int flagCount = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), 0);
         if (flagCount % 2 == 0) {
-            PreferenceHelper.putInt2(context, context.getResources().getString(2131689732), flagCount + 1);
+            PreferenceHelper.putInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), flagCount + 1);
             return true;
         } else {
-            PreferenceHelper.putInt2(context, context.getResources().getString(2131689732), flagCount + 1);
+            PreferenceHelper.putInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), flagCount + 1);
             return false;
         }
     }
@@ -1585,26 +1585,26 @@ public class RemindCalculator {
         //间隔保存5种提醒时间
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689747),
+                context.getResources().getString(R.string.key_remind_times_30),
                 buildRemindTimesJson(context, 30));
 
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689748),
+                context.getResources().getString(R.string.key_remind_times_45),
                 buildRemindTimesJson(context, 45));
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689749),
+                context.getResources().getString(R.string.key_remind_times_60),
                 buildRemindTimesJson(context, 60));
 
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689750),
+                context.getResources().getString(R.string.key_remind_times_90),
                 buildRemindTimesJson(context, 90));
 
         PreferenceHelper.putString2(
                 context,
-                context.getResources().getString(2131689746),
+                context.getResources().getString(R.string.key_remind_times_120),
                 buildRemindTimesJson(context, 120));
     }
 
@@ -1614,34 +1614,34 @@ public class RemindCalculator {
     public static void initRemindTimesIfEmpty(Context context) {
         // Unlike resetDefaultRemindTimes, this keeps a list that is already stored. Such a list
         // still reflects the wake and sleep settings and the date from when it was built.
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689747), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_30), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689747),
+                    context.getResources().getString(R.string.key_remind_times_30),
                     buildRemindTimesJson(context, 30));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689748), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_45), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689748),
+                    context.getResources().getString(R.string.key_remind_times_45),
                     buildRemindTimesJson(context, 45));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689749), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_60), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689749),
+                    context.getResources().getString(R.string.key_remind_times_60),
                     buildRemindTimesJson(context, 60));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689750), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_90), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689750),
+                    context.getResources().getString(R.string.key_remind_times_90),
                     buildRemindTimesJson(context, 90));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(2131689746), ""))) {
+        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_120), ""))) {
             PreferenceHelper.putString2(
                     context,
-                    context.getResources().getString(2131689746),
+                    context.getResources().getString(R.string.key_remind_times_120),
                     buildRemindTimesJson(context, 120));
         }
     }
@@ -1652,8 +1652,8 @@ public class RemindCalculator {
     public static boolean isOvernightSleep(Context context) {
         // With neither value stored, both calendars get -1 ms. The hours and minutes then match
         // and this returns false.
-        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689810), -1);
-        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689812), -1);
+        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_sleep_time), -1);
+        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_wake_time), -1);
 
         Calendar sleepCal = Calendar.getInstance();
         sleepCal.setTimeInMillis(sleepTime);
@@ -1670,8 +1670,8 @@ public class RemindCalculator {
      * 判断起床睡眠是否是同一时间
      */
     public static boolean isSameStartAndEnd(Context context) {
-        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689810), -1);
-        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(2131689812), -1);
+        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_sleep_time), -1);
+        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_wake_time), -1);
 
         Calendar sleepCal = Calendar.getInstance();
         sleepCal.setTimeInMillis(sleepTime);

@@ -125,24 +125,24 @@ public class TimingRemindersActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                int enableVoume = 0;
+                int enabledNow = 0;
                 for (int m = 0; m < reminders.size(); m++) {
                     if (reminders.get(m).getOn() == 1) {
-                        enableVoume++;
+                        enabledNow++;
                     }
                 }
                 // The preference flips only when the all-eight-enabled state changes, not on every
                 // toggle.
-                if (enableVoume == 8 && enabledCount != 8) {
+                if (enabledNow == 8 && enabledCount != 8) {
                     allSlotsChanged = true;
 
                     PreferenceHelper.putBoolean2(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), true);
-                } else if (enableVoume != 8 && enabledCount == 8) {
+                } else if (enabledNow != 8 && enabledCount == 8) {
                     allSlotsChanged = true;
 
                     PreferenceHelper.putBoolean2(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), false);
                 }
-                enabledCount = enableVoume;
+                enabledCount = enabledNow;
                 // Amount 3 and 1 are two different event kinds sent to separate listeners, both
                 // with the same list.
                 EventHome eventHome = new EventHome();
@@ -162,17 +162,17 @@ public class TimingRemindersActivity extends BaseActivity {
 
     private void broadcastReminderUpdate() {
         Gson gson = new Gson();
-        ArrayList<DrinkRecord> reHaveTime = new ArrayList<>();
+        ArrayList<DrinkRecord> enabledReminders = new ArrayList<>();
         if (reminders != null && reminders.size() > 0) {
             for (int m = 0; m < reminders.size(); m++) {
                 if (reminders.get(m).getOn() == 1) {
-                    reHaveTime.add(reminders.get(m));
+                    enabledReminders.add(reminders.get(m));
                 }
             }
         }
-        if (reHaveTime.size() > 0) {
+        if (enabledReminders.size() > 0) {
             // Only enabled slots are serialised; an empty string is stored when none are enabled.
-            PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.toJson(reHaveTime));
+            PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.toJson(enabledReminders));
         } else {
             PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), "");
         }
@@ -199,25 +199,25 @@ public class TimingRemindersActivity extends BaseActivity {
         adapter = new ReminderListAdapter(getAppContext(), reminders);
         listView.setAdapter(adapter);
 
-        int enableVoume = 0;
+        int inHoursCount = 0;
         for (int m = 0; m < reminders.size(); m++) {
             if (reminders.get(m).getOn() == 1) {
                 enabledCount++;
             }
-            // enableVoume counts the slots inside the remind hours, for the hint below, not the
+            // inHoursCount counts the slots inside the remind hours, for the hint below, not the
             // status field that enabledCount and the click handler read.
             if (RemindCalculator.isWithinRemindHours(getAppContext(), reminders.get(m).getTimestamp())) {
-                enableVoume++;
+                inHoursCount++;
             }
         }
-        if (enableVoume == 0) {
-            TextView mTvNoAdapter = new TextView(getAppContext());
-            mTvNoAdapter.setText(getAppContext().getResources().getString(R.string.date_no_enable));
-            mTvNoAdapter.setTextSize(16.0f);
-            mTvNoAdapter.setTextColor(getAppContext().getResources().getColor(R.color.base_blue));
-            mTvNoAdapter.setPadding(50, 50, 50, 50);
+        if (inHoursCount == 0) {
+            TextView emptyHint = new TextView(getAppContext());
+            emptyHint.setText(getAppContext().getResources().getString(R.string.date_no_enable));
+            emptyHint.setTextSize(16.0f);
+            emptyHint.setTextColor(getAppContext().getResources().getColor(R.color.base_blue));
+            emptyHint.setPadding(50, 50, 50, 50);
             // Footer rows report positions past the list, which the click handler ignores.
-            listView.addFooterView(mTvNoAdapter);
+            listView.addFooterView(emptyHint);
         }
         setupItemClickListener();
 

@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -59,7 +58,7 @@ public class AlarmForegroundService extends Service {
     public static Notification buildNotification(Context context, Class activityClass) {
 
 
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             String channelId = "dwr1001";
             String channelName = "ReminderServicekeep";
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -67,9 +66,9 @@ public class AlarmForegroundService extends Service {
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
-            NotificationManager notifyMager = (NotificationManager) context.getSystemService(NotificationManager.class);
-            if (notifyMager != null) {
-                notifyMager.createNotificationChannel(channel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -79,16 +78,15 @@ public class AlarmForegroundService extends Service {
 
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.mipmap.ic_status_bar);
-        builder.setContentText((CharSequence) context.getResources().getString(R.string.app_not_remind));
-        builder.setSound((Uri) null);
+        builder.setContentText(context.getResources().getString(R.string.app_not_remind));
+        builder.setSound(null);
         builder.setOngoing(true);
         builder.setTicker("Drink");
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
         builder.setOnlyAlertOnce(true);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 
@@ -182,7 +180,7 @@ public class AlarmForegroundService extends Service {
     private void startReminderThread() {
         // Runs on the one-thread, one-slot "alarm_single_thread" pool; while a loop is running,
         // extra starts can be queued or rejected.
-        ThreadPoolManager.execute2("alarm_single_thread", new Runnable() {
+        ThreadPoolManager.execute("alarm_single_thread", new Runnable() {
             @Override
             public void run() {
                 while (running) {
@@ -252,7 +250,7 @@ public class AlarmForegroundService extends Service {
         startForegroundNotification(getAppContext(), 1001);
 
         // Starts the helper as well, so each service can bring the other back.
-        if (Build.VERSION.SDK_INT > 26 && keepAliveEnabled) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && keepAliveEnabled) {
             startForegroundService(new Intent(getAppContext(), AlarmAssistService.class));
         }
 

@@ -53,10 +53,10 @@ public class DrinkNotifier {
      * Creates the channel on Android O and later; other channels are deleted first, so only
      * "dwr1001" and this id survive, and show() passes "dwr1001" as the id.
      */
-    private NotificationManager createChannel(Context context, String id, String name, int impotance) {
+    private NotificationManager createChannel(Context context, String id, String name, int importance) {
         NotificationManager notificationManager = getNotificationManager(context);
         deleteOtherChannels(context, "dwr1001");
-        NotificationChannel notificationChannel = new NotificationChannel(id, name, impotance);
+        NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
         notificationChannel.setShowBadge(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         // The channel has no sound of its own, so on O and later the only sound comes from
@@ -80,8 +80,7 @@ public class DrinkNotifier {
      * 1500, it shows 1500 and "500 ml" left.
      */
     private RemoteViews buildRemoteViews(String packageName, Context context) {
-        int current = R.layout.layout_custom_notification2;
-        RemoteViews remoteViews = new RemoteViews(packageName, current);
+        RemoteViews remoteViews = new RemoteViews(packageName, R.layout.layout_custom_notification2);
         int current2 = 0;
         int goal = 0;
         // Today's values are used only when the last save falls on the current date. Otherwise
@@ -93,15 +92,14 @@ public class DrinkNotifier {
 
         int quickValueTemp = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_m_le_2), 2000);
         int quickValueInchTemp = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_inch_2), 2000);
-        String quickHistoryReminderContent = contentText;
-        remoteViews.setTextViewText(R.id.tvDrinkDescription, quickHistoryReminderContent);
+        remoteViews.setTextViewText(R.id.tvDrinkDescription, contentText);
         // A unit preference of 1 selects millilitres; any other value takes the inch branch.
         int preferenceValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_set_unit_l_ml_oz_2l), 1);
         int glassValue = goal;
         int quickValue;
         int stringDynamicAndUnit;
         int intValue;
-        String processIS;
+        String unitText;
         if (preferenceValue == 1) {
             intValue = quickValueTemp - glassValue;
                     if (intValue<0){
@@ -109,25 +107,25 @@ public class DrinkNotifier {
                     }
             remoteViews.setTextViewText(R.id.tvDrinkNumber, String.valueOf(glassValue));
             stringDynamicAndUnit = R.string.unit_ml;
-            processIS = context.getResources().getString(stringDynamicAndUnit) + ".";
-            remoteViews.setTextViewText(R.id.drinkUnit, processIS);
+            unitText = context.getResources().getString(stringDynamicAndUnit) + ".";
+            remoteViews.setTextViewText(R.id.drinkUnit, unitText);
             remoteViews.setTextViewText(R.id.tvTitle, context.getResources().getString(R.string.current_drink_custom_notification_title));
             remoteViews.setTextViewText(R.id.tvDrinkLeft, (intValue) + " " + context.getResources().getString(R.string.unit_ml));
             quickValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_ml_2), 200);
         } else {
             // BigDecimal is used for a plain integer difference, so intValue() gives the same
             // result as int subtraction. A negative result is clamped to 0 below.
-            BigDecimal decimalIsW2 = new BigDecimal(quickValueInchTemp);
+            BigDecimal totalValue = new BigDecimal(quickValueInchTemp);
             BigDecimal currentValue = new BigDecimal(current2);
-            BigDecimal text2 = decimalIsW2.subtract(currentValue);
-            intValue = text2.intValue();
+            BigDecimal leftValue = totalValue.subtract(currentValue);
+            intValue = leftValue.intValue();
                     if (intValue<0){
                         intValue = 0;
                     }
             remoteViews.setTextViewText(R.id.tvDrinkNumber, String.valueOf(current2));
             stringDynamicAndUnit = R.string.inch;
-            processIS = context.getResources().getString(stringDynamicAndUnit) + ".";
-            remoteViews.setTextViewText(R.id.drinkUnit, processIS);
+            unitText = context.getResources().getString(stringDynamicAndUnit) + ".";
+            remoteViews.setTextViewText(R.id.drinkUnit, unitText);
             remoteViews.setTextViewText(R.id.tvTitle, context.getResources().getString(R.string.current_drink_custom_notification_title));
             remoteViews.setTextViewText(R.id.tvDrinkLeft, (intValue) + " " + context.getResources().getString(R.string.inch));
             quickValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_inch), 7);
@@ -263,39 +261,36 @@ public class DrinkNotifier {
         builder.setSmallIcon(logoIconId);
         long currentMillis = System.currentTimeMillis();
         builder.setWhen(currentMillis);
-        boolean ongoing = true;
-        builder.setAutoCancel(ongoing);
-        boolean custom = false;
-        builder.setOngoing(custom);
-        String tckerText = "Drink";
-        builder.setTicker(tckerText);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setTicker("Drink");
         // The same layout is built twice, once for the expanded view and once for the collapsed
         // view, so both show identical numbers.
         RemoteViews contentRemoteView = buildRemoteViews(context.getPackageName(),context);
         builder.setCustomBigContentView(contentRemoteView);
         RemoteViews collapsedRemoteView = buildRemoteViews(context.getPackageName(),context);
         builder.setContent(collapsedRemoteView);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         // Before O there are no channels, so the sound is attached to the notification itself,
         // using the same mapping as playNotifySound.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            Uri customHapticfeedBack = null;
-            int getSoundID = PreferenceHelper.getInt2(context,
+            Uri soundUri = null;
+            int soundId = PreferenceHelper.getInt2(context,
                     context.getResources().getString(R.string.pref_choose_sound2), 1);
-            switch (getSoundID) {
+            switch (soundId) {
                 case 0:
                     vibrate(context);
                     break;
                 case 1:
-                    customHapticfeedBack = Uri.parse("android.resource://"
+                    soundUri = Uri.parse("android.resource://"
                             + context.getPackageName() + "/" + R.raw.drip_drop);
                     break;
                 case 2:
-                    customHapticfeedBack = Uri.parse("android.resource://"
+                    soundUri = Uri.parse("android.resource://"
                             + context.getPackageName() + "/" + R.raw.rain_drop);
                     break;
                 case 3:
-                    customHapticfeedBack = Uri.parse("android.resource://"
+                    soundUri = Uri.parse("android.resource://"
                             + context.getPackageName() + "/" + R.raw.roof_top_water_drop);
                     break;
             }
@@ -303,7 +298,7 @@ public class DrinkNotifier {
                     context.getResources().getString(R.string.pref_notification_sound2), true);
 
             if (isNotificationSound) {
-                builder.setSound(customHapticfeedBack);
+                builder.setSound(soundUri);
             }
         }
         return builder.build();
