@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public class AdFrequencyUtils {
 
-    public static final String TAG = "c";
+    public static final String TAG = "AdFrequencyUtils";
 
     /**
      * Returns true at most once per window of `time` hours. It stores the current time when it

@@ -35,7 +35,7 @@ import static app.analytics.AnalyticsEvents.sendEvent;
  * the last click time and the ad source are static, so only one gift box state exists at a time.
  */
 public class GiftBoxAdManager {
-    public static final String TAG = "e";
+    public static final String TAG = "GiftBoxAdManager";
 
     private static GiftBoxAdManager instance;
     private Context context;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class AdmobAdLoader extends BaseNativeAdPool {
 
-    private static final String TAG = "c";
+    private static final String TAG = "AdmobAdLoader";
     private static AdmobAdLoader instance;
 
     com.google.android.gms.ads.AdLoader adLoader;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Singleton pool of native ads, capped at two cached items.
  */
 public class AdmobNativeAdLoader extends BaseNativeAdPool{
-    private static final String TAG = "g";
+    private static final String TAG = "AdmobNativeAdLoader";
     private String adUnitId = "";
     AdLoader adLoader;
     private NativeAdListener2 listener;

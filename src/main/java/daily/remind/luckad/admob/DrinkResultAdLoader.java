@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * preference keys.
  */
 public class DrinkResultAdLoader extends BaseNativeAdPool {
-    private static final String TAG = "b";
+    private static final String TAG = "DrinkResultAdLoader";
     private static DrinkResultAdLoader instance;
 
     com.google.android.gms.ads.AdLoader adLoader;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class NativeAdLoader extends BaseNativeAdPool {
 
-    private static final String TAG = "a";
+    private static final String TAG = "NativeAdLoader";
     private static NativeAdLoader instance;
 
     com.google.android.gms.ads.AdLoader adLoader;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class SplashAdLoader extends BaseNativeAdPool {
 
-    private static final String TAG = "d";
+    private static final String TAG = "SplashAdLoader";
     private static SplashAdLoader instance;
 
     com.google.android.gms.ads.AdLoader adLoader;

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class NativeAdManager implements NativeAdListener {
 
-	static public final String logTag = "e";
+	static public final String logTag = "NativeAdManager";
 	private static ArrayList<NativeAd> adPool = null;
 	private static NativeAdManager instance = null;
 	private static int rotationIndex = 0;

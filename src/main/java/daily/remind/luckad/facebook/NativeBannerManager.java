@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class NativeBannerManager implements NativeAdListener {
 
-	static public final String logTag = "d";
+	static public final String logTag = "NativeBannerManager";
 	private static ArrayList<NativeBannerAd> adPool = null;
 	private static NativeBannerManager instance = null;
 	private static int rotationIndex = 0;
