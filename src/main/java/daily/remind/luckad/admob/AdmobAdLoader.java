@@ -174,8 +174,8 @@ public class AdmobAdLoader extends BaseNativeAdPool {
 
         adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i(TAG, "::Failed to load native ad-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i(TAG, "::Failed to load native ad-" + errorCode);
                 setLoadFailed(true);
                 AdmobAdLoader.this.setLoaded(false);
                 try {

@@ -169,8 +169,8 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i("LuckAdNew", "::Failed to load native ad-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i("LuckAdNew", "::Failed to load native ad-" + errorCode);
                 loadFailed = true;
                 loaded = false;
 

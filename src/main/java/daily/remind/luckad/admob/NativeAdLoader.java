@@ -147,8 +147,8 @@ public class NativeAdLoader extends BaseNativeAdPool {
         });
         adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i("LuckAdNew", "::Failed to load native ad-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i("LuckAdNew", "::Failed to load native ad-" + errorCode);
                 loadFailed = true;
                 loaded = false;
                 try {

@@ -182,8 +182,8 @@ public class SplashAdLoader extends BaseNativeAdPool {
 
         adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i("AdmobAdSplash", "::Failed to load native ad-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i("AdmobAdSplash", "::Failed to load native ad-" + errorCode);
                 setLoadFailed(true);
                 SplashAdLoader.this.setLoaded(false);
                 try {
