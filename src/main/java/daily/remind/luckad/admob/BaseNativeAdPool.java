@@ -74,8 +74,8 @@ public class BaseNativeAdPool {
                     super.onVideoEnd();
                 }
             });
-            MediaView mediaView = (MediaView) adView.findViewById(ResourceIds.ad_media);
-            ImageView cover = (ImageView) adView.findViewById(ResourceIds.nativeAdCover_admob);
+            MediaView mediaView = adView.findViewById(ResourceIds.ad_media);
+            ImageView cover = adView.findViewById(ResourceIds.nativeAdCover_admob);
             adView.setMediaView(mediaView);
             // The cover image is hidden so the media view shows through.
             cover.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class BaseNativeAdPool {
             // The button label is optional: a layout without that text view throws here, and the
             // throw is swallowed so setNativeAd below still runs.
             try {
-                TextView actionTV = (TextView) adView.findViewById(ResourceIds.adunit_button_tv_admob);
+                TextView actionTV = adView.findViewById(ResourceIds.adunit_button_tv_admob);
                 actionTV.setText(nativeAd.getCallToAction());
             }catch(Throwable e){
             }
@@ -127,8 +127,8 @@ public class BaseNativeAdPool {
                     super.onVideoEnd();
                 }
             });
-            MediaView mediaView = (MediaView) adView.findViewById(ResourceIds.ad_media);
-            ImageView cover = (ImageView) adView.findViewById(ResourceIds.nativeAdCover_admob);
+            MediaView mediaView = adView.findViewById(ResourceIds.ad_media);
+            ImageView cover = adView.findViewById(ResourceIds.nativeAdCover_admob);
             adView.setMediaView(mediaView);
             cover.setVisibility(View.GONE);
 
@@ -146,7 +146,7 @@ public class BaseNativeAdPool {
             }
 
             try {
-                TextView actionTV = (TextView) adView.findViewById(ResourceIds.adunit_button_tv_admob);
+                TextView actionTV = adView.findViewById(ResourceIds.adunit_button_tv_admob);
                 actionTV.setText(nativeAd.getCallToAction());
             }catch(Throwable e){
             }
@@ -199,7 +199,7 @@ public class BaseNativeAdPool {
             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
             try {
-                TextView actionTV = (TextView) adView.findViewById(ResourceIds.adunit_button_tv_admob);
+                TextView actionTV = adView.findViewById(ResourceIds.adunit_button_tv_admob);
                 actionTV.setText(nativeAd.getCallToAction());
             }catch(Throwable e){
             }

@@ -118,15 +118,12 @@ public class NativeAdManager implements NativeAdListener {
 				e.printStackTrace();
 			}
 			
-			AdIconView nativeAdIcon = (AdIconView) layer
-					.findViewById(ResourceIds.nativeAdIcon);
+			AdIconView nativeAdIcon = layer.findViewById(ResourceIds.nativeAdIcon);
 			// Only the larger layouts have a MediaView; the others show just the icon.
-			MediaView nativeAdMedia = (MediaView) layer.findViewById(ResourceIds.fb_media);
-			TextView nativeAdTitle = (TextView) layer
-					.findViewById(ResourceIds.nativeAdTitle);
-			TextView nativeAdBody = (TextView) layer
-					.findViewById(ResourceIds.nativeAdBody);
-			TextView button = (TextView) layer.findViewById(ResourceIds.adunit_button_tv);
+			MediaView nativeAdMedia = layer.findViewById(ResourceIds.fb_media);
+			TextView nativeAdTitle = layer.findViewById(ResourceIds.nativeAdTitle);
+			TextView nativeAdBody = layer.findViewById(ResourceIds.nativeAdBody);
+			TextView button = layer.findViewById(ResourceIds.adunit_button_tv);
 
 			// Setting the Text
 			button.setText(ad.getAdCallToAction());
@@ -134,8 +131,7 @@ public class NativeAdManager implements NativeAdListener {
 			nativeAdBody.setText(ad.getAdBodyText());
 			
 			try {
-				LinearLayout layer_choices = (LinearLayout) layer
-						.findViewById(ResourceIds.ad_adchoiceLayer);
+				LinearLayout layer_choices = layer.findViewById(ResourceIds.ad_adchoiceLayer);
 				// The AdChoices view replaces any earlier one in its container. Its failure does
 				// not stop the binding.
 				AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);

@@ -118,14 +118,10 @@ public class NativeBannerManager implements NativeAdListener {
 			// layout.
 			ad.unregisterView();
 
-			AdIconView nativeAdIcon = (AdIconView) layer
-					.findViewById(ResourceIds.nativeAdIcon);
-			TextView nativeAdTitle = (TextView) layer
-					.findViewById(ResourceIds.nativeAdTitle);
-			TextView nativeAdBody = (TextView) layer
-					.findViewById(ResourceIds.nativeAdBody);
-			TextView button = (TextView) layer
-					.findViewById(ResourceIds.adunit_button_tv);
+			AdIconView nativeAdIcon = layer.findViewById(ResourceIds.nativeAdIcon);
+			TextView nativeAdTitle = layer.findViewById(ResourceIds.nativeAdTitle);
+			TextView nativeAdBody = layer.findViewById(ResourceIds.nativeAdBody);
+			TextView button = layer.findViewById(ResourceIds.adunit_button_tv);
 
 			// Setting the Text
 			button.setText(ad.getAdCallToAction());
@@ -133,8 +129,7 @@ public class NativeBannerManager implements NativeAdListener {
 			nativeAdBody.setText(ad.getAdBodyText());
 
 			try {
-				LinearLayout layer_choices = (LinearLayout) layer
-						.findViewById(ResourceIds.ad_adchoiceLayer);
+				LinearLayout layer_choices = layer.findViewById(ResourceIds.ad_adchoiceLayer);
 				// The AdChoices view replaces any earlier one in its container. A failure here is
 				// logged and the rest of the binding still runs.
 				AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
