@@ -131,12 +131,12 @@ public class NativeAdManager implements NativeAdListener {
 			nativeAdBody.setText(ad.getAdBodyText());
 			
 			try {
-				LinearLayout layer_choices = layer.findViewById(ResourceIds.ad_adchoiceLayer);
+				LinearLayout adChoicesLayer = layer.findViewById(ResourceIds.ad_adchoiceLayer);
 				// The AdChoices view replaces any earlier one in its container. Its failure does
 				// not stop the binding.
 				AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
-				layer_choices.removeAllViews();
-				layer_choices.addView(adChoicesView, 0);
+				adChoicesLayer.removeAllViews();
+				adChoicesLayer.addView(adChoicesView, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -129,12 +129,12 @@ public class NativeBannerManager implements NativeAdListener {
 			nativeAdBody.setText(ad.getAdBodyText());
 
 			try {
-				LinearLayout layer_choices = layer.findViewById(ResourceIds.ad_adchoiceLayer);
+				LinearLayout adChoicesLayer = layer.findViewById(ResourceIds.ad_adchoiceLayer);
 				// The AdChoices view replaces any earlier one in its container. A failure here is
 				// logged and the rest of the binding still runs.
 				AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
-				layer_choices.removeAllViews();
-				layer_choices.addView(adChoicesView, 0);
+				adChoicesLayer.removeAllViews();
+				adChoicesLayer.addView(adChoicesView, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
