@@ -62,9 +62,9 @@ public class GiftBoxAdManager {
     private void loadAndShowAd(Activity activity) {
         try {
             Application application = activity.getApplication();
-            NativeAdItem winnerItem = DrinkResultAdLoader.getInstance(application).getNextAd();
-            if (winnerItem != null) {
-                showAdmobDrinkDialog(activity, winnerItem);
+            NativeAdItem drinkResultItem = DrinkResultAdLoader.getInstance(application).getNextAd();
+            if (drinkResultItem != null) {
+                showAdmobDrinkDialog(activity, drinkResultItem);
             } else {
                 NativeAdItem admobDialogItem = AdmobAdLoader.getInstance(application).getNextAd();
                 if (admobDialogItem != null) {
@@ -130,8 +130,8 @@ public class GiftBoxAdManager {
         // Replaces any earlier Facebook callback, so clicks are reported under the gift box event.
         registerAdListener(application);
 
-        ImageView closeTv = view.findViewById(ResourceIds.closeIcon);
-        closeTv.setOnClickListener(new OnClickListener() {
+        ImageView closeIcon = view.findViewById(ResourceIds.closeIcon);
+        closeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finalDialog.dismiss();
@@ -212,10 +212,10 @@ public class GiftBoxAdManager {
 
             AdmobAdLoader.getInstance(context).setAdListener(nativeAdListener2);
         } else {
-            NativeAdItem winnerItem = DrinkResultAdLoader.getInstance(context).getNextAd();
-            if (winnerItem != null) {
+            NativeAdItem drinkResultItem = DrinkResultAdLoader.getInstance(context).getNextAd();
+            if (drinkResultItem != null) {
                 adSource = "AdmobAdDrinkResult";
-                UnifiedNativeAd nativeAd = winnerItem.getNativeAd();
+                UnifiedNativeAd nativeAd = drinkResultItem.getNativeAd();
                 DrinkResultAdLoader.getInstance(context).inflateUnifiedAd(nativeAd, rootView);
 
 
@@ -271,8 +271,8 @@ public class GiftBoxAdManager {
         // that adSource names.
         registerAdListener(context, adSource);
 
-        ImageView closeTv = view.findViewById(ResourceIds.closeIcon);
-        closeTv.setOnClickListener(new OnClickListener() {
+        ImageView closeIcon = view.findViewById(ResourceIds.closeIcon);
+        closeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finalDialog.dismiss();
@@ -425,8 +425,8 @@ public class GiftBoxAdManager {
         adSource = "AdmobAdDrinkResult";
         registerAdListener(context, adSource);
 
-        ImageView closeTv = view.findViewById(ResourceIds.closeIcon);
-        closeTv.setOnClickListener(new OnClickListener() {
+        ImageView closeIcon = view.findViewById(ResourceIds.closeIcon);
+        closeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finalDialog.dismiss();
@@ -484,9 +484,9 @@ public class GiftBoxAdManager {
             Application application = activity.getApplication();
             if (AdUtils.hasSocialAppInstalled(getContext())) {
                 try {
-                    NativeAdItem winnerItem = DrinkResultAdLoader.getInstance(application).getNextAd();
-                    if (winnerItem != null) {
-                        showAdmobDrinkDialog(activity, winnerItem);
+                    NativeAdItem drinkResultItem = DrinkResultAdLoader.getInstance(application).getNextAd();
+                    if (drinkResultItem != null) {
+                        showAdmobDrinkDialog(activity, drinkResultItem);
                     } else {
                         NativeAdItem admobDialogItem = AdmobAdLoader.getInstance(application).getNextAd();
                         if (admobDialogItem != null) {
