@@ -23,7 +23,7 @@ public class ProductInfo {
     }
 
     public ProductInfo(String sku, String price, int trial, int type,
-                       int quantify, boolean renew) {
+                       int quantity, boolean renew) {
         this.sku = sku;
         this.price = price;
         this.type = type;

@@ -13,8 +13,8 @@ public class SubscriptionEvent {
 
     public int type = 0;
 
-    public SubscriptionEvent(int i) {
-        this.type = i;
+    public SubscriptionEvent(int type) {
+        this.type = type;
     }
 
     public int getType() {
