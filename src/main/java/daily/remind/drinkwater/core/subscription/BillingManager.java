@@ -87,15 +87,13 @@ public class BillingManager implements PurchasesUpdatedListener, OnResponseListe
     }
 
     public ProductInfo getDefaultProduct() {
-        ProductInfo monthInfo = new ProductInfo("", "$2.99", 0,
+        return new ProductInfo("", "$2.99", 0,
                 3, 1, true);
-        return monthInfo;
     }
 
     public ProductInfo getFallbackProduct() {
-        ProductInfo monthInfo = new ProductInfo("", "$3.99", 0,
+        return new ProductInfo("", "$3.99", 0,
                 3, 1, true);
-        return monthInfo;
     }
 
     public void connectBilling() {
