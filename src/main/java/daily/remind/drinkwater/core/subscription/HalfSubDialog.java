@@ -58,7 +58,7 @@ public class HalfSubDialog
                 && PrefsHelper.isExpired(context, "sp_key_half_sub_time2", 12 * AlarmManager.INTERVAL_HOUR);
     }
 
-    private HalfSubDismissCallback dismissListener2;
+    private HalfSubDismissCallback halfSubDismissListener;
     private IconicsTextView closeButton;
     private TextView originalPriceText, priceText;
     private TextView buyButton;
@@ -175,7 +175,7 @@ public class HalfSubDialog
      */
     public void setDismissListener(HalfSubDismissCallback dismissListener) {
         if (dismissListener != null) {
-            dismissListener2 = dismissListener;
+            halfSubDismissListener = dismissListener;
         }
     }
 
@@ -218,8 +218,8 @@ public class HalfSubDialog
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener2 != null) {
-            dismissListener2.onDismiss(dialog);
+        if (halfSubDismissListener != null) {
+            halfSubDismissListener.onDismiss(dialog);
         }
     }
 

@@ -74,7 +74,7 @@ public class TimedSubDialog
         return isWithinDuration && !halfSubExpired;
     }
 
-    private TimedSubDismissCallback dismissListener3;
+    private TimedSubDismissCallback timedSubDismissListener;
     private IconicsTextView closeButton;
     private TextView secondsText, minutesText, originalPriceText, priceText;
     private TextView buyButton;
@@ -273,8 +273,8 @@ public class TimedSubDialog
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener3 != null) {
-            dismissListener3.onDismiss(dialog);
+        if (timedSubDismissListener != null) {
+            timedSubDismissListener.onDismiss(dialog);
         }
     }
 
