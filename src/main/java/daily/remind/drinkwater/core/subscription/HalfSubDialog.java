@@ -121,28 +121,28 @@ public class HalfSubDialog
                             if (billingResult.getResponseCode() == 0
                                     && !CollectionUtils.isEmpty(skuDetailsList)) {
                                 if (skuDetailsList != null) {
-                                    String skuDetails = "";
+                                    String skuPrice = "";
                                     for (int i = 0; i < skuDetailsList.size(); i++) {
                                         // Only entries whose sku is empty are used; if several
                                         // match, the last one wins for both the label and the
                                         // doubled price.
                                         if (skuDetailsList.get(i).getSku().equals("")) {
-                                            skuDetails = skuDetailsList.get(i).getPrice();
-                                            priceText.setText(skuDetails + "/" + context.getResources().getString(R.string.sub_month));
+                                            skuPrice = skuDetailsList.get(i).getPrice();
+                                            priceText.setText(skuPrice + "/" + context.getResources().getString(R.string.sub_month));
                                         }
                                     }
-                                    StringBuffer stringBuffer = new StringBuffer();
+                                    StringBuffer prefixBuffer = new StringBuffer();
                                     StringBuffer moneyBuffer = new StringBuffer();
-                                    char[] chars = skuDetails.toCharArray();
+                                    char[] chars = skuPrice.toCharArray();
                                     // Splits the price into digits and dots versus everything
                                     // else, e.g. "$2.99" gives money "2.99" and prefix "$"; any
                                     // non-digit text after the number also lands in the prefix.
                                     for (int i = 0; i < chars.length; i++) {
-                                        String isANumber = chars[i] + "";
-                                        if (DigitsValidator.isDigits(String.valueOf(chars[i])) || isANumber.equals(".")) {
+                                        String character = chars[i] + "";
+                                        if (DigitsValidator.isDigits(String.valueOf(chars[i])) || character.equals(".")) {
                                             moneyBuffer.append(chars[i]);
                                         } else {
-                                            stringBuffer.append(chars[i]);
+                                            prefixBuffer.append(chars[i]);
                                         }
                                     }
                                     try {
@@ -150,7 +150,7 @@ public class HalfSubDialog
                                         // Shows twice the real price as the "original" price:
                                         // "$2.99" becomes "$5.98"; float math can print extra
                                         // digits.
-                                        priceString = stringBuffer.toString() + price * 2;
+                                        priceString = prefixBuffer.toString() + price * 2;
                                     } catch (NullPointerException | NumberFormatException e) {
 
                                     }

@@ -134,31 +134,31 @@ public class TimedSubDialog
                             if (billingResult.getResponseCode() == 0
                                     && !CollectionUtils.isEmpty(skuDetailsList)) {
                                 if (skuDetailsList != null) {
-                                    String skuDetails = "";
+                                    String skuPrice = "";
                                     for (int i = 0; i < skuDetailsList.size(); i++) {
                                         // Only entries whose sku is empty are used; the last match
                                         // sets both the label and the doubled price.
                                         if (skuDetailsList.get(i).getSku().equals("")) {
-                                            skuDetails = skuDetailsList.get(i).getPrice();
-                                            priceText.setText(skuDetails + "/" + context.getResources().getString(R.string.sub_month));
+                                            skuPrice = skuDetailsList.get(i).getPrice();
+                                            priceText.setText(skuPrice + "/" + context.getResources().getString(R.string.sub_month));
                                         }
                                     }
-                                    StringBuffer stringBuffer = new StringBuffer();
+                                    StringBuffer prefixBuffer = new StringBuffer();
                                     StringBuffer moneyBuffer = new StringBuffer();
-                                    char[] chars = skuDetails.toCharArray();
+                                    char[] chars = skuPrice.toCharArray();
                                     for (int i = 0; i < chars.length; i++) {
-                                        String isANumber = chars[i] + "";
-                                        if (DigitsValidator.isDigits(String.valueOf(chars[i])) || isANumber.equals(".")) {
+                                        String character = chars[i] + "";
+                                        if (DigitsValidator.isDigits(String.valueOf(chars[i])) || character.equals(".")) {
                                             moneyBuffer.append(chars[i]);
                                         } else {
-                                            stringBuffer.append(chars[i]);
+                                            prefixBuffer.append(chars[i]);
                                         }
                                     }
                                     try {
                                         float price = Float.parseFloat(moneyBuffer.toString());
                                         // Struck-through price is double the real one, e.g.
                                         // "$2.99" shows "$5.98".
-                                        priceString = stringBuffer.toString() + price * 2;
+                                        priceString = prefixBuffer.toString() + price * 2;
                                     } catch (NullPointerException | NumberFormatException e) {
 
                                     }
