@@ -91,7 +91,7 @@ public class HalfSubDialog
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returns true for the back key so the dialog cannot be dismissed with it; other
                 // keys fall through.
-                return keyCode == android.view.KeyEvent.KEYCODE_BACK;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
