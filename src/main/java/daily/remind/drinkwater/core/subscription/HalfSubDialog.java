@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.analytics.AnalyticsEvents;
 
@@ -199,7 +200,7 @@ public class HalfSubDialog
                 break;
             case R.id.price_module_cta:
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.network_unavailable), 0);
+                    ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT);
                     return;
                 }
                 // Purchase starts only when the isSptSf flag is set; otherwise a
@@ -208,7 +209,7 @@ public class HalfSubDialog
                     AnalyticsEvents.sendEvent(context, "v1_sub_discount_buy");
                     BillingManager.getInstance(context).launchPurchase(getActivity(), "");
                 } else {
-                    ToastUtil.getInstance().displayToast(context, getContext().getResources().getString(R.string.billing_unavailable), 0);
+                    ToastUtil.getInstance().displayToast(context, getContext().getResources().getString(R.string.billing_unavailable), Toast.LENGTH_SHORT);
                 }
 
                 break;

@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.analytics.AnalyticsEvents;
 
@@ -252,7 +253,7 @@ public class TimedSubDialog
                 break;
             case R.id.price_module_cta:
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.network_unavailable), 0);
+                    ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (PrefsHelper.getInstance(context).getBoolean("isSptSf", false)) {
@@ -264,7 +265,7 @@ public class TimedSubDialog
                     AnalyticsEvents.sendEvent(context, "v1_sub_home_timed_buy");
                     BillingManager.getInstance(context).launchPurchase(getActivity(), "");
                 } else {
-                    ToastUtil.getInstance().displayToast(context, getContext().getResources().getString(R.string.billing_unavailable), 0);
+                    ToastUtil.getInstance().displayToast(context, getContext().getResources().getString(R.string.billing_unavailable), Toast.LENGTH_SHORT);
                 }
                 break;
         }
