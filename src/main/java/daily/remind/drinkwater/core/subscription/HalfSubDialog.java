@@ -102,7 +102,6 @@ public class HalfSubDialog
         // returns a matching entry.
         priceText.setText(productInfo.getPrice() + "/" + getContext().getResources().getString(R.string.sub_month));
 
-        BillingManager.getInstance(context);
         // When billing is not yet connected, only a connection is started and no query runs, so
         // this display keeps the local price and the struck-through text is left as the layout
         // sets it.

@@ -120,7 +120,6 @@ public class TimedSubDialog
         ProductInfo productInfo = BillingManager.getInstance(context).getDefaultProduct();
         priceText.setText(productInfo.getPrice() + "/" + getContext().getResources().getString(R.string.sub_month));
 
-        BillingManager.getInstance(context);
         if (!BillingManager.billingReady) {
             BillingManager.getInstance(context).connectBilling();
         } else {
