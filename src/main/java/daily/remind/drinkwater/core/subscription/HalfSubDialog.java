@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import app.analytics.AnalyticsEvents;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -118,7 +119,7 @@ public class HalfSubDialog
                             // Fallback struck-through price, used when no digits can be parsed out
                             // of the returned price.
                             String priceString = "$5.99";
-                            if (billingResult.getResponseCode() == 0
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                     && !CollectionUtils.isEmpty(skuDetailsList)) {
                                 if (skuDetailsList != null) {
                                     String skuPrice = "";

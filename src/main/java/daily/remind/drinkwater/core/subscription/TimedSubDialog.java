@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import app.analytics.AnalyticsEvents;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -131,7 +132,7 @@ public class TimedSubDialog
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             String priceString = "$5.99";
-                            if (billingResult.getResponseCode() == 0
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                     && !CollectionUtils.isEmpty(skuDetailsList)) {
                                 if (skuDetailsList != null) {
                                     String skuPrice = "";
