@@ -278,17 +278,17 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe
-    public void subEvent(SubscriptionEvent event) {
+    public void onSubscriptionEvent(SubscriptionEvent event) {
         if (event != null) {
             switch (event.getType()) {
                 case SubscriptionEvent.QUERY_PURCHASES:
-                    ArrayList<SkuDetails> listList = event.getPurchases();
-                    if (listList != null) {
-                        for (int i = 0; i < listList.size(); i++) {
-                            if (listList.get(i).getSku().equals("")) {
-                                String price_1 = listList.get(i).getPrice();
-                                monthPriceText.setText(listList.get(i).getPrice());
-                                if (price_1.length() > 7) {
+                    ArrayList<SkuDetails> skuDetailsList = event.getPurchases();
+                    if (skuDetailsList != null) {
+                        for (int i = 0; i < skuDetailsList.size(); i++) {
+                            if (skuDetailsList.get(i).getSku().equals("")) {
+                                String monthPrice = skuDetailsList.get(i).getPrice();
+                                monthPriceText.setText(skuDetailsList.get(i).getPrice());
+                                if (monthPrice.length() > 7) {
                                     monthPriceText.setTextSize(18f);
                                     titleLayout.setPadding(UnitConverter.dpToPx(getContext(), 22), 0, 0, 0);
                                     priceLayout.setPadding(0, 0, UnitConverter.dpToPx(getContext(), 18), 0);
@@ -297,9 +297,9 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                                     titleLayout.setPadding(UnitConverter.dpToPx(getContext(), 32), 0, 0, 0);
                                     priceLayout.setPadding(0, 0, UnitConverter.dpToPx(getContext(), 28), 0);
                                 }
-                            } else if (listList.get(i).getSku().equals("")) {
-                                yearPriceText.setText(listList.get(i).getPrice());
-                                if (listList.get(i).getPrice().length() > 7) {
+                            } else if (skuDetailsList.get(i).getSku().equals("")) {
+                                yearPriceText.setText(skuDetailsList.get(i).getPrice());
+                                if (skuDetailsList.get(i).getPrice().length() > 7) {
                                     yearPriceText.setTextSize(22f);
                                     titleLayout.setPadding(UnitConverter.dpToPx(getContext(), 22), 0, 0, 0);
                                     priceLayout.setPadding(0, 0, UnitConverter.dpToPx(getContext(), 18), 0);
@@ -309,22 +309,22 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                                     priceLayout.setPadding(0, 0, UnitConverter.dpToPx(getContext(), 28), 0);
                                 }
                                 // Split the price into its number and currency parts to show twice the price as the original one
-                                String price = listList.get(i).getPrice();
+                                String price = skuDetailsList.get(i).getPrice();
                                 StringBuffer number = new StringBuffer();
-                                StringBuffer strPrice = new StringBuffer();
-                                char[] cs = price.toCharArray();
-                                for (int i1 = 0; i1 < cs.length; i1++) {
-                                    String chars = cs[i1] + "";
-                                    if (DigitsValidator.isDigits(String.valueOf(cs[i1])) || chars.equals(".")) {
-                                        number.append(cs[i1]);
+                                StringBuffer currency = new StringBuffer();
+                                char[] chars = price.toCharArray();
+                                for (int j = 0; j < chars.length; j++) {
+                                    String character = chars[j] + "";
+                                    if (DigitsValidator.isDigits(String.valueOf(chars[j])) || character.equals(".")) {
+                                        number.append(chars[j]);
                                     } else {
-                                        strPrice.append(cs[i1]);
+                                        currency.append(chars[j]);
                                     }
                                 }
                                 String originalPrice = "$11.99";
                                 try {
-                                    float aFloat = Float.parseFloat(number.toString());
-                                    originalPrice = strPrice.toString() + 2 * aFloat;
+                                    float amount = Float.parseFloat(number.toString());
+                                    originalPrice = currency.toString() + 2 * amount;
                                 } catch (NullPointerException npe) {
                                 } catch (NumberFormatException exception) {
                                 }
