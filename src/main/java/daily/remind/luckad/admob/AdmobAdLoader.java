@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class AdmobAdLoader extends BaseNativeAdPool {
 
-    private static final String TAG = "c";
+    private static final String TAG = "AdmobAdLoader";
     private static AdmobAdLoader instance;
 
     com.google.android.gms.ads.AdLoader adLoader;
@@ -174,8 +174,8 @@ public class AdmobAdLoader extends BaseNativeAdPool {
 
         adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i(TAG, "::Failed to load native ad-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i(TAG, "::Failed to load native ad-" + errorCode);
                 setLoadFailed(true);
                 AdmobAdLoader.this.setLoaded(false);
                 try {

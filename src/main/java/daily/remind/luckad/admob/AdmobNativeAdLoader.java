@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Singleton pool of native ads, capped at two cached items.
  */
 public class AdmobNativeAdLoader extends BaseNativeAdPool{
-    private static final String TAG = "g";
+    private static final String TAG = "AdmobNativeAdLoader";
     private String adUnitId = "";
     AdLoader adLoader;
     private NativeAdListener2 listener;
@@ -169,8 +169,8 @@ public class AdmobNativeAdLoader extends BaseNativeAdPool{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i("LuckAdNew", "::Failed to load native ad-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i("LuckAdNew", "::Failed to load native ad-" + errorCode);
                 loadFailed = true;
                 loaded = false;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * preference keys.
  */
 public class DrinkResultAdLoader extends BaseNativeAdPool {
-    private static final String TAG = "b";
+    private static final String TAG = "DrinkResultAdLoader";
     private static DrinkResultAdLoader instance;
 
     com.google.android.gms.ads.AdLoader adLoader;
@@ -141,8 +141,8 @@ public class DrinkResultAdLoader extends BaseNativeAdPool {
         });
         adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i("LuckAdNew", "::Failed to load native ad-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i("LuckAdNew", "::Failed to load native ad-" + errorCode);
                 loadFailed = true;
                 loaded = false;
                 try {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class NativeAdLoader extends BaseNativeAdPool {
 
-    private static final String TAG = "a";
+    private static final String TAG = "NativeAdLoader";
     private static NativeAdLoader instance;
 
     com.google.android.gms.ads.AdLoader adLoader;
@@ -147,8 +147,8 @@ public class NativeAdLoader extends BaseNativeAdPool {
         });
         adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i("LuckAdNew", "::Failed to load native ad-" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i("LuckAdNew", "::Failed to load native ad-" + errorCode);
                 loadFailed = true;
                 loaded = false;
                 try {

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class NativeAdManager implements NativeAdListener {
 
-	static public final String logTag = "e";
+	static public final String logTag = "NativeAdManager";
 	private static ArrayList<NativeAd> adPool = null;
 	private static NativeAdManager instance = null;
 	private static int rotationIndex = 0;
@@ -118,15 +118,12 @@ public class NativeAdManager implements NativeAdListener {
 				e.printStackTrace();
 			}
 			
-			AdIconView nativeAdIcon = (AdIconView) layer
-					.findViewById(ResourceIds.nativeAdIcon);
+			AdIconView nativeAdIcon = layer.findViewById(ResourceIds.nativeAdIcon);
 			// Only the larger layouts have a MediaView; the others show just the icon.
-			MediaView nativeAdMedia = (MediaView) layer.findViewById(ResourceIds.fb_media);
-			TextView nativeAdTitle = (TextView) layer
-					.findViewById(ResourceIds.nativeAdTitle);
-			TextView nativeAdBody = (TextView) layer
-					.findViewById(ResourceIds.nativeAdBody);
-			TextView button = (TextView) layer.findViewById(ResourceIds.adunit_button_tv);
+			MediaView nativeAdMedia = layer.findViewById(ResourceIds.fb_media);
+			TextView nativeAdTitle = layer.findViewById(ResourceIds.nativeAdTitle);
+			TextView nativeAdBody = layer.findViewById(ResourceIds.nativeAdBody);
+			TextView button = layer.findViewById(ResourceIds.adunit_button_tv);
 
 			// Setting the Text
 			button.setText(ad.getAdCallToAction());
@@ -134,13 +131,12 @@ public class NativeAdManager implements NativeAdListener {
 			nativeAdBody.setText(ad.getAdBodyText());
 			
 			try {
-				LinearLayout layer_choices = (LinearLayout) layer
-						.findViewById(ResourceIds.ad_adchoiceLayer);
+				LinearLayout adChoicesLayer = layer.findViewById(ResourceIds.ad_adchoiceLayer);
 				// The AdChoices view replaces any earlier one in its container. Its failure does
 				// not stop the binding.
 				AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
-				layer_choices.removeAllViews();
-				layer_choices.addView(adChoicesView, 0);
+				adChoicesLayer.removeAllViews();
+				adChoicesLayer.addView(adChoicesView, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

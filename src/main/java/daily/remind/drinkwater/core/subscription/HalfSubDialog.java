@@ -7,9 +7,11 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.analytics.AnalyticsEvents;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -58,7 +60,7 @@ public class HalfSubDialog
                 && PrefsHelper.isExpired(context, "sp_key_half_sub_time2", 12 * AlarmManager.INTERVAL_HOUR);
     }
 
-    private HalfSubDismissCallback dismissListener2;
+    private HalfSubDismissCallback halfSubDismissListener;
     private IconicsTextView closeButton;
     private TextView originalPriceText, priceText;
     private TextView buyButton;
@@ -91,7 +93,7 @@ public class HalfSubDialog
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returns true for the back key so the dialog cannot be dismissed with it; other
                 // keys fall through.
-                return keyCode == android.view.KeyEvent.KEYCODE_BACK;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -101,7 +103,6 @@ public class HalfSubDialog
         // returns a matching entry.
         priceText.setText(productInfo.getPrice() + "/" + getContext().getResources().getString(R.string.sub_month));
 
-        BillingManager.getInstance(context);
         // When billing is not yet connected, only a connection is started and no query runs, so
         // this display keeps the local price and the struck-through text is left as the layout
         // sets it.
@@ -118,31 +119,31 @@ public class HalfSubDialog
                             // Fallback struck-through price, used when no digits can be parsed out
                             // of the returned price.
                             String priceString = "$5.99";
-                            if (billingResult.getResponseCode() == 0
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                     && !CollectionUtils.isEmpty(skuDetailsList)) {
                                 if (skuDetailsList != null) {
-                                    String skuDetails = "";
+                                    String skuPrice = "";
                                     for (int i = 0; i < skuDetailsList.size(); i++) {
                                         // Only entries whose sku is empty are used; if several
                                         // match, the last one wins for both the label and the
                                         // doubled price.
                                         if (skuDetailsList.get(i).getSku().equals("")) {
-                                            skuDetails = skuDetailsList.get(i).getPrice();
-                                            priceText.setText(skuDetails + "/" + context.getResources().getString(R.string.sub_month));
+                                            skuPrice = skuDetailsList.get(i).getPrice();
+                                            priceText.setText(skuPrice + "/" + context.getResources().getString(R.string.sub_month));
                                         }
                                     }
-                                    StringBuffer stringBuffer = new StringBuffer();
+                                    StringBuffer prefixBuffer = new StringBuffer();
                                     StringBuffer moneyBuffer = new StringBuffer();
-                                    char[] chars = skuDetails.toCharArray();
+                                    char[] chars = skuPrice.toCharArray();
                                     // Splits the price into digits and dots versus everything
                                     // else, e.g. "$2.99" gives money "2.99" and prefix "$"; any
                                     // non-digit text after the number also lands in the prefix.
                                     for (int i = 0; i < chars.length; i++) {
-                                        String isANumber = chars[i] + "";
-                                        if (DigitsValidator.isDigits(String.valueOf(chars[i])) || isANumber.equals(".")) {
+                                        String character = chars[i] + "";
+                                        if (DigitsValidator.isDigits(String.valueOf(chars[i])) || character.equals(".")) {
                                             moneyBuffer.append(chars[i]);
                                         } else {
-                                            stringBuffer.append(chars[i]);
+                                            prefixBuffer.append(chars[i]);
                                         }
                                     }
                                     try {
@@ -150,7 +151,7 @@ public class HalfSubDialog
                                         // Shows twice the real price as the "original" price:
                                         // "$2.99" becomes "$5.98"; float math can print extra
                                         // digits.
-                                        priceString = stringBuffer.toString() + price * 2;
+                                        priceString = prefixBuffer.toString() + price * 2;
                                     } catch (NullPointerException | NumberFormatException e) {
 
                                     }
@@ -175,7 +176,7 @@ public class HalfSubDialog
      */
     public void setDismissListener(HalfSubDismissCallback dismissListener) {
         if (dismissListener != null) {
-            dismissListener2 = dismissListener;
+            halfSubDismissListener = dismissListener;
         }
     }
 
@@ -199,7 +200,7 @@ public class HalfSubDialog
                 break;
             case R.id.price_module_cta:
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.network_unavailable), 0);
+                    ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT);
                     return;
                 }
                 // Purchase starts only when the isSptSf flag is set; otherwise a
@@ -208,7 +209,7 @@ public class HalfSubDialog
                     AnalyticsEvents.sendEvent(context, "v1_sub_discount_buy");
                     BillingManager.getInstance(context).launchPurchase(getActivity(), "");
                 } else {
-                    ToastUtil.getInstance().displayToast(context, getContext().getResources().getString(R.string.billing_unavailable), 0);
+                    ToastUtil.getInstance().displayToast(context, getContext().getResources().getString(R.string.billing_unavailable), Toast.LENGTH_SHORT);
                 }
 
                 break;
@@ -218,8 +219,8 @@ public class HalfSubDialog
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener2 != null) {
-            dismissListener2.onDismiss(dialog);
+        if (halfSubDismissListener != null) {
+            halfSubDismissListener.onDismiss(dialog);
         }
     }
 

@@ -7,9 +7,11 @@ import android.os.CountDownTimer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.analytics.AnalyticsEvents;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -74,7 +76,7 @@ public class TimedSubDialog
         return isWithinDuration && !halfSubExpired;
     }
 
-    private TimedSubDismissCallback dismissListener3;
+    private TimedSubDismissCallback timedSubDismissListener;
     private IconicsTextView closeButton;
     private TextView secondsText, minutesText, originalPriceText, priceText;
     private TextView buyButton;
@@ -111,7 +113,7 @@ public class TimedSubDialog
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 //拦截返回键
-                return keyCode == android.view.KeyEvent.KEYCODE_BACK;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -119,7 +121,6 @@ public class TimedSubDialog
         ProductInfo productInfo = BillingManager.getInstance(context).getDefaultProduct();
         priceText.setText(productInfo.getPrice() + "/" + getContext().getResources().getString(R.string.sub_month));
 
-        BillingManager.getInstance(context);
         if (!BillingManager.billingReady) {
             BillingManager.getInstance(context).connectBilling();
         } else {
@@ -131,34 +132,34 @@ public class TimedSubDialog
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             String priceString = "$5.99";
-                            if (billingResult.getResponseCode() == 0
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                     && !CollectionUtils.isEmpty(skuDetailsList)) {
                                 if (skuDetailsList != null) {
-                                    String skuDetails = "";
+                                    String skuPrice = "";
                                     for (int i = 0; i < skuDetailsList.size(); i++) {
                                         // Only entries whose sku is empty are used; the last match
                                         // sets both the label and the doubled price.
                                         if (skuDetailsList.get(i).getSku().equals("")) {
-                                            skuDetails = skuDetailsList.get(i).getPrice();
-                                            priceText.setText(skuDetails + "/" + context.getResources().getString(R.string.sub_month));
+                                            skuPrice = skuDetailsList.get(i).getPrice();
+                                            priceText.setText(skuPrice + "/" + context.getResources().getString(R.string.sub_month));
                                         }
                                     }
-                                    StringBuffer stringBuffer = new StringBuffer();
+                                    StringBuffer prefixBuffer = new StringBuffer();
                                     StringBuffer moneyBuffer = new StringBuffer();
-                                    char[] chars = skuDetails.toCharArray();
+                                    char[] chars = skuPrice.toCharArray();
                                     for (int i = 0; i < chars.length; i++) {
-                                        String isANumber = chars[i] + "";
-                                        if (DigitsValidator.isDigits(String.valueOf(chars[i])) || isANumber.equals(".")) {
+                                        String character = chars[i] + "";
+                                        if (DigitsValidator.isDigits(String.valueOf(chars[i])) || character.equals(".")) {
                                             moneyBuffer.append(chars[i]);
                                         } else {
-                                            stringBuffer.append(chars[i]);
+                                            prefixBuffer.append(chars[i]);
                                         }
                                     }
                                     try {
                                         float price = Float.parseFloat(moneyBuffer.toString());
                                         // Struck-through price is double the real one, e.g.
                                         // "$2.99" shows "$5.98".
-                                        priceString = stringBuffer.toString() + price * 2;
+                                        priceString = prefixBuffer.toString() + price * 2;
                                     } catch (NullPointerException | NumberFormatException e) {
 
                                     }
@@ -252,7 +253,7 @@ public class TimedSubDialog
                 break;
             case R.id.price_module_cta:
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.network_unavailable), 0);
+                    ToastUtil.getInstance().displayToast(getContext(), getContext().getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (PrefsHelper.getInstance(context).getBoolean("isSptSf", false)) {
@@ -264,7 +265,7 @@ public class TimedSubDialog
                     AnalyticsEvents.sendEvent(context, "v1_sub_home_timed_buy");
                     BillingManager.getInstance(context).launchPurchase(getActivity(), "");
                 } else {
-                    ToastUtil.getInstance().displayToast(context, getContext().getResources().getString(R.string.billing_unavailable), 0);
+                    ToastUtil.getInstance().displayToast(context, getContext().getResources().getString(R.string.billing_unavailable), Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -273,8 +274,8 @@ public class TimedSubDialog
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener3 != null) {
-            dismissListener3.onDismiss(dialog);
+        if (timedSubDismissListener != null) {
+            timedSubDismissListener.onDismiss(dialog);
         }
     }
 
