@@ -101,7 +101,7 @@ public class App extends BaseApplication implements Configuration.Provider {
         // Reminders, ads, the boot receiver, defaults and billing run only in the main process.
         if (ProcessChecker.isMainProcess(BaseApplication.getAppContext())) {
             // check is first run
-            if(PreferenceHelper.getBoolean2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.first_run), false)) {
+            if(PreferenceHelper.getBoolean(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.first_run), false)) {
                 startReminder();
             }
 
@@ -161,16 +161,16 @@ public class App extends BaseApplication implements Configuration.Provider {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             // No stored reminder times means a first launch, so the default is interval reminders;
             // if times exist, a missing type defaults to timing.
-            if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.getAppContext(), "remind_time_json", ""))) {
+            if (StringUtil.isEmpty(PreferenceHelper.getString(BaseApplication.getAppContext(), "remind_time_json", ""))) {
                 String json = new Gson().toJson(RemindCalculator.createPresetRemindList(BaseApplication.getAppContext()));
 
-                PreferenceHelper.putString2(BaseApplication.getAppContext(), "remind_time_json", json);
-                if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), ""))) {
-                    PreferenceHelper.putString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "interval");
+                PreferenceHelper.putString(BaseApplication.getAppContext(), "remind_time_json", json);
+                if (StringUtil.isEmpty(PreferenceHelper.getString(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), ""))) {
+                    PreferenceHelper.putString(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "interval");
                 }
             } else {
-                if (StringUtil.isEmpty(PreferenceHelper.getString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), ""))) {
-                    PreferenceHelper.putString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "timing");
+                if (StringUtil.isEmpty(PreferenceHelper.getString(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), ""))) {
+                    PreferenceHelper.putString(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "timing");
                 }
             }
         }
@@ -261,9 +261,9 @@ public class App extends BaseApplication implements Configuration.Provider {
 
     public void startReminder() {
         // Reminders are on by default, and an unset type counts as interval.
-        if (PreferenceHelper.getBoolean2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_status), true)) {
+        if (PreferenceHelper.getBoolean(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_status), true)) {
 
-            if (PreferenceHelper.getString2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "interval").equals("timing")) {
+            if (PreferenceHelper.getString(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_type), "interval").equals("timing")) {
                 // Up to API level O, reminders use AlarmManager broadcasts; above it, a foreground
                 // service plus a TIME_TICK receiver, which only works when registered at runtime.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
@@ -284,7 +284,7 @@ public class App extends BaseApplication implements Configuration.Provider {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     // The snooze time is reset and the old daily alarm is cancelled before
                     // resuming, so alarms do not duplicate.
-                    PreferenceHelper.putLong2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_snooze_time), 0L);
+                    PreferenceHelper.putLong(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_reminder_snooze_time), 0L);
                     // cancel broadcasts if exists
                     ReminderAlarmScheduler.getInstance(BaseApplication.getAppContext()).cancelDailyAlarm(BaseApplication.getAppContext());
 
@@ -334,27 +334,27 @@ public class App extends BaseApplication implements Configuration.Provider {
 
     private void initDefaults() {
         // init app mode
-        int appMode = PreferenceHelper.getInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), -1);
+        int appMode = PreferenceHelper.getInt(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), -1);
         // -1 marks an unset mode. It is derived from the temperature unit: Celsius gives 1,
         // otherwise 0.
         if (appMode == -1) {
-            boolean isCelcius = PreferenceHelper.getBoolean2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_temperature_unit), true);
+            boolean isCelcius = PreferenceHelper.getBoolean(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_temperature_unit), true);
             if (isCelcius) {
-                PreferenceHelper.putInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), 1);
+                PreferenceHelper.putInt(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), 1);
             } else {
-                PreferenceHelper.putInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), 0);
+                PreferenceHelper.putInt(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_mode), 0);
             }
         }
 
-        int mainTab = PreferenceHelper.getInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), -1);
+        int mainTab = PreferenceHelper.getInt(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), -1);
         // With no tab saved, users who already have drink records start on tab 2; new users start
         // on tab 1.
         if (mainTab == -1) {
             ArrayList<DrinkRecords> records = DrinkRecordManager.loadDrinkRecords();
             if (records != null && records.size() > 0) {
-                PreferenceHelper.putInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), 2);
+                PreferenceHelper.putInt(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), 2);
             } else {
-                PreferenceHelper.putInt2(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), 1);
+                PreferenceHelper.putInt(BaseApplication.getAppContext(), BaseApplication.getAppContext().getResources().getString(R.string.key_main_tab), 1);
             }
         }
     }

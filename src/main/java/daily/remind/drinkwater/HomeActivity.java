@@ -260,10 +260,10 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
         // Stores the time this page was last shown. loadDailyGoals and refreshHomeTime compare it
         // against today to decide whether cached daily values are still valid.
-        PreferenceHelper.putLong2(getContext(), getContext().getResources().getString(R.string.sp_hasshowhomepage), System.currentTimeMillis());
+        PreferenceHelper.putLong(getContext(), getContext().getResources().getString(R.string.sp_hasshowhomepage), System.currentTimeMillis());
 
         // Absent the preference, 1 is used, which treats reminders as switched on.
-        int reminderOn = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.sp_drink_reminder_onoff), 1);
+        int reminderOn = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.sp_drink_reminder_onoff), 1);
         // When reminders are on, the current notification is cancelled on every resume. On SDK
         // levels above 26 a broadcast is also sent so the reminder can be started again.
         if (reminderOn == 1) {
@@ -323,7 +323,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         // Show an interstitial on every third return from the report screen
         int count;
         if (AdUtils.hasSocialAppInstalled(getContext())) {
-            count = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.sp_report_export_times), 1);
+            count = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.sp_report_export_times), 1);
             if (count % 3 == 0) {
                 InterstitialAdManager.getInstance(getContext()).setListener(new InterstitialAdListener2() {
                     @Override public void onAdFailed() {}
@@ -339,7 +339,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                 if (ad != null && ad.isLoaded()) ad.show();
             }
         } else {
-            count = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.sp_report_export_times), 1);
+            count = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.sp_report_export_times), 1);
             if (count % 3 == 0) {
                 InterstitialAdManager.getInstance(getContext()).setListener(new InterstitialAdListener2() {
                     @Override public void onAdFailed() {}
@@ -357,7 +357,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         }
         // The counter advances even when no ad was loaded. Every third return therefore only tries
         // to show an ad and does not guarantee one.
-        PreferenceHelper.putInt2(getContext(), getContext().getResources().getString(R.string.sp_report_export_times), count + 1);
+        PreferenceHelper.putInt(getContext(), getContext().getResources().getString(R.string.sp_report_export_times), count + 1);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
         // Absent the preference, true is used, so the next reminder time is shown and the tip is
         // hidden by default.
-        timingEnabled = PreferenceHelper.getBoolean2(getContext(),
+        timingEnabled = PreferenceHelper.getBoolean(getContext(),
                 getResources().getString(R.string.sp_remind_timing_switch), true);
 
         if (timingEnabled) {
@@ -506,7 +506,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
         // Unit type 1 means millilitres throughout this class; any other value selects fl oz. This
         // must be read before the record and goal views are filled.
-        unitType = PreferenceHelper.getInt2(getContext(),
+        unitType = PreferenceHelper.getInt(getContext(),
                 getContext().getResources().getString(R.string.sp_drink_total_unit_type), 1);
 
         // Order matters: records set lastRecord and the totals first, the record view shows them,
@@ -915,7 +915,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
 
         if (event.getSecond() == 1) {
             // Unit changed
-            unitType = PreferenceHelper.getInt2(getContext(),
+            unitType = PreferenceHelper.getInt(getContext(),
                     getContext().getResources().getString(R.string.sp_drink_total_unit_type), 1);
 
             if (unitType == 1) {
@@ -972,17 +972,17 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             waveView.setProgress(RemindCalculator.getPercent(drankAmount, goalAmount));
             statusText.setText(RemindCalculator.formatPercent(drankAmount, goalAmount));
             if (drankAmount >= goalAmount) {
-                PreferenceHelper.putBoolean2(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), true);
+                PreferenceHelper.putBoolean(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), true);
             } else {
-                PreferenceHelper.putBoolean2(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), false);
+                PreferenceHelper.putBoolean(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), false);
             }
         } else {
             waveView.setProgress(RemindCalculator.getPercent(drankFloz, goalFloz));
             statusText.setText(RemindCalculator.formatPercent(drankFloz, goalFloz));
             if (drankFloz >= goalFloz) {
-                PreferenceHelper.putBoolean2(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), true);
+                PreferenceHelper.putBoolean(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), true);
             } else {
-                PreferenceHelper.putBoolean2(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), false);
+                PreferenceHelper.putBoolean(getContext(), getContext().getResources().getString(R.string.sp_hasreachgoal), false);
             }
         }
 
@@ -994,9 +994,9 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         // On SDK level 26 and below, reminders are rescheduled here because the goal changed. The
         // preference defaults to true, which skips rescheduling.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-            boolean remindOff = PreferenceHelper.getBoolean2(getContext(),
+            boolean remindOff = PreferenceHelper.getBoolean(getContext(),
                     getContext().getResources().getString(R.string.lack_remine), true);
-            String mode = PreferenceHelper.getString2(getContext(),
+            String mode = PreferenceHelper.getString(getContext(),
                     getContext().getResources().getString(R.string.sp_remind_mode), "interval");
             if (!remindOff) {
                 if (mode.equals("timing")) {
@@ -1036,7 +1036,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
         } else if (event.getAmount() == 4) {
             if (event.getTimestamp() < System.currentTimeMillis()) return;
         } else if (event.getAmount() == 5) {
-            remindInterval = PreferenceHelper.getInt2(getContext(),
+            remindInterval = PreferenceHelper.getInt(getContext(),
                     getContext().getResources().getString(R.string.sp_remind_interval_minutes), 60);
             reminderList = event.getItems();
         } else if (event.getAmount() == 6) {
@@ -1159,7 +1159,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
     // ================================================================
 
     private void refreshHomeTime() {
-        boolean remindOn = PreferenceHelper.getBoolean2(getContext(),
+        boolean remindOn = PreferenceHelper.getBoolean(getContext(),
                 getResources().getString(R.string.sp_remind_timing_switch), true);
 
         if (!remindOn) {
@@ -1173,7 +1173,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             return;
         }
 
-        String mode = PreferenceHelper.getString2(getContext(),
+        String mode = PreferenceHelper.getString(getContext(),
                 getContext().getResources().getString(R.string.sp_remind_mode), "interval");
         String formattedTime;
 
@@ -1206,14 +1206,14 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
                     // If the page was last shown on an earlier day, the reminder list is rebuilt
                     // from preferences or from interval defaults before the next time is computed.
                     if (!DateUtil.isSameDate(
-                            PreferenceHelper.getLong2(getContext(),
+                            PreferenceHelper.getLong(getContext(),
                                     getResources().getString(R.string.sp_hasshowhomepage),
                                     System.currentTimeMillis()))) {
 
-                        int interval = PreferenceHelper.getInt2(getContext(),
+                        int interval = PreferenceHelper.getInt(getContext(),
                                 getContext().getResources().getString(R.string.sp_remind_interval_minutes), 60);
 
-                        String savedList = PreferenceHelper.getString2(getContext(),
+                        String savedList = PreferenceHelper.getString(getContext(),
                                 getContext().getResources().getString(R.string.sp_remind_reminder_list), "");
                         reminderList = StringUtil.isEmpty(savedList)
                                 ? RemindCalculator.loadRemindTimes(getContext(), interval)
@@ -1232,7 +1232,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             } else {
                 // Below SDK level 27 the scheduler's stored next alarm time is used when it is
                 // still due. Otherwise the time is computed the same way as on newer levels.
-                long nextAlarmTime = PreferenceHelper.getLong2(getContext(),
+                long nextAlarmTime = PreferenceHelper.getLong(getContext(),
                         getContext().getResources().getString(R.string.sp_remind_next_alarm_time), 0L);
                 if (!RemindCalculator.isRemindEnabledMode(getContext()) && RemindCalculator.isWithinRemindHours(getContext(), nextAlarmTime)) {
                     tipLayout.setVisibility(View.GONE);
@@ -1287,15 +1287,15 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
     }
 
     private void loadReminderSettings() {
-        remindMode = PreferenceHelper.getString2(getContext(),
+        remindMode = PreferenceHelper.getString(getContext(),
                 getContext().getResources().getString(R.string.sp_remind_mode), "interval");
-        remindInterval = PreferenceHelper.getInt2(getContext(),
+        remindInterval = PreferenceHelper.getInt(getContext(),
                 getContext().getResources().getString(R.string.sp_remind_interval_minutes), 60);
 
         // Interval mode restores the saved list, or builds defaults from the interval (60 minutes
         // when absent). Timing mode always uses the default timing list.
         if (remindMode.equals("interval")) {
-            String savedList = PreferenceHelper.getString2(getContext(),
+            String savedList = PreferenceHelper.getString(getContext(),
                     getContext().getResources().getString(R.string.sp_remind_reminder_list), "");
             if (!StringUtil.isEmpty(savedList)) {
                 reminderList = new Gson().fromJson(savedList, new TypeToken<ArrayList<DrinkRecord>>() {}.getType());
@@ -1319,17 +1319,17 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
      * record card is cleared.
      */
     private void loadDailyGoals() {
-        long lastGoalTime = PreferenceHelper.getLong2(getContext(),
+        long lastGoalTime = PreferenceHelper.getLong(getContext(),
                 getResources().getString(R.string.sp_hasshowhomepage), System.currentTimeMillis());
 
         if (DateUtil.isSameDate(lastGoalTime)) {
-            drankAmount = PreferenceHelper.getInt2(getContext(),
+            drankAmount = PreferenceHelper.getInt(getContext(),
                     getContext().getResources().getString(R.string.sp_recent_amount_goal), 0);
-            drankFloz   = PreferenceHelper.getInt2(getContext(),
+            drankFloz   = PreferenceHelper.getInt(getContext(),
                     getContext().getResources().getString(R.string.sp_recent_amount_goal_floz), 0);
-            goalAmount  = PreferenceHelper.getInt2(getContext(),
+            goalAmount  = PreferenceHelper.getInt(getContext(),
                     getContext().getResources().getString(R.string.sp_total_amount_goal), 2000);
-            goalFloz    = PreferenceHelper.getInt2(getContext(),
+            goalFloz    = PreferenceHelper.getInt(getContext(),
                     getContext().getResources().getString(R.string.sp_total_amount_goal_floz), 2000);
         } else {
             lastRecord = null;
@@ -1384,36 +1384,36 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             drankAmount = totalMl;
             drankFloz   = totalFloz;
 
-            PreferenceHelper.putInt2(getContext(),
+            PreferenceHelper.putInt(getContext(),
                     getContext().getResources().getString(R.string.sp_recent_amount_goal), drankAmount);
-            PreferenceHelper.putInt2(getContext(),
+            PreferenceHelper.putInt(getContext(),
                     getContext().getResources().getString(R.string.sp_recent_amount_goal_floz), drankFloz);
             // A goal of 0 is not saved, so the stored goal (default 2000) survives a day without
             // records or a day goal.
             if (goalAmount > 0) {
-                PreferenceHelper.putInt2(getContext(),
+                PreferenceHelper.putInt(getContext(),
                         getResources().getString(R.string.sp_total_amount_goal), goalAmount);
             }
             if (goalFloz > 0) {
-                PreferenceHelper.putInt2(getContext(),
+                PreferenceHelper.putInt(getContext(),
                         getResources().getString(R.string.sp_total_amount_goal_floz), goalFloz);
             }
 
             // The goal-reached flag is judged in the unit currently displayed only.
             if (unitType == 1) {
                 if (drankAmount >= goalAmount) {
-                    PreferenceHelper.putBoolean2(getContext(),
+                    PreferenceHelper.putBoolean(getContext(),
                             getContext().getResources().getString(R.string.sp_hasreachgoal), true);
                 } else {
-                    PreferenceHelper.putBoolean2(getContext(),
+                    PreferenceHelper.putBoolean(getContext(),
                             getContext().getResources().getString(R.string.sp_hasreachgoal), false);
                 }
             } else {
                 if (drankFloz >= goalFloz) {
-                    PreferenceHelper.putBoolean2(getContext(),
+                    PreferenceHelper.putBoolean(getContext(),
                             getContext().getResources().getString(R.string.sp_hasreachgoal), true);
                 } else {
-                    PreferenceHelper.putBoolean2(getContext(),
+                    PreferenceHelper.putBoolean(getContext(),
                             getContext().getResources().getString(R.string.sp_hasreachgoal), false);
                 }
             }
@@ -1538,7 +1538,7 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
     }
 
     private void openOperationGuide() {
-        boolean shown = PreferenceHelper.getBoolean2(getApplicationContext(),
+        boolean shown = PreferenceHelper.getBoolean(getApplicationContext(),
                 getApplicationContext().getResources().getString(R.string.operation_guide),
                 false);
         // The guide opens only until the preference records that it was shown. The extras choose
@@ -1679,14 +1679,14 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.home.list.refresh")) {
-                    remindMode = PreferenceHelper.getString2(getContext(),
+                    remindMode = PreferenceHelper.getString(getContext(),
                             getContext().getResources().getString(R.string.sp_remind_mode), "interval");
                     if (remindMode.equals("timing")) {
                         reminderList = RemindCalculator.getEnabledRemindTimes();
                     } else {
-                        int interval = PreferenceHelper.getInt2(getContext(),
+                        int interval = PreferenceHelper.getInt(getContext(),
                                 getContext().getResources().getString(R.string.sp_remind_interval_minutes), 60);
-                        String savedList = PreferenceHelper.getString2(getContext(),
+                        String savedList = PreferenceHelper.getString(getContext(),
                                 getContext().getResources().getString(R.string.sp_remind_reminder_list), "");
                         if (!StringUtil.isEmpty(savedList)) {
                             reminderList = new Gson().fromJson(savedList,
@@ -1707,9 +1707,9 @@ public class HomeActivity extends BlackStatusBaseActivity implements View.OnClic
      */
     private void restartRemindService() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-            boolean remindOff = PreferenceHelper.getBoolean2(getContext(),
+            boolean remindOff = PreferenceHelper.getBoolean(getContext(),
                     getContext().getResources().getString(R.string.lack_remine), true);
-            String mode = PreferenceHelper.getString2(getContext(),
+            String mode = PreferenceHelper.getString(getContext(),
                     getContext().getResources().getString(R.string.sp_remind_mode), "interval");
             if (!remindOff) {
                 if (mode.equals("timing")) {

@@ -171,16 +171,16 @@ public class OperationGuideActivity extends Activity {
 
     // Returns the next reminder time as "H:mm", or "choose"/"turnon" when none can be shown.
     private String getRemindText() {
-        String mode = PreferenceHelper.getString2(getAppContext(), getAppContext().getResources().getString(R.string.pref_remind_type_key), "interval");
-        int interval = PreferenceHelper.getInt2(getAppContext(), getAppContext().getResources().getString(R.string.pref_remind_interval_key), 60);
+        String mode = PreferenceHelper.getString(getAppContext(), getAppContext().getResources().getString(R.string.pref_remind_type_key), "interval");
+        int interval = PreferenceHelper.getInt(getAppContext(), getAppContext().getResources().getString(R.string.pref_remind_interval_key), 60);
         ArrayList<DrinkRecord> _list;
         // Reminders count as enabled when the pref is absent. When disabled, the result is always
         // "turnon".
-        if(PreferenceHelper.getBoolean2(getAppContext(), getResources().getString(R.string.pref_remindenable_key), true)) {
+        if(PreferenceHelper.getBoolean(getAppContext(), getResources().getString(R.string.pref_remindenable_key), true)) {
             if(mode.equals("interval")) {
                 // Interval mode prefers a cached JSON list of DrinkRecord. An empty string means
                 // no cache, and the times are rebuilt from the interval, which defaults to 60.
-                String json = PreferenceHelper.getString2(getAppContext(), getAppContext().getResources().getString(R.string.pre_remind_time_list), "");
+                String json = PreferenceHelper.getString(getAppContext(), getAppContext().getResources().getString(R.string.pre_remind_time_list), "");
                 if (!StringUtil.isEmpty(json)) {
                     _list = new Gson().fromJson(json, new TypeToken<ArrayList<DrinkRecord>>() {}.getType());
                 } else {
@@ -218,7 +218,7 @@ public class OperationGuideActivity extends Activity {
                         }
                     }
                 } else {
-                    currentTime = PreferenceHelper.getLong2(getAppContext(), getAppContext().getResources().getString(R.string.pref_succ_schedule_time_key),0);
+                    currentTime = PreferenceHelper.getLong(getAppContext(), getAppContext().getResources().getString(R.string.pref_succ_schedule_time_key),0);
                     if (RemindCalculator.isRemindEnabledMode(getAppContext())) {
                         useWakeTime = true;
                     } else {
@@ -292,7 +292,7 @@ public class OperationGuideActivity extends Activity {
                         }
                     } else if (homeThirdLayout.isShown()) {
                         homeThirdLayout.setVisibility(View.GONE);
-                        PreferenceHelper.putBoolean2(getApplicationContext(),getApplicationContext().getResources().getString(R.string.ispref_first_homeguide), true);
+                        PreferenceHelper.putBoolean(getApplicationContext(),getApplicationContext().getResources().getString(R.string.ispref_first_homeguide), true);
                         finish();
                     }
                 }
@@ -315,7 +315,7 @@ public class OperationGuideActivity extends Activity {
                         }
                     } else if (guideThirdLayout.isShown()) {
                         guideThirdLayout.setVisibility(View.GONE);
-                        PreferenceHelper.putBoolean2(getApplicationContext(),getApplicationContext().getResources().getString(R.string.ispref_first_startguide), true);
+                        PreferenceHelper.putBoolean(getApplicationContext(),getApplicationContext().getResources().getString(R.string.ispref_first_startguide), true);
                         finish();
                     }
                 }

@@ -228,7 +228,7 @@ public class HomeTest {
         assertEquals("300" + ml, text(drink, R.id.radio_option_250));
         assertTrue(((RadioButton) drink.findViewById(R.id.radio_option_250)).isChecked());
         assertEquals("300", text(drink, R.id.amount_edit));
-        String presets = PreferenceHelper.getString2(app, app.getString(R.string.pstring_drink_presets), "");
+        String presets = PreferenceHelper.getString(app, app.getString(R.string.pstring_drink_presets), "");
         assertEquals(4, new JSONArray(presets).length());
     }
 
@@ -244,7 +244,7 @@ public class HomeTest {
         Intent mail = shadowOf(review).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
-        assertFalse(PreferenceHelper.getBoolean2(app, "review_key_never", false));
+        assertFalse(PreferenceHelper.getBoolean(app, "review_key_never", false));
 
         review = Robolectric.buildActivity(ReviewDialogActivity.class, prompt).setup().get();
         review.findViewById(R.id.star2).performClick();
@@ -253,7 +253,7 @@ public class HomeTest {
         Intent store = shadowOf(review).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(app.getString(R.string.app_store_link), store.getDataString());
-        assertTrue(PreferenceHelper.getBoolean2(app, "review_key_never", false));
+        assertTrue(PreferenceHelper.getBoolean(app, "review_key_never", false));
         assertTrue(new File(UnitConverter.getRatedFilePath(app)).exists());
 
         result = Robolectric.buildActivity(DrinkReultActivity.class,
@@ -357,14 +357,14 @@ public class HomeTest {
             server.start(InetAddress.getLoopbackAddress(), 0);
 
             check(server);
-            assertEquals("https://example.test/new", PreferenceHelper.getString2(app, app.getString(R.string.update_url), ""));
-            assertTrue(PreferenceHelper.getBoolean2(app, app.getString(R.string.new_update_available), false));
-            assertEquals(installed + 1, PreferenceHelper.getInt2(app, app.getString(R.string.latest_app_version_code), 0));
+            assertEquals("https://example.test/new", PreferenceHelper.getString(app, app.getString(R.string.update_url), ""));
+            assertTrue(PreferenceHelper.getBoolean(app, app.getString(R.string.new_update_available), false));
+            assertEquals(installed + 1, PreferenceHelper.getInt(app, app.getString(R.string.latest_app_version_code), 0));
             assertEquals(1, events.size());
 
             check(server);
-            assertEquals("", PreferenceHelper.getString2(app, app.getString(R.string.update_url), ""));
-            assertFalse(PreferenceHelper.getBoolean2(app, app.getString(R.string.new_update_available), true));
+            assertEquals("", PreferenceHelper.getString(app, app.getString(R.string.update_url), ""));
+            assertFalse(PreferenceHelper.getBoolean(app, app.getString(R.string.new_update_available), true));
             assertEquals(2, events.size());
         } finally {
             EventBus.getDefault().unregister(subscriber);

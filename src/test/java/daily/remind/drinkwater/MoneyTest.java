@@ -211,8 +211,8 @@ public class MoneyTest {
             assertEquals(1, handedOn.size());
 
             File root = app.getFilesDir();
-            PreferenceHelper.putString2(app, app.getString(R.string.key_storage_root), root.getPath());
-            PreferenceHelper.putBoolean2(app, app.getString(R.string.key_crash_log_enabled), true);
+            PreferenceHelper.putString(app, app.getString(R.string.key_storage_root), root.getPath());
+            PreferenceHelper.putBoolean(app, app.getString(R.string.key_crash_log_enabled), true);
             handler.uncaughtException(Thread.currentThread(), crash);
             String log = new String(Files.readAllBytes(new File(root, "DrinkWater/crash.txt").toPath()), "UTF-8");
             assertTrue(log.contains("java.lang.IllegalStateException: boom"));

@@ -58,10 +58,10 @@ public class OnboardingTest {
     public void startupOpensTheDatabaseWritesDefaultsRegistersReceiversAndStartsRemindersOnceOnboarded() {
         assertTrue(app.getDatabasePath("drinkwater_db").exists());
         assertNotNull(app.getDaoSession().getReminderTimeDao());
-        assertEquals(1, PreferenceHelper.getInt2(app, app.getString(R.string.key_mode), -1));
-        assertEquals(1, PreferenceHelper.getInt2(app, app.getString(R.string.key_main_tab), -1));
-        assertEquals("interval", PreferenceHelper.getString2(app, app.getString(R.string.key_reminder_type), ""));
-        assertFalse(PreferenceHelper.getString2(app, "remind_time_json", "").isEmpty());
+        assertEquals(1, PreferenceHelper.getInt(app, app.getString(R.string.key_mode), -1));
+        assertEquals(1, PreferenceHelper.getInt(app, app.getString(R.string.key_main_tab), -1));
+        assertEquals("interval", PreferenceHelper.getString(app, app.getString(R.string.key_reminder_type), ""));
+        assertFalse(PreferenceHelper.getString(app, "remind_time_json", "").isEmpty());
         List<String> actions = new ArrayList<>();
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             wrapper.getIntentFilter().actionsIterator().forEachRemaining(actions::add);
@@ -71,7 +71,7 @@ public class OnboardingTest {
         assertNotNull(BillingManager.getInstance(app).billingClient);
         // A first run starts no reminder; a start after onboarding has stored its "done" flag does.
         assertNull(shadowOf(app).getNextStartedService());
-        PreferenceHelper.putBoolean2(app, app.getString(R.string.key_reminder_switch), true);
+        PreferenceHelper.putBoolean(app, app.getString(R.string.key_reminder_switch), true);
         app.onCreate();
         assertEquals(AlarmForegroundService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -145,11 +145,11 @@ public class OnboardingTest {
         result.findViewById(R.id.finish_btn).performClick();
         resultPage.destroy();
         assertEquals(HomeActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(PreferenceHelper.getBoolean2(app, app.getString(R.string.key_gender_male), true));
-        assertEquals(25, PreferenceHelper.getInt2(app, app.getString(R.string.key_daily_goal), 0));
-        assertEquals(60.0f, PreferenceHelper.getFloat2(app, app.getString(R.string.key_cup_size), 0f), 0.01f);
-        assertEquals(2, PreferenceHelper.getInt2(app, app.getString(R.string.key_remind_interval), 0));
-        assertEquals(ml, PreferenceHelper.getInt2(app, app.getString(R.string.key_daily_goal_ml), 0));
+        assertFalse(PreferenceHelper.getBoolean(app, app.getString(R.string.key_gender_male), true));
+        assertEquals(25, PreferenceHelper.getInt(app, app.getString(R.string.key_daily_goal), 0));
+        assertEquals(60.0f, PreferenceHelper.getFloat(app, app.getString(R.string.key_cup_size), 0f), 0.01f);
+        assertEquals(2, PreferenceHelper.getInt(app, app.getString(R.string.key_remind_interval), 0));
+        assertEquals(ml, PreferenceHelper.getInt(app, app.getString(R.string.key_daily_goal_ml), 0));
         List<EveryDayGoal> goals = app.getDaoSession().getEveryDayGoalDao().loadAll();
         assertEquals(1, goals.size());
         assertEquals(ml, goals.get(0).getGoal());
@@ -157,14 +157,14 @@ public class OnboardingTest {
         List<YearRecordData> months = app.getDaoSession().getYearRecordDataDao().loadAll();
         assertEquals(1, months.size());
         assertEquals(ml, months.get(0).getModifyGoal());
-        assertTrue(PreferenceHelper.getBoolean2(app, app.getString(R.string.key_reminder_switch), false));
+        assertTrue(PreferenceHelper.getBoolean(app, app.getString(R.string.key_reminder_switch), false));
         Calendar wake = Calendar.getInstance();
-        wake.setTimeInMillis(PreferenceHelper.getLong2(app, app.getString(R.string.key_remind_start_time), 0L));
+        wake.setTimeInMillis(PreferenceHelper.getLong(app, app.getString(R.string.key_remind_start_time), 0L));
         assertEquals(7, wake.get(Calendar.HOUR_OF_DAY));
         Calendar sleep = Calendar.getInstance();
-        sleep.setTimeInMillis(PreferenceHelper.getLong2(app, app.getString(R.string.key_remind_end_time), 0L));
+        sleep.setTimeInMillis(PreferenceHelper.getLong(app, app.getString(R.string.key_remind_end_time), 0L));
         assertEquals(23, sleep.get(Calendar.HOUR_OF_DAY));
-        assertFalse(PreferenceHelper.getString2(app, app.getString(R.string.key_remind_times_60), "").isEmpty());
+        assertFalse(PreferenceHelper.getString(app, app.getString(R.string.key_remind_times_60), "").isEmpty());
         assertEquals(AlarmForegroundService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         // The next start goes from Splash straight to Home.

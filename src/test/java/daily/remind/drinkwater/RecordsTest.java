@@ -292,7 +292,7 @@ public class RecordsTest {
     @Test
     public void reportTabsShowTheAveragesOfTheirPeriod() {
         App app = (App) App.getInstance();
-        PreferenceHelper.putInt2(app, app.getString(R.string.key_goal_ml), 200);
+        PreferenceHelper.putInt(app, app.getString(R.string.key_goal_ml), 200);
         Calendar now = Calendar.getInstance();
         int days = now.getActualMaximum(Calendar.DAY_OF_MONTH);
         int year = now.getActualMaximum(Calendar.DAY_OF_YEAR);
@@ -389,7 +389,7 @@ public class RecordsTest {
         old.setGoal(1800);
         old.setDateStr(DateUtil.formatMillis(System.currentTimeMillis() - 3 * 24 * 3600_000L, "yyyy-MM-dd"));
         app.getDaoSession().getEveryDayGoalDao().insert(old);
-        PreferenceHelper.putInt2(app, app.getString(R.string.key_goal_ml), 2300);
+        PreferenceHelper.putInt(app, app.getString(R.string.key_goal_ml), 2300);
 
         openReport();
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("EveryDayGoalWorker").get();
@@ -535,7 +535,7 @@ public class RecordsTest {
     @Test
     public void drinkLogInOuncesShowsTheDefaultOunceGoalOnAnEmptyToday() {
         App app = (App) App.getInstance();
-        PreferenceHelper.putInt2(app, app.getString(R.string.unit_set), 2);
+        PreferenceHelper.putInt(app, app.getString(R.string.unit_set), 2);
         ReporterActivity activity = Robolectric.buildActivity(ReporterActivity.class).setup().get();
         idle();
         assertEquals("68" + app.getString(R.string.fluid_ounces), text(activity.getWindow().getDecorView(), R.id.unit_text));

@@ -130,7 +130,7 @@ public class RemindersTest {
         timed.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.interval_mode)).isChecked());
-        assertEquals("interval", PreferenceHelper.getString2(app, app.getString(R.string.remind_interval_mode), ""));
+        assertEquals("interval", PreferenceHelper.getString(app, app.getString(R.string.remind_interval_mode), ""));
 
         timed.setPressed(true);
         timed.performClick();
@@ -138,7 +138,7 @@ public class RemindersTest {
         assertTrue(dialog instanceof MessageDialog);
         dialog.findViewById(R.id.confirmButton).performClick();
         idle();
-        assertEquals("timing", PreferenceHelper.getString2(app, app.getString(R.string.remind_interval_mode), ""));
+        assertEquals("timing", PreferenceHelper.getString(app, app.getString(R.string.remind_interval_mode), ""));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.row_timing).getVisibility());
         String[] slots = {"8:00", "9:00", "11:30", "13:30", "15:30", "17:30", "19:00", "20:30"};
         assertEquals(String.join(", ", slots) + "...", text(activity, R.id.timing_summary));
@@ -167,11 +167,11 @@ public class RemindersTest {
         pickInterval(activity, R.id.radioThirtyMin);
         // the list the foreground service reloads follows the new interval
         DrinkRecord[] loaded = new Gson().fromJson(
-                PreferenceHelper.getString2(app, app.getString(R.string.pref_interval_product), ""), DrinkRecord[].class);
+                PreferenceHelper.getString(app, app.getString(R.string.pref_interval_product), ""), DrinkRecord[].class);
         assertEquals("8:30", loaded[1].getTimestr());
         pickInterval(activity, R.id.radioSixtyMin);
         assertEquals(app.getString(R.string.intervaltimes60), text(activity, R.id.interval_times));
-        assertEquals(60, PreferenceHelper.getInt2(app, app.getString(R.string.remind_interval_values), 0));
+        assertEquals(60, PreferenceHelper.getInt(app, app.getString(R.string.remind_interval_values), 0));
 
         // 8:00, 9:00 ... 22:00: the first hour after now, or 8:00 once 22:00 has passed
         int hour = Math.max(8, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
@@ -234,7 +234,7 @@ public class RemindersTest {
         ((App) app).getDaoSession().getReminderTimeDao().insertInTx(presets);
         TimingRemindersActivity activity = Robolectric.buildActivity(TimingRemindersActivity.class).setup().get();
         ((ListView) activity.findViewById(R.id.listview)).performItemClick(null, 7, 7);
-        assertTrue(PreferenceHelper.getBoolean2(app, app.getString(R.string.key_remind_is_changed), false));
+        assertTrue(PreferenceHelper.getBoolean(app, app.getString(R.string.key_remind_is_changed), false));
     }
 
     // J24
@@ -327,9 +327,9 @@ public class RemindersTest {
     // J26
     @Test
     public void foregroundServiceShowsTheReminderWhenASlotIsDue() throws Exception {
-        PreferenceHelper.putString2(app, app.getString(R.string.remind_interval_mode), "timing");
+        PreferenceHelper.putString(app, app.getString(R.string.remind_interval_mode), "timing");
         long now = System.currentTimeMillis();
-        PreferenceHelper.putString2(app, "remind_time_json", new Gson().toJson(new DrinkRecord[] {
+        PreferenceHelper.putString(app, "remind_time_json", new Gson().toJson(new DrinkRecord[] {
                 slot(now), slot(now + 60_000)}));
         ServiceController<AlarmForegroundService> controller =
                 Robolectric.buildService(AlarmForegroundService.class).create().startCommand(0, 1);
@@ -381,7 +381,7 @@ public class RemindersTest {
         assertTrue(second.getTriggerAtMs() > first.getTriggerAtMs());
 
         // what the switch does when turned off on API 26 and below
-        PreferenceHelper.putBoolean2(app, app.getString(R.string.pref_reminder_enabled), false);
+        PreferenceHelper.putBoolean(app, app.getString(R.string.pref_reminder_enabled), false);
         ReminderAlarmScheduler.getInstance(app).cancelDailyAlarm(app);
         assertNull(alarms().peekNextScheduledAlarm());
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -590,8 +590,8 @@ public class RemindersTest {
     }
 
     private void setWindow(int wakeHour, int wakeMinute, int sleepHour, int sleepMinute) {
-        PreferenceHelper.putLong2(app, app.getString(R.string.reminder_daily_start), at(wakeHour, wakeMinute));
-        PreferenceHelper.putLong2(app, app.getString(R.string.reminder_daily_end), at(sleepHour, sleepMinute));
+        PreferenceHelper.putLong(app, app.getString(R.string.reminder_daily_start), at(wakeHour, wakeMinute));
+        PreferenceHelper.putLong(app, app.getString(R.string.reminder_daily_end), at(sleepHour, sleepMinute));
     }
 
     private static long at(int hour, int minute) {
@@ -650,7 +650,7 @@ public class RemindersTest {
     }
 
     private boolean pref(int key) {
-        return PreferenceHelper.getBoolean2(app, app.getString(key), true);
+        return PreferenceHelper.getBoolean(app, app.getString(key), true);
     }
 
     private static String text(Activity activity, int id) {

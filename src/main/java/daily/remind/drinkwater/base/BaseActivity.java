@@ -189,7 +189,7 @@ public abstract class BaseActivity extends FragmentActivity implements BlackStat
 		super.onResume();
 		// The pref defaults to 1, so the notification is cancelled unless another value is stored.
 		// The "com.start.notify" broadcast is sent only above API 26.
-		int permission = PreferenceHelper.getInt2(getAppContext(), getAppContext().getResources().getString(R.string.pref_permiision), 1);
+		int permission = PreferenceHelper.getInt(getAppContext(), getAppContext().getResources().getString(R.string.pref_permiision), 1);
 		if(permission == 1) {
 			DrinkNotifier.getInstance().cancel(getAppContext());
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {

@@ -23,7 +23,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity implemen
 		super.onResume();
 		// Defaults to 1, so the cancel runs unless another value is stored. The broadcast goes out
 		// only above API 26.
-		int permission = PreferenceHelper.getInt2(getAppContext(), getAppContext().getResources().getString(R.string.pref_permiision), 1);
+		int permission = PreferenceHelper.getInt(getAppContext(), getAppContext().getResources().getString(R.string.pref_permiision), 1);
 		if(permission == 1) {
 			DrinkNotifier.getInstance().cancel(getAppContext());
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {

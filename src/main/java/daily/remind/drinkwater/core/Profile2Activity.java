@@ -108,36 +108,36 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         String eventValue=null;
         // save gender
         if (((App)BaseApplication.getInstance()).gender == 1) {
-            PreferenceHelper.putBoolean2(getHostActivity(), getResources().getString(R.string.key_gender_male), false);
+            PreferenceHelper.putBoolean(getHostActivity(), getResources().getString(R.string.key_gender_male), false);
             eventValue = "v1_gender_female";
         } else {
-            PreferenceHelper.putBoolean2(getHostActivity(), getResources().getString(R.string.key_gender_male), true);
+            PreferenceHelper.putBoolean(getHostActivity(), getResources().getString(R.string.key_gender_male), true);
             eventValue = "v1_gender_male";
         }
         AnalyticsEvents.sendEvent(getHostActivity(), eventValue);
 
         // save reminder style
         if (((App)BaseApplication.getInstance()).unitType == 1) {
-            PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_style), 1);
+            PreferenceHelper.putInt(getHostActivity(), getResources().getString(R.string.key_style), 1);
         } else {
-            PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_style), 2);
+            PreferenceHelper.putInt(getHostActivity(), getResources().getString(R.string.key_style), 2);
         }
-        PreferenceHelper.putBoolean2(getHostActivity(), getResources().getString(R.string.key_reminder_switch),true);
+        PreferenceHelper.putBoolean(getHostActivity(), getResources().getString(R.string.key_reminder_switch),true);
         // save size
-        PreferenceHelper.putFloat2(getHostActivity(), getResources().getString(R.string.key_cup_size),
+        PreferenceHelper.putFloat(getHostActivity(), getResources().getString(R.string.key_cup_size),
                 Float.valueOf(UnitConverter.formatFloat(((App)BaseApplication.getInstance()).weightKg)));
         // save weight
-        PreferenceHelper.putFloat2(getHostActivity(), getResources().getString(R.string.key_weight),
+        PreferenceHelper.putFloat(getHostActivity(), getResources().getString(R.string.key_weight),
                 Float.valueOf(UnitConverter.formatFloat(((App)BaseApplication.getInstance()).weightLbs)));
 
         // save remind interval
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_remind_interval),((App)BaseApplication.getInstance()).activityLevel);
+        PreferenceHelper.putInt(getHostActivity(), getResources().getString(R.string.key_remind_interval),((App)BaseApplication.getInstance()).activityLevel);
 
         // save 推荐每日饮水量
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal), ((App)BaseApplication.getInstance()).age);
+        PreferenceHelper.putInt(getHostActivity(), getResources().getString(R.string.key_daily_goal), ((App)BaseApplication.getInstance()).age);
 
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_ml), goalMl);
-        PreferenceHelper.putInt2(getHostActivity(), getResources().getString(R.string.key_daily_goal_floz), goalFloz);
+        PreferenceHelper.putInt(getHostActivity(), getResources().getString(R.string.key_daily_goal_ml), goalMl);
+        PreferenceHelper.putInt(getHostActivity(), getResources().getString(R.string.key_daily_goal_floz), goalFloz);
         // A missing start time gets the default and is also written back to App. This keeps the
         // saved value and the wake-up event on the same Calendar.
         if (((App)BaseApplication.getInstance()).startTime == null) {
@@ -147,7 +147,7 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         }
 
         // save start time
-        PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_start_time), ((App)BaseApplication.getInstance()).startTime.getTimeInMillis());
+        PreferenceHelper.putLong(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_start_time), ((App)BaseApplication.getInstance()).startTime.getTimeInMillis());
 
         if (((App)BaseApplication.getInstance()).endTime == null) {
             Calendar calendar = Calendar.getInstance();
@@ -156,7 +156,7 @@ public class Profile2Activity extends BaseActivity implements View.OnClickListen
         }
 
         // save end time
-        PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_end_time), ((App)BaseApplication.getInstance()).endTime.getTimeInMillis());
+        PreferenceHelper.putLong(getHostActivity(), getHostActivity().getResources().getString(R.string.key_remind_end_time), ((App)BaseApplication.getInstance()).endTime.getTimeInMillis());
 
         // The goal in ml is passed to updateMonthGoal as well as saveEveryDayGoal.
         DrinkRecordManager.updateMonthGoal(goalMl);

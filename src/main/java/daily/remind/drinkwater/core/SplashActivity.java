@@ -328,8 +328,8 @@ public class SplashActivity extends BlackStatusBaseActivity {
      * yyyy-MM-dd format and the current time.
      */
     private void saveDefaultRecord() {
-        int capacity = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.capacity_default), 0);
-        int capacityFloz = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.capacity_default_floz), 0);
+        int capacity = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.capacity_default), 0);
+        int capacityFloz = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.capacity_default_floz), 0);
 
         if (capacity > 0) {
             DrinkRecords record = new DrinkRecords();
@@ -339,9 +339,9 @@ public class SplashActivity extends BlackStatusBaseActivity {
             String dateStr = DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
             record.setDateStr(dateStr);
             record.setDrinkTime(System.currentTimeMillis());
-            record.setGoal(PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.water_goal),
+            record.setGoal(PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.water_goal),
                     2000));
-            record.setGoalFloz(PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.water_goal_floz),
+            record.setGoalFloz(PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.water_goal_floz),
                     2000));
             record.setWaterType(10);
             RemindCalculator.insertRecordWithLimit(record);
@@ -548,7 +548,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
             finish();
             return;
         }
-        showAdDialog = PreferenceHelper.getBoolean2(getContext(), getResources().getString(R.string.show_dialog), false);
+        showAdDialog = PreferenceHelper.getBoolean(getContext(), getResources().getString(R.string.show_dialog), false);
         if (showAdDialog) {
             AnalyticsEvents.sendEvent(getContext(), "AD_V1_Open_Dialogshow");
         }
@@ -563,7 +563,7 @@ public class SplashActivity extends BlackStatusBaseActivity {
 
             // The flag is reread after starting the ad loads, so an ad cached earlier can be shown
             // immediately. Otherwise the step loop will try again from step 10.
-            showAdDialog = PreferenceHelper.getBoolean2(getContext(), getResources().getString(R.string.show_dialog), false);
+            showAdDialog = PreferenceHelper.getBoolean(getContext(), getResources().getString(R.string.show_dialog), false);
             if (showAdDialog) {
                 showSplashAd();
             }

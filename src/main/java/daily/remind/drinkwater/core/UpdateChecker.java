@@ -60,7 +60,7 @@ public class UpdateChecker extends AsyncTask<Context, Void, String> {
             }
             JSONObject jsonObject = new JSONObject(buffer.toString());
             int latestVCode = jsonObject.getInt("latestVCode");
-            PreferenceHelper.putInt2(context, context.getString(R.string.latest_app_version_code), latestVCode);
+            PreferenceHelper.putInt(context, context.getString(R.string.latest_app_version_code), latestVCode);
 
             PackageManager packageManager = context.getPackageManager();
             if (packageManager != null) {
@@ -79,7 +79,7 @@ public class UpdateChecker extends AsyncTask<Context, Void, String> {
                         // When the app is already current, the stored update URL and the flag are
                         // cleared and listeners are told, so an older update notice goes away.
                         PreferenceHelper.removeValue(context, context.getString(R.string.update_url));
-                        PreferenceHelper.putBoolean2(context, context.getString(R.string.new_update_available), false);
+                        PreferenceHelper.putBoolean(context, context.getString(R.string.new_update_available), false);
                         EventBus.getDefault().post(new UpdateEvent());
 
                         return null;
@@ -115,8 +115,8 @@ public class UpdateChecker extends AsyncTask<Context, Void, String> {
         // Only a non-empty URL saves the update state and posts the event. A null result changes
         // nothing here.
         if (!StringUtil.isEmpty(url) && context != null) {
-            PreferenceHelper.putString2(context, context.getString(R.string.update_url), url);
-            PreferenceHelper.putBoolean2(context, context.getString(R.string.new_update_available), true);
+            PreferenceHelper.putString(context, context.getString(R.string.update_url), url);
+            PreferenceHelper.putBoolean(context, context.getString(R.string.new_update_available), true);
             EventBus.getDefault().post(new UpdateEvent());
         }
     }

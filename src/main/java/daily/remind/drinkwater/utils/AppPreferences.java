@@ -6,7 +6,7 @@ public class AppPreferences extends PreferenceHelper {
     public static String getStringSetting(Context context) {
         // Falls back to DeviceUtils.externalStoragePath when nothing is stored. The context must
         // not be null, because the key is read from its resources first.
-        return getString2(context, context.getString(2131689808), DeviceUtils.externalStoragePath);
+        return getString(context, context.getString(2131689808), DeviceUtils.externalStoragePath);
     }
 
     /**
@@ -14,7 +14,7 @@ public class AppPreferences extends PreferenceHelper {
      */
     public static boolean isFlagEnabled(Context context) {
         if (context != null) {
-            return getBoolean2(context, context.getString(2131689806), false);
+            return getBoolean(context, context.getString(2131689806), false);
         }
         return false;
     }

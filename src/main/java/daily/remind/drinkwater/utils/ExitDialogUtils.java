@@ -89,7 +89,7 @@ public class ExitDialogUtils {
                     if (dialog != null) {
                         dialog.dismiss();
                         ExitDialogUtils.setDialog(null);
-                        PreferenceHelper.putBoolean2(activity, activity.getResources().getString(2131689815), true);
+                        PreferenceHelper.putBoolean(activity, activity.getResources().getString(2131689815), true);
                         activity.finish();
                     }
                 }
@@ -177,7 +177,7 @@ public class ExitDialogUtils {
                     if (dialog != null) {
                         dialog.dismiss();
                         ExitDialogUtils.setDialog(null);
-                        PreferenceHelper.putBoolean2(activity, activity.getResources().getString(2131689815), true);
+                        PreferenceHelper.putBoolean(activity, activity.getResources().getString(2131689815), true);
                         activity.finish();
                     }
                 }
@@ -410,7 +410,7 @@ public class ExitDialogUtils {
                         dialog.dismiss();
                         dialog = null;
                         backKeyFlag = true;
-                        PreferenceHelper.putBoolean2(activity, activity.getResources().getString(2131689815), true);
+                        PreferenceHelper.putBoolean(activity, activity.getResources().getString(2131689815), true);
                         activity.finish();
                     }
                 }

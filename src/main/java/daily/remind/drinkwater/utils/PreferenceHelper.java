@@ -8,25 +8,25 @@ import android.content.SharedPreferences;
  * commit(), which blocks until the value is on disk.
  */
 public class PreferenceHelper {
-    public static float getFloat2(Context context, String str, float f) {
-        if (context == null || str == null) {
-            return f;
+    public static float getFloat(Context context, String key, float defaultValue) {
+        if (context == null || key == null) {
+            return defaultValue;
         }
-        return getPrefs(context).getFloat(str, f);
+        return getPrefs(context).getFloat(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String str, int i) {
-        if (context == null || str == null) {
-            return i;
+    public static int getInt(Context context, String key, int defaultValue) {
+        if (context == null || key == null) {
+            return defaultValue;
         }
-        return getPrefs(context).getInt(str, i);
+        return getPrefs(context).getInt(key, defaultValue);
     }
 
-    public static long getLong2(Context context, String str, long j) {
-        if (context == null || str == null) {
-            return j;
+    public static long getLong(Context context, String key, long defaultValue) {
+        if (context == null || key == null) {
+            return defaultValue;
         }
-        return getPrefs(context).getLong(str, j);
+        return getPrefs(context).getLong(key, defaultValue);
     }
 
     public static SharedPreferences getPrefs(Context context) {
@@ -35,53 +35,53 @@ public class PreferenceHelper {
         return context.getSharedPreferences("param_extsdcard_input", Context.MODE_MULTI_PROCESS);
     }
 
-    public static String getString2(Context context, String str, String str2) {
-        if (context == null || str == null) {
-            return str2;
+    public static String getString(Context context, String key, String defaultValue) {
+        if (context == null || key == null) {
+            return defaultValue;
         }
-        return getPrefs(context).getString(str, str2);
+        return getPrefs(context).getString(key, defaultValue);
     }
 
-    public static void removeValue(Context context, String str) {
-        if (context != null && str != null) {
-            getPrefs(context).edit().remove(str).commit();
-        }
-    }
-
-    public static boolean getBoolean2(Context context, String str, boolean z) {
-        if (context == null || str == null) {
-            return z;
-        }
-        return getPrefs(context).getBoolean(str, z);
-    }
-
-    public static void putFloat2(Context context, String str, float f) {
-        if (context != null && str != null) {
-            getPrefs(context).edit().putFloat(str, f).commit();
+    public static void removeValue(Context context, String key) {
+        if (context != null && key != null) {
+            getPrefs(context).edit().remove(key).commit();
         }
     }
 
-    public static void putInt2(Context context, String str, int i) {
-        if (context != null && str != null) {
-            getPrefs(context).edit().putInt(str, i).commit();
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        if (context == null || key == null) {
+            return defaultValue;
+        }
+        return getPrefs(context).getBoolean(key, defaultValue);
+    }
+
+    public static void putFloat(Context context, String key, float value) {
+        if (context != null && key != null) {
+            getPrefs(context).edit().putFloat(key, value).commit();
         }
     }
 
-    public static void putLong2(Context context, String str, long j) {
-        if (context != null && str != null) {
-            getPrefs(context).edit().putLong(str, j).commit();
+    public static void putInt(Context context, String key, int value) {
+        if (context != null && key != null) {
+            getPrefs(context).edit().putInt(key, value).commit();
         }
     }
 
-    public static void putString2(Context context, String str, String str2) {
-        if (context != null && str != null) {
-            getPrefs(context).edit().putString(str, str2).commit();
+    public static void putLong(Context context, String key, long value) {
+        if (context != null && key != null) {
+            getPrefs(context).edit().putLong(key, value).commit();
         }
     }
 
-    public static void putBoolean2(Context context, String str, boolean z) {
-        if (context != null && str != null) {
-            getPrefs(context).edit().putBoolean(str, z).commit();
+    public static void putString(Context context, String key, String value) {
+        if (context != null && key != null) {
+            getPrefs(context).edit().putString(key, value).commit();
+        }
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        if (context != null && key != null) {
+            getPrefs(context).edit().putBoolean(key, value).commit();
         }
     }
 }

@@ -120,11 +120,11 @@ public class UnitConverter {
     }
 
     public static boolean isReviewNever(Context context) {
-        return PreferenceHelper.getBoolean2(context, "review_key_never", false);
+        return PreferenceHelper.getBoolean(context, "review_key_never", false);
     }
 
     public static void setReviewNever(Context context, boolean neverRemind) {
-        PreferenceHelper.putBoolean2(context, "review_key_never", neverRemind);
+        PreferenceHelper.putBoolean(context, "review_key_never", neverRemind);
     }
 
     /**

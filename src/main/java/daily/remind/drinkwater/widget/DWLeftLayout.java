@@ -176,8 +176,8 @@ public class DWLeftLayout extends LinearLayout implements View.OnClickListener {
         settingsItem = addItem(R.string.title_activity_settings);
         addDivider();
         shareItem = addItem(R.string.title_activity_share);
-        boolean isShowUpdate = PreferenceHelper.getBoolean2(getContext(), getContext().getString(R.string.key_is_show_update), false);
-        int targetCode = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_update_code), 0);
+        boolean isShowUpdate = PreferenceHelper.getBoolean(getContext(), getContext().getString(R.string.key_is_show_update), false);
+        int targetCode = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.key_update_code), 0);
         // Shows the value text on the update row only when a non-zero target code is stored, the
         // show flag is set, and the installed versionCode is lower. For example, installed 12 and
         // stored 15 shows it; installed 15 and stored 15 does not.
@@ -214,7 +214,7 @@ public class DWLeftLayout extends LinearLayout implements View.OnClickListener {
             i.setClass(getContext(), WaterInfoActivity.class);
         } else if (updateItem != null && v == updateItem.itemView) {
             AnalyticsEvents.sendEvent(getContext(), "v1_more_update");
-            String url = PreferenceHelper.getString2(getContext(), getContext()
+            String url = PreferenceHelper.getString(getContext(), getContext()
                     .getString(R.string.key_update_url), "");
             // An empty stored update URL falls back to the store link resource.
             if (!StringUtil.isEmpty(url)) {

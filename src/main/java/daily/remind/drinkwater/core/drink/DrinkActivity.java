@@ -148,7 +148,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
    */
   private void reportDrinkOk() {
     if (unitMode == 1) {
-      int amountMl = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().
+      int amountMl = PreferenceHelper.getInt(getHostActivity(), getHostActivity().
           getResources().getString(R.string.pstring_drink_preset_selected_ml),
           200);
       if (amountMl == 50) {
@@ -161,7 +161,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
         AnalyticsEvents.sendEvent(getHostActivity(), "v1_drinking_250ml_ok");
       }
     } else {
-      int amount = PreferenceHelper.getInt2(getHostActivity(),
+      int amount = PreferenceHelper.getInt(getHostActivity(),
           getHostActivity().getResources().getString(R.string.pstring_drink_preset_selected_oz), 7);
       if (amount == 2) {
         AnalyticsEvents.sendEvent(getHostActivity(), "v1_drinking_50ml_ok");
@@ -179,7 +179,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
   // check whether to open operation guide
   private void openGuideIfFirstTime() {
-    boolean first = PreferenceHelper.getBoolean2(getHostActivity(),
+    boolean first = PreferenceHelper.getBoolean(getHostActivity(),
         getHostActivity().getResources().getString(R.string.pstring_guide_shown),
         false);
     if (!first) {
@@ -194,7 +194,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
   //加载用户自定义预设余量
   private void loadPresets() {
-    String sPresets = PreferenceHelper.getString2(getHostActivity(),
+    String sPresets = PreferenceHelper.getString(getHostActivity(),
         getHostActivity().getResources().getString(R.string.pstring_drink_presets), "");
     if (StringUtil.isEmpty(sPresets)) {
       presets.add(new DrinkPreset(50, 2));
@@ -203,7 +203,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
       presets.add(new DrinkPreset(250, 8));
       // presetAmounts is empty at this point, so sorting fills it from the defaults.
       sortPresets();
-      PreferenceHelper.putString2(getHostActivity(),
+      PreferenceHelper.putString(getHostActivity(),
           getHostActivity().getResources().getString(R.string.pstring_drink_presets),
           new Gson().toJson(presets));
 
@@ -251,7 +251,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
       sortPresets();
 
       if (unitMode == 1) {
-        int lastAmountMl = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().
+        int lastAmountMl = PreferenceHelper.getInt(getHostActivity(), getHostActivity().
                 getResources().getString(R.string.pstring_drink_preset_selected_ml),
             200);
         // Shows the last saved amount even when it no longer matches any preset; then no radio
@@ -293,7 +293,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
           }
         }
       } else {
-        int lastAmountOz = PreferenceHelper.getInt2(getHostActivity(),
+        int lastAmountOz = PreferenceHelper.getInt(getHostActivity(),
             getHostActivity().getResources().getString(R.string.pstring_drink_preset_selected_oz),
             7);
         amountEdit.setText(String.valueOf(lastAmountOz));
@@ -342,26 +342,26 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
     if (amount == presetAmount) {
       // remember the matching preset in both units
       if (unitMode == 1) {
-        PreferenceHelper.putInt2(getHostActivity(), getHostActivity().
+        PreferenceHelper.putInt(getHostActivity(), getHostActivity().
                 getResources().getString(R.string.pstring_drink_preset_selected_ml),
             presetAmount);
 
         for (int i = 0; i < presets.size(); i++) {
           if (presets.get(i).getMl() == presetAmount) {
-            PreferenceHelper.putInt2(getHostActivity(), getHostActivity().
+            PreferenceHelper.putInt(getHostActivity(), getHostActivity().
                     getResources().getString(R.string.pstring_drink_preset_selected_oz),
                 presets.get(i).getOz());
             break;
           }
         }
       } else {
-        PreferenceHelper.putInt2(getHostActivity(), getHostActivity().
+        PreferenceHelper.putInt(getHostActivity(), getHostActivity().
                 getResources().getString(R.string.pstring_drink_preset_selected_oz),
             presetAmount);
 
         for (int i = 0; i < presets.size(); i++) {
           if (presets.get(i).getOz() == presetAmount) {
-            PreferenceHelper.putInt2(getHostActivity(), getHostActivity().
+            PreferenceHelper.putInt(getHostActivity(), getHostActivity().
                     getResources().getString(R.string.pstring_drink_preset_selected_ml),
                 presets.get(i).getMl());
             break;
@@ -436,16 +436,16 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
    * again.
    */
   private void scheduleReminder(Calendar startCal) {
-    long lastNoticeTime = PreferenceHelper.getLong2(getHostActivity(),
+    long lastNoticeTime = PreferenceHelper.getLong(getHostActivity(),
         getHostActivity().getResources().getString(R.string.pstring_reminder_last_schedule), 0L);
 
-    PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().
+    PreferenceHelper.putLong(getHostActivity(), getHostActivity().getResources().
             getString(R.string.pstring_reminder_second_schedule),
         lastNoticeTime);
-    PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().
+    PreferenceHelper.putLong(getHostActivity(), getHostActivity().getResources().
             getString(R.string.pstring_reminder_last_schedule),
         startCal.getTimeInMillis());
-    String rType = PreferenceHelper.getString2(getHostActivity(),
+    String rType = PreferenceHelper.getString(getHostActivity(),
         getHostActivity().getResources().getString(R.string.pstring_reminder_type),
         "interval");
     // An empty stored type stops here, after both times have already been saved.
@@ -492,7 +492,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
     }
     if (duplicates.size() > 0) {
       presets.removeAll(duplicates);
-      PreferenceHelper.putString2(getHostActivity(), getHostActivity().
+      PreferenceHelper.putString(getHostActivity(), getHostActivity().
           getResources().getString(R.string.pstring_drink_presets), new Gson().toJson(presets));
     }
     Collections.sort(presetAmounts, new Comparator<Integer>() {
@@ -542,7 +542,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
    * loadPresets uses it.
    */
   private void setupViews() {
-    unitMode = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().
+    unitMode = PreferenceHelper.getInt(getHostActivity(), getHostActivity().
             getResources().getString(R.string.pstring_settings_unit_mode),
         1);
 
@@ -970,18 +970,18 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 if (presets != null) {
                   if (unitMode == 1) {
                     presets.add(new DrinkPreset(amount, UnitConverter.mlToOz(amount)));
-                    PreferenceHelper.putInt2(getHostActivity(),
+                    PreferenceHelper.putInt(getHostActivity(),
                         getHostActivity().getResources().getString(R.string.pstring_drink_preset_selected_ml),
                         amount);
-                    PreferenceHelper.putInt2(getHostActivity(),
+                    PreferenceHelper.putInt(getHostActivity(),
                         getHostActivity().getResources().getString(R.string.pstring_drink_preset_selected_oz),
                         UnitConverter.mlToOz(amount));
                   } else {
                     presets.add(new DrinkPreset(UnitConverter.ozToMl(amount), amount));
-                    PreferenceHelper.putInt2(getHostActivity(),
+                    PreferenceHelper.putInt(getHostActivity(),
                         getHostActivity().getResources().getString(R.string.pstring_drink_preset_selected_ml),
                         UnitConverter.ozToMl(amount));
-                    PreferenceHelper.putInt2(getHostActivity(),
+                    PreferenceHelper.putInt(getHostActivity(),
                         getHostActivity().getResources().getString(R.string.pstring_drink_preset_selected_oz),
                         amount);
                   }
@@ -1023,7 +1023,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     presets.remove(delete);
                   }
 
-                  PreferenceHelper.putString2(getHostActivity(), getHostActivity().
+                  PreferenceHelper.putString(getHostActivity(), getHostActivity().
                       getResources().getString(R.string.pstring_drink_presets), new Gson().toJson(presets));
 
                   loadPresets();
@@ -1084,10 +1084,10 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
         }
         records.setDateStr(dateStr);
         records.setDrinkTime(System.currentTimeMillis());
-        int goal = PreferenceHelper.getInt2(getHostActivity(),
+        int goal = PreferenceHelper.getInt(getHostActivity(),
             getHostActivity().getResources().getString(R.string.pstring_metric_target), 2000);
         // The ounce goal also defaults to 2000, the same default as the millilitre goal.
-        int goalOz = PreferenceHelper.getInt2(getHostActivity(),
+        int goalOz = PreferenceHelper.getInt(getHostActivity(),
             getHostActivity().getResources().getString(R.string.pstring_imperial_target), 2000);
         records.setGoal(goal);
         records.setGoalFloz(goalOz);
@@ -1118,9 +1118,9 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
           }
         }
-        PreferenceHelper.putInt2(getHostActivity(), getHostActivity().getResources().
+        PreferenceHelper.putInt(getHostActivity(), getHostActivity().getResources().
                 getString(R.string.pstring_todayTotal), mlDaily);
-        PreferenceHelper.putInt2(getHostActivity(), getHostActivity().getResources().
+        PreferenceHelper.putInt(getHostActivity(), getHostActivity().getResources().
                 getString(R.string.pstring_todayTotal_oz), ozDaily);
 
         // The event reuses fields: amount 2 marks this event kind, and hour/minute carry the ml
@@ -1134,9 +1134,9 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
         // check whether to show reach goal dialog
         // get daily target
-        goal = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().
+        goal = PreferenceHelper.getInt(getHostActivity(), getHostActivity().getResources().
             getString(R.string.pstring_metric_target), 2000);
-        goalOz = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().
+        goalOz = PreferenceHelper.getInt(getHostActivity(), getHostActivity().getResources().
             getString(R.string.pstring_imperial_target), 2000);
         // Passes the amount in millilitres, scaled by the selected type's hasWater value,
         // together with the millilitre goal.
@@ -1144,33 +1144,33 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
             ? (int) (mlAmount * selectedWaterType.getHasWater()) : mlAmount, goal);
 
         // update the consecutive drinking days streak
-        int streak = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().
+        int streak = PreferenceHelper.getInt(getHostActivity(), getHostActivity().getResources().
             getString(R.string.pstring_drink_streak), 0);
         // With no streak yet it starts at 1. Otherwise it grows when the last drink was exactly
         // one day before, and resets to 1 after a longer gap, first keeping the longest streak.
         // Same-day drinks leave it unchanged.
         if (streak == 0) {
-          PreferenceHelper.putInt2(getHostActivity(), getHostActivity().getResources().
+          PreferenceHelper.putInt(getHostActivity(), getHostActivity().getResources().
               getString(R.string.pstring_drink_streak), 1);
         } else {
-          long lastDrinkTime = PreferenceHelper.getLong2(getHostActivity(), getHostActivity().getResources().
+          long lastDrinkTime = PreferenceHelper.getLong(getHostActivity(), getHostActivity().getResources().
               getString(R.string.pstring_last_drink_time), System.currentTimeMillis());
           if (DateUtil.daysBetween(lastDrinkTime, System.currentTimeMillis()) == 1) {
-            PreferenceHelper.putInt2(getHostActivity(), getHostActivity().getResources().
+            PreferenceHelper.putInt(getHostActivity(), getHostActivity().getResources().
                 getString(R.string.pstring_drink_streak), streak + 1);
           } else if (DateUtil.daysBetween(lastDrinkTime, System.currentTimeMillis()) > 1) {
-            if (streak > PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().
+            if (streak > PreferenceHelper.getInt(getHostActivity(), getHostActivity().getResources().
                 getString(R.string.pstring_longest_streak), 0)) {
-              PreferenceHelper.putInt2(getHostActivity(), getHostActivity().getResources().
+              PreferenceHelper.putInt(getHostActivity(), getHostActivity().getResources().
                   getString(R.string.pstring_longest_streak), streak);
             }
-            PreferenceHelper.putInt2(getHostActivity(), getHostActivity().getResources().
+            PreferenceHelper.putInt(getHostActivity(), getHostActivity().getResources().
                 getString(R.string.pstring_drink_streak), 1);
           }
         }
         // Saved after the streak check, so the check above always compares against the previous
         // drink.
-        PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().
+        PreferenceHelper.putLong(getHostActivity(), getHostActivity().getResources().
             getString(R.string.pstring_last_drink_time), System.currentTimeMillis());
 
         boolean reachGoal = false;
@@ -1185,16 +1185,16 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
           }
         }
         if (reachGoal) {
-          PreferenceHelper.putBoolean2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reach_goal), true);
+          PreferenceHelper.putBoolean(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reach_goal), true);
         }
 
         // Reminders are only rescheduled when the current time is inside the reminder window.
         if (RemindCalculator.isWithinRemindHours(getHostActivity(), System.currentTimeMillis())) {
           //设置下次提醒时间
           DrinkTypePicker.selectedType = null;
-          String type = PreferenceHelper.getString2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_type), "interval");
+          String type = PreferenceHelper.getString(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_type), "interval");
           if (type.equals("interval")) {
-            boolean interval = PreferenceHelper.getBoolean2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_interval_set_status), true);
+            boolean interval = PreferenceHelper.getBoolean(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_interval_set_status), true);
             if (interval) {
               Calendar startCal = Calendar.getInstance();
               startCal.setTimeInMillis(System.currentTimeMillis());
@@ -1202,10 +1202,10 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
               // On versions above O, the reminder times for today are worked out and posted as a
               // list (event amount 5) with a broadcast. Older versions set one alarm directly.
               if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                PreferenceHelper.putLong2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_drink_time), startCal.getTimeInMillis());
+                PreferenceHelper.putLong(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_drink_time), startCal.getTimeInMillis());
 
                 ArrayList<DrinkRecord> timeList = new ArrayList<>();
-                int intervalMinutes = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
+                int intervalMinutes = PreferenceHelper.getInt(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
 
                 // This repeats the check above, so the else branch is not reached from here.
                 if (RemindCalculator.isWithinRemindHours(getHostActivity(), System.currentTimeMillis())) {
@@ -1213,7 +1213,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                   ArrayList<DrinkRecord> dateList = RemindCalculator.buildRemindTimes(getHostActivity(), intervalMinutes, startCal.getTimeInMillis());
                   timeList.clear();
                   timeList.addAll(dateList);
-                  PreferenceHelper.putString2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_calculator), new Gson().toJson(dateList));
+                  PreferenceHelper.putString(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_calculator), new Gson().toJson(dateList));
                 } else {
                   timeList.clear();
 
@@ -1225,7 +1225,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     dateList = new ArrayList<DrinkRecord>();
                   }
                   timeList.addAll(dateList);
-                  PreferenceHelper.putString2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_calculator), "");
+                  PreferenceHelper.putString(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_calculator), "");
                 }
 
                 final EventHome event = new EventHome();
@@ -1234,7 +1234,7 @@ public class DrinkActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 EventBus.getDefault().post(event);
                 sendBroadcast(new Intent("com.remind.update"));
               } else {
-                int intervalMinutes = PreferenceHelper.getInt2(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
+                int intervalMinutes = PreferenceHelper.getInt(getHostActivity(), getHostActivity().getResources().getString(R.string.pstring_reminder_interval), 60);
                 // Time of the next reminder: now (seconds zeroed) plus the interval in minutes.
                 // Example: 60 gives 3,600,000 ms later.
                 long secondTime = startCal.getTimeInMillis() + intervalMinutes * 60 * 1000;

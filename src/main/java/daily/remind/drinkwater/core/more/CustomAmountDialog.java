@@ -55,7 +55,7 @@ public class CustomAmountDialog extends Dialog {
         
         // Unit 1 is read as millilitres and 2 as fluid ounces; 1 is the default when the
         // preference is unset.
-        unit = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.preference_unit), 1);
+        unit = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.preference_unit), 1);
 
         tvTitle = findViewById(R.id.tv_title);
         btnCancel = findViewById(R.id.btn_cancel);
@@ -94,7 +94,7 @@ public class CustomAmountDialog extends Dialog {
 
                         // The unit is read again here, so the limits follow the preference at
                         // click time, not the value cached in onCreate.
-                        if (PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.preference_unit), 1) == 2) {
+                        if (PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.preference_unit), 1) == 2) {
                             // Ounce entries only have an upper bound of 33; for example 40 is
                             // rejected while 1 passes.
                             if (value > 33) {

@@ -54,7 +54,7 @@ public class GoalEditDialog extends Dialog {
 
         // Mode is re-read on every create, so a measure change made while the dialog object is
         // kept alive takes effect the next time it is shown.
-        mode = PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(2131689811),1);
+        mode = PreferenceHelper.getInt(getContext(),getContext().getResources().getString(2131689811),1);
 
         AnalyticsEvents.sendEvent(getContext(), "v1_settings_Goal_pageShow");
 

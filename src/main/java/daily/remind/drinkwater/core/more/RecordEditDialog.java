@@ -135,7 +135,7 @@ public class RecordEditDialog extends Dialog {
         setContentView(2131427420);
         setCanceledOnTouchOutside(false);
         AnalyticsEvents.sendEvent(context,"v1_Edit_PageShow");
-        mode = PreferenceHelper.getInt2(context,getContext().getResources().getString(2131689811),1);
+        mode = PreferenceHelper.getInt(context,getContext().getResources().getString(2131689811),1);
 
         titleText = (TextView) findViewById(R.id.dialog_title);
         cancelButton = (TextView) findViewById(R.id.btn_cancel);
@@ -191,7 +191,7 @@ public class RecordEditDialog extends Dialog {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        int measureUnit=PreferenceHelper.getInt2(context,getContext().getResources().getString(2131689811),1);
+                        int measureUnit=PreferenceHelper.getInt(context,getContext().getResources().getString(2131689811),1);
                         // In measure unit 2, values above 338 show a message and keep the dialog
                         // open; mode 1 has no upper limit here.
                         if(measureUnit ==2&&value> 338){

@@ -134,18 +134,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         bindViews();
 
         // Unit system defaults to 1 (ml / kg). The goal defaults to 2000 ml and 68 oz.
-        unitSystem = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_unit), 1);
-        goalMl = PreferenceHelper.getInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal), 2000);
-        goalOz = PreferenceHelper.getInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), 68);
+        unitSystem = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_unit), 1);
+        goalMl = PreferenceHelper.getInt(getContext(), getResources().getString(R.string.setting_perfer_key_goal), 2000);
+        goalOz = PreferenceHelper.getInt(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), 68);
 
-        isFemale = !PreferenceHelper.getBoolean2(getContext(), getResources().getString(R.string.key_gender_male), false);
-        age = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), 30);
+        isFemale = !PreferenceHelper.getBoolean(getContext(), getResources().getString(R.string.key_gender_male), false);
+        age = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), 30);
         // The weight defaults are the same body weight in each unit: 65 kg and 143.3 lbs.
-        weightKg = PreferenceHelper.getFloat2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_weight_kg), new BigDecimal(65).floatValue());
-        weightLbs = PreferenceHelper.getFloat2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_weight_lbs), 143.3f);
+        weightKg = PreferenceHelper.getFloat(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_weight_kg), new BigDecimal(65).floatValue());
+        weightLbs = PreferenceHelper.getFloat(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_weight_lbs), 143.3f);
 
 
-        activityLevel = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_activity_level), 2);
+        activityLevel = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_activity_level), 2);
 
 
         if (isFemale) {
@@ -273,10 +273,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 event.setMinute(SettingsActivity.this.goalOz);
                 EventBus.getDefault().post(event);
 
-                PreferenceHelper.putInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal), SettingsActivity.this.goalMl);
+                PreferenceHelper.putInt(getContext(), getResources().getString(R.string.setting_perfer_key_goal), SettingsActivity.this.goalMl);
 
 
-                PreferenceHelper.putInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), SettingsActivity.this.goalOz);
+                PreferenceHelper.putInt(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), SettingsActivity.this.goalOz);
 
                 // Any failure while updating the stored records is swallowed. The preferences
                 // written above still hold the new goal.
@@ -328,7 +328,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 EventBus.getDefault().post(event);
 
 
-                PreferenceHelper.putBoolean2(getContext(), getResources().getString(R.string.key_gender_male), !SettingsActivity.this.isFemale);
+                PreferenceHelper.putBoolean(getContext(), getResources().getString(R.string.key_gender_male), !SettingsActivity.this.isFemale);
 
             }
         });
@@ -369,7 +369,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // so the explicit qualifier matters here.
                 SettingsActivity.this.unitSystem = unitSystem;
 
-                PreferenceHelper.putInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_unit), unitSystem);
+                PreferenceHelper.putInt(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_unit), unitSystem);
 
                 // A unit change is signalled by second = 1 and no goal fields.
                 ReminderTime event = new ReminderTime();
@@ -454,8 +454,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     SettingsActivity.this.weighUnits.addAll(weighUnits);
                 }
 
-                PreferenceHelper.putFloat2(getContext(), getResources().getString(R.string.setting_perfer_key_weight_kg), weightKg);
-                PreferenceHelper.putFloat2(getContext(), getResources().getString(R.string.setting_perfer_key_weight_lbs), weightLbs);
+                PreferenceHelper.putFloat(getContext(), getResources().getString(R.string.setting_perfer_key_weight_kg), weightKg);
+                PreferenceHelper.putFloat(getContext(), getResources().getString(R.string.setting_perfer_key_weight_lbs), weightLbs);
 
                 AnalyticsEvents.sendEvent(getContext(), "v1_settings_Weight_OK");
 
@@ -567,8 +567,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         event.setMinute(SettingsActivity.this.goalOz);
         EventBus.getDefault().post(event);
 
-        PreferenceHelper.putInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal), SettingsActivity.this.goalMl);
-        PreferenceHelper.putInt2(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), SettingsActivity.this.goalOz);
+        PreferenceHelper.putInt(getContext(), getResources().getString(R.string.setting_perfer_key_goal), SettingsActivity.this.goalMl);
+        PreferenceHelper.putInt(getContext(), getResources().getString(R.string.setting_perfer_key_goal_oz), SettingsActivity.this.goalOz);
         try {
             DrinkRecordManager.saveEveryDayGoal(SettingsActivity.this.goalMl, SettingsActivity.this.goalOz, getContext());
             DrinkRecordManager.updateMonthGoal(SettingsActivity.this.goalMl);
@@ -585,7 +585,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Reloads age from preferences so the dialog opens with the stored value rather than the
         // cached field.
-        age = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), 30);
+        age = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), 30);
 
         ageDialog = new InputDialog(getActivity(), getContext().getResources().getString(R.string.age_des), String.valueOf(age),
                 new InputDialog.ConfirmListener() {
@@ -599,7 +599,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         SettingsActivity.this.age = age;
                         ageText.setText(String.valueOf(age));
 
-                        PreferenceHelper.putInt2(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), age);
+                        PreferenceHelper.putInt(getContext(), getContext().getResources().getString(R.string.setting_perfer_key_age), age);
 
                         AnalyticsEvents.sendAgeEvent(getContext(), SettingsActivity.this.age);
                         recalculateGoal();
@@ -667,7 +667,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onOptionSelected(int pos) {
                 SettingsActivity.this.activityLevel = pos;
-                PreferenceHelper.putInt2(getContext(), getResources().getString(R.string.setting_perfer_key_activity_level), SettingsActivity.this.activityLevel);
+                PreferenceHelper.putInt(getContext(), getResources().getString(R.string.setting_perfer_key_activity_level), SettingsActivity.this.activityLevel);
                 AnalyticsEvents.sendEvent(getContext(), "v1_settings_Actlevel_OK");
                 AnalyticsEvents.sendActivityLevelEvent(getContext(), SettingsActivity.this.activityLevel);
                 updateActivityText();

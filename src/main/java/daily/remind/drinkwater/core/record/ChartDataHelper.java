@@ -61,10 +61,10 @@ public class ChartDataHelper {
                     // Only today gets a row created on demand. Past days are never invented here,
                     // except by the gap filling below.
                     if (DateUtil.isSameDate(time)) {
-                        int goalOld = PreferenceHelper.getInt2(context, context.getResources().
+                        int goalOld = PreferenceHelper.getInt(context, context.getResources().
                                 getString(R.string.recommend_drink_volume), 2000);
 
-                        int goalOldFlO = PreferenceHelper.getInt2(context, context.getResources().
+                        int goalOldFlO = PreferenceHelper.getInt(context, context.getResources().
                                 getString(R.string.recommend_drink_volume_floz), 68);
 
                         everyDayGoal = new EveryDayGoal();
@@ -134,9 +134,9 @@ public class ChartDataHelper {
         }
 
         if (everyDayGoal == null) {
-            int goalDefault = PreferenceHelper.getInt2(context, context.getResources().
+            int goalDefault = PreferenceHelper.getInt(context, context.getResources().
                     getString(R.string.recommend_drink_volume), 2000);
-            int goalDefaultFloz = PreferenceHelper.getInt2(context, context.getResources().
+            int goalDefaultFloz = PreferenceHelper.getInt(context, context.getResources().
                     getString(R.string.recommend_drink_volume_floz), 68);
             EveryDayGoal defaultGoal = new EveryDayGoal();
             defaultGoal.setGoal(goalDefault);

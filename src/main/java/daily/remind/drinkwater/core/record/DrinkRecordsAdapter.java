@@ -48,7 +48,7 @@ public class DrinkRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = activity.getApplicationContext();
         this.inflater = LayoutInflater.from(this.context);
         this.records = records;
-        this.unitMode = PreferenceHelper.getInt2(this.context, this.context.getResources().getString(R.string.key_unit_mode), 1);
+        this.unitMode = PreferenceHelper.getInt(this.context, this.context.getResources().getString(R.string.key_unit_mode), 1);
         this.listener = listener;
         this.activity = activity;
     }

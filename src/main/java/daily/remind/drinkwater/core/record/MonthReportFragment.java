@@ -201,13 +201,13 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
                             // When no goal entries exist for the month, the goal is the saved
                             // daily goal, defaulting to 2000, multiplied by the days in the month.
                             // For example, 2000 × 30 = 60000.
-                            int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_chart_daily_goal), 2000);
+                            int dailyGoal = PreferenceHelper.getInt(context, context.getResources().getString(R.string.key_chart_daily_goal), 2000);
                             goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                         }
 
                     }else {
                         // Same fallback as above, used when the goal DAO is unavailable.
-                        int dailyGoal = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_chart_daily_goal), 2000);
+                        int dailyGoal = PreferenceHelper.getInt(context, context.getResources().getString(R.string.key_chart_daily_goal), 2000);
                         goal = RemindCalculator.getPercent(allCapacity,dailyGoal*DateUtil.daysInMonth(monthOfYear.get(Calendar.YEAR),monthOfYear.get(Calendar.MONTH)));
                     }
 
@@ -383,7 +383,7 @@ public class MonthReportFragment extends Fragment implements View.OnClickListene
         instance = this;
         bindViews(rootView);
 
-        PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.key_unit_mode),1);
+        PreferenceHelper.getInt(getContext(),getContext().getResources().getString(R.string.key_unit_mode),1);
         // This always resets to today when the view is created, even if the shared instance had
         // shown another month.
         currentMonth = Calendar.getInstance();

@@ -225,14 +225,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                             // With no stored goals for the week, the target is the preferred daily
                             // goal (2000 when unset) times 7, e.g. 14000 for the default.
                             int percent= RemindCalculator.getPercent(amount,
-                                    PreferenceHelper.getInt2(context,context.getResources().getString(R.string.preference_dailygoal),
+                                    PreferenceHelper.getInt(context,context.getResources().getString(R.string.preference_dailygoal),
                                             2000)*7);
                             legend.setGoalPercent(percent);
                         }
                     }
                     else{
                         int percent= RemindCalculator.getPercent(amount,
-                                PreferenceHelper.getInt2(context,context.getResources().getString(R.string.preference_dailygoal),
+                                PreferenceHelper.getInt(context,context.getResources().getString(R.string.preference_dailygoal),
                                         2000)*7);
                         legend.setGoalPercent(percent);
                     }

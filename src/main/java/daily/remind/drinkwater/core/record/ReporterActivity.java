@@ -230,8 +230,8 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
         // is found.
         if (drinkRecords.size() == 0) {
             if (DateUtil.isSameDay(System.currentTimeMillis(), selectedDate.getYear(), selectedDate.getMonth(), selectedDate.getDay())) {
-                goal = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_goal_ml), 2000);
-                goalFloz = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_goal_floz), 68);
+                goal = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.key_goal_ml), 2000);
+                goalFloz = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.key_goal_floz), 68);
             } else {
                 java.util.Calendar c = java.util.Calendar.getInstance();
                 // java.util.Calendar months are zero-based while CalendarDate months start at 1,
@@ -588,7 +588,7 @@ public class ReporterActivity extends BaseActivity implements DrinkRecordsAdapte
         recordAdapter = new DrinkRecordsAdapter(this, dayRecords, this);
         recordList.setAdapter(recordAdapter);
         AnalyticsEvents.sendEvent(getContext(), "v1_date_page");
-        unitMode = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.unit_set), 1);
+        unitMode = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.unit_set), 1);
         // A banner preload starts only for users without billing support and only when the manager
         // already has a next ad.
         if (!PrefsHelper.isBillingSupported(getContext())) {

@@ -220,9 +220,9 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         // Pages can then be refreshed through their getInstance() singletons.
         pager.setOffscreenPageLimit(3);
 
-        unitMode = PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.drink_water_session_select_unit),1);
-        long recommend = PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.recommend_drink_water_target),0);
-        long manual = PreferenceHelper.getInt2(getContext(),getContext().getResources().getString(R.string.manual_water_target),0);
+        unitMode = PreferenceHelper.getInt(getContext(),getContext().getResources().getString(R.string.drink_water_session_select_unit),1);
+        long recommend = PreferenceHelper.getInt(getContext(),getContext().getResources().getString(R.string.recommend_drink_water_target),0);
+        long manual = PreferenceHelper.getInt(getContext(),getContext().getResources().getString(R.string.manual_water_target),0);
         // The goal shown is the larger of the recommended and the manual target, each 0 when
         // unset.
         if(recommend>manual){
@@ -248,8 +248,8 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
                 // pro
             } else {
                 // not pro
-                if (PreferenceHelper.getBoolean2(getContext(), getContext().getResources().getString(R.string.report_interstitial_ad), true)) {
-                    PreferenceHelper.putBoolean2(getContext(), getContext().getResources().getString(R.string.report_interstitial_ad), false);
+                if (PreferenceHelper.getBoolean(getContext(), getContext().getResources().getString(R.string.report_interstitial_ad), true)) {
+                    PreferenceHelper.putBoolean(getContext(), getContext().getResources().getString(R.string.report_interstitial_ad), false);
                     InterstitialAdManager.getInstance(getContext()).setListener(new InterstitialAdListener2() {
                         @Override
                         public void onAdFailed() {
@@ -539,7 +539,7 @@ public class StaticReportActivity extends BaseFragmentActivity implements RadioG
         // before it.
         WorkManager.getInstance(getContext()).enqueueUniqueWork("EveryDayGoalWorker", ExistingWorkPolicy.REPLACE,
                 new OneTimeWorkRequest.Builder(EveryDayGoalWorker.class).setInputData(new Data.Builder().putInt("goal",
-                        PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.key_goal_ml), 2000)).build()).build());
+                        PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.key_goal_ml), 2000)).build()).build());
         initAds();
     }
 

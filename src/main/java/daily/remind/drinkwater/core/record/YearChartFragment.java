@@ -255,7 +255,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                             // With no stored goals, the daily goal from preferences (2000 by
                             // default) is multiplied by the length of the year: 2000 * 365 =
                             // 730000.
-                            recommendedVolume = PreferenceHelper.getInt2(
+                            recommendedVolume = PreferenceHelper.getInt(
                                     context,
                                     context.getResources().getString(
                                             R.string.key_chart_daily_goal),
@@ -264,7 +264,7 @@ public class YearChartFragment extends Fragment implements View.OnClickListener 
                         }
                     } else {
                         // Same fallback when the goal table's DAO is unavailable.
-                        recommendedVolume = PreferenceHelper.getInt2(
+                        recommendedVolume = PreferenceHelper.getInt(
                                 context,
                                 context.getResources().getString(
                                         R.string.key_chart_daily_goal),

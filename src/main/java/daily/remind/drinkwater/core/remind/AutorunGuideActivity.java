@@ -49,7 +49,7 @@ public class AutorunGuideActivity extends BaseActivity {
             // Records that the user went to settings before leaving, so onResume on return shows
             // the follow-up dialog.
             if (v == okButton) {
-                PreferenceHelper.putBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), true);
+                PreferenceHelper.putBoolean(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), true);
                 openVendorSettings();
             }
         }
@@ -137,7 +137,7 @@ public class AutorunGuideActivity extends BaseActivity {
         guideDialog = new TipDialog(this, new TipDialog.ActionListener() {
             @Override
             public void onActionClicked() {
-                PreferenceHelper.putBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.shutdown), true);
+                PreferenceHelper.putBoolean(getAppContext(), getAppContext().getResources().getString(R.string.shutdown), true);
                 finish();
             }
         });
@@ -217,7 +217,7 @@ public class AutorunGuideActivity extends BaseActivity {
         super.onResume();
         // Once the auto-start flag is stored, every resume of this screen shows the dialog again,
         // in place of any earlier one.
-        if (PreferenceHelper.getBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), false)) {
+        if (PreferenceHelper.getBoolean(getAppContext(), getAppContext().getResources().getString(R.string.key_auto_start), false)) {
             showGuideDialog();
         }
     }

@@ -20,7 +20,7 @@ public class BootEventReceiver extends BroadcastReceiver {
         // Above API 26 the foreground-service path is used; older builds reschedule alarms
         // directly on boot.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            PreferenceHelper.putBoolean2(context, context.getString(R.string.shutdown), false);
+            PreferenceHelper.putBoolean(context, context.getString(R.string.shutdown), false);
         }
     }
 
@@ -28,14 +28,14 @@ public class BootEventReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             try {
                 // The reminder setting defaults to on when it has never been stored.
-                if (PreferenceHelper.getBoolean2(context, context.getResources().getString(R.string.pref_reminder_enabled), true)) {
+                if (PreferenceHelper.getBoolean(context, context.getResources().getString(R.string.pref_reminder_enabled), true)) {
 
                     Intent serviceIntent = new Intent(context, AlarmForegroundService.class);
                     // startForegroundService is available only from API 26, which the version
                     // check guarantees.
                     context.startForegroundService(serviceIntent);
 
-                    PreferenceHelper.putBoolean2(context, context.getString(R.string.shutdown), true);
+                    PreferenceHelper.putBoolean(context, context.getString(R.string.shutdown), true);
                 }
 
             } catch (Throwable t) {

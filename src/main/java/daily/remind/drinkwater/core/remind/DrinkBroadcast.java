@@ -68,7 +68,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
         // The same derived code is used for the extra and the request code, so a later alarm at
         // the same base time replaces this one.
         intent.putExtra("code", RemindCalculator.toHourMinuteKey(resetBase));
-        PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_reminder), resetBase);
+        PreferenceHelper.putLong(context, context.getResources().getString(R.string.key_last_reminder), resetBase);
         PendingIntent sender = PendingIntent.getBroadcast(context, RemindCalculator.toHourMinuteKey(resetBase), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         ReminderAlarmScheduler.getInstance(context).setAlarm(resetBase, sender);
         EventHome eventHome = new EventHome();
@@ -80,7 +80,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
 
     private void scheduleIntervalAlarm(Context context, long intervalAlarmBase) {
         if (intervalAlarmBase > 0) {
-            PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_trigger_reminder), intervalAlarmBase);
+            PreferenceHelper.putLong(context, context.getResources().getString(R.string.key_last_trigger_reminder), intervalAlarmBase);
             // The last trigger is stored before the next time is computed, so readers see both the
             // previous and the upcoming time.
             long alarmTime = RemindCalculator.adjustRemindTime(context, intervalAlarmBase);
@@ -88,7 +88,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
             intent.setClass(context, DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis", alarmTime);
             intent.putExtra("code", RemindCalculator.toHourMinuteKey(alarmTime));
-            PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_reminder), alarmTime);
+            PreferenceHelper.putLong(context, context.getResources().getString(R.string.key_last_reminder), alarmTime);
             PendingIntent sender = PendingIntent.getBroadcast(context, RemindCalculator.toHourMinuteKey(alarmTime), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             ReminderAlarmScheduler.getInstance(context).setAlarm(alarmTime, sender);
             EventHome eventHome = new EventHome();
@@ -114,14 +114,14 @@ public class DrinkBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // With no stored value the default is now, so a first run counts as the same day and skips
         // the reset.
-        long lastDrinkedTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_last_drink_time), System.currentTimeMillis());
+        long lastDrinkedTime = PreferenceHelper.getLong(context, context.getResources().getString(R.string.key_last_drink_time), System.currentTimeMillis());
         if (!DateUtil.isSameDate(lastDrinkedTime)) {
-            PreferenceHelper.putBoolean2(context, context.getResources().getString(R.string.key_none_drinking_times), false);
+            PreferenceHelper.putBoolean(context, context.getResources().getString(R.string.key_none_drinking_times), false);
         }
         // getAction() is assumed non-null; an intent without an action throws here.
         if (intent != null && intent.getAction().equals("daily.remind.drinkwater.drink")) {
             try {
-                settingEnabled = PreferenceHelper.getBoolean2(context, context.getString(R.string.pref_reminder_enabled), true);
+                settingEnabled = PreferenceHelper.getBoolean(context, context.getString(R.string.pref_reminder_enabled), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -133,7 +133,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
                 // occurrence shows nothing.
                 scheduleDrinkAlarm(context, triggerAtMillis, alarmBase, code);
                 if (RemindCalculator.shouldSkipRemind(context, triggerAtMillis, alarmBase)) {
-                    int reminderType = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_remind_type), 1);
+                    int reminderType = PreferenceHelper.getInt(context, context.getResources().getString(R.string.pref_remind_type), 1);
                     // Type 1 (the default) posts a notification; any other value opens the
                     // full-screen window.
                     if (reminderType != 1) {
@@ -147,7 +147,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
             }
         } else if (intent != null && intent.getAction().equals("daily.remind.drinkwater.interval")) {
             try {
-                settingEnabled = PreferenceHelper.getBoolean2(context, context.getString(R.string.pref_reminder_enabled), true);
+                settingEnabled = PreferenceHelper.getBoolean(context, context.getString(R.string.pref_reminder_enabled), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,7 +179,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
                         scheduleIntervalAlarm(context, triggerAtMillis);
                     }
                     if (RemindCalculator.shouldRemindAgain(context, triggerAtMillis, alarmBase)) {
-                        int reminderType = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_remind_type), 1);
+                        int reminderType = PreferenceHelper.getInt(context, context.getResources().getString(R.string.pref_remind_type), 1);
                         if (reminderType != 1) {
                             Bundle b = new Bundle();
                             b.putInt("code", code);
@@ -193,6 +193,6 @@ public class DrinkBroadcast extends BroadcastReceiver {
         }
         // Written on every broadcast, so the next call's same-day check compares against the time
         // of this one.
-        PreferenceHelper.putLong2(context, context.getResources().getString(R.string.key_last_drink_time), System.currentTimeMillis());
+        PreferenceHelper.putLong(context, context.getResources().getString(R.string.key_last_drink_time), System.currentTimeMillis());
     }
 }

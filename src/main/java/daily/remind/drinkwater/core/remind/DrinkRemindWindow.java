@@ -70,9 +70,9 @@ public class DrinkRemindWindow extends BaseActivity implements View.OnClickListe
     }
 
     private void applyAlertSettings() {
-        alertEnabled = PreferenceHelper.getBoolean2(getAppContext(), getAppContext().getResources().getString(R.string.key_remind_alert_enable), true);
+        alertEnabled = PreferenceHelper.getBoolean(getAppContext(), getAppContext().getResources().getString(R.string.key_remind_alert_enable), true);
         if (alertEnabled) {
-            int effectType = PreferenceHelper.getInt2(getAppContext(), getAppContext().getString(R.string.key_remind_effect_type), 1);
+            int effectType = PreferenceHelper.getInt(getAppContext(), getAppContext().getString(R.string.key_remind_effect_type), 1);
             // 0 vibrates and 1 to 3 select a sound; other values give no alert. The default is
             // sound 1.
             switch (effectType) {
@@ -122,7 +122,7 @@ public class DrinkRemindWindow extends BaseActivity implements View.OnClickListe
         AnalyticsEvents.sendEvent(getAppContext(), "v1_watertc_show");
         // Stores when the window was last shown, presumably so other code can check how recently
         // it appeared.
-        PreferenceHelper.putLong2(getAppContext(), getAppContext().getString(R.string.key_last_show_drink_window), System.currentTimeMillis());
+        PreferenceHelper.putLong(getAppContext(), getAppContext().getString(R.string.key_last_show_drink_window), System.currentTimeMillis());
         iconView = (ImageView) findViewById(R.id.remind_close);
         drinkButton = (TextView) findViewById(R.id.drink_button);
         iconView.setOnClickListener(this);

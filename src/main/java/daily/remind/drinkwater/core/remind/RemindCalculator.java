@@ -89,7 +89,7 @@ public class RemindCalculator {
         // the result falls outside the remind hours, it moves the result to the wake time. Example
         // with 60, wake 7:00 and sleep 22:00: 21:30 becomes 22:30 and then 7:00 the next day,
         // while 4:00 becomes 5:00 and then 7:00 the same day.
-        int remindBefore = PreferenceHelper.getInt2(
+        int remindBefore = PreferenceHelper.getInt(
                 context,
                 context.getResources().getString(R.string.key_remind_before_minutes),
                 60);
@@ -249,7 +249,7 @@ public class RemindCalculator {
                 // pos starts at 0 and needs a record that survived the filter above; with none,
                 // the stored wake timestamp is returned as in the branch below.
                 if (records.size() == 0) {
-                    return PreferenceHelper.getLong2(
+                    return PreferenceHelper.getLong(
                             context,
                             context.getResources().getString(R.string.key_wake_time),
                             TimeUtils.getDefaultWakeTime());
@@ -283,7 +283,7 @@ public class RemindCalculator {
                 } else {
                     // With no later record, the stored wake timestamp is returned as stored, not
                     // moved to today.
-                    return PreferenceHelper.getLong2(
+                    return PreferenceHelper.getLong(
                             context,
                             context.getResources().getString(R.string.key_wake_time),
                             TimeUtils.getDefaultWakeTime());
@@ -429,7 +429,7 @@ public class RemindCalculator {
             records.addAll(surplus);
 
             // The default 0 makes the gap larger than a minute, so the current time is used.
-            long currentTime = PreferenceHelper.getLong2(context, context.getString(R.string.key_last_schedule_time), 0L);
+            long currentTime = PreferenceHelper.getLong(context, context.getString(R.string.key_last_schedule_time), 0L);
             if (System.currentTimeMillis() - currentTime > 60 * 1000) {
                 //过一分钟就重新按照当前时间算
                 currentTime = System.currentTimeMillis();
@@ -476,7 +476,7 @@ public class RemindCalculator {
                 // survived the filter; with none, the stored wake time is returned as below.
                 if (records.size() == 0) {
                     return DateUtil.formatMillis(
-                            PreferenceHelper.getLong2(
+                            PreferenceHelper.getLong(
                                     context,
                                     context.getResources().getString(R.string.key_wake_time),
                                     TimeUtils.getDefaultWakeTime()),
@@ -509,7 +509,7 @@ public class RemindCalculator {
                 } else {
                     // Falls back to the stored wake time formatted as H:mm, e.g. 7:05.
                     return DateUtil.formatMillis(
-                            PreferenceHelper.getLong2(
+                            PreferenceHelper.getLong(
                                     context,
                                     context.getResources().getString(R.string.key_wake_time),
                                     TimeUtils.getDefaultWakeTime()),
@@ -539,7 +539,7 @@ public class RemindCalculator {
                 listType = new TypeToken<ArrayList<DrinkRecord>>() {
                 }.getType();
                 results = gson.fromJson(
-                        PreferenceHelper.getString2(
+                        PreferenceHelper.getString(
                                 context,
                                 context.getResources().getString(R.string.key_remind_times_30),
                                 buildRemindTimesJson(context, 30)),
@@ -549,7 +549,7 @@ public class RemindCalculator {
                 listType = new TypeToken<ArrayList<DrinkRecord>>() {
                 }.getType();
                 results = gson.fromJson(
-                        PreferenceHelper.getString2(
+                        PreferenceHelper.getString(
                                 context,
                                 context.getResources().getString(R.string.key_remind_times_45),
                                 buildRemindTimesJson(context, 45)),
@@ -559,7 +559,7 @@ public class RemindCalculator {
                 listType = new TypeToken<ArrayList<DrinkRecord>>() {
                 }.getType();
                 results = gson.fromJson(
-                        PreferenceHelper.getString2(
+                        PreferenceHelper.getString(
                                 context,
                                 context.getResources().getString(R.string.key_remind_times_60),
                                 buildRemindTimesJson(context, 60)),
@@ -569,7 +569,7 @@ public class RemindCalculator {
                 listType = new TypeToken<ArrayList<DrinkRecord>>() {
                 }.getType();
                 results = gson.fromJson(
-                        PreferenceHelper.getString2(
+                        PreferenceHelper.getString(
                                 context,
                                 context.getResources().getString(R.string.key_remind_times_90),
                                 buildRemindTimesJson(context, 90)),
@@ -579,7 +579,7 @@ public class RemindCalculator {
                 listType = new TypeToken<ArrayList<DrinkRecord>>() {
                 }.getType();
                 results = gson.fromJson(
-                        PreferenceHelper.getString2(
+                        PreferenceHelper.getString(
                                 context,
                                 context.getResources().getString(R.string.key_remind_times_120),
                                 buildRemindTimesJson(context, 120)),
@@ -746,12 +746,12 @@ public class RemindCalculator {
                 && (eventCal.get(Calendar.YEAR) == fireCal.get(Calendar.YEAR))) {
             res = false;
         } else {
-            boolean canDisturb = PreferenceHelper.getBoolean2(
+            boolean canDisturb = PreferenceHelper.getBoolean(
                     context,
                     context.getResources().getString(R.string.key_remind_can_disturb),
                     true);
 
-            if (PreferenceHelper.getBoolean2(
+            if (PreferenceHelper.getBoolean(
                     context,
                     context.getResources().getString(R.string.key_remind_skip),
                     false) && !canDisturb) {
@@ -782,7 +782,7 @@ public class RemindCalculator {
             }
         } else {
             //读取上一次提醒发生的时间
-            lastRemindTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_last_remind_time), System.currentTimeMillis());
+            lastRemindTime = PreferenceHelper.getLong(context, context.getResources().getString(R.string.key_last_remind_time), System.currentTimeMillis());
             long remindAgain = System.currentTimeMillis() - lastRemindTime;
             // The stored default is the current time, so with no stored value the gap is a few
             // milliseconds, below 50, and nothing is blocked. A stored reminder from 50 ms to just
@@ -818,12 +818,12 @@ public class RemindCalculator {
                         return res;
                     }
 
-                    boolean canDisturb = PreferenceHelper.getBoolean2(
+                    boolean canDisturb = PreferenceHelper.getBoolean(
                             context,
                             context.getResources().getString(R.string.key_remind_can_disturb),
                             true);
 
-                    boolean skip = PreferenceHelper.getBoolean2(
+                    boolean skip = PreferenceHelper.getBoolean(
                             context,
                             context.getResources().getString(R.string.key_remind_skip),
                             false);
@@ -831,7 +831,7 @@ public class RemindCalculator {
                     // When DateUtil.isSameDate rejects lastRemindTime, the key_remind_skip flag is
                     // stored as false and ignored for this call.
                     if (!DateUtil.isSameDate(lastRemindTime)) {
-                        PreferenceHelper.putBoolean2(
+                        PreferenceHelper.putBoolean(
                                 context,
                                 context.getResources().getString(R.string.key_remind_skip),
                                 false);
@@ -847,7 +847,7 @@ public class RemindCalculator {
                     // is sent before returning true.
                     if (i == records.size() - 1) {
                         //全部提醒完毕的动作
-                        PreferenceHelper.putString2(
+                        PreferenceHelper.putString(
                                 context,
                                 context.getResources().getString(R.string.key_pending_remind_list),
                                 "");
@@ -1058,7 +1058,7 @@ public class RemindCalculator {
 
             // With nothing stored, the default 0 makes interval far above a minute, so the current
             // time is used.
-            long currentTime = PreferenceHelper.getLong2(context, context.getString(R.string.key_last_schedule_time), 0L);
+            long currentTime = PreferenceHelper.getLong(context, context.getString(R.string.key_last_schedule_time), 0L);
             long interval = System.currentTimeMillis() - currentTime;
 
             ArrayList<DrinkRecord> futureTimes = new ArrayList<>();
@@ -1175,12 +1175,12 @@ public class RemindCalculator {
         Calendar timeCal = Calendar.getInstance();
         timeCal.setTimeInMillis(time);
         Calendar wakeTime = Calendar.getInstance();
-        wakeTime.setTimeInMillis(PreferenceHelper.getLong2(
+        wakeTime.setTimeInMillis(PreferenceHelper.getLong(
                 context,
                 context.getResources().getString(R.string.key_wake_time),
                 TimeUtils.getDefaultWakeTime()));
         Calendar sleepTime = Calendar.getInstance();
-        sleepTime.setTimeInMillis(PreferenceHelper.getLong2(
+        sleepTime.setTimeInMillis(PreferenceHelper.getLong(
                 context,
                 context.getResources().getString(R.string.key_sleep_time),
                 TimeUtils.getDefaultSleepTime()));
@@ -1231,12 +1231,12 @@ public class RemindCalculator {
         eventCal.setTimeInMillis(eventTime);
 
         if (System.currentTimeMillis() - fireTime < 60 * 1000) {
-            boolean canDisturb = PreferenceHelper.getBoolean2(
+            boolean canDisturb = PreferenceHelper.getBoolean(
                     context,
                     context.getResources().getString(R.string.key_remind_can_disturb),
                     true);
 
-            if (PreferenceHelper.getBoolean2(
+            if (PreferenceHelper.getBoolean(
                     context,
                     context.getResources().getString(R.string.key_remind_skip),
                     false) && !canDisturb) {
@@ -1280,7 +1280,7 @@ public class RemindCalculator {
         // fallback sleep time is 23:00.
         int defaultHour = 23;
 
-        long sleepTime = PreferenceHelper.getLong2(
+        long sleepTime = PreferenceHelper.getLong(
                 context,
                 context.getResources().getString(R.string.key_sleep_time),
                 -1);
@@ -1395,7 +1395,7 @@ public class RemindCalculator {
      * 获取入睡分钟
      */
     public static int getSleepMinute(Context context) {
-        long sleepTime = PreferenceHelper.getLong2(
+        long sleepTime = PreferenceHelper.getLong(
                 context,
                 context.getResources().getString(R.string.key_sleep_time),
                 -1);
@@ -1450,7 +1450,7 @@ public class RemindCalculator {
         ArrayList<DrinkRecord> remindTimes = new ArrayList<>();
 
         try {
-            String remindTimesJson = PreferenceHelper.getString2(context, "remind_time_json", "");
+            String remindTimesJson = PreferenceHelper.getString(context, "remind_time_json", "");
             if (!StringUtil.isEmpty(remindTimesJson)) {
                 Gson gson = new Gson();
                 ArrayList<DrinkRecord> remindTimesTemp = gson.fromJson(remindTimesJson, new TypeToken<ArrayList<DrinkRecord>>() {
@@ -1509,7 +1509,7 @@ public class RemindCalculator {
         // fallback wake time is 7:00.
         int defaultHour = 7;
 
-        long wakeTime = PreferenceHelper.getLong2(
+        long wakeTime = PreferenceHelper.getLong(
                 context,
                 context.getResources().getString(R.string.key_wake_time),
                 -1);
@@ -1529,7 +1529,7 @@ public class RemindCalculator {
 
         int defaultMinute = 0;
 
-        long wakeTime = PreferenceHelper.getLong2(
+        long wakeTime = PreferenceHelper.getLong(
                 context,
                 context.getResources().getString(R.string.key_wake_time),
                 -1);
@@ -1550,11 +1550,11 @@ public class RemindCalculator {
         // True only when key_remind_skip is set and key_remind_can_disturb is false. With both
         // at their defaults it is false. shouldSkipRemind, shouldNotifyNow and shouldRemindAgain
         // repeat this test inline.
-        boolean canDisturb = PreferenceHelper.getBoolean2(context,
+        boolean canDisturb = PreferenceHelper.getBoolean(context,
                 context.getResources().getString(R.string.key_remind_can_disturb),
                 true);
 
-        return PreferenceHelper.getBoolean2(
+        return PreferenceHelper.getBoolean(
                 context,
                 context.getResources().getString(R.string.key_remind_skip),
                 false) && !canDisturb;
@@ -1568,12 +1568,12 @@ public class RemindCalculator {
     public static boolean toggleAlternateFlag(Context context) {
         // Only parity matters. A stored count of 0 returns true and stores 1; a count of 1 returns
         // false and stores 2. With nothing stored, the first call returns true.
-        int flagCount = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), 0);
+        int flagCount = PreferenceHelper.getInt(context, context.getResources().getString(R.string.key_alternate_flag_count), 0);
         if (flagCount % 2 == 0) {
-            PreferenceHelper.putInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), flagCount + 1);
+            PreferenceHelper.putInt(context, context.getResources().getString(R.string.key_alternate_flag_count), flagCount + 1);
             return true;
         } else {
-            PreferenceHelper.putInt2(context, context.getResources().getString(R.string.key_alternate_flag_count), flagCount + 1);
+            PreferenceHelper.putInt(context, context.getResources().getString(R.string.key_alternate_flag_count), flagCount + 1);
             return false;
         }
     }
@@ -1583,26 +1583,26 @@ public class RemindCalculator {
      */
     public static void resetDefaultRemindTimes(Context context) {
         //间隔保存5种提醒时间
-        PreferenceHelper.putString2(
+        PreferenceHelper.putString(
                 context,
                 context.getResources().getString(R.string.key_remind_times_30),
                 buildRemindTimesJson(context, 30));
 
-        PreferenceHelper.putString2(
+        PreferenceHelper.putString(
                 context,
                 context.getResources().getString(R.string.key_remind_times_45),
                 buildRemindTimesJson(context, 45));
-        PreferenceHelper.putString2(
+        PreferenceHelper.putString(
                 context,
                 context.getResources().getString(R.string.key_remind_times_60),
                 buildRemindTimesJson(context, 60));
 
-        PreferenceHelper.putString2(
+        PreferenceHelper.putString(
                 context,
                 context.getResources().getString(R.string.key_remind_times_90),
                 buildRemindTimesJson(context, 90));
 
-        PreferenceHelper.putString2(
+        PreferenceHelper.putString(
                 context,
                 context.getResources().getString(R.string.key_remind_times_120),
                 buildRemindTimesJson(context, 120));
@@ -1614,32 +1614,32 @@ public class RemindCalculator {
     public static void initRemindTimesIfEmpty(Context context) {
         // Unlike resetDefaultRemindTimes, this keeps a list that is already stored. Such a list
         // still reflects the wake and sleep settings and the date from when it was built.
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_30), ""))) {
-            PreferenceHelper.putString2(
+        if (StringUtil.isEmpty(PreferenceHelper.getString(context, context.getResources().getString(R.string.key_remind_times_30), ""))) {
+            PreferenceHelper.putString(
                     context,
                     context.getResources().getString(R.string.key_remind_times_30),
                     buildRemindTimesJson(context, 30));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_45), ""))) {
-            PreferenceHelper.putString2(
+        if (StringUtil.isEmpty(PreferenceHelper.getString(context, context.getResources().getString(R.string.key_remind_times_45), ""))) {
+            PreferenceHelper.putString(
                     context,
                     context.getResources().getString(R.string.key_remind_times_45),
                     buildRemindTimesJson(context, 45));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_60), ""))) {
-            PreferenceHelper.putString2(
+        if (StringUtil.isEmpty(PreferenceHelper.getString(context, context.getResources().getString(R.string.key_remind_times_60), ""))) {
+            PreferenceHelper.putString(
                     context,
                     context.getResources().getString(R.string.key_remind_times_60),
                     buildRemindTimesJson(context, 60));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_90), ""))) {
-            PreferenceHelper.putString2(
+        if (StringUtil.isEmpty(PreferenceHelper.getString(context, context.getResources().getString(R.string.key_remind_times_90), ""))) {
+            PreferenceHelper.putString(
                     context,
                     context.getResources().getString(R.string.key_remind_times_90),
                     buildRemindTimesJson(context, 90));
         }
-        if (StringUtil.isEmpty(PreferenceHelper.getString2(context, context.getResources().getString(R.string.key_remind_times_120), ""))) {
-            PreferenceHelper.putString2(
+        if (StringUtil.isEmpty(PreferenceHelper.getString(context, context.getResources().getString(R.string.key_remind_times_120), ""))) {
+            PreferenceHelper.putString(
                     context,
                     context.getResources().getString(R.string.key_remind_times_120),
                     buildRemindTimesJson(context, 120));
@@ -1652,8 +1652,8 @@ public class RemindCalculator {
     public static boolean isOvernightSleep(Context context) {
         // With neither value stored, both calendars get -1 ms. The hours and minutes then match
         // and this returns false.
-        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_sleep_time), -1);
-        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_wake_time), -1);
+        long sleepTime = PreferenceHelper.getLong(context, context.getResources().getString(R.string.key_sleep_time), -1);
+        long wakeTime = PreferenceHelper.getLong(context, context.getResources().getString(R.string.key_wake_time), -1);
 
         Calendar sleepCal = Calendar.getInstance();
         sleepCal.setTimeInMillis(sleepTime);
@@ -1670,8 +1670,8 @@ public class RemindCalculator {
      * 判断起床睡眠是否是同一时间
      */
     public static boolean isSameStartAndEnd(Context context) {
-        long sleepTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_sleep_time), -1);
-        long wakeTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.key_wake_time), -1);
+        long sleepTime = PreferenceHelper.getLong(context, context.getResources().getString(R.string.key_sleep_time), -1);
+        long wakeTime = PreferenceHelper.getLong(context, context.getResources().getString(R.string.key_wake_time), -1);
 
         Calendar sleepCal = Calendar.getInstance();
         sleepCal.setTimeInMillis(sleepTime);

@@ -128,14 +128,14 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
      * guide.
      */
     private void checkAutoRunGuide() {
-        if(remindEnabled &&  Build.VERSION.SDK_INT > Build.VERSION_CODES.O && !PreferenceHelper.getBoolean2(getAppContext(),getAppContext().
+        if(remindEnabled &&  Build.VERSION.SDK_INT > Build.VERSION_CODES.O && !PreferenceHelper.getBoolean(getAppContext(),getAppContext().
                 getString(R.string.no_more_prompt_autorun),false)){
             if(Build.MANUFACTURER.toLowerCase().contains("samsung")||Build.MANUFACTURER.toLowerCase().contains("huawei")){
                 startActivity(new Intent(this,AutorunGuideActivity.class));
             }
         }
         if(remindEnabled && Build.VERSION.SDK_INT>=Build.VERSION_CODES.N&&Build.VERSION.SDK_INT<=Build.VERSION_CODES.O
-                && !PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getString(R.string.no_more_prompt_autorun),false)) {
+                && !PreferenceHelper.getBoolean(getAppContext(),getAppContext().getString(R.string.no_more_prompt_autorun),false)) {
             if (Build.MANUFACTURER.toLowerCase().contains("xiaomi")) {
                 startActivity(new Intent(this, AutorunGuideActivity.class));
             }
@@ -185,9 +185,9 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         }
     }
     private void refreshRemindViews(){
-        long startTimeMillis = PreferenceHelper.getLong2(getAppContext(),getAppContext().getResources().
+        long startTimeMillis = PreferenceHelper.getLong(getAppContext(),getAppContext().getResources().
                 getString(R.string.reminder_daily_start),TimeUtils.getDefaultWakeTime());
-        long endTimeMillis = PreferenceHelper.getLong2(getAppContext(),getAppContext().getResources().
+        long endTimeMillis = PreferenceHelper.getLong(getAppContext(),getAppContext().getResources().
                 getString(R.string.reminder_daily_end),TimeUtils.getDefaultSleepTime());
         startTime=Calendar.getInstance();
         endTime=Calendar.getInstance();
@@ -206,7 +206,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         }else{
           // The interval defaults to 60 minutes when nothing is stored. Only the text shows a raw
           // "min" suffix; the picker callback uses the per-value strings.
-          intervalMinutes =PreferenceHelper.getInt2(getAppContext(),getAppContext().getResources().
+          intervalMinutes =PreferenceHelper.getInt(getAppContext(),getAppContext().getResources().
                   getString(R.string.remind_interval_values),60);
             intervalText.setText(intervalMinutes +"min");
             // The per-interval records are only built for API above 26. Below that, alarms are
@@ -218,13 +218,13 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         // initialized is set before remindSwitch.setChecked, and that call can trigger
         // onCheckedChanged, which resets the flag to false when the switch turns on.
         initialized = true;
-        remindEnabled = PreferenceHelper.getBoolean2(getAppContext(),getResources().
+        remindEnabled = PreferenceHelper.getBoolean(getAppContext(),getResources().
                 getString(R.string.pref_reminder_enabled),true);
         if(remindEnabled){
             // setChecked(true) fires onCheckedChanged if the state changes. That restarts
             // reminders and runs checkAutoRunGuide, so onCreate then skips its own check.
             remindSwitch.setChecked(true);
-            if(PreferenceHelper.getBoolean2(getAppContext(),getResources()
+            if(PreferenceHelper.getBoolean(getAppContext(),getResources()
                     .getString(R.string.remind_sound_switch_open),true)){
                 soundSwitchIcon.setImageResource(R.drawable.switch_open);
                 soundStatusText.setTextColor(getAppContext().getResources().getColor(R.color.white));
@@ -234,7 +234,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 soundStatusText.setTextColor(getAppContext().getResources().getColor(R.color.white_24));
                 soundText.setTextColor(getAppContext().getResources().getColor(R.color.mj_disabled_text));
             }
-            if(PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().
+            if(PreferenceHelper.getBoolean(getAppContext(),getAppContext().getResources().
                     getString(R.string.open_bubble),true)){
                 furtherSwitchIcon.setImageResource(R.drawable.switch_open);
             }else{
@@ -321,7 +321,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         endTimeRow.setOnClickListener(this);
         remindTypeRow.setOnClickListener(this);
         reminderItems = new ArrayList<>();
-        int soundType = PreferenceHelper.getInt2(getAppContext(),getAppContext().getResources().getString(R.string.reminder_sound_type),1);
+        int soundType = PreferenceHelper.getInt(getAppContext(),getAppContext().getResources().getString(R.string.reminder_sound_type),1);
         switch(soundType){
             case 0:
                 soundText.setText(getAppContext().getResources().getString(R.string.drinking_sound_vibration));
@@ -338,7 +338,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         }
         // The default here is "" while other reads default to "interval". Any value other than
         // "timing", including "", is handled as interval mode.
-        remindMode = PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode),"");
+        remindMode = PreferenceHelper.getString(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode),"");
         if(remindMode.equals("timing")){
             timingRadio.setChecked(true);
             timingRow.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             intervalRow.setVisibility(View.VISIBLE);
             intervalRow.setOnClickListener(this);
         }
-        remindType = PreferenceHelper.getInt2(getAppContext(),getAppContext().getResources().
+        remindType = PreferenceHelper.getInt(getAppContext(),getAppContext().getResources().
                 getString(R.string.pref_remind_type),1);
         if(remindType == 2) {
             remindTypeText.setText(getAppContext().getResources().getString(R.string.romove_progress));
@@ -423,13 +423,13 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     startTimeText.setText(hourElected+":"+minuteElected);
                     // The whole millisecond value is stored. Readers are expected to use only its
                     // hour and minute.
-                    PreferenceHelper.putLong2(getAppContext(),getAppContext().getResources().getString(R.string.reminder_daily_start),startTime.getTimeInMillis());
+                    PreferenceHelper.putLong(getAppContext(),getAppContext().getResources().getString(R.string.reminder_daily_start),startTime.getTimeInMillis());
                     SleepEventReporter.logWakeUpEvent(getAppContext(),startTime);
                 }else{
                     endTime.set(Calendar.HOUR_OF_DAY,Integer.valueOf(hourElected));
                     endTime.set(Calendar.MINUTE,Integer.valueOf(minuteElected));
                     endTimeText.setText(hourElected+":"+minuteElected);
-                    PreferenceHelper.putLong2(getAppContext(),
+                    PreferenceHelper.putLong(getAppContext(),
                             getAppContext().getResources().getString(R.string.reminder_daily_end),endTime.getTimeInMillis());
                     SleepEventReporter.logSleepEvent(getAppContext(),endTime);
                 }
@@ -441,7 +441,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 // The daily state is recomputed before the list is rebuilt, so the new records
                 // reflect the changed start or end time.
                 RemindCalculator.resetDefaultRemindTimes(getAppContext());
-                if(PreferenceHelper.getString2(getAppContext(),getAppContext().getResources()
+                if(PreferenceHelper.getString(getAppContext(),getAppContext().getResources()
                         .getString(R.string.remind_interval_mode),"interval").equals("timing")){
                     updateTimingSummary();
                 }else{
@@ -452,7 +452,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         String json = RemindCalculator.buildRemindTimesJson(getAppContext(),intervalMinutes);
                         ArrayList<DrinkRecord> list = gson.fromJson(json,new TypeToken<ArrayList<DrinkRecord>>(){}.getType());
                         reminderItems.addAll(list);
-                        PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().
+                        PreferenceHelper.putString(getAppContext(),getAppContext().getResources().
                                 getString(R.string.remind_interval_items),new Gson().toJson(reminderItems));
                         sendBroadcast(new Intent("com.remind.update"));
                         EventHome eventHome = new EventHome();
@@ -464,7 +464,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     }else{
                         // A next time of 0 makes applyIntervalMinutes treat the gap as large and
                         // skip rescheduling until an alarm stores a real time.
-                        PreferenceHelper.putLong2(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),0L);
+                        PreferenceHelper.putLong(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),0L);
                         ReminderAlarmScheduler.getInstance(getAppContext()).cancelDailyAlarm(getAppContext());
                         ReminderAlarmScheduler.getInstance(getAppContext()).resumeAlarm();
                     }
@@ -493,21 +493,21 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     initialized = false;
                 }
                 AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_notice_open");
-                PreferenceHelper.putBoolean2(getAppContext(),getResources().
+                PreferenceHelper.putBoolean(getAppContext(),getResources().
                         getString(R.string.pref_reminder_enabled),true);
-                if(PreferenceHelper.getBoolean2(getAppContext(),getResources()
+                if(PreferenceHelper.getBoolean(getAppContext(),getResources()
                         .getString(R.string.remind_sound_switch_open),true)){
                     soundSwitchIcon.setImageResource(R.drawable.switch_open);
                 }else{
                     soundSwitchIcon.setImageResource(R.drawable.switch_close);
                 }
-                if(PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().
+                if(PreferenceHelper.getBoolean(getAppContext(),getAppContext().getResources().
                         getString(R.string.open_bubble),true)){
                     furtherSwitchIcon.setImageResource(R.drawable.switch_open);
                 }else{
                     furtherSwitchIcon.setImageResource(R.drawable.switch_close);
                 }
-                if(PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().
+                if(PreferenceHelper.getString(getAppContext(),getAppContext().getResources().
                         getString(R.string.remind_interval_mode), "interval").equals("timing")){
                     // All items are stamped before saving, whatever their status.
                     // saveAndNotifyTimings later stamps again only those with status 1.
@@ -537,9 +537,9 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_notice_close");
                 soundSwitchIcon.setImageResource(R.drawable.switch_close);
                 furtherSwitchIcon.setImageResource(R.drawable.switch_close);
-                PreferenceHelper.putBoolean2(getAppContext(),getResources().
+                PreferenceHelper.putBoolean(getAppContext(),getResources().
                         getString(R.string.pref_reminder_enabled),false);
-                if(PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().
+                if(PreferenceHelper.getString(getAppContext(),getAppContext().getResources().
                         getString(R.string.remind_interval_mode), "interval").equals("timing")) {
                     if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
                         stopService(new Intent(getAppContext(), AlarmAssistService.class));
@@ -573,7 +573,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
     }
     private void showIntervalDialog(){
         // 切换到间隔模式时保存
-        PreferenceHelper.putString2(getAppContext(),getAppContext().
+        PreferenceHelper.putString(getAppContext(),getAppContext().
                 getResources().getString(R.string.remind_interval_mode),"interval");
         // The picker opens with the current interval. The text is updated only for 30, 45, 60, 90
         // and 120; any other value is still stored and applied.
@@ -621,7 +621,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         public void onConfirm() {
                             timingRow.setVisibility(View.GONE);
                             intervalRow.setVisibility(View.VISIBLE);
-                            PreferenceHelper.putString2(getAppContext(),getAppContext().getResources()
+                            PreferenceHelper.putString(getAppContext(),getAppContext().getResources()
                                     .getString(R.string.remind_interval_mode),"interval");
                             // remindMode is set before cancelTimingAlarms and
                             // applyIntervalMode. showTimingHint reads it later.
@@ -650,7 +650,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         public void onConfirm() {
                             timingRow.setVisibility(View.VISIBLE);
                             intervalRow.setVisibility(View.GONE);
-                            PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode),"timing");
+                            PreferenceHelper.putString(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode),"timing");
                             // The interval alarm is cancelled before the timing alarms are
                             // scheduled, so the two modes never run at the same time.
                             cancelIntervalAlarm();
@@ -681,7 +681,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
     }
     @Override
     public void onClick(View v) {
-        boolean soundEnabled = PreferenceHelper.getBoolean2(getAppContext(),
+        boolean soundEnabled = PreferenceHelper.getBoolean(getAppContext(),
                 getResources().getString(R.string.remind_sound_switch_open),true);
         switch (v.getId()) {
             case R.id.sound_switch:
@@ -690,13 +690,13 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 if(remindSwitch.isChecked()){
                     if(soundEnabled){
                         AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_sound_close");
-                        PreferenceHelper.putBoolean2(getAppContext(),getResources().getString(R.string.remind_sound_switch_open),false);
+                        PreferenceHelper.putBoolean(getAppContext(),getResources().getString(R.string.remind_sound_switch_open),false);
                         soundSwitchIcon.setImageResource(R.drawable.switch_close);
                         soundStatusText.setTextColor(getAppContext().getResources().getColor(R.color.white_24));
                         soundText.setTextColor(getAppContext().getResources().getColor(R.color.mj_disabled_text));
                     }else{
                         AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_sound_open");
-                        PreferenceHelper.putBoolean2(getAppContext(),getResources().getString(R.string.remind_sound_switch_open),true);
+                        PreferenceHelper.putBoolean(getAppContext(),getResources().getString(R.string.remind_sound_switch_open),true);
                         soundSwitchIcon.setImageResource(R.drawable.switch_open);
                         soundStatusText.setTextColor(getAppContext().getResources().getColor(R.color.white));
                         soundText.setTextColor(getAppContext().getResources().getColor(R.color.white_60));
@@ -707,9 +707,9 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 break;
             case R.id.further_switch:
                 if(remindSwitch.isChecked()){
-                    if(PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.open_bubble),true)){
+                    if(PreferenceHelper.getBoolean(getAppContext(),getAppContext().getResources().getString(R.string.open_bubble),true)){
                         AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_further_close");
-                        PreferenceHelper.putBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.open_bubble),false);
+                        PreferenceHelper.putBoolean(getAppContext(),getAppContext().getResources().getString(R.string.open_bubble),false);
                         furtherSwitchIcon.setImageResource(R.drawable.switch_close);
                         furtherTitleText.setTextColor(getAppContext().getResources().getColor(R.color.white_24));
                         furtherSubText.setTextColor(getAppContext().getResources().getColor(R.color.bubble_disabled_text));
@@ -717,10 +717,10 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         // only in interval mode and only when the last bubble flag is set. It
                         // cancels the stored next alarm first so two are never pending.
                         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
-                            boolean lastBubbleValue = PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.pref_lastbubbleenabled),false);
-                            String remindModeValue = PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode), "interval");
+                            boolean lastBubbleValue = PreferenceHelper.getBoolean(getAppContext(),getAppContext().getResources().getString(R.string.pref_lastbubbleenabled),false);
+                            String remindModeValue = PreferenceHelper.getString(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode), "interval");
                             if(lastBubbleValue && !remindModeValue.equals("timing")) {
-                                long nexttime = PreferenceHelper.getLong2(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),0L);
+                                long nexttime = PreferenceHelper.getLong(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),0L);
                                 ReminderAlarmScheduler.getInstance(getAppContext()).cancelAlarm(nexttime);
                                 // When notifications are allowed now, the schedule restarts from
                                 // the daily start. Otherwise it is rebuilt from the saved records.
@@ -733,18 +733,18 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                         }
                     }else{
                         AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_further_open");
-                        PreferenceHelper.putBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.open_bubble),true);
+                        PreferenceHelper.putBoolean(getAppContext(),getAppContext().getResources().getString(R.string.open_bubble),true);
                         furtherSwitchIcon.setImageResource(R.drawable.switch_open);
                         furtherTitleText.setTextColor(getAppContext().getResources().getColor(R.color.white));
                         furtherSubText.setTextColor(getAppContext().getResources().getColor(R.color.white_60));
                         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
-                            boolean lastBubbleValue = PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.pref_lastbubbleenabled),false);
+                            boolean lastBubbleValue = PreferenceHelper.getBoolean(getAppContext(),getAppContext().getResources().getString(R.string.pref_lastbubbleenabled),false);
                             if(lastBubbleValue) {
-                                String remindModeValue = PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode), "interval");
+                                String remindModeValue = PreferenceHelper.getString(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_mode), "interval");
                                 // An empty mode string is excluded here, while the "off" branch
                                 // above treats it as interval.
                                 if(!StringUtil.isEmpty(remindModeValue) && !remindModeValue.equals("timing")) {
-                                    long nexttime = PreferenceHelper.getLong2(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),0L);
+                                    long nexttime = PreferenceHelper.getLong(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),0L);
                                     ReminderAlarmScheduler.getInstance(getAppContext()).cancelAlarm(nexttime);
                                     ReminderAlarmScheduler.getInstance(getAppContext()).scheduleIntervalAlarm();
                                 }
@@ -760,13 +760,13 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 // does nothing.
                 if(soundEnabled){
                     AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_sound_type");
-                    int soundType = PreferenceHelper.getInt2(getAppContext(),getAppContext().getResources().getString(R.string.reminder_sound_type),1);
+                    int soundType = PreferenceHelper.getInt(getAppContext(),getAppContext().getResources().getString(R.string.reminder_sound_type),1);
                     ringtoneDialog = new RingtoneDialog(this, soundType, new RingtoneDialog.OnModeChosenListener() {
                         @Override
                         public void onModeChosen(int mode) {
                             // The chosen mode is saved before the label is updated. Values other
                             // than 0 to 3 are stored but leave the label unchanged.
-                            PreferenceHelper.putInt2(getAppContext(),getAppContext().getResources().getString(R.string.reminder_sound_type),mode);
+                            PreferenceHelper.putInt(getAppContext(),getAppContext().getResources().getString(R.string.reminder_sound_type),mode);
                             switch (mode){
                                 case 0:
                                     AnalyticsEvents.sendEvent(getAppContext(),"v1_reminder_sound_vibrationOK");
@@ -799,7 +799,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             case R.id.row_timing:
                 // Opening the timing screen sets the stored mode to timing first, so that screen
                 // and its EventHome reply (amount 3) work in timing mode.
-                PreferenceHelper.putString2(getAppContext(),getAppContext().getResources()
+                PreferenceHelper.putString(getAppContext(),getAppContext().getResources()
                         .getString(R.string.remind_interval_mode),"timing");
                 ActivityLauncher.launchActivity(getAppContext(),TimingRemindersActivity.class);
                 break;
@@ -822,7 +822,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                     public void onTypeSelected(int type) {
                         remindTypeDialog.dismiss();
                         remindType = type;
-                        PreferenceHelper.putInt2(getAppContext(),getAppContext().getResources().getString(R.string.pref_remind_type),type);
+                        PreferenceHelper.putInt(getAppContext(),getAppContext().getResources().getString(R.string.pref_remind_type),type);
                         if(type==2){
                             remindTypeText.setText(getAppContext().getResources().getString(R.string.romove_progress));
                             // 检查悬浮窗权限
@@ -895,11 +895,11 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
     }
     private void applyIntervalMinutes(int minutes) {
         if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
-            PreferenceHelper.putInt2(getAppContext(),getAppContext().
+            PreferenceHelper.putInt(getAppContext(),getAppContext().
                     getResources().getString(R.string.remind_interval_values),minutes);
             reminderItems.clear();
             reminderItems.addAll(RemindCalculator.loadRemindTimes(getAppContext(), minutes));
-            PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().
+            PreferenceHelper.putString(getAppContext(),getAppContext().getResources().
                     getString(R.string.remind_interval_items),new Gson().toJson(reminderItems));
             sendBroadcast(new Intent("com.remind.update"));
             EventHome eventHome = new EventHome();
@@ -909,13 +909,13 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             eventHome.setReminderEnabled(remindSwitch.isChecked());
             EventBus.getDefault().post(eventHome);
         }else{
-                long nextTime = PreferenceHelper.getLong2(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),0L);
+                long nextTime = PreferenceHelper.getLong(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),0L);
                 // The time of the previous reminder is taken as the stored next time minus the old
                 // interval, which is still in preferences at this point. For example, next = 10:00
                 // with an old interval of 60 gives last = 9:00. If it is now 9:40, timebetween is
                 // 40. A new interval of 45 is more than 40, so the pending alarm is cancelled and
                 // rescheduled with the new period.
-                long lastTime = nextTime-(PreferenceHelper.getInt2(getAppContext(),getAppContext().getResources()
+                long lastTime = nextTime-(PreferenceHelper.getInt(getAppContext(),getAppContext().getResources()
                         .getString(R.string.remind_interval_values),60)* 60 * 1000);
                 // The division by 60000 truncates to whole minutes. When next_remind_time is still
                 // 0, lastTime is negative and the gap is huge, so nothing is rescheduled and only
@@ -927,12 +927,12 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 }
             // The new interval must be stored after the gap above is computed. Writing it first
             // would make lastTime use the new value instead of the old one.
-            PreferenceHelper.putInt2(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_values),minutes);
+            PreferenceHelper.putInt(getAppContext(),getAppContext().getResources().getString(R.string.remind_interval_values),minutes);
         }
     }
 
     private void applyIntervalMode() {
-        intervalMinutes = PreferenceHelper.getInt2(getAppContext(), getAppContext().getResources()
+        intervalMinutes = PreferenceHelper.getInt(getAppContext(), getAppContext().getResources()
                 .getString(R.string.remind_interval_values), 60);
         intervalText.setText(intervalMinutes + "min");
         if(Build.VERSION.SDK_INT>Build.VERSION_CODES.O){
@@ -940,7 +940,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
         }else{
             // This local variable hides the field and reads the stored switch state fresh. Below
             // API 27 nothing is scheduled while reminders are off.
-            boolean remindEnabled =PreferenceHelper.getBoolean2(getAppContext(),
+            boolean remindEnabled =PreferenceHelper.getBoolean(getAppContext(),
                     getAppContext().getResources().getString(R.string.pref_reminder_enabled),true);
             if(remindEnabled){
                 Calendar calendar = Calendar.getInstance();
@@ -962,7 +962,7 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
                 broadIntent.putExtra("code", code);
                 // next_remind_time is saved before the alarm is set. applyIntervalMinutes and the
                 // further switch read it later to cancel this exact alarm.
-                PreferenceHelper.putLong2(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),startTime);
+                PreferenceHelper.putLong(getAppContext(),getAppContext().getResources().getString(R.string.next_remind_time),startTime);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getAppContext(), code, broadIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 ReminderAlarmScheduler.getInstance(getAppContext()).setAlarm(startTime, pendingIntent);
@@ -1020,9 +1020,9 @@ public class ReminderActivity extends BaseActivity implements CompoundButton.OnC
             }
         }
         if(arrayList.size()>0){
-            PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().getString(R.string.remind_timed_items),gson.toJson(arrayList));
+            PreferenceHelper.putString(getAppContext(),getAppContext().getResources().getString(R.string.remind_timed_items),gson.toJson(arrayList));
         }else{
-            PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().getString(R.string.remind_timed_items),"");
+            PreferenceHelper.putString(getAppContext(),getAppContext().getResources().getString(R.string.remind_timed_items),"");
         }
         // The update broadcast is sent even when the stored list is empty, so listeners also pick
         // up the cleared state.

@@ -136,11 +136,11 @@ public class TimingRemindersActivity extends BaseActivity {
                 if (enabledNow == 8 && enabledCount != 8) {
                     allSlotsChanged = true;
 
-                    PreferenceHelper.putBoolean2(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), true);
+                    PreferenceHelper.putBoolean(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), true);
                 } else if (enabledNow != 8 && enabledCount == 8) {
                     allSlotsChanged = true;
 
-                    PreferenceHelper.putBoolean2(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), false);
+                    PreferenceHelper.putBoolean(getAppContext(), TimingRemindersActivity.this.getResources().getString(R.string.key_remind_is_changed), false);
                 }
                 enabledCount = enabledNow;
                 // Amount 3 and 1 are two different event kinds sent to separate listeners, both
@@ -172,9 +172,9 @@ public class TimingRemindersActivity extends BaseActivity {
         }
         if (enabledReminders.size() > 0) {
             // Only enabled slots are serialised; an empty string is stored when none are enabled.
-            PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.toJson(enabledReminders));
+            PreferenceHelper.putString(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), gson.toJson(enabledReminders));
         } else {
-            PreferenceHelper.putString2(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), "");
+            PreferenceHelper.putString(getAppContext(), getAppContext().getResources().getString(R.string.reminder_date), "");
         }
         // The service side listens for this action and reloads the stored list.
         Intent intent = new Intent("com.remind.update");

@@ -53,7 +53,7 @@ public class TipDialog extends Dialog {
             public void onClick(View v) {
                 // Turning the tip preference off is the only path that stops the tip; the action
                 // button leaves it unchanged.
-                PreferenceHelper.putBoolean2(getContext(),getContext().getResources().getString(R.string.pref_drink_custom_tip),false);
+                PreferenceHelper.putBoolean(getContext(),getContext().getResources().getString(R.string.pref_drink_custom_tip),false);
                 TipDialog.this.dismiss();
             }
         });

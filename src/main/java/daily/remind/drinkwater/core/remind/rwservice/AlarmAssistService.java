@@ -70,7 +70,7 @@ public class AlarmAssistService extends Service {
         super.onCreate();
         connection = new AssistServiceConnection();
         // Keep-alive defaults to on when the preference was never written.
-        keepAliveEnabled = PreferenceHelper.getBoolean2(this,getResources().getString(R.string.pref_reminder_keep_ex),true);
+        keepAliveEnabled = PreferenceHelper.getBoolean(this,getResources().getString(R.string.pref_reminder_keep_ex),true);
         if(keepAliveEnabled){
             // Id 1001 is shared with AlarmForegroundService, so both services post the same
             // notification slot.
@@ -123,7 +123,7 @@ public class AlarmAssistService extends Service {
         public void onServiceDisconnected(ComponentName name) {
             // Reread on disconnect so a keep-alive turned off since creation is honoured instead
             // of the cached value.
-            keepAliveEnabled = PreferenceHelper.getBoolean2(BaseApplication.getInstance(),getResources().getString(R.string.pref_reminder_keep_ex),true);
+            keepAliveEnabled = PreferenceHelper.getBoolean(BaseApplication.getInstance(),getResources().getString(R.string.pref_reminder_keep_ex),true);
             if(keepAliveEnabled){
                 // Started as well as bound, so the service keeps running after this binding ends.
                 startService(new Intent(AlarmAssistService.this, AlarmForegroundService.class));

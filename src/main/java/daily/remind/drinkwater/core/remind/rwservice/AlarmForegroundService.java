@@ -98,7 +98,7 @@ public class AlarmForegroundService extends Service {
 
     public static void showRemind(Context context) {
         // Template 1 shows a notification; every other value opens the reminder window instead.
-        int selected = PreferenceHelper.getInt2(context,context.getResources().getString(R.string.pref_remind_template),1);
+        int selected = PreferenceHelper.getInt(context,context.getResources().getString(R.string.pref_remind_template),1);
         if(selected == 1){ //通知
             DrinkNotifier.getInstance().show(context, DateUtil.formatMillis(System.currentTimeMillis(), "HH:mm"));
         }else { //弹窗
@@ -116,7 +116,7 @@ public class AlarmForegroundService extends Service {
 
     public static void stopAlarm(Context context) {
         if (context != null) {
-            keepAliveEnabled = PreferenceHelper.getBoolean2(context,context.getResources().getString(R.string.pref_reminder_keep_ex),true);
+            keepAliveEnabled = PreferenceHelper.getBoolean(context,context.getResources().getString(R.string.pref_reminder_keep_ex),true);
             cancelNotification(context, 1001);
             context.stopService(new Intent(context, AlarmForegroundService.class));
         }
@@ -126,7 +126,7 @@ public class AlarmForegroundService extends Service {
 
         // Mode defaults to "interval"; only the exact string "timing" selects timed mode
         // elsewhere.
-        remindMode = PreferenceHelper.getString2(context,context.getResources().getString(R.string.pref_remind_mode),"interval");
+        remindMode = PreferenceHelper.getString(context,context.getResources().getString(R.string.pref_remind_mode),"interval");
         Log.i("AlarmForegroundService", "switchRemind: "+remindMode);
         if (remindMode.equals("interval")) { //间隔时间
             lastIntervalTime = System.currentTimeMillis();
@@ -143,13 +143,13 @@ public class AlarmForegroundService extends Service {
     }
 
     public static void loadReminders(Context context) {
-        final String mode = PreferenceHelper.getString2(context, context.getResources().getString(R.string.pref_remind_mode), "interval");
+        final String mode = PreferenceHelper.getString(context, context.getResources().getString(R.string.pref_remind_mode), "interval");
         // Any mode except "timing" is treated as interval mode, matching the default above.
         if (!mode.equals("timing")) { //间隔时间
-            intervalMinutes = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_interval_minutes), 60);
+            intervalMinutes = PreferenceHelper.getInt(context, context.getResources().getString(R.string.pref_interval_minutes), 60);
             // A stored JSON list of records takes priority; only when it is empty is a list
             // rebuilt from the minute interval.
-            String record = PreferenceHelper.getString2(context,context.getResources().getString(R.string.pref_interval_product),"");
+            String record = PreferenceHelper.getString(context,context.getResources().getString(R.string.pref_interval_product),"");
             ArrayList<DrinkRecord> intervalList;
             if(!StringUtil.isEmpty(record)){
                 intervalList = new Gson().fromJson(record, new TypeToken<ArrayList<DrinkRecord>>(){}.getType());
@@ -190,7 +190,7 @@ public class AlarmForegroundService extends Service {
                             lastRemindTime = System.currentTimeMillis();
                             // Stores the time of the last shown reminder so it outlives a service
                             // restart.
-                            PreferenceHelper.putLong2(appContext,appContext.getResources().getString(R.string.key_last_shown),lastRemindTime);
+                            PreferenceHelper.putLong(appContext,appContext.getResources().getString(R.string.key_last_shown),lastRemindTime);
                             showRemind(getAppContext());
                         }
                     } else {
@@ -204,13 +204,13 @@ public class AlarmForegroundService extends Service {
                                 reminderList.clear();
                             }
                             lastIntervalTime = System.currentTimeMillis();
-                            PreferenceHelper.putBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.key_drink_reached),false);
-                            PreferenceHelper.putString2(getAppContext(),getAppContext().getResources().getString(R.string.pref_interval_product),"");
+                            PreferenceHelper.putBoolean(getAppContext(),getAppContext().getResources().getString(R.string.key_drink_reached),false);
+                            PreferenceHelper.putString(getAppContext(),getAppContext().getResources().getString(R.string.pref_interval_product),"");
                         }
                         boolean show = RemindCalculator.shouldNotifyNow(appContext, lastRemindTime, reminderList);
                         if (show) {
                             lastRemindTime = System.currentTimeMillis();
-                            PreferenceHelper.putLong2(appContext,appContext.getResources().getString(R.string.key_last_shown),lastRemindTime);
+                            PreferenceHelper.putLong(appContext,appContext.getResources().getString(R.string.key_last_shown),lastRemindTime);
                             showRemind(getAppContext());
                         }
                     }
@@ -245,8 +245,8 @@ public class AlarmForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = this.getApplicationContext();
-        keepAliveEnabled = PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.pref_reminder_keep_ex),true);
-        remindMode = PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().getString(R.string.pref_remind_mode),"interval");
+        keepAliveEnabled = PreferenceHelper.getBoolean(getAppContext(),getAppContext().getResources().getString(R.string.pref_reminder_keep_ex),true);
+        remindMode = PreferenceHelper.getString(getAppContext(),getAppContext().getResources().getString(R.string.pref_remind_mode),"interval");
         startForegroundNotification(getAppContext(), 1001);
 
         // Starts the helper as well, so each service can bring the other back.
@@ -273,8 +273,8 @@ public class AlarmForegroundService extends Service {
         running = false;
         ThreadPoolManager.stopExecutor("alarm_single_thread");
         cancelNotification(getAppContext(), 1001);
-        keepAliveEnabled = PreferenceHelper.getBoolean2(getAppContext(),getAppContext().getResources().getString(R.string.pref_reminder_keep_ex),true);
-        remindMode = PreferenceHelper.getString2(getAppContext(),getAppContext().getResources().getString(R.string.pref_remind_mode),"interval");
+        keepAliveEnabled = PreferenceHelper.getBoolean(getAppContext(),getAppContext().getResources().getString(R.string.pref_reminder_keep_ex),true);
+        remindMode = PreferenceHelper.getString(getAppContext(),getAppContext().getResources().getString(R.string.pref_remind_mode),"interval");
         // Asks to be started again as it is destroyed, unless keep-alive is off.
         if (keepAliveEnabled) {
             startForegroundService(new Intent(getAppContext(), AlarmForegroundService.class));

@@ -51,7 +51,7 @@ public class DrinkAlarmScheduler {
     public void scheduleAllAlarms() {
         boolean isReminder = true;
         try {
-            isReminder = PreferenceHelper.getBoolean2(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
+            isReminder = PreferenceHelper.getBoolean(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
         } catch (Exception e){
             e.printStackTrace();
         }

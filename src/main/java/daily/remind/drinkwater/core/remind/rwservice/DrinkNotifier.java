@@ -67,7 +67,7 @@ public class DrinkNotifier {
         }
         // Sound plays when the channel is created, which on O and later happens on every show(),
         // so each reminder can play once here.
-        boolean isSoundEnabled = PreferenceHelper.getBoolean2(context, context.getResources().getString(R.string.pref_notification_sound2), true);
+        boolean isSoundEnabled = PreferenceHelper.getBoolean(context, context.getResources().getString(R.string.pref_notification_sound2), true);
         if (isSoundEnabled) {
             playNotifySound(context);
         }
@@ -85,16 +85,16 @@ public class DrinkNotifier {
         int goal = 0;
         // Today's values are used only when the last save falls on the current date. Otherwise
         // both stay 0, so a new day shows 0 drunk and the full total left.
-        if (DateUtil.isSameDate(PreferenceHelper.getLong2(context, context.getResources().getString(R.string.pref_last_save_data_time_2), System.currentTimeMillis()))) {
-            goal = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_today_records_initial_amount_2), 0);
-            current2 = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_today_goal_2), 0);
+        if (DateUtil.isSameDate(PreferenceHelper.getLong(context, context.getResources().getString(R.string.pref_last_save_data_time_2), System.currentTimeMillis()))) {
+            goal = PreferenceHelper.getInt(context, context.getResources().getString(R.string.pref_today_records_initial_amount_2), 0);
+            current2 = PreferenceHelper.getInt(context, context.getResources().getString(R.string.pref_today_goal_2), 0);
         }
 
-        int quickValueTemp = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_m_le_2), 2000);
-        int quickValueInchTemp = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_inch_2), 2000);
+        int quickValueTemp = PreferenceHelper.getInt(context, context.getResources().getString(R.string.quick_drink_m_le_2), 2000);
+        int quickValueInchTemp = PreferenceHelper.getInt(context, context.getResources().getString(R.string.quick_drink_inch_2), 2000);
         remoteViews.setTextViewText(R.id.tvDrinkDescription, contentText);
         // A unit preference of 1 selects millilitres; any other value takes the inch branch.
-        int preferenceValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_set_unit_l_ml_oz_2l), 1);
+        int preferenceValue = PreferenceHelper.getInt(context, context.getResources().getString(R.string.pref_set_unit_l_ml_oz_2l), 1);
         int glassValue = goal;
         int quickValue;
         int stringDynamicAndUnit;
@@ -111,7 +111,7 @@ public class DrinkNotifier {
             remoteViews.setTextViewText(R.id.drinkUnit, unitText);
             remoteViews.setTextViewText(R.id.tvTitle, context.getResources().getString(R.string.current_drink_custom_notification_title));
             remoteViews.setTextViewText(R.id.tvDrinkLeft, (intValue) + " " + context.getResources().getString(R.string.unit_ml));
-            quickValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_ml_2), 200);
+            quickValue = PreferenceHelper.getInt(context, context.getResources().getString(R.string.quick_drink_ml_2), 200);
         } else {
             // BigDecimal is used for a plain integer difference, so intValue() gives the same
             // result as int subtraction. A negative result is clamped to 0 below.
@@ -128,7 +128,7 @@ public class DrinkNotifier {
             remoteViews.setTextViewText(R.id.drinkUnit, unitText);
             remoteViews.setTextViewText(R.id.tvTitle, context.getResources().getString(R.string.current_drink_custom_notification_title));
             remoteViews.setTextViewText(R.id.tvDrinkLeft, (intValue) + " " + context.getResources().getString(R.string.inch));
-            quickValue = PreferenceHelper.getInt2(context, context.getResources().getString(R.string.quick_drink_inch), 7);
+            quickValue = PreferenceHelper.getInt(context, context.getResources().getString(R.string.quick_drink_inch), 7);
         }
         // stringDynamicAndUnit was set in whichever branch ran, so the button label and the quick
         // amount always match the chosen unit.
@@ -211,9 +211,9 @@ public class DrinkNotifier {
     }
 
     private void playNotifySound(Context context) {
-        soundEnabled = PreferenceHelper.getBoolean2(context,context.getResources().getString(R.string.pref_notification_sound2), true);
+        soundEnabled = PreferenceHelper.getBoolean(context,context.getResources().getString(R.string.pref_notification_sound2), true);
         if (soundEnabled) {
-            int soundId = PreferenceHelper.getInt2(context,
+            int soundId = PreferenceHelper.getInt(context,
                     context.getString(R.string.pref_choose_sound2), 1);
             // Sound choices are 0 for vibrate, 1 to 3 for the bundled drop sounds, and any other
             // value does nothing.
@@ -275,7 +275,7 @@ public class DrinkNotifier {
         // using the same mapping as playNotifySound.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             Uri soundUri = null;
-            int soundId = PreferenceHelper.getInt2(context,
+            int soundId = PreferenceHelper.getInt(context,
                     context.getResources().getString(R.string.pref_choose_sound2), 1);
             switch (soundId) {
                 case 0:
@@ -294,7 +294,7 @@ public class DrinkNotifier {
                             + context.getPackageName() + "/" + R.raw.roof_top_water_drop);
                     break;
             }
-            boolean isNotificationSound = PreferenceHelper.getBoolean2(context,
+            boolean isNotificationSound = PreferenceHelper.getBoolean(context,
                     context.getResources().getString(R.string.pref_notification_sound2), true);
 
             if (isNotificationSound) {

@@ -54,13 +54,13 @@ public class ReminderAlarmScheduler {
     public void scheduleIntervalAlarm() {
         boolean isReminder = true;
         try {
-            isReminder = PreferenceHelper.getBoolean2(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
+            isReminder = PreferenceHelper.getBoolean(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
         } catch (Exception e){
             e.printStackTrace();
         }
         if (isReminder) {
-            long lastDrinkTime = PreferenceHelper.getLong2(getContext(), getContext().getResources().getString(R.string.pref_last_drink_time2), 0);
-            int timeRepeatFromPref = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.pref_interval_repeat_remind2), 60);
+            long lastDrinkTime = PreferenceHelper.getLong(getContext(), getContext().getResources().getString(R.string.pref_last_drink_time2), 0);
+            int timeRepeatFromPref = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.pref_interval_repeat_remind2), 60);
             // the interval is stored in minutes
             long timeRepeat = (long) timeRepeatFromPref * 60 * 1000;
             lastDrinkTime = lastDrinkTime + timeRepeat;
@@ -72,7 +72,7 @@ public class ReminderAlarmScheduler {
             intent.putExtra("triggerAtMillis",lastDrinkTime);
             intent.putExtra("code", code);
             // update last reminder alarm is set
-            PreferenceHelper.putLong2(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), lastDrinkTime);
+            PreferenceHelper.putLong(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), lastDrinkTime);
             PendingIntent sender = PendingIntent.getBroadcast(getContext(),
                     code,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -111,14 +111,14 @@ public class ReminderAlarmScheduler {
     }
 
     public void rescheduleAlarm(Context context) {
-        long lastReminderTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.pref_last_reminder_time2), 0);
+        long lastReminderTime = PreferenceHelper.getLong(context, context.getResources().getString(R.string.pref_last_reminder_time2), 0);
         if (lastReminderTime > 0) {
             // The last reminder time becomes the new base drink time, so the next alarm is one
             // interval after it.
-            PreferenceHelper.putLong2(context, context.getResources().getString(R.string.pref_last_drink_time2), lastReminderTime);
+            PreferenceHelper.putLong(context, context.getResources().getString(R.string.pref_last_drink_time2), lastReminderTime);
             // This multiplies in int, unlike scheduleIntervalAlarm, so an interval of about 35,791
             // minutes or more overflows.
-            long drinkFutureTime = lastReminderTime + PreferenceHelper.getInt2(context, context.getResources().getString(R.string.pref_interval_repeat_remind2), 60) * 60 * 1000;
+            long drinkFutureTime = lastReminderTime + PreferenceHelper.getInt(context, context.getResources().getString(R.string.pref_interval_repeat_remind2), 60) * 60 * 1000;
             // The code is taken before seconds are zeroed, while the trigger uses the zeroed time.
             // Both only match when toHourMinuteKey ignores seconds.
             int code = RemindCalculator.toHourMinuteKey(drinkFutureTime);
@@ -126,7 +126,7 @@ public class ReminderAlarmScheduler {
             calendar.setTimeInMillis(drinkFutureTime);
             calendar.set(Calendar.SECOND, 0);
             long timeCheckOut = calendar.getTimeInMillis();
-            PreferenceHelper.putLong2(context, context.getResources().getString(R.string.pref_last_reminder_time2), timeCheckOut);
+            PreferenceHelper.putLong(context, context.getResources().getString(R.string.pref_last_reminder_time2), timeCheckOut);
             Intent intent = new Intent("daily.remind.drinkwater.interval");
             intent.setClass(getContext(), DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis",timeCheckOut);
@@ -146,7 +146,7 @@ public class ReminderAlarmScheduler {
         long numberOfTimeInDay = 0;
         if (RemindCalculator.isWithinRemindHours(context, System.currentTimeMillis())) {
             // Within today's reminding period: reset the last drink time and take the next time from the records
-            PreferenceHelper.putLong2(context, context.getResources().getString(R.string.pref_last_drink_time2), 0);
+            PreferenceHelper.putLong(context, context.getResources().getString(R.string.pref_last_drink_time2), 0);
             Gson gson = new Gson();
             String json = RemindCalculator.buildRemindTimesJson(getContext(), interval);
             Type listType = new TypeToken<ArrayList<DrinkRecord>>() {}.getType();
@@ -173,19 +173,19 @@ public class ReminderAlarmScheduler {
                 code,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         setAlarm(numberOfTimeInDay, sender);
-        PreferenceHelper.putLong2(context, context.getResources().getString(R.string.pref_last_reminder_time2), numberOfTimeInDay);
+        PreferenceHelper.putLong(context, context.getResources().getString(R.string.pref_last_reminder_time2), numberOfTimeInDay);
     }
 
     public void resumeAlarm() {
         boolean isReminder = true;
         try {
-            isReminder = PreferenceHelper.getBoolean2(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
+            isReminder = PreferenceHelper.getBoolean(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
         } catch (Exception e){
             e.printStackTrace();
         }
         if (isReminder) {
             Calendar calendarTime = Calendar.getInstance();
-            long lastReminderTime = PreferenceHelper.getLong2(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), 0);
+            long lastReminderTime = PreferenceHelper.getLong(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), 0);
             long setTime = 0;
             // A stored reminder for today is reused as it stands, even if it is already past.
             if (lastReminderTime > 0 && DateUtil.isSameDate(lastReminderTime)) {
@@ -194,7 +194,7 @@ public class ReminderAlarmScheduler {
                 calendarTime.set(Calendar.SECOND, 0);
             } else {
                 if (RemindCalculator.isWithinRemindHours(getContext(), System.currentTimeMillis())) {
-                    int intervalRepeat = PreferenceHelper.getInt2(appContext, appContext.getResources().getString(R.string.pref_interval_repeat_remind2), 60);
+                    int intervalRepeat = PreferenceHelper.getInt(appContext, appContext.getResources().getString(R.string.pref_interval_repeat_remind2), 60);
                     ArrayList<DrinkRecord> recordArrayList = RemindCalculator.loadRemindTimes(getContext(), intervalRepeat);
                     long alarmTimeToResume = RemindCalculator.getNextRemindTimeFromList(getContext(), recordArrayList);
                     calendarTime.setTimeInMillis(alarmTimeToResume);
@@ -215,7 +215,7 @@ public class ReminderAlarmScheduler {
             intent.setClass(getContext(), DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis", setTime);
             intent.putExtra("code", code);
-            PreferenceHelper.putLong2(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), setTime);
+            PreferenceHelper.putLong(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), setTime);
             PendingIntent sender = PendingIntent.getBroadcast(getContext(),
                     code,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -229,7 +229,7 @@ public class ReminderAlarmScheduler {
      */
     public void cancelDailyAlarm(Context context) {
         //Cancel existing one
-        long setTime = PreferenceHelper.getLong2(context, context.getResources().getString(R.string.pref_last_reminder_time2), 0);
+        long setTime = PreferenceHelper.getLong(context, context.getResources().getString(R.string.pref_last_reminder_time2), 0);
         int code = RemindCalculator.toHourMinuteKey(setTime);
         Intent intent = new Intent("daily.remind.drinkwater.interval");
         intent.setClass(getContext(), DrinkBroadcast.class);
@@ -282,7 +282,7 @@ public class ReminderAlarmScheduler {
     public void scheduleDailyStart() {
         boolean isReminder = true;
         try {
-            isReminder = PreferenceHelper.getBoolean2(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
+            isReminder = PreferenceHelper.getBoolean(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -309,7 +309,7 @@ public class ReminderAlarmScheduler {
             intent.setClass(getContext(), DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis",alarmTimeToResume);
             intent.putExtra("code", code);
-            PreferenceHelper.putLong2(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), alarmTimeToResume);
+            PreferenceHelper.putLong(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), alarmTimeToResume);
             PendingIntent sender = PendingIntent.getBroadcast(getContext(),
                     code,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -321,12 +321,12 @@ public class ReminderAlarmScheduler {
     public void scheduleFromRecords() {
         boolean isReminder = true;
         try {
-            isReminder = PreferenceHelper.getBoolean2(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
+            isReminder = PreferenceHelper.getBoolean(getContext(), getContext().getResources().getString(R.string.pref_time_remind), true);
         } catch (Exception e){
             e.printStackTrace();
         }
         if (isReminder) {
-            int intervalRepeat = PreferenceHelper.getInt2(getContext(), getContext().getResources().getString(R.string.pref_interval_repeat_remind2), 60);
+            int intervalRepeat = PreferenceHelper.getInt(getContext(), getContext().getResources().getString(R.string.pref_interval_repeat_remind2), 60);
             Gson gson = new Gson();
             String json = RemindCalculator.buildRemindTimesJson(getContext(), intervalRepeat);
             Type listType = new TypeToken<ArrayList<DrinkRecord>>() {}.getType();
@@ -337,7 +337,7 @@ public class ReminderAlarmScheduler {
             intent.setClass(getContext(), DrinkBroadcast.class);
             intent.putExtra("triggerAtMillis",alarmTimeToResume);
             intent.putExtra("code", code);
-            PreferenceHelper.putLong2(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), alarmTimeToResume);
+            PreferenceHelper.putLong(getContext(), getContext().getResources().getString(R.string.pref_last_reminder_time2), alarmTimeToResume);
             PendingIntent sender = PendingIntent.getBroadcast(getContext(),
                     code,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);

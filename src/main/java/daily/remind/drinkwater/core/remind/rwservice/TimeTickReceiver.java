@@ -36,7 +36,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
             if (!isServiceRunning) {
                 // Keep-alive is read with the application context and defaults to on, as in the
                 // services.
-                boolean keepAliveEnabled = PreferenceHelper.getBoolean2(BaseApplication.getInstance(),BaseApplication.getInstance().getResources().getString(R.string.pref_reminder_keep_ex),true);
+                boolean keepAliveEnabled = PreferenceHelper.getBoolean(BaseApplication.getInstance(),BaseApplication.getInstance().getResources().getString(R.string.pref_reminder_keep_ex),true);
                 if(keepAliveEnabled){
                     context.startForegroundService(new Intent(context, AlarmForegroundService.class));
                 }
